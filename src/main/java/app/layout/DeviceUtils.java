@@ -1,0 +1,48 @@
+package app.layout;
+
+import G3.k_2;
+
+import android.app.UiModeManager;
+import android.content.Context;
+
+public final class DeviceUtils {
+    public static final DeviceUtils instance = new DeviceUtils();
+
+    private DeviceUtils() {
+    }
+
+    public final boolean hasCamera(Context context) {
+        k_2.e(context, "context");
+        // Only touch devices can report a camera, so a television never does.
+        return instance.isTouchscreenDevice(context) && context.getPackageManager().hasSystemFeature("android.hardware.camera.any");
+    }
+
+    public final int getScaledWidth(Context context, double widthFraction) {
+        k_2.e(context, "context");
+        // Orientation 1 is portrait. There the fraction is raised to at least 0.9, so 0.6 on a
+        // 1080 px wide screen gives 972, not 648. No upper bound is applied, and the result is
+        // truncated.
+        if (instance.isTouchscreenDevice(context) && context.getResources().getConfiguration().orientation == 1) {
+            widthFraction = Math.max(widthFraction, 0.9d);
+        }
+        return (int) (context.getResources().getDisplayMetrics().widthPixels * widthFraction);
+    }
+
+    public final boolean isTouchscreenDevice(Context context) {
+        k_2.e(context, "context");
+        return !instance.isTelevision(context) && context.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
+    }
+
+    public final boolean isTelevision(Context context) {
+        k_2.e(context, "context");
+        Object systemService = context.getSystemService("uimode");
+        UiModeManager uiModeManager = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
+        Integer modeType = uiModeManager != null ? Integer.valueOf(uiModeManager.getCurrentModeType()) : null;
+        // Mode type 4 is television. The leanback feature is checked when the service is missing
+        // or reports another mode.
+        if (modeType == null || modeType.intValue() != 4) {
+            return context.getPackageManager().hasSystemFeature("android.software.leanback");
+        }
+        return true;
+    }
+}

@@ -1,0 +1,185 @@
+/*
+ * Shows games in a RecyclerView list whose base class m_2 is given GAME_DIFF, so rows are matched
+ * by game id and rebound when entries differ. Each holder fills the team, league, score and status
+ * texts and requests three logos. For live games it also shows a marker and colors the score, and
+ * it adds a channel label when the game has one. Clicking a row passes its GameEntry to the
+ * onClick given to the constructor.
+ */
+package app.ui;
+
+import F3.l_2;
+
+import G3.g_2;
+import G3.k_2;
+
+import app.resources.ColorResIds;
+import app.ui.binding.GameItemBinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.m_2;
+
+import com.obmeno.tv.sports.GameCardFormatter;
+import com.obmeno.tv.sports.GameEntry;
+import com.obmeno.tv.sports.GameStatusHelper;
+
+public final class GameAdapter extends m_2 {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * One static instance is shared by all adapters; the callback keeps no state.
+     */
+    private static final GameDiffCallback GAME_DIFF = new GameDiffCallback();
+    private final l_2 onClick;
+
+    public GameAdapter(l_2 onClick) {
+        super(GAME_DIFF);
+        k_2.e(onClick, "onClick");
+        this.onClick = onClick;
+    }
+
+    public static final l_2 getOnClick(GameAdapter adapter) {
+        return adapter.onClick;
+    }
+
+    /**
+     * F(position) returns the entry held by the base class, which is cast to GameEntry before the
+     * holder fills the views.
+     */
+    public void bindGame(GameViewHolder holder, int position) {
+        k_2.e(holder, "holder");
+        Object o = F(position);
+        k_2.d(o, "getItem(...)");
+        holder.bind((GameEntry) o);
+    }
+
+    @Override
+    public GameViewHolder w(ViewGroup parent, int viewType) {
+        k_2.e(parent, "parent");
+        GameItemBinding itemBinding = GameItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        k_2.d(itemBinding, "inflate(...)");
+        return new GameViewHolder(itemBinding);
+    }
+
+    @Override
+    public void u(RecyclerView.G_2 holder, int position) {
+        bindGame((GameViewHolder) holder, position);
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    // Games are the same item when their ids match; contents compare by equality.
+    private static final class GameDiffCallback extends h_2.f_2 {
+        /**
+         * a reports whether two entries have the same contents and b whether they are the same
+         * game; both cast their arguments to GameEntry.
+         */
+        @Override
+        public boolean a(Object o, Object o1) {
+            return areGameContentsSame((GameEntry) o, (GameEntry) o1);
+        }
+
+        @Override
+        public boolean b(Object o, Object o1) {
+            return areGameItemsSame((GameEntry) o, (GameEntry) o1);
+        }
+
+        public boolean areGameContentsSame(GameEntry oldItem, GameEntry newItem) {
+            k_2.e(oldItem, "oldItem");
+            k_2.e(newItem, "newItem");
+            return k_2.a(oldItem, newItem);
+        }
+
+        public boolean areGameItemsSame(GameEntry oldItem, GameEntry newItem) {
+            k_2.e(oldItem, "oldItem");
+            k_2.e(newItem, "newItem");
+            // Only ids are compared, so a game whose other fields change keeps its identity and is
+            // compared again by contents.
+            return oldItem.getId() == newItem.getId();
+        }
+    }
+
+    /**
+     * It is an inner class so the click listener can reach the enclosing adapter's onClick.
+     */
+    public final class GameViewHolder extends RecyclerView.G_2 {
+        private final GameItemBinding binding;
+
+        public GameViewHolder(GameItemBinding binding) {
+            super(binding.getRoot());
+            k_2.e(binding, "binding");
+            this.binding = binding;
+        }
+
+        public final void bind(GameEntry game) {
+            k_2.e(game, "game");
+            TextView homeView = this.binding.textHome;
+            String homeName = game.getHomeName();
+            homeView.setText(homeName == null ? "" : homeName);
+            TextView awayView = this.binding.textAway;
+            String awayName = game.getAwayName();
+            awayView.setText(awayName == null ? "" : awayName);
+            TextView leagueView = this.binding.textLeague;
+            String leagueName = game.getLeagueName();
+            leagueView.setText(leagueName != null ? leagueName : "");
+            TextView scoreView = this.binding.textScore;
+            GameCardFormatter formatter = GameCardFormatter.INSTANCE;
+            scoreView.setText(formatter.scoreLine(game));
+            this.binding.textStatus.setText(formatter.statusLine(game));
+            // liveFlag is 1 only for State.LIVE and drives both the indicator and the score color.
+            int liveFlag;
+            if (GameStatusHelper.INSTANCE.state(game) == GameStatusHelper.State.LIVE) {
+                liveFlag = 1;
+            } else {
+                liveFlag = 0;
+            }
+            // 0 is View.VISIBLE and 8 is View.GONE, so rows that are not live leave no space for
+            // the indicator.
+            this.binding.liveIndicator.setVisibility(liveFlag != 0 ? 0 : 8);
+            // Scores that are not live are opaque white (-1), live ones use -14009; both branches
+            // set a color, so recycled rows never keep a stale one.
+            this.binding.textScore.setTextColor(liveFlag != 0 ? -14009 : -1);
+            ImageView homeImage = this.binding.imageHome;
+            k_2.d(homeImage, "imageHome");
+            String homeLogo = game.getHomeLogo();
+            // Each logo gets its own request with its image view as target, and all three are
+            // requested again on every bind.
+            I1.a_2.a(homeImage.getContext()).b(new T1.h_2.a_2(homeImage.getContext()).d(homeLogo).s(homeImage).a());
+            ImageView awayImage = this.binding.imageAway;
+            k_2.d(awayImage, "imageAway");
+            String awayLogo = game.getAwayLogo();
+            I1.a_2.a(awayImage.getContext()).b(new T1.h_2.a_2(awayImage.getContext()).d(awayLogo).s(awayImage).a());
+            ImageView leagueImage = this.binding.imageLeague;
+            k_2.d(leagueImage, "imageLeague");
+            String leagueLogo = game.getLeagueLogo();
+            I1.a_2.a(leagueImage.getContext()).b(new T1.h_2.a_2(leagueImage.getContext()).d(leagueLogo).s(leagueImage).a());
+            String canal = game.getCanal();
+            // The label shows only for a non-null canal that O3.m_2.p rejects; otherwise GONE
+            // hides it, including a label left over from a recycled row.
+            if (canal != null && !O3.m_2.p(canal)) {
+                this.binding.textChannel.setVisibility(0);
+                GameItemBinding itemBinding = this.binding;
+                // The text is the channelLabel string resource formatted with canal.
+                itemBinding.textChannel.setText(itemBinding.getRoot().getContext().getString(ColorResIds.channelLabel, canal));
+            } else {
+                this.binding.textChannel.setVisibility(8);
+            }
+            View root = this.binding.getRoot();
+            GameAdapter adapter = GameAdapter.this;
+            // The lambda captures this game, so a click reports the entry bound most recently to
+            // the row.
+            root.setOnClickListener(clickedView -> GameAdapter.getOnClick(adapter).invoke(game));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.obmeno.tv.network;
+
+public abstract class AbstractNetworkStubC {
+}

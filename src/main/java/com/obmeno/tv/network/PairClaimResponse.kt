@@ -1,0 +1,18 @@
+package com.obmeno.tv.network
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Resposta de `pair.php?action=claim`.
+ * Em caso de sucesso, traz as credenciais.
+ */
+data class PairClaimResponse(
+    val ok: Boolean = false,
+    val username: String? = null,
+    val password: String? = null,
+    @SerializedName("tv_model") val tvModel: String? = null,
+    val error: String? = null
+) : ComStatusHttp {
+    /** Status HTTP da resposta; fica fora da serialização. */
+    @kotlin.jvm.Transient override var httpStatus: Int? = null
+}

@@ -1,0 +1,17 @@
+package com.obmeno.tv.network;
+
+import G3.Intrinsics;
+
+public final class RedeemException extends Exception {
+    private final String errorCode;
+
+    public RedeemException(String errorCode) {
+        super("Redeem falhou: " + errorCode);
+        Intrinsics.e(errorCode, "errorCode");
+        this.errorCode = errorCode;
+    }
+
+    public final String getErrorCode() {
+        return this.errorCode;
+    }
+}

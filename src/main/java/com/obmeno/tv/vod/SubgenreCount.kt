@@ -1,0 +1,4 @@
+package com.obmeno.tv.vod
+
+/** A subgenre with its count. */
+data class SubgenreCount(val subgenre: String, val cnt: Int)

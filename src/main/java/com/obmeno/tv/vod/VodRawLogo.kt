@@ -1,0 +1,6 @@
+package com.obmeno.tv.vod
+
+/**
+ * A logo can exist without any image.
+ */
+data class VodRawLogo(val image: VodRawImage?)

@@ -1,0 +1,136 @@
+package ui.kids;
+
+import F3.l_2;
+
+import G3.k_2;
+
+import I1.a_2;
+import I1.g_2;
+
+import O3.m_2;
+
+import app.ui.binding.PosterItemBinding;
+
+import app.vod.ui.RoundedCenterCrop;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obmeno.tv.vod.PosterUrls;
+import com.obmeno.tv.vod.VodItemEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal row of VodItemEntity posters for one shelf. Clicking a poster hands its item to
+ * onPosterClicked.
+ */
+public final class PosterAdapter extends RecyclerView.Adapter {
+
+   public static final Companion Companion = new Companion(null);
+
+   public static final class PosterHolder extends RecyclerView.ViewHolder {
+
+      private final PosterItemBinding binding;
+
+      public PosterHolder(PosterItemBinding binding) {
+         super(binding.getRoot());
+         this.binding = binding;
+      }
+
+      public final PosterItemBinding getBinding() {
+         return this.binding;
+      }
+   }
+
+   private final l_2 onPosterClicked;
+
+   private final List items;
+
+   public PosterAdapter(l_2 onClicked) {
+      super();
+      k_2.e(onClicked, "onClicked");
+      this.onPosterClicked = onClicked;
+      this.items = new ArrayList();
+   }
+
+   private static final void onPosterItemClick(PosterAdapter adapter, VodItemEntity item, View it) {
+      k_2.e(adapter, "this$0");
+      k_2.e(item, "$item");
+      adapter.onPosterClicked.invoke(item);
+   }
+
+   public void bindPoster(PosterHolder holder, int position) {
+      k_2.e(holder, "holder");
+      VodItemEntity item = (VodItemEntity) this.items.get(position);
+      holder.getBinding().textName.setText(item.getName());
+      String imageUrl = item.getLogoUrl();
+      // With no usable URL the image is cleared, so a recycled holder does not keep the previous
+      // poster.
+      if (imageUrl == null || m_2.p(imageUrl)) {
+
+         holder.getBinding().imagePoster.setImageDrawable(null);
+      } else {
+         // The 18dp corner radius is converted to pixels, so density 2.0 gives 36px.
+         float radiusPx = 18.0f * holder.itemView.getResources().getDisplayMetrics().density;
+         ImageView imagePoster = holder.getBinding().imagePoster;
+         k_2.d(imagePoster, "imagePoster");
+         // The null check above uses the raw logo URL, while the request loads the URL returned by
+         // PosterUrls.card.
+         String imageUrl2 = PosterUrls.INSTANCE.card(item.getLogoUrl());
+         g_2 imageLoader = a_2.a(imagePoster.getContext());
+         var requestBuilder = new T1.h_2.a_2(imagePoster.getContext()).d(imageUrl2).s(imagePoster);
+         requestBuilder.u(new RoundedCenterCrop(radiusPx));
+         imageLoader.b(requestBuilder.a());
+      }
+      PosterAdapter self = this;
+      // The listener is reset on every bind so a recycled view reports its current item.
+      holder.getBinding().getRoot().setOnClickListener((view) -> onPosterItemClick(self, item, view));
+   }
+
+   @Override
+   public PosterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      k_2.e(parent, "parent");
+      var binding = PosterItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+      k_2.d(binding, "inflate(...)");
+
+      return new PosterHolder(binding);
+   }
+
+   /**
+    * The items are copied, so the caller can change newItems afterwards without affecting this
+    * adapter.
+    */
+   public final void setItems(List newItems) {
+      k_2.e(newItems, "newItems");
+      this.items.clear();
+      this.items.addAll(newItems);
+      notifyDataSetChanged();
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      // Only PosterHolder is ever created, so this cast holds.
+      bindPoster((PosterHolder) holder, position);
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      // synthetic constructor
+      public Companion(G3.g_2 marker) {
+         this();
+      }
+   }
+}
