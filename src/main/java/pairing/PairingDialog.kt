@@ -11,7 +11,7 @@ import android.view.Window
 import androidx.lifecycle.lifecycleScope
 import app.layout.FullscreenDialog
 import app.layout.ImmersiveActivity
-import app.resources.R
+import com.obmeno.tv.R
 import app.ui.binding.DialogPairingBinding
 import com.obmeno.tv.network.PairStartResponse
 import com.obmeno.tv.network.PairingFalhas

@@ -17,7 +17,7 @@ import app.layout.ImmersiveActivity
 import databinding.ChannelItemBinding
 import app.ui.binding.ProgressListBinding
 import app.vod.ui.PosterAdapter
-import resources.R
+import com.obmeno.tv.R
 import com.obmeno.tv.network.Channel
 import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.ui.player.PlayerActivity

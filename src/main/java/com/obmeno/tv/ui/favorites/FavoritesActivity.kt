@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
-import res.R
+import com.obmeno.tv.R
 import databinding.ChannelItemBinding
 import app.ui.binding.ScrollListBinding
 import app.vod.ui.VodShelf

@@ -12,7 +12,7 @@ import app.ui.binding.ActivityKidsBinding
 import ui.kids.KidsHomeAdapter
 import ui.kids.KidsShelf
 import ui.kids.KidsWorld
-import resources.R
+import com.obmeno.tv.R
 import com.obmeno.tv.ui.vod.VodDetailActivity
 import com.obmeno.tv.ui.vod.VodGridActivity
 import com.obmeno.tv.vod.VodItemEntity

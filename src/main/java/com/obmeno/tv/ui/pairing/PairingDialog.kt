@@ -4,7 +4,7 @@ import app.layout.DeviceUtils
 import app.layout.FullscreenDialog
 import app.layout.ImmersiveActivity
 import app.ui.binding.PairingDialogBinding
-import resources.R
+import com.obmeno.tv.R
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle

@@ -15,7 +15,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.resources.AppEventHub
-import app.R
+import com.obmeno.tv.R
 import base.BaseTvActivity
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.zxing.BinaryBitmap

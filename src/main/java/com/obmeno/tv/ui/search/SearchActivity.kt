@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.layout.ScreenLayout
-import res.R
+import com.obmeno.tv.R
 import app.ui.binding.KeyboardSearchBinding
 import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.network.ChannelRepository

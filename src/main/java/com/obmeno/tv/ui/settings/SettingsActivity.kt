@@ -15,7 +15,7 @@ import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.pin.PinChangeDialog
 import app.pin.PinEntryDialog
-import resources.R
+import com.obmeno.tv.R
 import app.update.AppUpdater
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.vod.VodRepository

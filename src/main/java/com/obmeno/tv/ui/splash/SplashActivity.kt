@@ -13,7 +13,7 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.layout.ImmersiveActivity
-import app.R
+import com.obmeno.tv.R
 import app.ui.binding.VideoPlayerBinding
 import coil.load
 import com.obmeno.tv.network.AuthException

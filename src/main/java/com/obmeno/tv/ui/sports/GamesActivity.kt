@@ -21,7 +21,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
-import resources.R
+import com.obmeno.tv.R
 import app.ui.GameAdapter
 
 class GamesActivity : ImmersiveActivity() {

@@ -22,7 +22,7 @@ import com.obmeno.tv.vod.VodItemEntity
 import com.obmeno.tv.vod.VodMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import res.R
+import com.obmeno.tv.R
 
 /**
  * Adapter for a shelf row of [VodShelfAction] items: poster cards,
