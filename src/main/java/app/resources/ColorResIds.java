@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.obmeno.tv.R;
+
 /**
  * Type byte 0x12, so each value is 0x7f120000 (2131886080) plus the entry index. The fields run in
  * rows of three from interleaved ranges, not in ascending order.
@@ -186,4 +188,36 @@ public abstract class ColorResIds {
      * top, which completes a run of 0x1e6 to 0x1f5 spread across the file.
      */
     public static int res7f1201ed = 2131886573;
+
+    // The names callers use, pointing at the app's R: strings (the type byte 0x12), and one colour.
+    public static final int SEASON_LABEL = R.string.SEASON_LABEL;
+    public static final int allowInstall = R.string.allowInstall;
+    public static final int blockedMessage = R.string.blockedMessage;
+    public static final int channelLabel = R.string.channelLabel;
+    public static final int continue_watching = R.string.continue_watching;
+    public static final int demoRefusedMessage = R.string.demoRefusedMessage;
+    public static final int demoReusedMessage = R.string.demoReusedMessage;
+    public static final int downloadFailed = R.string.downloadFailed;
+    public static final int downloading = R.string.downloading;
+    public static final int emptyStandingsText = R.string.emptyStandingsText;
+    public static final int expiredMessage = R.string.expiredMessage;
+    public static final int hintHighlight = R.string.hintHighlight;
+    public static final int hintPrefix = R.string.hintPrefix;
+    public static final int hintSuffix = R.string.hintSuffix;
+    public static final int installPermissionNeeded = R.string.installPermissionNeeded;
+    public static final int installing = R.string.installing;
+    public static final int loginFailedMessage = R.string.loginFailedMessage;
+    public static final int navIconTint = R.color.nav_icon_tint;
+    public static final int noNetworkMessage = R.string.noNetworkMessage;
+    public static final int offlineButtonLabel = R.string.offlineButtonLabel;
+    public static final int offlineMessage = R.string.offlineMessage;
+    public static final int percentFormat = R.string.percentFormat;
+    public static final int recently_added = R.string.recently_added;
+    public static final int rejectedMessage = R.string.rejectedMessage;
+    public static final int retry = R.string.retry;
+    public static final int titleEnd = R.string.titleEnd;
+    public static final int titleStart = R.string.titleStart;
+    public static final int untitled_shelf = R.string.untitled_shelf;
+    public static final int verifying = R.string.verifying;
+    public static final int versionFormat = R.string.versionFormat;
 }

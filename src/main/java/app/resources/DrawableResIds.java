@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.obmeno.tv.R;
+
 /**
  * Every value here has package byte 0x7f and type byte 0x08, so all of them fall between
  * 0x7f080000 (2131230720) and 0x7f08ffff. A new field's name must stay the hex form of its value.
@@ -51,4 +53,25 @@ public abstract class DrawableResIds {
      * 0x162 is 354, so 2131230720 + 354 = 2131231074.
      */
     public static int res7f080162 = 2131231074;
+
+    // The names callers use, pointing at the app's R (aapt names drawable files in lower case).
+    public static final int AMC = R.drawable.logo_amc;
+    public static final int APPLE_TV = R.drawable.logo_apple_tv;
+    public static final int BRASIL_PARALELO = R.drawable.logo_brasil_paralelo;
+    public static final int DISNEY = R.drawable.logo_disney;
+    public static final int GLOBOPLAY = R.drawable.logo_globoplay;
+    public static final int HBO = R.drawable.logo_hbo;
+    public static final int NETFLIX = R.drawable.logo_netflix;
+    public static final int PARAMOUNT = R.drawable.logo_paramount;
+    public static final int PRIME = R.drawable.logo_prime;
+    public static final int ic_channel_placeholder = R.drawable.ic_channel_placeholder;
+    public static final int iconTabFifth = R.drawable.icon_tab_fifth;
+    public static final int iconTabFirst = R.drawable.icon_tab_first;
+    public static final int iconTabFourth = R.drawable.icon_tab_fourth;
+    public static final int iconTabSecond = R.drawable.icon_tab_second;
+    public static final int iconTabSixth = R.drawable.icon_tab_sixth;
+    public static final int iconTabThird = R.drawable.icon_tab_third;
+    public static final int leagueItemBackground = R.drawable.league_item_background;
+    public static final int pin_dot_empty = R.drawable.pin_dot_empty;
+    public static final int pin_dot_filled = R.drawable.pin_dot_filled;
 }

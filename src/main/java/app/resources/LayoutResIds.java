@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.obmeno.tv.R;
+
 /**
  * Type byte 0x0d, so each value is 0x7f0d0000 (2131558400) plus the entry index. Fields are not
  * final and could be reassigned at run time; readers see whatever value is current.
@@ -78,4 +80,21 @@ public abstract class LayoutResIds {
     public static int res7f0d0043 = 2131558467;
     public static int res7f0d0044 = 2131558468;
     public static int res7f0d0045 = 2131558469;
+
+    // The names callers use, pointing at the app's R (aapt names layout files in lower case).
+    public static final int camera_preview = R.layout.camera_preview;
+    public static final int card_actions = R.layout.card_actions;
+    public static final int details_scroll = R.layout.details_scroll;
+    public static final int dual_list = R.layout.dual_list;
+    public static final int frame = R.layout.frame;
+    public static final int imageList = R.layout.image_list;
+    public static final int keyboard_search = R.layout.keyboard_search;
+    public static final int linearContainer = R.layout.linear_container;
+    public static final int playback_overlay = R.layout.playback_overlay;
+    public static final int playerDetail = R.layout.player_detail;
+    public static final int progressDetail = R.layout.progress_detail;
+    public static final int progressList = R.layout.progress_list;
+    public static final int scrollList = R.layout.scroll_list;
+    public static final int titleListItem = R.layout.title_list_item;
+    public static final int video_player = R.layout.video_player;
 }

@@ -12,7 +12,7 @@ import androidx.camera.view.PreviewView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the six child views of the camera_preview layout and its root. A
@@ -61,22 +61,22 @@ public final class CameraPreviewBinding {
         // id is reassigned before each lookup, so after a failure it names the first view that was
         // not found.
         int id = IdResIds.camera_play_button;
-        Button playButton = (Button) ViewFinder.findView(view, id);
+        Button playButton = (Button) ViewBindings.findChildViewById(view, id);
         if (playButton != null) {
             id = IdResIds.camera_preview_view;
-            PreviewView previewView = (PreviewView) ViewFinder.findView(view, id);
+            PreviewView previewView = (PreviewView) ViewBindings.findChildViewById(view, id);
             if (previewView != null) {
                 id = IdResIds.camera_progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                 if (progressBar != null) {
                     id = IdResIds.camera_overlay;
-                    View overlay = ViewFinder.findView(view, id);
+                    View overlay = ViewBindings.findChildViewById(view, id);
                     if (overlay != null) {
                         id = IdResIds.camera_title_text;
-                        TextView titleText = (TextView) ViewFinder.findView(view, id);
+                        TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                         if (titleText != null) {
                             id = IdResIds.camera_subtitle_text;
-                            TextView subtitleText = (TextView) ViewFinder.findView(view, id);
+                            TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
                             if (subtitleText != null) {
                                 return new CameraPreviewBinding((FrameLayout) view, playButton, previewView, progressBar, overlay, titleText, subtitleText);
                             }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the nine child views of the card_actions layout. Unlike the
@@ -21,29 +21,32 @@ import views.ViewFinder;
  */
 public final class CardActionsBinding {
     private final ConstraintLayout root;
-    public final Button firstButton;
-    public final Button secondButton;
-    public final Button thirdButton;
-    public final CardView card;
+    public final Button button1;
+    public final Button button2;
+    public final Button button3;
+    public final CardView cardTrial;
     public final ProgressBar progressBar;
     public final TextView title;
     public final TextView subtitle;
     public final TextView hint;
     public final LinearLayout footer;
+    /** The card's content: its one child. */
+    public final View trialCardContent;
 
     private CardActionsBinding(ConstraintLayout root, Button firstButton, Button secondButton,
             Button thirdButton, CardView card, ProgressBar progressBar, TextView title,
             TextView subtitle, TextView hint, LinearLayout footer) {
         this.root = root;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
-        this.thirdButton = thirdButton;
-        this.card = card;
+        this.button1 = firstButton;
+        this.button2 = secondButton;
+        this.button3 = thirdButton;
+        this.cardTrial = card;
         this.progressBar = progressBar;
         this.title = title;
         this.subtitle = subtitle;
         this.hint = hint;
         this.footer = footer;
+        this.trialCardContent = cardTrial.getChildAt(0);
     }
 
     /**
@@ -70,31 +73,31 @@ public final class CardActionsBinding {
         int id = IdResIds.card_first_button;
         // Each cast assumes the layout declares this widget type. A mismatch raises
         // ClassCastException, not the missing-view error.
-        Button firstButton = (Button) ViewFinder.findView(view, id);
+        Button firstButton = (Button) ViewBindings.findChildViewById(view, id);
         if (firstButton != null) {
             id = IdResIds.card_second_button;
-            Button secondButton = (Button) ViewFinder.findView(view, id);
+            Button secondButton = (Button) ViewBindings.findChildViewById(view, id);
             if (secondButton != null) {
                 id = IdResIds.card_third_button;
-                Button thirdButton = (Button) ViewFinder.findView(view, id);
+                Button thirdButton = (Button) ViewBindings.findChildViewById(view, id);
                 if (thirdButton != null) {
                     id = IdResIds.card_view;
-                    CardView card = (CardView) ViewFinder.findView(view, id);
+                    CardView card = (CardView) ViewBindings.findChildViewById(view, id);
                     if (card != null) {
                         id = IdResIds.card_progress_bar;
-                        ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+                        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                         if (progressBar != null) {
                             id = IdResIds.card_title;
-                            TextView title = (TextView) ViewFinder.findView(view, id);
+                            TextView title = (TextView) ViewBindings.findChildViewById(view, id);
                             if (title != null) {
                                 id = IdResIds.card_subtitle;
-                                TextView subtitle = (TextView) ViewFinder.findView(view, id);
+                                TextView subtitle = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (subtitle != null) {
                                     id = IdResIds.card_hint;
-                                    TextView hint = (TextView) ViewFinder.findView(view, id);
+                                    TextView hint = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (hint != null) {
                                         id = IdResIds.card_footer;
-                                        LinearLayout footer = (LinearLayout) ViewFinder.findView(view, id);
+                                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (footer != null) {
                                             // The root is cast to ConstraintLayout only after all
                                             // nine children are found. Any other root type fails

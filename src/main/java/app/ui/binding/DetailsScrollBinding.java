@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the four rows and three labels of the details_scroll layout. Unlike
@@ -17,25 +17,25 @@ import views.ViewFinder;
  */
 public final class DetailsScrollBinding {
     private final ScrollView root;
-    public final LinearLayout firstRow;
-    public final LinearLayout secondRow;
-    public final LinearLayout thirdRow;
-    public final LinearLayout fourthRow;
-    public final TextView firstLabel;
-    public final TextView secondLabel;
-    public final TextView thirdLabel;
+    public final LinearLayout row1;
+    public final LinearLayout row2;
+    public final LinearLayout row3;
+    public final LinearLayout row4;
+    public final TextView label1;
+    public final TextView label2;
+    public final TextView label3;
 
     private DetailsScrollBinding(ScrollView root, LinearLayout firstRow, LinearLayout secondRow,
             LinearLayout thirdRow, LinearLayout fourthRow, TextView firstLabel, TextView secondLabel,
             TextView thirdLabel) {
         this.root = root;
-        this.firstRow = firstRow;
-        this.secondRow = secondRow;
-        this.thirdRow = thirdRow;
-        this.fourthRow = fourthRow;
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
-        this.thirdLabel = thirdLabel;
+        this.row1 = firstRow;
+        this.row2 = secondRow;
+        this.row3 = thirdRow;
+        this.row4 = fourthRow;
+        this.label1 = firstLabel;
+        this.label2 = secondLabel;
+        this.label3 = thirdLabel;
     }
 
     /**
@@ -60,25 +60,25 @@ public final class DetailsScrollBinding {
         // Rows are looked up before labels. id tracks the current lookup so a failure reports the
         // first missing view in this order.
         int id = IdResIds.details_first_row;
-        LinearLayout firstRow = (LinearLayout) ViewFinder.findView(view, id);
+        LinearLayout firstRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (firstRow != null) {
             id = IdResIds.details_second_row;
-            LinearLayout secondRow = (LinearLayout) ViewFinder.findView(view, id);
+            LinearLayout secondRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (secondRow != null) {
                 id = IdResIds.details_third_row;
-                LinearLayout thirdRow = (LinearLayout) ViewFinder.findView(view, id);
+                LinearLayout thirdRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                 if (thirdRow != null) {
                     id = IdResIds.details_fourth_row;
-                    LinearLayout fourthRow = (LinearLayout) ViewFinder.findView(view, id);
+                    LinearLayout fourthRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (fourthRow != null) {
                         id = IdResIds.details_first_label;
-                        TextView firstLabel = (TextView) ViewFinder.findView(view, id);
+                        TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
                         if (firstLabel != null) {
                             id = IdResIds.details_second_label;
-                            TextView secondLabel = (TextView) ViewFinder.findView(view, id);
+                            TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
                             if (secondLabel != null) {
                                 id = IdResIds.details_third_label;
-                                TextView thirdLabel = (TextView) ViewFinder.findView(view, id);
+                                TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (thirdLabel != null) {
                                     // The cast to ScrollView runs last, after all children are
                                     // found. A different root type throws ClassCastException here.

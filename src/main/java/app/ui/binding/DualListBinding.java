@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the two RecyclerViews, the progress bar and the three labels of the
@@ -22,9 +22,9 @@ public final class DualListBinding {
     public final RecyclerView listTop;
     public final RecyclerView listBottom;
     public final ProgressBar progressBar;
-    public final TextView firstLabel;
-    public final TextView secondLabel;
-    public final TextView thirdLabel;
+    public final TextView label1;
+    public final TextView label2;
+    public final TextView label3;
 
     private DualListBinding(FrameLayout root, RecyclerView listTop, RecyclerView listBottom,
             ProgressBar progressBar, TextView firstLabel, TextView secondLabel, TextView thirdLabel) {
@@ -32,9 +32,9 @@ public final class DualListBinding {
         this.listTop = listTop;
         this.listBottom = listBottom;
         this.progressBar = progressBar;
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
-        this.thirdLabel = thirdLabel;
+        this.label1 = firstLabel;
+        this.label2 = secondLabel;
+        this.label3 = thirdLabel;
     }
 
     /**
@@ -60,22 +60,22 @@ public final class DualListBinding {
         // Lists come first, then the progress bar, then labels. id tracks each lookup so the error
         // names the first missing view in that order.
         int id = IdResIds.list_top;
-        RecyclerView listTop = (RecyclerView) ViewFinder.findView(view, id);
+        RecyclerView listTop = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (listTop != null) {
             id = IdResIds.list_bottom;
-            RecyclerView listBottom = (RecyclerView) ViewFinder.findView(view, id);
+            RecyclerView listBottom = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (listBottom != null) {
                 id = IdResIds.list_progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                 if (progressBar != null) {
                     id = IdResIds.list_first_label;
-                    TextView firstLabel = (TextView) ViewFinder.findView(view, id);
+                    TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
                     if (firstLabel != null) {
                         id = IdResIds.list_second_label;
-                        TextView secondLabel = (TextView) ViewFinder.findView(view, id);
+                        TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
                         if (secondLabel != null) {
                             id = IdResIds.list_third_label;
-                            TextView thirdLabel = (TextView) ViewFinder.findView(view, id);
+                            TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, id);
                             if (thirdLabel != null) {
                                 // The root cast runs only after all six children are found. A
                                 // non-FrameLayout root throws ClassCastException.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds imageList. Unlike the other bindings here its root is a LinearLayout, so getRoot returns
@@ -52,17 +52,17 @@ public final class ImageListBinding {
      */
     public static ImageListBinding bind(View rootView) {
         int iconId = IdResIds.imageListIconImage;
-        ImageView iconImage = (ImageView) a_2.a(rootView, iconId);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, iconId);
         if (iconImage == null) {
             throwMissingId(rootView, iconId);
         }
         int listId = IdResIds.imageListListView;
-        RecyclerView listView = (RecyclerView) a_2.a(rootView, listId);
+        RecyclerView listView = (RecyclerView) ViewBindings.findChildViewById(rootView, listId);
         if (listView == null) {
             throwMissingId(rootView, listId);
         }
         int titleId = IdResIds.imageListTitleText;
-        TextView titleText = (TextView) a_2.a(rootView, titleId);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (titleText == null) {
             throwMissingId(rootView, titleId);
         }

@@ -14,7 +14,7 @@ import com.obmeno.tv.ui.keyboard.OnScreenKeyboard;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the nine child views of the keyboard_search layout plus its root.
@@ -24,13 +24,15 @@ public final class KeyboardSearchBinding {
     private final FrameLayout root;
     public final OnScreenKeyboard keyboard;
     public final ProgressBar progressBar;
-    public final RecyclerView recyclerView;
-    public final LinearLayout leftPanel;
+    public final RecyclerView recyclerResults;
+    public final LinearLayout panelLeft;
     public final View divider;
-    public final LinearLayout rightPanel;
+    public final LinearLayout panelRight;
     public final FrameLayout rightContainer;
     public final TextView titleText;
     public final TextView hintText;
+    /** The row that holds the left panel, the divider and the right panel. */
+    public final LinearLayout contentRow;
 
     private KeyboardSearchBinding(FrameLayout root, OnScreenKeyboard keyboard,
             ProgressBar progressBar, RecyclerView recyclerView, LinearLayout leftPanel, View divider,
@@ -39,13 +41,14 @@ public final class KeyboardSearchBinding {
         this.root = root;
         this.keyboard = keyboard;
         this.progressBar = progressBar;
-        this.recyclerView = recyclerView;
-        this.leftPanel = leftPanel;
+        this.recyclerResults = recyclerView;
+        this.panelLeft = leftPanel;
         this.divider = divider;
-        this.rightPanel = rightPanel;
+        this.panelRight = rightPanel;
         this.rightContainer = rightContainer;
         this.titleText = titleText;
         this.hintText = hintText;
+        this.contentRow = (LinearLayout) leftPanel.getParent();
     }
 
     /**
@@ -73,31 +76,31 @@ public final class KeyboardSearchBinding {
         int id = IdResIds.search_keyboard;
         // Each cast assumes the layout declares this exact widget type. A different type raises
         // ClassCastException, not the missing-view error.
-        OnScreenKeyboard keyboard = (OnScreenKeyboard) ViewFinder.findView(view, id);
+        OnScreenKeyboard keyboard = (OnScreenKeyboard) ViewBindings.findChildViewById(view, id);
         if (keyboard != null) {
             id = IdResIds.search_progress_bar;
-            ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (progressBar != null) {
                 id = IdResIds.search_recycler_view;
-                RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(view, id);
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
                     id = IdResIds.search_left_panel;
-                    LinearLayout leftPanel = (LinearLayout) ViewFinder.findView(view, id);
+                    LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (leftPanel != null) {
                         id = IdResIds.search_divider;
-                        View divider = ViewFinder.findView(view, id);
+                        View divider = ViewBindings.findChildViewById(view, id);
                         if (divider != null) {
                             id = IdResIds.search_right_panel;
-                            LinearLayout rightPanel = (LinearLayout) ViewFinder.findView(view, id);
+                            LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (rightPanel != null) {
                                 id = IdResIds.search_right_container;
-                                FrameLayout rightContainer = (FrameLayout) ViewFinder.findView(view, id);
+                                FrameLayout rightContainer = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                 if (rightContainer != null) {
                                     id = IdResIds.search_title_text;
-                                    TextView titleText = (TextView) ViewFinder.findView(view, id);
+                                    TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (titleText != null) {
                                         id = IdResIds.search_hint_text;
-                                        TextView hintText = (TextView) ViewFinder.findView(view, id);
+                                        TextView hintText = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (hintText != null) {
                                             // The root is cast only after every child has been
                                             // found. A root that is not a FrameLayout fails here

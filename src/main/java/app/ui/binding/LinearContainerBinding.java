@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the linearContainer layout: a FrameLayout root with one required LinearLayout child.
@@ -40,7 +40,7 @@ public final class LinearContainerBinding {
 
     public static LinearContainerBinding bind(View rootView) {
         int contentId = IdResIds.linearContainerContentLayout;
-        LinearLayout contentLayout = (LinearLayout) a_2.a(rootView, contentId);
+        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, contentId);
         // Fails like the other bindings, and the message names the missing id's resource entry.
         if (contentLayout == null) {
             String resourceName = rootView.getResources().getResourceName(contentId);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the twenty views of the playback_overlay layout. It also holds a
@@ -23,31 +23,31 @@ import views.ViewFinder;
  */
 public final class PlaybackOverlayBinding {
     private final FrameLayout root;
-    public final LinearLayout firstLayout;
+    public final LinearLayout contentContainer;
     public final View firstView;
     public final LinearLayout secondLayout;
     public final FrameLayout firstFrame;
     public final FrameLayout secondFrame;
     public final LinearLayout thirdLayout;
     public final View secondView;
-    public final ImageView firstImage;
-    public final ImageView secondImage;
-    public final ImageView thirdImage;
-    public final FrameLayout thirdFrame;
+    public final ImageView imageHero;
+    public final ImageView imageHeroTitleLogo;
+    public final ImageView imageView2;
+    public final FrameLayout frame3;
     public final ProgressBar progressBar;
-    public final RecyclerView firstList;
-    public final RecyclerView secondList;
-    public final TextView firstLabel;
-    public final TextView secondLabel;
-    public final TextView thirdLabel;
-    public final TextView fourthLabel;
-    public final TextView fifthLabel;
+    public final RecyclerView recyclerView1;
+    public final RecyclerView recyclerView2;
+    public final TextView label1;
+    public final TextView label2;
+    public final TextView label3;
+    public final TextView label4;
+    public final TextView label5;
     /**
      * Holds the binding of the included controls layout, not a raw view. It is built from the view
      * found under overlay_controls.
      */
-    public final IncludedControlsBinding included;
-    public final TextureView textureView;
+    public final IncludedControlsBinding topNav;
+    public final TextureView videoPreviewHero;
 
     private PlaybackOverlayBinding(FrameLayout root, LinearLayout firstLayout, View firstView,
             LinearLayout secondLayout, FrameLayout firstFrame, FrameLayout secondFrame, LinearLayout thirdLayout,
@@ -57,27 +57,27 @@ public final class PlaybackOverlayBinding {
             TextView fourthLabel, TextView fifthLabel, IncludedControlsBinding included,
             TextureView textureView) {
         this.root = root;
-        this.firstLayout = firstLayout;
+        this.contentContainer = firstLayout;
         this.firstView = firstView;
         this.secondLayout = secondLayout;
         this.firstFrame = firstFrame;
         this.secondFrame = secondFrame;
         this.thirdLayout = thirdLayout;
         this.secondView = secondView;
-        this.firstImage = firstImage;
-        this.secondImage = secondImage;
-        this.thirdImage = thirdImage;
-        this.thirdFrame = thirdFrame;
+        this.imageHero = firstImage;
+        this.imageHeroTitleLogo = secondImage;
+        this.imageView2 = thirdImage;
+        this.frame3 = thirdFrame;
         this.progressBar = progressBar;
-        this.firstList = firstList;
-        this.secondList = secondList;
-        this.firstLabel = firstLabel;
-        this.secondLabel = secondLabel;
-        this.thirdLabel = thirdLabel;
-        this.fourthLabel = fourthLabel;
-        this.fifthLabel = fifthLabel;
-        this.included = included;
-        this.textureView = textureView;
+        this.recyclerView1 = firstList;
+        this.recyclerView2 = secondList;
+        this.label1 = firstLabel;
+        this.label2 = secondLabel;
+        this.label3 = thirdLabel;
+        this.label4 = fourthLabel;
+        this.label5 = fifthLabel;
+        this.topNav = included;
+        this.videoPreviewHero = textureView;
     }
 
     /**
@@ -108,68 +108,68 @@ public final class PlaybackOverlayBinding {
         int id = IdResIds.overlay_first_layout;
         // Each cast assumes the layout declares that exact type. A mismatch throws
         // ClassCastException instead of the missing-view error.
-        LinearLayout firstLayout = (LinearLayout) ViewFinder.findView(view, id);
+        LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (firstLayout != null) {
             id = IdResIds.overlay_first_view;
-            View firstView = ViewFinder.findView(view, id);
+            View firstView = ViewBindings.findChildViewById(view, id);
             if (firstView != null) {
                 id = IdResIds.overlay_second_layout;
-                LinearLayout secondLayout = (LinearLayout) ViewFinder.findView(view, id);
+                LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                 if (secondLayout != null) {
                     id = IdResIds.overlay_first_frame;
-                    FrameLayout firstFrame = (FrameLayout) ViewFinder.findView(view, id);
+                    FrameLayout firstFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                     if (firstFrame != null) {
                         id = IdResIds.overlay_second_frame;
-                        FrameLayout secondFrame = (FrameLayout) ViewFinder.findView(view, id);
+                        FrameLayout secondFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                         if (secondFrame != null) {
                             id = IdResIds.overlay_third_layout;
-                            LinearLayout thirdLayout = (LinearLayout) ViewFinder.findView(view, id);
+                            LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (thirdLayout != null) {
                                 id = IdResIds.overlay_second_view;
-                                View secondView = ViewFinder.findView(view, id);
+                                View secondView = ViewBindings.findChildViewById(view, id);
                                 if (secondView != null) {
                                     id = IdResIds.overlay_first_image;
-                                    ImageView firstImage = (ImageView) ViewFinder.findView(view, id);
+                                    ImageView firstImage = (ImageView) ViewBindings.findChildViewById(view, id);
                                     if (firstImage != null) {
                                         id = IdResIds.overlay_second_image;
-                                        ImageView secondImage = (ImageView) ViewFinder.findView(view, id);
+                                        ImageView secondImage = (ImageView) ViewBindings.findChildViewById(view, id);
                                         if (secondImage != null) {
                                             id = IdResIds.overlay_third_image;
-                                            ImageView thirdImage = (ImageView) ViewFinder.findView(view, id);
+                                            ImageView thirdImage = (ImageView) ViewBindings.findChildViewById(view, id);
                                             if (thirdImage != null) {
                                                 id = IdResIds.overlay_third_frame;
-                                                FrameLayout thirdFrame = (FrameLayout) ViewFinder.findView(view, id);
+                                                FrameLayout thirdFrame = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                                 if (thirdFrame != null) {
                                                     id = IdResIds.overlay_progress_bar;
-                                                    ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+                                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                                                     if (progressBar != null) {
                                                         id = IdResIds.overlay_first_list;
-                                                        RecyclerView firstList = (RecyclerView) ViewFinder.findView(view, id);
+                                                        RecyclerView firstList = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                                         if (firstList != null) {
                                                             id = IdResIds.overlay_second_list;
-                                                            RecyclerView secondList = (RecyclerView) ViewFinder.findView(view, id);
+                                                            RecyclerView secondList = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                                             if (secondList != null) {
                                                                 id = IdResIds.overlay_first_label;
-                                                                TextView firstLabel = (TextView) ViewFinder.findView(view, id);
+                                                                TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                 if (firstLabel != null) {
                                                                     id = IdResIds.overlay_second_label;
-                                                                    TextView secondLabel = (TextView) ViewFinder.findView(view, id);
+                                                                    TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                     if (secondLabel != null) {
                                                                         id = IdResIds.overlay_third_label;
-                                                                        TextView thirdLabel = (TextView) ViewFinder.findView(view, id);
+                                                                        TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                         if (thirdLabel != null) {
                                                                             id = IdResIds.overlay_fourth_label;
-                                                                            TextView fourthLabel = (TextView) ViewFinder.findView(view, id);
+                                                                            TextView fourthLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                             if (fourthLabel != null) {
                                                                                 id = IdResIds.overlay_fifth_label;
-                                                                                TextView fifthLabel = (TextView) ViewFinder.findView(view, id);
+                                                                                TextView fifthLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                 if (fifthLabel != null) {
                                                                                     id = IdResIds.overlay_controls;
                                                                                     // The included layout is located as a plain View and
                                                                                     // then handed to its own binding. This check only
                                                                                     // proves the include exists, not that its inner
                                                                                     // views do.
-                                                                                    View includedView = ViewFinder.findView(view, id);
+                                                                                    View includedView = ViewBindings.findChildViewById(view, id);
                                                                                     if (includedView != null) {
                                                                                         // If IncludedControlsBinding.bind throws, that
                                                                                         // exception propagates from here unchanged. It does
@@ -180,7 +180,7 @@ public final class PlaybackOverlayBinding {
                                                                                         // missing texture view is only reported once the
                                                                                         // included controls have bound.
                                                                                         id = IdResIds.overlay_texture_view;
-                                                                                        TextureView textureView = (TextureView) ViewFinder.findView(view, id);
+                                                                                        TextureView textureView = (TextureView) ViewBindings.findChildViewById(view, id);
                                                                                         if (textureView != null) {
                                                                                             // The root is cast to FrameLayout only after every
                                                                                             // child and the nested binding are ready. Any other

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handle on the progressList layout. Holds its FrameLayout root and six required child
@@ -69,32 +69,32 @@ public final class ProgressListBinding {
      */
     public static ProgressListBinding bind(View rootView) {
         int progressId = IdResIds.progressListProgressBar;
-        ProgressBar progressBar = (ProgressBar) a_2.a(rootView, progressId);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, progressId);
         if (progressBar == null) {
             throwMissingId(rootView, progressId);
         }
         int recyclerId = IdResIds.progressListRecyclerView;
-        RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, recyclerId);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, recyclerId);
         if (recyclerView == null) {
             throwMissingId(rootView, recyclerId);
         }
         int titleId = IdResIds.progressListTitleText;
-        TextView titleText = (TextView) a_2.a(rootView, titleId);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (titleText == null) {
             throwMissingId(rootView, titleId);
         }
         int subtitleId = IdResIds.progressListSubtitleText;
-        TextView subtitleText = (TextView) a_2.a(rootView, subtitleId);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, subtitleId);
         if (subtitleText == null) {
             throwMissingId(rootView, subtitleId);
         }
         int footerId = IdResIds.progressListFooterText;
-        TextView footerText = (TextView) a_2.a(rootView, footerId);
+        TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, footerId);
         if (footerText == null) {
             throwMissingId(rootView, footerId);
         }
         int captionId = IdResIds.progressListCaptionText;
-        TextView captionText = (TextView) a_2.a(rootView, captionId);
+        TextView captionText = (TextView) ViewBindings.findChildViewById(rootView, captionId);
         if (captionText == null) {
             throwMissingId(rootView, captionId);
         }

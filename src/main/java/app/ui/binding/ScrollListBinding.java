@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds scrollList: a FrameLayout root, three RecyclerViews, a NestedScrollView, three text views,
@@ -27,12 +27,12 @@ public final class ScrollListBinding {
     public final RecyclerView listOne;
     public final RecyclerView listTwo;
     public final RecyclerView listThree;
-    public final BottomNavBinding footerBinding;
+    public final IncludedControlsBinding topNav;
     public final NestedScrollView scrollView;
 
     private ScrollListBinding(FrameLayout root, ProgressBar progressBar, TextView subtitleText,
                               TextView titleText, RecyclerView listOne, RecyclerView listTwo,
-                              RecyclerView listThree, BottomNavBinding footerBinding,
+                              RecyclerView listThree, IncludedControlsBinding footerBinding,
                               NestedScrollView scrollView, TextView footerText) {
         this.root = root;
         this.progressBar = progressBar;
@@ -41,7 +41,7 @@ public final class ScrollListBinding {
         this.listOne = listOne;
         this.listTwo = listTwo;
         this.listThree = listThree;
-        this.footerBinding = footerBinding;
+        this.topNav = footerBinding;
         this.scrollView = scrollView;
         this.footerText = footerText;
     }
@@ -75,54 +75,54 @@ public final class ScrollListBinding {
      */
     public static ScrollListBinding bind(View rootView) {
         int progressId = IdResIds.scrollListProgressBar;
-        ProgressBar progressBar = (ProgressBar) a_2.a(rootView, progressId);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, progressId);
         if (progressBar == null) {
             throwMissingId(rootView, progressId);
         }
         int listOneId = IdResIds.scrollListListOne;
-        RecyclerView listOne = (RecyclerView) a_2.a(rootView, listOneId);
+        RecyclerView listOne = (RecyclerView) ViewBindings.findChildViewById(rootView, listOneId);
         if (listOne == null) {
             throwMissingId(rootView, listOneId);
         }
         int listTwoId = IdResIds.scrollListListTwo;
-        RecyclerView listTwo = (RecyclerView) a_2.a(rootView, listTwoId);
+        RecyclerView listTwo = (RecyclerView) ViewBindings.findChildViewById(rootView, listTwoId);
         if (listTwo == null) {
             throwMissingId(rootView, listTwoId);
         }
         int listThreeId = IdResIds.scrollListListThree;
-        RecyclerView listThree = (RecyclerView) a_2.a(rootView, listThreeId);
+        RecyclerView listThree = (RecyclerView) ViewBindings.findChildViewById(rootView, listThreeId);
         if (listThree == null) {
             throwMissingId(rootView, listThreeId);
         }
         int scrollId = IdResIds.scrollListScrollView;
-        NestedScrollView scrollView = (NestedScrollView) a_2.a(rootView, scrollId);
+        NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, scrollId);
         if (scrollView == null) {
             throwMissingId(rootView, scrollId);
         }
         int titleId = IdResIds.scrollListTitleText;
-        TextView titleText = (TextView) a_2.a(rootView, titleId);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (titleText == null) {
             throwMissingId(rootView, titleId);
         }
         int subtitleId = IdResIds.scrollListSubtitleText;
-        TextView subtitleText = (TextView) a_2.a(rootView, subtitleId);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, subtitleId);
         if (subtitleText == null) {
             throwMissingId(rootView, subtitleId);
         }
         int footerTextId = IdResIds.scrollListFooterText;
-        TextView footerText = (TextView) a_2.a(rootView, footerTextId);
+        TextView footerText = (TextView) ViewBindings.findChildViewById(rootView, footerTextId);
         if (footerText == null) {
             throwMissingId(rootView, footerTextId);
         }
         int footerNavId = IdResIds.scrollListFooterNav;
         // Fetched as a plain View, so only its presence is checked here, not its type.
-        View footerNavRoot = a_2.a(rootView, footerNavId);
+        View footerNavRoot = ViewBindings.findChildViewById(rootView, footerNavId);
         if (footerNavRoot == null) {
             throwMissingId(rootView, footerNavId);
         }
         // Runs last, after every view of this layout has been found, so it never receives a null
         // root.
-        BottomNavBinding footerBinding = BottomNavBinding.bind(footerNavRoot);
+        IncludedControlsBinding footerBinding = IncludedControlsBinding.bind(footerNavRoot);
         // The constructor takes footerText last, unlike the field order. Keep the arguments
         // matched to the parameter list, since several neighbours share a type.
         return new ScrollListBinding((FrameLayout) rootView, progressBar, subtitleText, titleText, listOne, listTwo, listThree, footerBinding, scrollView, footerText);

@@ -10,7 +10,7 @@ import android.widget.VideoView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the image, frame, progress bar and VideoView of the video_player
@@ -18,7 +18,7 @@ import views.ViewFinder;
  */
 public final class VideoPlayerBinding {
     private final FrameLayout root;
-    public final ImageView imageView;
+    public final ImageView imageSplashBackground;
     public final FrameLayout frame;
     public final ProgressBar progressBar;
     public final VideoView videoView;
@@ -26,7 +26,7 @@ public final class VideoPlayerBinding {
     private VideoPlayerBinding(FrameLayout root, ImageView imageView, FrameLayout frame,
             ProgressBar progressBar, VideoView videoView) {
         this.root = root;
-        this.imageView = imageView;
+        this.imageSplashBackground = imageView;
         this.frame = frame;
         this.progressBar = progressBar;
         this.videoView = videoView;
@@ -54,16 +54,16 @@ public final class VideoPlayerBinding {
         // id is updated before each of the four lookups, so a failure reports the first view not
         // found.
         int id = IdResIds.video_image_view;
-        ImageView imageView = (ImageView) ViewFinder.findView(view, id);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = IdResIds.video_frame;
-            FrameLayout frame = (FrameLayout) ViewFinder.findView(view, id);
+            FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (frame != null) {
                 id = IdResIds.video_progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.findView(view, id);
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, id);
                 if (progressBar != null) {
                     id = IdResIds.video_view;
-                    VideoView videoView = (VideoView) ViewFinder.findView(view, id);
+                    VideoView videoView = (VideoView) ViewBindings.findChildViewById(view, id);
                     if (videoView != null) {
                         return new VideoPlayerBinding((FrameLayout) view, imageView, frame, progressBar, videoView);
                     }
