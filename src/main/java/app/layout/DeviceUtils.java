@@ -1,6 +1,6 @@
 package app.layout;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.UiModeManager;
 import android.content.Context;
@@ -11,14 +11,14 @@ public final class DeviceUtils {
     private DeviceUtils() {
     }
 
-    public final boolean hasCamera(Context context) {
-        k_2.e(context, "context");
+    public static boolean hasCamera(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only touch devices can report a camera, so a television never does.
         return instance.isTouchscreenDevice(context) && context.getPackageManager().hasSystemFeature("android.hardware.camera.any");
     }
 
-    public final int getScaledWidth(Context context, double widthFraction) {
-        k_2.e(context, "context");
+    public static int getScaledWidth(Context context, double widthFraction) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Orientation 1 is portrait. There the fraction is raised to at least 0.9, so 0.6 on a
         // 1080 px wide screen gives 972, not 648. No upper bound is applied, and the result is
         // truncated.
@@ -28,13 +28,13 @@ public final class DeviceUtils {
         return (int) (context.getResources().getDisplayMetrics().widthPixels * widthFraction);
     }
 
-    public final boolean isTouchscreenDevice(Context context) {
-        k_2.e(context, "context");
+    public static boolean isTouchscreenDevice(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return !instance.isTelevision(context) && context.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
     }
 
-    public final boolean isTelevision(Context context) {
-        k_2.e(context, "context");
+    public static boolean isTelevision(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Object systemService = context.getSystemService("uimode");
         UiModeManager uiModeManager = systemService instanceof UiModeManager ? (UiModeManager) systemService : null;
         Integer modeType = uiModeManager != null ? Integer.valueOf(uiModeManager.getCurrentModeType()) : null;

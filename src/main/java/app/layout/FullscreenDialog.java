@@ -1,7 +1,7 @@
 package app.layout;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,12 +19,12 @@ public class FullscreenDialog extends Dialog {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public FullscreenDialog(Context context, int themeResId, int defaultsMask, g_2 marker) {
+    public FullscreenDialog(Context context, int themeResId, int defaultsMask, DefaultConstructorMarker marker) {
         // When bit 2 of the mask is set, the theme passed in is ignored and 0 is used instead.
         this(context, (defaultsMask & 2) != 0 ? 0 : themeResId);
     }
@@ -39,7 +39,7 @@ public class FullscreenDialog extends Dialog {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        k_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Treat the Escape key (111) as Back (4)
         if (event.getKeyCode() == 111) {
             return dispatchKeyEvent(new KeyEvent(event.getDownTime(), event.getEventTime(), event.getAction(), 4, event.getRepeatCount(), event.getMetaState(), event.getDeviceId(), event.getScanCode(), event.getFlags(), event.getSource()));
@@ -52,8 +52,15 @@ public class FullscreenDialog extends Dialog {
         currentWindow = getWindow();
     }
 
+    /**
+     * The default theme (0), as its Kotlin callers create it.
+     */
+    public FullscreenDialog(Context context) {
+        this(context, 0);
+    }
+
     public FullscreenDialog(Context context, int themeResId) {
         super(context, themeResId);
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Build;
@@ -38,14 +38,14 @@ public abstract class ImmersiveActivity extends androidx.appcompat.app.AppCompat
     }
 
     protected void attachBaseContext(Context newBase) {
-        k_2.e(newBase, "newBase");
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
         // The scaled context must be attached before super so that the activity's resources come
         // from it.
         super.attachBaseContext(ContextScaler.INSTANCE.scaleContext(newBase, useCustomBaseContext()));
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        k_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Treat the Escape key (111) as Back (4)
         if (event.getKeyCode() == 111) {
             // The rebuilt event keeps every other field, and because its key code is 4 the
@@ -58,7 +58,7 @@ public abstract class ImmersiveActivity extends androidx.appcompat.app.AppCompat
     protected void onCreate(Bundle savedInstanceState) {
         AppImageLoader appImageLoader = AppImageLoader.INSTANCE;
         Context applicationContext = getApplicationContext();
-        k_2.d(applicationContext, "getApplicationContext(...)");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Installed before super.onCreate so that views restored inside it already find the
         // loader.
         appImageLoader.install(applicationContext);

@@ -1,6 +1,6 @@
 package app.pin;
 
-import V2.PinDialogBinding;
+import app.ui.binding.PinDialogBinding;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,8 +12,8 @@ import android.widget.Toast;
  * keypad. onChanged runs only after a confirmed PIN has been saved and the dialog dismissed.
  */
 public final class PinChangeDialog extends Dialog {
-    private V2.PinDialogBinding binding;
-    private final F3.Function0 onChanged;
+    private app.ui.binding.PinDialogBinding binding;
+    private final kotlin.jvm.functions.Function0 onChanged;
     /**
      * Digits of the step in progress. It is never longer than four, and it is emptied on every
      * step change and every error.
@@ -28,10 +28,10 @@ public final class PinChangeDialog extends Dialog {
      * onCreate overwrites this, so the starting value only matters before the dialog is shown.
      */
     private PinStep step;
-    public PinChangeDialog(android.content.Context context, F3.Function0 onChanged) {
+    public PinChangeDialog(android.content.Context context, kotlin.jvm.functions.Function0 onChanged) {
         super(context);
-        G3.Intrinsics.checkNotNullParameter(context, "context");
-        G3.Intrinsics.checkNotNullParameter(onChanged, "onChanged");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onChanged, "onChanged");
         this.onChanged = onChanged;
         buffer = new java.lang.StringBuilder();
         firstPin = "";
@@ -40,11 +40,11 @@ public final class PinChangeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle b) {
         super.onCreate(b);
-        V2.PinDialogBinding inflated = V2.PinDialogBinding.inflate(getLayoutInflater());
-        G3.Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
+        app.ui.binding.PinDialogBinding inflated = app.ui.binding.PinDialogBinding.inflate(getLayoutInflater());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
         binding = inflated;
         if (binding == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflated = null;
         }
         setContentView(inflated.getRoot());
@@ -57,115 +57,115 @@ public final class PinChangeDialog extends Dialog {
         if (w2 != null) {
             // Width is what getScaledWidth returns for a 0.34 factor of the context; height
             // follows the content.
-            w2.setLayout(Z2.DeviceUtils.instance.getScaledWidth(getContext(), 0.34), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            w2.setLayout(app.layout.DeviceUtils.instance.getScaledWidth(getContext(), 0.34), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         PinDialogBinding binding2 = binding;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         // The default-PIN hint is never shown while changing the PIN.
         binding2.pinHint.setVisibility(View.GONE);
         PinDialogBinding binding3 = binding;
         if (binding3 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding3 = null;
         }
         android.widget.TextView key0 = binding3.key0;
-        G3.Intrinsics.checkNotNullExpressionValue(key0, "key0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key0, "key0");
         bindKey(key0, '0');
         PinDialogBinding binding4 = binding;
         if (binding4 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding4 = null;
         }
         android.widget.TextView key1 = binding4.key1;
-        G3.Intrinsics.checkNotNullExpressionValue(key1, "key1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key1, "key1");
         bindKey(key1, '1');
         PinDialogBinding binding5 = binding;
         if (binding5 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding5 = null;
         }
         android.widget.TextView key2 = binding5.key2;
-        G3.Intrinsics.checkNotNullExpressionValue(key2, "key2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key2, "key2");
         bindKey(key2, '2');
         PinDialogBinding binding6 = binding;
         if (binding6 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding6 = null;
         }
         android.widget.TextView key3 = binding6.key3;
-        G3.Intrinsics.checkNotNullExpressionValue(key3, "key3");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key3, "key3");
         bindKey(key3, '3');
         PinDialogBinding binding7 = binding;
         if (binding7 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding7 = null;
         }
         android.widget.TextView key4 = binding7.key4;
-        G3.Intrinsics.checkNotNullExpressionValue(key4, "key4");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key4, "key4");
         bindKey(key4, '4');
         PinDialogBinding binding8 = binding;
         if (binding8 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding8 = null;
         }
         android.widget.TextView key5 = binding8.key5;
-        G3.Intrinsics.checkNotNullExpressionValue(key5, "key5");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key5, "key5");
         bindKey(key5, '5');
         PinDialogBinding binding9 = binding;
         if (binding9 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding9 = null;
         }
         android.widget.TextView key6 = binding9.key6;
-        G3.Intrinsics.checkNotNullExpressionValue(key6, "key6");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key6, "key6");
         bindKey(key6, '6');
         PinDialogBinding binding10 = binding;
         if (binding10 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding10 = null;
         }
         android.widget.TextView key7 = binding10.key7;
-        G3.Intrinsics.checkNotNullExpressionValue(key7, "key7");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key7, "key7");
         bindKey(key7, '7');
         PinDialogBinding binding11 = binding;
         if (binding11 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding11 = null;
         }
         android.widget.TextView key8 = binding11.key8;
-        G3.Intrinsics.checkNotNullExpressionValue(key8, "key8");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key8, "key8");
         bindKey(key8, '8');
         PinDialogBinding binding12 = binding;
         if (binding12 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding12 = null;
         }
         android.widget.TextView key9 = binding12.key9;
-        G3.Intrinsics.checkNotNullExpressionValue(key9, "key9");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key9, "key9");
         bindKey(key9, '9');
         PinDialogBinding binding13 = binding;
         if (binding13 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding13 = null;
         }
         binding13.backspace.setOnClickListener(v -> onBackspaceClick(this, v));
         PinDialogBinding binding14 = binding;
         if (binding14 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding14 = null;
         }
         binding14.submit.setOnClickListener(v -> onSubmitClick(this, v));
         // With the default PIN the current-PIN step is skipped
-        step = U2.AdultContentChecker.instance.isDefaultPin(getContext()) ? PinStep.NEW : PinStep.CURRENT;
+        step = app.security.AdultContentChecker.INSTANCE.isDefaultPin(getContext()) ? PinStep.NEW : PinStep.CURRENT;
         // Runs only after step is decided, since refreshPrompt reads it; this also draws the four
         // empty dots.
         refreshPrompt();
         PinDialogBinding binding15 = binding;
         if (binding15 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding15 = null;
         }
         // Posted so key5 takes focus after the content view has been attached.
@@ -180,24 +180,24 @@ public final class PinChangeDialog extends Dialog {
         refreshDots();
         PinDialogBinding binding2 = binding;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         android.widget.TextView textView = binding2.prompt;
         int str;
         switch (step) {
             case CURRENT:
-                str = T2.StringResIds.pin_current;
+                str = app.resources.StringResIds.pin_current;
                 break;
             case NEW:
-                str = T2.StringResIds.pin_new;
+                str = app.resources.StringResIds.pin_new;
                 break;
             case CONFIRM:
-                str = T2.StringResIds.pin_confirm;
+                str = app.resources.StringResIds.pin_confirm;
                 break;
             default:
                 // Unreachable with three steps; a new step needs its own prompt here.
-                throw new t3.NoWhenBranchMatchedException();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         textView.setText(str);
     }
@@ -206,24 +206,24 @@ public final class PinChangeDialog extends Dialog {
 
     }
     private static final void focusKeypad(PinChangeDialog tmp0_this) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         PinDialogBinding binding2 = tmp0_this.binding;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         binding2.key5.requestFocus();
     }
 
     private static final void appendDigit(PinChangeDialog tmp0_this, char digit) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         // Caps entry at four digits. Extra key presses are ignored, including during the pause
         // before verification.
         if (tmp0_this.buffer.length() >= 4) return;
         PinDialogBinding binding2 = tmp0_this.binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         // INVISIBLE rather than GONE keeps the error line's space, so the keypad does not shift
@@ -234,7 +234,7 @@ public final class PinChangeDialog extends Dialog {
         if (tmp0_this.buffer.length() == 4) {
             PinDialogBinding binding4 = tmp0_this.binding;
             if (binding4 == null) {
-                G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 binding3 = binding4;
             }
@@ -245,16 +245,16 @@ public final class PinChangeDialog extends Dialog {
         }
     }
     private static final void verifyDelayed(PinChangeDialog tmp0_this) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.verifyPin();
     }
     private static final void onBackspaceClick(PinChangeDialog tmp0_this, View v) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.deleteLast();
     }
 
     private static final void onSubmitClick(PinChangeDialog tmp0_this, View v) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.verifyPin();
     }
     private final void deleteLast() {
@@ -271,26 +271,26 @@ public final class PinChangeDialog extends Dialog {
         PinDialogBinding binding2 = binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         android.view.View[] dots = new android.view.View[]{binding2.dot0, binding.dot1, binding.dot2, (android.view.View) null};
         PinDialogBinding binding4 = binding;
         if (binding4 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             binding3 = binding4;
         }
         dots[3] = binding3.dot3;
         // One filled dot per entered digit
         int i = 0;
-        for (Object item$iv : u3.CollectionsKt.m(dots)) {
+        for (Object item$iv : kotlin.collections.CollectionsKt.listOf(dots)) {
             int i2 = i + 1;
             if (i < 0) {
-                u3.CollectionsKt.throwIndexOverflow();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             android.view.View circle = (android.view.View) item$iv;
-            circle.setBackgroundResource(i < buffer.length() ? T2.DrawableResIds.pin_dot_filled : T2.DrawableResIds.pin_dot_empty);
+            circle.setBackgroundResource(i < buffer.length() ? app.resources.DrawableResIds.pin_dot_filled : app.resources.DrawableResIds.pin_dot_empty);
             i = i2;
         }
     }
@@ -300,19 +300,19 @@ public final class PinChangeDialog extends Dialog {
      */
     private final void verifyPin() {
         java.lang.CharSequence pin = buffer.toString();
-        G3.Intrinsics.checkNotNullExpressionValue(pin, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pin, "toString(...)");
         String pin2 = (String) pin;
         if (pin2.length() < 4) return;
         switch (step) {
             case CURRENT:
-                if (U2.AdultContentChecker.instance.checkPin(getContext(), pin2)) {
+                if (app.security.AdultContentChecker.INSTANCE.checkPin(getContext(), pin2)) {
                     step = PinStep.NEW;
                     refreshPrompt();
                     return;
                 }
                 // A wrong current PIN keeps the CURRENT step; showError clears the entry for
                 // another try.
-                showError(T2.StringResIds.pin_wrong);
+                showError(app.resources.StringResIds.pin_wrong);
                 return;
             case NEW:
                 // Any four digits are taken here; nothing compares them with the current PIN.
@@ -321,9 +321,9 @@ public final class PinChangeDialog extends Dialog {
                 refreshPrompt();
                 return;
             case CONFIRM:
-                if (G3.Intrinsics.areEqual(pin2, firstPin)) {
-                    U2.AdultContentChecker.instance.savePin(getContext(), firstPin);
-                    android.widget.Toast.makeText(getContext(), T2.StringResIds.pin_saved, Toast.LENGTH_SHORT).show();
+                if (kotlin.jvm.internal.Intrinsics.areEqual(pin2, firstPin)) {
+                    app.security.AdultContentChecker.INSTANCE.savePin(getContext(), firstPin);
+                    android.widget.Toast.makeText(getContext(), app.resources.StringResIds.pin_saved, Toast.LENGTH_SHORT).show();
                     // Dismiss comes before onChanged, so the callback runs with this dialog
                     // already closed.
                     dismiss();
@@ -336,7 +336,7 @@ public final class PinChangeDialog extends Dialog {
                 refreshPrompt();
                 // Runs after refreshPrompt so the message shows with the fresh NEW prompt; it
                 // stays until the next digit is typed.
-                showError(T2.StringResIds.pin_mismatch);
+                showError(app.resources.StringResIds.pin_mismatch);
                 return;
             default:
                 return;
@@ -350,13 +350,13 @@ public final class PinChangeDialog extends Dialog {
     private final void showError(int messageRes) {
         PinDialogBinding binding2 = binding;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         binding2.errorText.setText(messageRes);
         PinDialogBinding binding3 = binding;
         if (binding3 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding3 = null;
         }
         binding3.errorText.setVisibility(View.VISIBLE);

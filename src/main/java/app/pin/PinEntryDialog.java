@@ -1,6 +1,6 @@
 package app.pin;
 
-import V2.PinDialogBinding;
+import app.ui.binding.PinDialogBinding;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -11,20 +11,20 @@ import android.view.View;
  * dialog is dismissed. A rejection leaves the dialog open for another try.
  */
 public final class PinEntryDialog extends Dialog {
-    private V2.PinDialogBinding binding;
-    private final F3.Function0 onSuccess;
+    private app.ui.binding.PinDialogBinding binding;
+    private final kotlin.jvm.functions.Function0 onSuccess;
     /**
      * Entered digits, at most four; emptied after a rejected entry.
      */
     private final StringBuilder buffer;
 
     private static final void onBackspaceClick(PinEntryDialog tmp0_this, View v) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.deleteLast();
     }
 
     private static final void onSubmitClick(PinEntryDialog tmp0_this, View v) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.verifyPin();
     }
     private final void deleteLast() {
@@ -36,7 +36,7 @@ public final class PinEntryDialog extends Dialog {
     private final void verifyPin() {
         // There is no length check here, unlike the change dialog. Submit passes whatever was
         // typed to checkPin, including an empty string.
-        if (U2.AdultContentChecker.instance.checkPin(getContext(), buffer.toString())) {
+        if (app.security.AdultContentChecker.INSTANCE.checkPin(getContext(), buffer.toString())) {
             // Dismiss comes before onSuccess, so the callback runs with this dialog already
             // closed.
             dismiss();
@@ -44,7 +44,7 @@ public final class PinEntryDialog extends Dialog {
         } else {
             PinDialogBinding binding2 = binding;
             if (binding2 == null) {
-                G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding2 = null;
             }
             // errorText keeps the text it has from the layout; only its visibility changes here,
@@ -63,26 +63,26 @@ public final class PinEntryDialog extends Dialog {
         PinDialogBinding binding2 = binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         android.view.View[] dots = new android.view.View[]{binding2.dot0, binding.dot1, binding.dot2, (android.view.View) null};
         PinDialogBinding binding4 = binding;
         if (binding4 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             binding3 = binding4;
         }
         dots[3] = binding3.dot3;
         // One filled dot per entered digit
         int i = 0;
-        for (Object item$iv : u3.CollectionsKt.m(dots)) {
+        for (Object item$iv : kotlin.collections.CollectionsKt.listOf(dots)) {
             int i2 = i + 1;
             if (i < 0) {
-                u3.CollectionsKt.throwIndexOverflow();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
             }
             android.view.View circle = (android.view.View) item$iv;
-            circle.setBackgroundResource(i < buffer.length() ? T2.DrawableResIds.pin_dot_filled : T2.DrawableResIds.pin_dot_empty);
+            circle.setBackgroundResource(i < buffer.length() ? app.resources.DrawableResIds.pin_dot_filled : app.resources.DrawableResIds.pin_dot_empty);
             i = i2;
         }
     }
@@ -92,22 +92,22 @@ public final class PinEntryDialog extends Dialog {
     }
 
     private static final void focusKeypad(PinEntryDialog tmp0_this) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         PinDialogBinding binding2 = tmp0_this.binding;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         binding2.key5.requestFocus();
     }
     private static final void appendDigit(PinEntryDialog tmp0_this, char digit) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         // Ignores keys beyond four digits, including during the pause before verification.
         if (tmp0_this.buffer.length() >= 4) return;
         PinDialogBinding binding2 = tmp0_this.binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         // INVISIBLE keeps the error line's space, so the keypad does not move when the error is
@@ -118,7 +118,7 @@ public final class PinEntryDialog extends Dialog {
         if (tmp0_this.buffer.length() == 4) {
             PinDialogBinding binding4 = tmp0_this.binding;
             if (binding4 == null) {
-                G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 binding3 = binding4;
             }
@@ -130,13 +130,13 @@ public final class PinEntryDialog extends Dialog {
     }
 
     private static final void verifyDelayed(PinEntryDialog tmp0_this) {
-        G3.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
         tmp0_this.verifyPin();
     }
-    public PinEntryDialog(android.content.Context context, F3.Function0 onSuccess) {
+    public PinEntryDialog(android.content.Context context, kotlin.jvm.functions.Function0 onSuccess) {
         super(context);
-        G3.Intrinsics.checkNotNullParameter(context, "context");
-        G3.Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
         this.onSuccess = onSuccess;
         buffer = new java.lang.StringBuilder();
     }
@@ -144,10 +144,10 @@ public final class PinEntryDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PinDialogBinding inflated = PinDialogBinding.inflate(getLayoutInflater());
-        G3.Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
         binding = inflated;
         if (binding == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflated = null;
         }
         setContentView(inflated.getRoot());
@@ -160,107 +160,107 @@ public final class PinEntryDialog extends Dialog {
         if (window2 != null) {
             // Width is what getScaledWidth returns for a 0.34 factor of the context; height wraps
             // the content.
-            window2.setLayout(Z2.DeviceUtils.instance.getScaledWidth(getContext(), 0.34), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            window2.setLayout(app.layout.DeviceUtils.instance.getScaledWidth(getContext(), 0.34), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The hint is made visible only while isDefaultPin reports true; otherwise it keeps the
         // layout's visibility.
-        if (U2.AdultContentChecker.instance.isDefaultPin(getContext())) {
+        if (app.security.AdultContentChecker.INSTANCE.isDefaultPin(getContext())) {
             PinDialogBinding binding2 = binding;
             if (binding2 == null) {
-                G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding2 = null;
             }
             binding2.pinHint.setVisibility(android.view.View.VISIBLE);
         }
         PinDialogBinding binding3 = binding;
         if (binding3 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding3 = null;
         }
         android.widget.TextView key0 = binding3.key0;
-        G3.Intrinsics.checkNotNullExpressionValue(key0, "key0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key0, "key0");
         bindKey(key0, '0');
         PinDialogBinding binding4 = binding;
         if (binding4 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding4 = null;
         }
         android.widget.TextView key1 = binding4.key1;
-        G3.Intrinsics.checkNotNullExpressionValue(key1, "key1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key1, "key1");
         bindKey(key1, '1');
         PinDialogBinding binding5 = binding;
         if (binding5 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding5 = null;
         }
         android.widget.TextView key2 = binding5.key2;
-        G3.Intrinsics.checkNotNullExpressionValue(key2, "key2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key2, "key2");
         bindKey(key2, '2');
         PinDialogBinding binding6 = binding;
         if (binding6 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding6 = null;
         }
         android.widget.TextView key3 = binding6.key3;
-        G3.Intrinsics.checkNotNullExpressionValue(key3, "key3");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key3, "key3");
         bindKey(key3, '3');
         PinDialogBinding binding7 = binding;
         if (binding7 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding7 = null;
         }
         android.widget.TextView key4 = binding7.key4;
-        G3.Intrinsics.checkNotNullExpressionValue(key4, "key4");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key4, "key4");
         bindKey(key4, '4');
         PinDialogBinding binding8 = binding;
         if (binding8 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding8 = null;
         }
         android.widget.TextView key5 = binding8.key5;
-        G3.Intrinsics.checkNotNullExpressionValue(key5, "key5");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key5, "key5");
         bindKey(key5, '5');
         PinDialogBinding binding9 = binding;
         if (binding9 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding9 = null;
         }
         android.widget.TextView key6 = binding9.key6;
-        G3.Intrinsics.checkNotNullExpressionValue(key6, "key6");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key6, "key6");
         bindKey(key6, '6');
         PinDialogBinding binding10 = binding;
         if (binding10 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding10 = null;
         }
         android.widget.TextView key7 = binding10.key7;
-        G3.Intrinsics.checkNotNullExpressionValue(key7, "key7");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key7, "key7");
         bindKey(key7, '7');
         PinDialogBinding binding11 = binding;
         if (binding11 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding11 = null;
         }
         android.widget.TextView key8 = binding11.key8;
-        G3.Intrinsics.checkNotNullExpressionValue(key8, "key8");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key8, "key8");
         bindKey(key8, '8');
         PinDialogBinding binding12 = binding;
         if (binding12 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding12 = null;
         }
         android.widget.TextView key9 = binding12.key9;
-        G3.Intrinsics.checkNotNullExpressionValue(key9, "key9");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(key9, "key9");
         bindKey(key9, '9');
         PinDialogBinding binding13 = binding;
         if (binding13 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding13 = null;
         }
         binding13.backspace.setOnClickListener(v -> onBackspaceClick(this, v));
         PinDialogBinding binding14 = binding;
         if (binding14 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding14 = null;
         }
         binding14.submit.setOnClickListener(v -> onSubmitClick(this, v));
@@ -268,7 +268,7 @@ public final class PinEntryDialog extends Dialog {
         refreshDots();
         PinDialogBinding binding15 = binding;
         if (binding15 == null) {
-            G3.Intrinsics.throwUninitializedPropertyAccessException("binding");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding15 = null;
         }
         // Posted so key5 takes focus after the content view has been attached.
