@@ -1,0 +1,204 @@
+package com.obmeno.tv.host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubServer;
+
+/**
+ * The app's host here: boots the app the way Android would (the manifest's Application, then the
+ * launcher activity) against the stub backend, follows the screens it opens, types the D-pad keys
+ * given in {@code -Dhost.keys} and writes each screen it reaches as a PNG and a view tree to
+ * {@code -Dscreens.dir}. {@code -Dhost.start=NAME} starts at a named screen with a session in place
+ * ({@link Sessions}). scripts/run-app.sh runs it; in the test suite it boots the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+public class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private File out;
+    private int shots;
+
+    @Test
+    public void bootsFromTheLauncher() throws Exception {
+        StubServer.shared();
+        out = new File(System.getProperty("screens.dir", "target/screens"));
+        out.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        String start = System.getProperty("host.start", "");
+        Intent first = start.isEmpty() ? launcherIntent(app) : Sessions.startAt(app, start);
+        open(first);
+        settle(Long.getLong("host.settle", 6000));
+        String keys = System.getProperty("host.keys", "").trim();
+        for (String key : keys.isEmpty() ? new String[0] : keys.split("[ ,]+")) {
+            press(key);
+            settle(Long.getLong("host.keySettle", 1500));
+        }
+        assertNotNull("no screen was reached", current());
+    }
+
+    static Intent launcherIntent(Application app) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        String name = found.isEmpty() ? "com.obmeno.tv.ui.splash.SplashActivity" : found.get(0).activityInfo.name;
+        return main.setClassName(app, name);
+    }
+
+    private Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity before = current();
+        if (before != null) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        System.out.println("host: screen " + cls.getSimpleName());
+        shot("open");
+    }
+
+    /** Runs the main looper and gives background work real time; follows started and finished activities. */
+    private void settle(long ms) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                continue;
+            }
+            while (stack.size() > 1 && current().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(stack.size() - 1).start().resume();
+                shot("back");
+            }
+        }
+        shot("settled");
+    }
+
+    private void press(String key) {
+        String name = key.toUpperCase();
+        int code = name.equals("OK") ? KeyEvent.KEYCODE_DPAD_CENTER
+                : name.equals("BACK") ? KeyEvent.KEYCODE_BACK
+                : KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_DPAD_" + name);
+        System.out.println("host: key " + KeyEvent.keyCodeToString(code));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else {
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+    }
+
+    /** Writes the current screen (and a dialog over it) as NN-Screen-why.png and .txt, when it changed. */
+    private void shot(String why) throws Exception {
+        Activity activity = current();
+        if (activity == null) {
+            return;
+        }
+        StringBuilder tree = new StringBuilder();
+        View root = activity.getWindow().getDecorView();
+        dump(root, "", tree);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean withDialog = dialog != null && dialog.isShowing();
+        if (withDialog) {
+            tree.append("--- dialog\n");
+            dump(dialog.getWindow().getDecorView(), "", tree);
+        }
+        String name = String.format("%02d-%s-%s", shots, activity.getClass().getSimpleName(), why);
+        File last = new File(out, "last.txt");
+        String text = activity.getClass().getName() + "\n" + tree;
+        if (last.exists() && new String(java.nio.file.Files.readAllBytes(last.toPath())).equals(text)) {
+            return;
+        }
+        shots++;
+        try (PrintWriter w = new PrintWriter(last)) {
+            w.print(text);
+        }
+        try (PrintWriter w = new PrintWriter(new File(out, name + ".txt"))) {
+            w.print(text);
+        }
+        int width = root.getWidth() > 0 ? root.getWidth() : 1920;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1080;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (withDialog) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - d.getWidth()) / 2f, (height - d.getHeight()) / 2f);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream f = new FileOutputStream(new File(out, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        System.out.println("host: wrote " + name + ".png");
+    }
+
+    private static void dump(View view, String indent, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                sb.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.isFocused()) {
+            sb.append(" [focused]");
+        }
+        sb.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+}
