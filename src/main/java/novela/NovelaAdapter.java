@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import P3.J_2;
 
-import binding.ItemNovelaOriginsBinding;
-import binding.ItemNovelaShelfBinding;
+import app.ui.binding.ItemNovelaOriginsBinding;
+import app.ui.binding.ItemNovelaShelfBinding;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

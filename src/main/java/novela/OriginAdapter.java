@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import binding.ItemNovelaOriginBinding;
+import app.ui.binding.ItemNovelaOriginBinding;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,8 +25,8 @@ public final class OriginAdapter extends RecyclerView.Adapter {
    private final List origins;
 
    public OriginAdapter(Function1 onClicked) {
-      Intrinsics.checkNotNullParameter(onClicked, "onClicked");
       super();
+      Intrinsics.checkNotNullParameter(onClicked, "onClicked");
       this.onItemClicked = onClicked;
       this.origins = new ArrayList();
    }
@@ -45,7 +45,7 @@ public final class OriginAdapter extends RecyclerView.Adapter {
    private static final boolean handleKey(OriginHolder holder, OriginAdapter adapter, View view, int keyCode, KeyEvent event) {
       Intrinsics.checkNotNullParameter(holder, "$holder");
       Intrinsics.checkNotNullParameter(adapter, "this$0");
-      int position = holder.k();
+      int position = holder.getBindingAdapterPosition();
       boolean hasPosition;
       // A value of -1 counts as no position, and the key is then left unconsumed.
       if (position == -1) {
@@ -121,8 +121,8 @@ public final class OriginAdapter extends RecyclerView.Adapter {
       private final ItemNovelaOriginBinding binding;
 
       public OriginHolder(ItemNovelaOriginBinding binding) {
-         Intrinsics.checkNotNullParameter(binding, "binding");
          super(binding.getRoot());
+         Intrinsics.checkNotNullParameter(binding, "binding");
          this.binding = binding;
       }
 

@@ -6,7 +6,7 @@ import T1.h_2;
 
 import app.resources.DrawableResIds;
 
-import databinding.ItemChannelBinding;
+import app.ui.binding.ItemChannelBinding;
 
 import android.content.Context;
 import android.view.KeyEvent;

@@ -1,6 +1,6 @@
 package ui;
 
-import databinding.ItemGroupBinding;
+import app.ui.binding.ItemGroupBinding;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;

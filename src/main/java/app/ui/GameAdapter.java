@@ -7,10 +7,10 @@
  */
 package app.ui;
 
-import F3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.resources.ColorResIds;
 import app.ui.binding.GameItemBinding;
@@ -35,15 +35,15 @@ public final class GameAdapter extends m_2 {
      * One static instance is shared by all adapters; the callback keeps no state.
      */
     private static final GameDiffCallback GAME_DIFF = new GameDiffCallback();
-    private final l_2 onClick;
+    private final Function1 onClick;
 
-    public GameAdapter(l_2 onClick) {
+    public GameAdapter(Function1 onClick) {
         super(GAME_DIFF);
-        k_2.e(onClick, "onClick");
+        Intrinsics.checkNotNullParameter(onClick, "onClick");
         this.onClick = onClick;
     }
 
-    public static final l_2 getOnClick(GameAdapter adapter) {
+    public static final Function1 getOnClick(GameAdapter adapter) {
         return adapter.onClick;
     }
 
@@ -52,17 +52,17 @@ public final class GameAdapter extends m_2 {
      * holder fills the views.
      */
     public void bindGame(GameViewHolder holder, int position) {
-        k_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object o = F(position);
-        k_2.d(o, "getItem(...)");
+        Intrinsics.checkNotNullExpressionValue(o, "getItem(...)");
         holder.bind((GameEntry) o);
     }
 
     @Override
     public GameViewHolder w(ViewGroup parent, int viewType) {
-        k_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         GameItemBinding itemBinding = GameItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        k_2.d(itemBinding, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
         return new GameViewHolder(itemBinding);
     }
 
@@ -74,7 +74,7 @@ public final class GameAdapter extends m_2 {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -96,14 +96,14 @@ public final class GameAdapter extends m_2 {
         }
 
         public boolean areGameContentsSame(GameEntry oldItem, GameEntry newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
-            return k_2.a(oldItem, newItem);
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
+            return Intrinsics.areEqual(oldItem, newItem);
         }
 
         public boolean areGameItemsSame(GameEntry oldItem, GameEntry newItem) {
-            k_2.e(oldItem, "oldItem");
-            k_2.e(newItem, "newItem");
+            Intrinsics.checkNotNullParameter(oldItem, "oldItem");
+            Intrinsics.checkNotNullParameter(newItem, "newItem");
             // Only ids are compared, so a game whose other fields change keeps its identity and is
             // compared again by contents.
             return oldItem.getId() == newItem.getId();
@@ -118,12 +118,12 @@ public final class GameAdapter extends m_2 {
 
         public GameViewHolder(GameItemBinding binding) {
             super(binding.getRoot());
-            k_2.e(binding, "binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             this.binding = binding;
         }
 
         public final void bind(GameEntry game) {
-            k_2.e(game, "game");
+            Intrinsics.checkNotNullParameter(game, "game");
             TextView homeView = this.binding.textHome;
             String homeName = game.getHomeName();
             homeView.setText(homeName == null ? "" : homeName);
@@ -151,23 +151,23 @@ public final class GameAdapter extends m_2 {
             // set a color, so recycled rows never keep a stale one.
             this.binding.textScore.setTextColor(liveFlag != 0 ? -14009 : -1);
             ImageView homeImage = this.binding.imageHome;
-            k_2.d(homeImage, "imageHome");
+            Intrinsics.checkNotNullExpressionValue(homeImage, "imageHome");
             String homeLogo = game.getHomeLogo();
             // Each logo gets its own request with its image view as target, and all three are
             // requested again on every bind.
             I1.a_2.a(homeImage.getContext()).b(new T1.h_2.a_2(homeImage.getContext()).d(homeLogo).s(homeImage).a());
             ImageView awayImage = this.binding.imageAway;
-            k_2.d(awayImage, "imageAway");
+            Intrinsics.checkNotNullExpressionValue(awayImage, "imageAway");
             String awayLogo = game.getAwayLogo();
             I1.a_2.a(awayImage.getContext()).b(new T1.h_2.a_2(awayImage.getContext()).d(awayLogo).s(awayImage).a());
             ImageView leagueImage = this.binding.imageLeague;
-            k_2.d(leagueImage, "imageLeague");
+            Intrinsics.checkNotNullExpressionValue(leagueImage, "imageLeague");
             String leagueLogo = game.getLeagueLogo();
             I1.a_2.a(leagueImage.getContext()).b(new T1.h_2.a_2(leagueImage.getContext()).d(leagueLogo).s(leagueImage).a());
             String canal = game.getCanal();
             // The label shows only for a non-null canal that O3.m_2.p rejects; otherwise GONE
             // hides it, including a label left over from a recycled row.
-            if (canal != null && !O3.m_2.p(canal)) {
+            if (canal != null && !kotlin.text.StringsKt.isBlank(canal)) {
                 this.binding.textChannel.setVisibility(0);
                 GameItemBinding itemBinding = this.binding;
                 // The text is the channelLabel string resource formatted with canal.

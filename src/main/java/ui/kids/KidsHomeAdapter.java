@@ -1,9 +1,9 @@
 package ui.kids;
 
-import F3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.binding.ShelfRowBinding;
 import app.ui.binding.WorldsRowBinding;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import u3.o_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Row 0 is always the worlds strip. Every later row is one shelf, so position p shows shelves[p -
@@ -58,26 +58,26 @@ public final class KidsHomeAdapter extends RecyclerView.Adapter {
       }
    }
 
-   private final l_2 onWorldClicked;
-   private final l_2 onPosterClicked;
+   private final Function1 onWorldClicked;
+   private final Function1 onPosterClicked;
 
    private List worlds;
 
    private final List shelves;
 
-   public KidsHomeAdapter(l_2 onWorldClicked, l_2 onPosterClicked) {
+   public KidsHomeAdapter(Function1 onWorldClicked, Function1 onPosterClicked) {
       super();
-      k_2.e(onWorldClicked, "onWorldClicked");
-      k_2.e(onPosterClicked, "onPosterClicked");
+      Intrinsics.checkNotNullParameter(onWorldClicked, "onWorldClicked");
+      Intrinsics.checkNotNullParameter(onPosterClicked, "onPosterClicked");
       this.onWorldClicked = onWorldClicked;
       this.onPosterClicked = onPosterClicked;
-      this.worlds = o_2.j();
+      this.worlds = CollectionsKt.emptyList();
       this.shelves = new ArrayList();
    }
 
    public final void updateContent(List newWorlds, List newShelves) {
-      k_2.e(newWorlds, "newWorlds");
-      k_2.e(newShelves, "newShelves");
+      Intrinsics.checkNotNullParameter(newWorlds, "newWorlds");
+      Intrinsics.checkNotNullParameter(newShelves, "newShelves");
       // Worlds are kept by reference while shelves are copied. Later changes to newWorlds reach
       // the next bind, but later changes to newShelves do not.
       this.worlds = newWorlds;
@@ -103,7 +103,7 @@ public final class KidsHomeAdapter extends RecyclerView.Adapter {
       WorldsAdapter worldsAdapter;
       KidsShelf shelf;
       PosterAdapter posterAdapter;
-      k_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       if (holder instanceof WorldsRowHolder) {
          // A new inner adapter and layout manager are set on every bind. This replaces those of a
          // recycled row, so inner scroll position is not kept.
@@ -131,16 +131,16 @@ public final class KidsHomeAdapter extends RecyclerView.Adapter {
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       RecyclerView.ViewHolder holder;
-      k_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       // Any view type other than TYPE_WORLDS gets a shelf row.
       if (viewType == TYPE_WORLDS) {
          var worldsBinding = WorldsRowBinding.inflate(inflater, parent, false);
-         k_2.d(worldsBinding, "inflate(...)");
+         Intrinsics.checkNotNullExpressionValue(worldsBinding, "inflate(...)");
          holder = new WorldsRowHolder(worldsBinding);
       } else {
          var shelfBinding = ShelfRowBinding.inflate(inflater, parent, false);
-         k_2.d(shelfBinding, "inflate(...)");
+         Intrinsics.checkNotNullExpressionValue(shelfBinding, "inflate(...)");
 
          holder = new ShelfRowHolder(shelfBinding);
       }
@@ -152,7 +152,7 @@ public final class KidsHomeAdapter extends RecyclerView.Adapter {
       }
 
       // synthetic constructor
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,6 +1,6 @@
 package ui.kids;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -14,8 +14,8 @@ public final class KidsShelf {
    private final List items;
 
    public KidsShelf(String title, List items) {
-      k_2.e(title, "title");
-      k_2.e(items, "items");
+      Intrinsics.checkNotNullParameter(title, "title");
+      Intrinsics.checkNotNullParameter(items, "items");
       this.title = title;
       // The list is stored as given, not copied. Later changes by its owner show through getItems
       // and alter equality and hash.
@@ -39,10 +39,10 @@ public final class KidsShelf {
          return false;
       }
       KidsShelf that = (KidsShelf) o;
-      if (!k_2.a(this.title, that.title)) {
+      if (!Intrinsics.areEqual(this.title, that.title)) {
          return false;
       }
-      if (!k_2.a(this.items, that.items)) {
+      if (!Intrinsics.areEqual(this.items, that.items)) {
          return false;
       }
       return true;

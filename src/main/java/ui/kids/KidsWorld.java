@@ -1,6 +1,6 @@
 package ui.kids;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.obmeno.tv.ui.kids.Destination;
 
@@ -25,11 +25,11 @@ public final class KidsWorld {
    private final Destination action;
 
    public KidsWorld(String emoji, String label, String countText, String colorHex, Destination action) {
-      k_2.e(emoji, "emoji");
-      k_2.e(label, "label");
-      k_2.e(countText, "countText");
-      k_2.e(colorHex, "colorHex");
-      k_2.e(action, "action");
+      Intrinsics.checkNotNullParameter(emoji, "emoji");
+      Intrinsics.checkNotNullParameter(label, "label");
+      Intrinsics.checkNotNullParameter(countText, "countText");
+      Intrinsics.checkNotNullParameter(colorHex, "colorHex");
+      Intrinsics.checkNotNullParameter(action, "action");
       this.emoji = emoji;
       this.label = label;
       this.countText = countText;
@@ -66,19 +66,19 @@ public final class KidsWorld {
          return false;
       }
       KidsWorld that = (KidsWorld) o;
-      if (!k_2.a(this.emoji, that.emoji)) {
+      if (!Intrinsics.areEqual(this.emoji, that.emoji)) {
          return false;
       }
-      if (!k_2.a(this.label, that.label)) {
+      if (!Intrinsics.areEqual(this.label, that.label)) {
          return false;
       }
-      if (!k_2.a(this.countText, that.countText)) {
+      if (!Intrinsics.areEqual(this.countText, that.countText)) {
          return false;
       }
-      if (!k_2.a(this.colorHex, that.colorHex)) {
+      if (!Intrinsics.areEqual(this.colorHex, that.colorHex)) {
          return false;
       }
-      if (!k_2.a(this.action, that.action)) {
+      if (!Intrinsics.areEqual(this.action, that.action)) {
          return false;
       }
       return true;

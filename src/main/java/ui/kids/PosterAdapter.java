@@ -1,8 +1,8 @@
 package ui.kids;
 
-import F3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import I1.a_2;
 import I1.g_2;
@@ -48,25 +48,25 @@ public final class PosterAdapter extends RecyclerView.Adapter {
       }
    }
 
-   private final l_2 onPosterClicked;
+   private final Function1 onPosterClicked;
 
    private final List items;
 
-   public PosterAdapter(l_2 onClicked) {
+   public PosterAdapter(Function1 onClicked) {
       super();
-      k_2.e(onClicked, "onClicked");
+      Intrinsics.checkNotNullParameter(onClicked, "onClicked");
       this.onPosterClicked = onClicked;
       this.items = new ArrayList();
    }
 
    private static final void onPosterItemClick(PosterAdapter adapter, VodItemEntity item, View it) {
-      k_2.e(adapter, "this$0");
-      k_2.e(item, "$item");
+      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(item, "$item");
       adapter.onPosterClicked.invoke(item);
    }
 
    public void bindPoster(PosterHolder holder, int position) {
-      k_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       VodItemEntity item = (VodItemEntity) this.items.get(position);
       holder.getBinding().textName.setText(item.getName());
       String imageUrl = item.getLogoUrl();
@@ -79,7 +79,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
          // The 18dp corner radius is converted to pixels, so density 2.0 gives 36px.
          float radiusPx = 18.0f * holder.itemView.getResources().getDisplayMetrics().density;
          ImageView imagePoster = holder.getBinding().imagePoster;
-         k_2.d(imagePoster, "imagePoster");
+         Intrinsics.checkNotNullExpressionValue(imagePoster, "imagePoster");
          // The null check above uses the raw logo URL, while the request loads the URL returned by
          // PosterUrls.card.
          String imageUrl2 = PosterUrls.INSTANCE.card(item.getLogoUrl());
@@ -95,9 +95,9 @@ public final class PosterAdapter extends RecyclerView.Adapter {
 
    @Override
    public PosterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      k_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       var binding = PosterItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-      k_2.d(binding, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
 
       return new PosterHolder(binding);
    }
@@ -107,7 +107,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
     * adapter.
     */
    public final void setItems(List newItems) {
-      k_2.e(newItems, "newItems");
+      Intrinsics.checkNotNullParameter(newItems, "newItems");
       this.items.clear();
       this.items.addAll(newItems);
       notifyDataSetChanged();
@@ -129,7 +129,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
       }
 
       // synthetic constructor
-      public Companion(G3.g_2 marker) {
+      public Companion(G3.DefaultConstructorMarker marker) {
          this();
       }
    }

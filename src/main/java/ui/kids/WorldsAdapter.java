@@ -1,8 +1,8 @@
 package ui.kids;
 
-import F3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.binding.WorldItemBinding;
 
@@ -37,20 +37,20 @@ public final class WorldsAdapter extends RecyclerView.Adapter {
       }
    }
 
-   private final l_2 onWorldClicked;
+   private final Function1 onWorldClicked;
 
    private final List worlds;
 
-   public WorldsAdapter(l_2 onClicked) {
+   public WorldsAdapter(Function1 onClicked) {
       super();
-      k_2.e(onClicked, "onClicked");
+      Intrinsics.checkNotNullParameter(onClicked, "onClicked");
       this.onWorldClicked = onClicked;
       this.worlds = new ArrayList();
    }
 
    private static final void onWorldItemClick(WorldsAdapter adapter, KidsWorld world, View v) {
-      k_2.e(adapter, "this$0");
-      k_2.e(world, "$world");
+      Intrinsics.checkNotNullParameter(adapter, "this$0");
+      Intrinsics.checkNotNullParameter(world, "$world");
       adapter.onWorldClicked.invoke(world);
    }
 
@@ -61,7 +61,7 @@ public final class WorldsAdapter extends RecyclerView.Adapter {
    }
 
    public void bindWorld(WorldHolder holder, int position) {
-      k_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       KidsWorld world = (KidsWorld) this.worlds.get(position);
       holder.getBinding().textEmoji.setText(world.getEmoji());
       holder.getBinding().textLabel.setText(world.getLabel());
@@ -76,9 +76,9 @@ public final class WorldsAdapter extends RecyclerView.Adapter {
 
    @Override
    public WorldHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      k_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       var binding = WorldItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-      k_2.d(binding, "inflate(...)");
+      Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
       return new WorldHolder(binding);
    }
 
@@ -87,7 +87,7 @@ public final class WorldsAdapter extends RecyclerView.Adapter {
     * tiles.
     */
    public final void setWorlds(List newWorlds) {
-      k_2.e(newWorlds, "newWorlds");
+      Intrinsics.checkNotNullParameter(newWorlds, "newWorlds");
       this.worlds.clear();
       this.worlds.addAll(newWorlds);
       notifyDataSetChanged();

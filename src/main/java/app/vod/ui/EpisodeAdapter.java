@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import databinding.EpisodeBinding;
+import app.ui.binding.EpisodeBinding;
 
 import coil.Coil;
 import coil.ImageLoader;

@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import app.layout.DeviceUtils;
 import app.ui.binding.ItemPosterBinding;
-import functions.Procedure;
-import functions.Procedure1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import images.ImageLoader;
 import images.ImageLoaders;
 import request.ImageRequest;
-import runtime.DefaultConstructorMarker;
-import text.StringUtilsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,10 +35,10 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 	 * onClicked receives the bound VodItemEntity, while onFocused and onFocusSidebar take no
 	 * arguments. onFocusUp and focusForeground may be null.
 	 */
-	private final @NonNull Procedure1 onClicked;
-	private final @NonNull Procedure onFocused;
-	private final @Nullable Procedure onFocusUp;
-	private final @NonNull Procedure onFocusSidebar;
+	private final @NonNull Function1 onClicked;
+	private final @NonNull Function0 onFocused;
+	private final @Nullable Function0 onFocusUp;
+	private final @NonNull Function0 onFocusSidebar;
 	private final @Nullable Integer focusForeground;
 	/**
 	 * Used as a divisor in sizing and in the first-column check, so it must be non-zero.
@@ -46,7 +46,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 	private int columns;
 	private final @NonNull List<VodItemEntity> items = new ArrayList<>();
 
-	public PosterAdapter(int columns, @NonNull Procedure onFocused, @NonNull Procedure1 onClicked, @NonNull Procedure onFocusSidebar, @Nullable Integer focusForeground, @Nullable Procedure onFocusUp) {
+	public PosterAdapter(int columns, @NonNull Function0 onFocused, @NonNull Function1 onClicked, @NonNull Function0 onFocusSidebar, @Nullable Integer focusForeground, @Nullable Function0 onFocusUp) {
 		this.columns = columns;
 		this.onFocused = onFocused;
 		this.onClicked = onClicked;
@@ -56,7 +56,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 	}
 
 	/** Default-arguments constructor: mask bits 0x10 and 0x20 drop focusForeground and onFocusUp. */
-	public PosterAdapter(int columns, Procedure onFocused, Procedure1 onClicked, Procedure onFocusSidebar, Integer focusForeground, Procedure onFocusUp, int mask, DefaultConstructorMarker marker) {
+	public PosterAdapter(int columns, Function0 onFocused, Function1 onClicked, Function0 onFocusSidebar, Integer focusForeground, Function0 onFocusUp, int mask, DefaultConstructorMarker marker) {
 		// Other mask bits are ignored, so columns and the three required callbacks are always
 		// taken as passed.
 		this(columns, onFocused, onClicked, onFocusSidebar, (mask & 0x10) != 0 ? null : focusForeground, (mask & 0x20) != 0 ? null : onFocusUp);
@@ -188,7 +188,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 		holder.getBinding().title.setText(item.getName());
 
 		String url = item.getLogoUrl();
-		if(url == null || StringUtilsKt.isBlank(url)) {
+		if(url == null || StringsKt.isBlank(url)) {
 			// Clearing the image keeps a recycled holder from showing the previous item's poster.
 			holder.getBinding().imagePoster.setImageDrawable(null);
 		} else {

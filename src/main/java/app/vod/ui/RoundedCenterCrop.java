@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import kotlin.coroutines.Continuation;
 
-import app.sizing.Dimension;
+import coil.size.Dimension;
 import coil.size.Size;
 import coil.transform.Transformation;
 

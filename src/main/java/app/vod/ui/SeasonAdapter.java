@@ -3,9 +3,9 @@ package app.vod.ui;
 import androidx.annotation.NonNull;
 import app.resources.ColorResIds;
 import app.ui.binding.ItemSeasonBinding;
-import collections.CollectionsKt;
-import functions.Procedure;
-import functions.Procedure1;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,15 +23,15 @@ import java.util.List;
 
 /** Chip adapter for the season row. */
 public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder> {
-	private final @NonNull Procedure1 onSeasonSelected;
-	private final @NonNull Procedure onFocusDown;
+	private final @NonNull Function1 onSeasonSelected;
+	private final @NonNull Function0 onFocusDown;
 	/**
 	 * Null until setSeasons receives a non-empty list or setSelectedNumber is called.
 	 */
 	private Integer selectedNumber;
 	private final @NonNull List<VodSeason> seasons = new ArrayList<>();
 
-	public SeasonAdapter(@NonNull Procedure1 onSelected, @NonNull Procedure onFocusDown) {
+	public SeasonAdapter(@NonNull Function1 onSelected, @NonNull Function0 onFocusDown) {
 		this.onSeasonSelected = onSelected;
 		this.onFocusDown = onFocusDown;
 	}
@@ -81,7 +81,7 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Seas
 		if(directView != null) {
 			directView.requestFocus();
 		} else {
-			recyclerView.r1(position);
+			recyclerView.scrollToPosition(position);
 			recyclerView.post(() -> {
 				View newView = lm.findViewByPosition(position);
 				if(newView != null) {

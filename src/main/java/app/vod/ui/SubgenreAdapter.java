@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.SubgenreBinding;
+import app.ui.binding.SubgenreBinding;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;

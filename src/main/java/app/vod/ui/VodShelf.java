@@ -2,8 +2,8 @@ package app.vod.ui;
 
 import androidx.annotation.NonNull;
 import com.obmeno.tv.vod.VodItemEntity;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
