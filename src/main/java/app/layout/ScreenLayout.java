@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.resources.ColorResIds;
 import app.resources.DrawableResIds;
 import app.resources.IdResIds;
-import app.ui.binding.BottomNavBinding;
+import app.ui.binding.IncludedControlsBinding;
 import app.ui.binding.CardActionsBinding;
 import app.ui.binding.HomeLayoutBinding;
 import app.ui.binding.KeyboardSearchBinding;
@@ -590,7 +590,7 @@ public final class ScreenLayout {
       this.ensureMinTouchSize(rootView, this.dp(act, 48));
    }
 
-   public final void applyNavLayout(Activity act, BottomNavBinding nav) {
+   public final void applyNavLayout(Activity act, IncludedControlsBinding nav) {
       Intrinsics.checkNotNullParameter(act, "activity");
       Intrinsics.checkNotNullParameter(nav, "nav");
       if (!this.isPhonePortrait(act)) return;

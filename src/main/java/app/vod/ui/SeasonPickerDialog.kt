@@ -55,15 +55,15 @@ class SeasonPickerDialog(
         // The focus callback reads seasonAdapter, which is assigned below; it only runs on key
         // focus events after onCreate finishes.
         episodeAdapter = EpisodeAdapter(
-            onClicked = { onEpisodeClicked(it) },
-            onFocusUp = { seasonAdapter.restoreFocus(binding.recyclerSeasonsModal) },
+            { onEpisodeClicked(it as VodEpisode) },
+            { seasonAdapter.restoreFocus(binding.recyclerSeasonsModal) },
         )
         binding.recyclerEpisodes.layoutManager = LinearLayoutManager(context)
         binding.recyclerEpisodes.adapter = episodeAdapter
 
         seasonAdapter = SeasonAdapter(
-            onSeasonSelected = { loadSeason(it) },
-            onFocusDown = { binding.recyclerEpisodes.requestFocus() },
+            { loadSeason(it as VodSeason) },
+            { binding.recyclerEpisodes.requestFocus() },
         )
         binding.recyclerSeasonsModal.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
