@@ -23,7 +23,7 @@ final class AdultLauncher extends Lambda implements Function0 {
     }
 
     public final void launchAdultActivity() {
-        AdultActivity.launcher.launch(this.activity);
+        AdultActivity.Companion.start(this.activity);
     }
 
     @Override

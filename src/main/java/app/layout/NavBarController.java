@@ -49,7 +49,7 @@ public final class NavBarController {
      * @param nav       nav bar binding
      * @param active    which tab to mark selected/highlighted
      */
-    public final void bind(Activity activity,
+    public static void bind(Activity activity,
                            IncludedControlsBinding nav,
                            NavTab active) {
 
@@ -72,10 +72,10 @@ public final class NavBarController {
         nav.tabSeries  .setOnClickListener(v -> openSeries(active, activity, v));
         nav.tabNovelas .setOnClickListener(v -> openNovelas(active, activity, v));
         nav.tabInfantil.setOnClickListener(v -> openKids(active, activity, v));
-        nav.tabFavorites.setOnClickListener(v -> openFavorites(activity, v));
-        nav.tabSearch  .setOnClickListener(v -> openSearch(active, activity, v));
-        nav.tabProfile .setOnClickListener(v -> openProfile(activity, v));
-        nav.tabSettings.setOnClickListener(v -> openSettings(activity, v));
+        nav.iconFavorites.setOnClickListener(v -> openFavorites(activity, v));
+        nav.iconSearch  .setOnClickListener(v -> openSearch(active, activity, v));
+        nav.iconAccount .setOnClickListener(v -> openProfile(activity, v));
+        nav.iconSettings.setOnClickListener(v -> openSettings(activity, v));
         nav.iconAdult  .setOnClickListener(v -> showAdultDialog(activity, v));
 
         // Adult icon visibility
@@ -99,12 +99,12 @@ public final class NavBarController {
     }
 
     /** Show or hide the adult icon depending on whether adult content is enabled. */
-    public final void updateAdultIcon(Activity activity, View iconAdult) {
+    public static void updateAdultIcon(Activity activity, View iconAdult) {
         iconAdult.setVisibility(AdultContentChecker.INSTANCE.isEnabled(activity) ? View.VISIBLE : View.GONE);
     }
 
     // Requests focus on the active tab once its view has been laid out
-    public final void focusActiveTab(IncludedControlsBinding nav, NavTab active) {
+    public static void focusActiveTab(IncludedControlsBinding nav, NavTab active) {
         TextView target = null;
         switch (active) {
             case TV:       target = nav.tabTv;        break;
@@ -135,7 +135,7 @@ public final class NavBarController {
 
     // ── Tab highlight ──────────────────────────────────────────────────────
 
-    private void selectTab(IncludedControlsBinding nav, NavTab active) {
+    private static void selectTab(IncludedControlsBinding nav, NavTab active) {
         TextView target = null;
         switch (active) {
             case TV:       target = nav.tabTv;        break;
@@ -164,7 +164,7 @@ public final class NavBarController {
      */
     private static void openSports(NavTab active, Activity activity, View v) {
         if (active != NavTab.ESPORTES) {
-            GamesActivity.Companion.start(activity);
+            GamesActivity.Companion.launch(activity);
             activity.overridePendingTransition(0, 0);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -173,7 +173,7 @@ public final class NavBarController {
 
     private static void openMovies(NavTab active, Activity activity, View v) {
         if (active != NavTab.FILMES) {
-            VodBrowseActivity.Companion.start(activity, "FILMES");
+            VodBrowseActivity.Companion.launch(activity, "FILMES");
             activity.overridePendingTransition(0, 0);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -183,7 +183,7 @@ public final class NavBarController {
     private static void openSeries(NavTab active, Activity activity, View v) {
         if (active != NavTab.SERIES) {
             // "SÉRIES" is accented here and in search; keep both spellings identical.
-            VodBrowseActivity.Companion.start(activity, "SÉRIES");
+            VodBrowseActivity.Companion.launch(activity, "SÉRIES");
             activity.overridePendingTransition(0, 0);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -192,7 +192,7 @@ public final class NavBarController {
 
     private static void openNovelas(NavTab active, Activity activity, View v) {
         if (active != NavTab.NOVELAS) {
-            NovelasActivity.Companion.start(activity);
+            NovelasActivity.Companion.launch(activity);
             activity.overridePendingTransition(0, 0);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -201,7 +201,7 @@ public final class NavBarController {
 
     private static void openKids(NavTab active, Activity activity, View v) {
         if (active != NavTab.INFANTIL) {
-            KidsActivity.launcher.launch(activity);
+            KidsActivity.Companion.start(activity);
             activity.overridePendingTransition(0, 0);
             activity.finish();
             activity.overridePendingTransition(0, 0);
@@ -227,11 +227,11 @@ public final class NavBarController {
             case SERIES:  contentType = "SÉRIES";  break;
             case NOVELAS: contentType = "NOVELAS"; break;
         }
-        SearchActivity.launcher.launch(activity, contentType);
+        SearchActivity.Companion.start(activity, contentType);
     }
 
     private static void openProfile(Activity activity, View v) {
-        ProfileActivity.FACTORY.open(activity);
+        ProfileActivity.FACTORY.start(activity);
     }
 
     private static void openSettings(Activity activity, View v) {
@@ -249,7 +249,7 @@ public final class NavBarController {
 
     // ── Focus effects ──────────────────────────────────────────────────────
 
-    public final void attachFocusEffects(View... tabs) {
+    public static void attachFocusEffects(View... tabs) {
         for (View tab : tabs) {
             // This replaces any focus listener already on the view, since a view keeps only one.
             tab.setOnFocusChangeListener((view, hasFocus) -> {
