@@ -1,13 +1,13 @@
 package com.obmeno.tv.sports;
 
-import G3.Intrinsics;
-import G3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import O3.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.obmeno.tv.network.Channel;
 
-import F3.Function1;
+import kotlin.jvm.functions.Function1;
 
 final class ChannelHasName extends Lambda implements Function1 {
     public static final ChannelHasName INSTANCE = new ChannelHasName();

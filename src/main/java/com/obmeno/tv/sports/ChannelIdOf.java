@@ -1,9 +1,9 @@
 package com.obmeno.tv.sports;
 
-import G3.Intrinsics;
-import G3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import F3.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.obmeno.tv.network.Channel;
 

@@ -1,9 +1,9 @@
 package com.obmeno.tv.sports;
 
-import G3.Intrinsics;
-import G3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import O3.StringsKt;
+import kotlin.text.StringsKt;
 
 import com.obmeno.tv.network.Channel;
 import com.obmeno.tv.network.ChannelTag;
@@ -13,11 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import F3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import t3.Triple;
+import kotlin.Triple;
 
-import u3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 final class ChannelScorer extends Lambda implements Function1 {
     final List<String> labels;
@@ -68,7 +68,7 @@ final class ChannelScorer extends Lambda implements Function1 {
             String normalizedTag = GameChannelMatch.INSTANCE.normalize(init);
             if (normalizedTag.length() >= 2) {
                 for (String label : this.labels) {
-                    if (StringsKt.contains$default(normalizedTag, label, false, 2, null)) {
+                    if (StringsKt.contains(normalizedTag, label, false)) {
                         total = 300;
                         break tagLoop;
                     }

@@ -1,10 +1,10 @@
 package com.obmeno.tv.sports;
 
-import G3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import O3.MatchResult;
-import O3.Regex;
-import O3.StringsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import com.obmeno.tv.network.Channel;
 import com.obmeno.tv.network.ChannelName;
@@ -20,17 +20,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import N3.Sequence;
-import N3.SequencesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-import t3.Pair;
-import t3.Triple;
-import t3.TuplesKt;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.TuplesKt;
 
-import u3.CollectionsKt;
-import u3.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import w3.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class GameChannelMatch {
     public static final GameChannelMatch INSTANCE = new GameChannelMatch();
@@ -93,21 +93,21 @@ public final class GameChannelMatch {
         Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
         // Accents are replaced after uppercasing, so only the uppercase accented letters need a
         // mapping.
-        String s = StringsKt.replace$default(upper, 'É', 'E', false, 4, null);
+        String s = StringsKt.replace(upper, 'É', 'E', false);
 
-        String input = StringsKt.replace$default(s, 'È', 'E', false, 4, null);
+        String input = StringsKt.replace(s, 'È', 'E', false);
 
         // Tags are replaced by a space while word boundaries still exist, before the filter below
         // joins everything together.
         CharSequence filtered = QUALITY_REGEX.replace(
-                StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(
-                StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(
-                StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(StringsKt.replace$default(
-                input, 'Ê', 'E', false, 4, null), 'Ë', 'E', false, 4, null), 'Á', 'A', false, 4, null), 'À', 'A', false, 4, null), 'Â', 'A', false, 4, null),
-                'Ã', 'A', false, 4, null), 'Ä', 'A', false, 4, null), 'Í', 'I', false, 4, null), 'Ì', 'I', false, 4, null), 'Î', 'I', false, 4, null),
-                'Ï', 'I', false, 4, null), 'Ó', 'O', false, 4, null), 'Ò', 'O', false, 4, null), 'Ô', 'O', false, 4, null), 'Õ', 'O', false, 4, null),
-                'Ö', 'O', false, 4, null), 'Ú', 'U', false, 4, null), 'Ù', 'U', false, 4, null), 'Û', 'U', false, 4, null), 'Ü', 'U', false, 4, null),
-                'Ç', 'C', false, 4, null), " ");
+                StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(
+                StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(
+                StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(
+                input, 'Ê', 'E', false), 'Ë', 'E', false), 'Á', 'A', false), 'À', 'A', false), 'Â', 'A', false),
+                'Ã', 'A', false), 'Ä', 'A', false), 'Í', 'I', false), 'Ì', 'I', false), 'Î', 'I', false),
+                'Ï', 'I', false), 'Ó', 'O', false), 'Ò', 'O', false), 'Ô', 'O', false), 'Õ', 'O', false),
+                'Ö', 'O', false), 'Ú', 'U', false), 'Ù', 'U', false), 'Û', 'U', false), 'Ü', 'U', false),
+                'Ç', 'C', false), " ");
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < filtered.length(); ++i) {
@@ -121,7 +121,7 @@ public final class GameChannelMatch {
         String result = builder.toString();
         Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         // This runs after spaces are gone, so "Sport TV 2 HD" becomes "SPORTV2".
-        String s2 = StringsKt.replace$default(result, "SPORTTV", "SPORTV", false, 4, null);
+        String s2 = StringsKt.replace(result, "SPORTTV", "SPORTV", false);
         return s2;
     }
 
@@ -130,11 +130,11 @@ public final class GameChannelMatch {
      * family+k present, else 1. A max of 1 always gives 1 when the family is present.
      */
     private final int numberedVariant(String label, String family, int max) {
-        if (!StringsKt.contains$default(label, family, false, 2, null)) {
+        if (!StringsKt.contains(label, family, false)) {
             return -1;
         } else {
             for (int k = max; 1 < k; --k) {
-                if (StringsKt.contains$default(label, family + k, false, 2, null)) {
+                if (StringsKt.contains(label, family + k, false)) {
                     return k;
                 }
             }
@@ -155,7 +155,7 @@ public final class GameChannelMatch {
                 CharSequence trimmed = StringsKt.trim(part).toString();
                 if (trimmed.length() != 0) {
                     // Aliases inside parentheses count as labels of their own.
-                    MatchResult inner = Regex.find$default(PAREN_REGEX, trimmed, 0, 2, null);
+                    MatchResult inner = PAREN_REGEX.find(trimmed, 0);
                     if (inner != null) {
                         for (String alias : SPLIT_REGEX.split(inner.getGroupValues().get(1), 0)) {
                             String normalizedAlias = INSTANCE.normalize(alias);
@@ -187,7 +187,7 @@ public final class GameChannelMatch {
         for (Map.Entry<String, Integer> entry : BRAND_PRIORITY.entrySet()) {
             String key = entry.getKey();
             Intrinsics.checkNotNullExpressionValue(key, "<get-key>(...)");
-            if (StringsKt.contains$default(nch, key, false, 2, null)) {
+            if (StringsKt.contains(nch, key, false)) {
                 found = entry;
                 break;
             }
@@ -199,7 +199,7 @@ public final class GameChannelMatch {
         }
 
         int v = value;
-        return StringsKt.contains$default(nch, "PPV", false, 2, null) ? v - 1000 : v;
+        return StringsKt.contains(nch, "PPV", false) ? v - 1000 : v;
     }
 
     /**
@@ -215,12 +215,12 @@ public final class GameChannelMatch {
         for (Pair<String, Integer> it : BRAND_FAMILIES) {
             String family = it.component1();
             int max = it.component2();
-            boolean inNch = StringsKt.contains$default(nch, family, false, 2, null);
-            boolean inMl = StringsKt.contains$default(ml, family, false, 2, null);
+            boolean inNch = StringsKt.contains(nch, family, false);
+            boolean inMl = StringsKt.contains(ml, family, false);
             if (inNch || inMl) {
                 if (inNch && inMl) {
                     // A PREMIERE label never matches a channel whose name also contains UNIVERSAL.
-                    if (Intrinsics.areEqual(family, "PREMIERE") && StringsKt.contains$default(nch, "UNIVERSAL", false, 2, null)) {
+                    if (Intrinsics.areEqual(family, "PREMIERE") && StringsKt.contains(nch, "UNIVERSAL", false)) {
                         return -1;
                     }
 
@@ -239,9 +239,9 @@ public final class GameChannelMatch {
             }
         }
 
-        if (ml.length() >= 3 && StringsKt.contains$default(nch, ml, false, 2, null)) {
+        if (ml.length() >= 3 && StringsKt.contains(nch, ml, false)) {
             return 650;
-        } else if (nch.length() >= 3 && StringsKt.contains$default(ml, nch, false, 2, null)) {
+        } else if (nch.length() >= 3 && StringsKt.contains(ml, nch, false)) {
             return 500;
         }
 

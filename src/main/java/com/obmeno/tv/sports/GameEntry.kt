@@ -1,6 +1,6 @@
 package com.obmeno.tv.sports
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor. Only id is
@@ -52,7 +52,7 @@ data class GameEntry(
     // These logos are computed again on every read from the short and bz_ image fields, and are
     // never stored. Because they are declared in the body and not in the constructor, equals,
     // hashCode, copy and toString ignore them.
-    val homeLogo: String? get() = GameImageUrl.best(homeImg, homeImgAbs)
-    val awayLogo: String? get() = GameImageUrl.best(awayImg, awayImgAbs)
-    val leagueLogo: String? get() = GameImageUrl.best(leagueImg, leagueImgAbs)
+    val homeLogo: String? get() = GameImageUrl.INSTANCE.best(homeImg, homeImgAbs)
+    val awayLogo: String? get() = GameImageUrl.INSTANCE.best(awayImg, awayImgAbs)
+    val leagueLogo: String? get() = GameImageUrl.INSTANCE.best(leagueImg, leagueImgAbs)
 }

@@ -1,7 +1,8 @@
 package com.obmeno.tv.sports;
 
-import O3.StringsKt;
+import kotlin.text.StringsKt;
 
+import com.obmeno.tv.network.BackendSetting;
 import com.obmeno.tv.network.Bootstrap;
 
 public final class GameImageUrl {
@@ -11,7 +12,8 @@ public final class GameImageUrl {
     }
 
     private final String getBASE() {
-        return Bootstrap.INSTANCE.getSportsImageBaseUrl();
+        // The backend setting replaces the whole base.
+        return BackendSetting.isSet() ? BackendSetting.base() + "/sportsimg/" : Bootstrap.INSTANCE.getSportsImageBaseUrl();
     }
 
     public final String best(String local, String server) {

@@ -1,6 +1,6 @@
 package com.obmeno.tv.sports
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Incidente de uma partida — golo, cartão, substituição, período.

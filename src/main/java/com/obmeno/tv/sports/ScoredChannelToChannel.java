@@ -1,13 +1,13 @@
 package com.obmeno.tv.sports;
 
-import G3.Intrinsics;
-import G3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import F3.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.obmeno.tv.network.Channel;
 
-import t3.Triple;
+import kotlin.Triple;
 
 final class ScoredChannelToChannel extends Lambda implements Function1 {
     public static final ScoredChannelToChannel INSTANCE = new ScoredChannelToChannel();

@@ -36,11 +36,11 @@ class SportsRepository(
         val yesterdayGames = yesterdayJobs.await()
         val todayGamesList = todayJobs.await()
         // Ontem e amanhã seguem a ordem de [GameStatusHelper.sortRank].
-        val yesterday = yesterdayGames.sortedBy(GameStatusHelper::sortRank)
+        val yesterday = yesterdayGames.sortedBy(GameStatusHelper.INSTANCE::sortRank)
         // The same yesterday fetch feeds both lists, so a game from yesterday that is still live
         // shows up in both yesterday and today.
         val todayList = composeToday(yesterdayGames, todayGamesList)
-        val tomorrow = tomorrowJobs.await().sortedBy(GameStatusHelper::sortRank)
+        val tomorrow = tomorrowJobs.await().sortedBy(GameStatusHelper.INSTANCE::sortRank)
         ThreeDays(yesterday, todayList, tomorrow)
     }
 
@@ -55,7 +55,7 @@ class SportsRepository(
 
     /** Jogos de uma data específica, ordenados por [GameStatusHelper.sortRank]. */
     suspend fun gamesForDay(dateIso: String): List<GameEntry> =
-        day(dateIso).sortedBy(GameStatusHelper::sortRank)
+        day(dateIso).sortedBy(GameStatusHelper.INSTANCE::sortRank)
 
     /**
      * Hoje e amanhã, agrupados (hoje primeiro, amanhã depois).
@@ -87,8 +87,8 @@ class SportsRepository(
     /** Os jogos de ontem ainda ao vivo mais todos os de hoje, ordenados por [GameStatusHelper.sortRank]. */
     private fun composeToday(yesterday: List<GameEntry>, today: List<GameEntry>): List<GameEntry> {
         // sortedBy is stable, so on equal rank yesterday's live games stay ahead of today's.
-        return (yesterday.filter { GameStatusHelper.isEffectivelyLive(it) } + today)
-            .sortedBy { GameStatusHelper.sortRank(it) }
+        return (yesterday.filter { GameStatusHelper.INSTANCE.isEffectivelyLive(it) } + today)
+            .sortedBy { GameStatusHelper.INSTANCE.sortRank(it) }
     }
 
     /**

@@ -113,7 +113,7 @@ object SportsWarmer {
      */
     private fun warmImages(context: Context, games: List<GameEntry>) {
         try {
-            AppImageLoader.install(context)
+            AppImageLoader.INSTANCE.install(context)
             // Insertion order keeps the logos of earlier games first, and repeated league logos
             // count once.
             val urls = LinkedHashSet<String>()

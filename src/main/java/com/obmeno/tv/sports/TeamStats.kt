@@ -1,6 +1,6 @@
 package com.obmeno.tv.sports
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every count defaults to null, so an unset stat stays distinct from a real zero.

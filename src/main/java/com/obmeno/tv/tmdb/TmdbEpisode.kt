@@ -1,6 +1,6 @@
 package com.obmeno.tv.tmdb
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, including episodeNumber, so episodes cannot be assumed numbered.

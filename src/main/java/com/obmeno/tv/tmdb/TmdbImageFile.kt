@@ -1,6 +1,6 @@
 package com.obmeno.tv.tmdb
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both filePath and lang may be null, so an entry can have no path or no language.

@@ -3,6 +3,7 @@ package com.obmeno.tv.tmdb
 import android.content.Context
 import android.util.Log
 import com.google.gson.reflect.TypeToken
+import com.obmeno.tv.network.BackendSetting
 import com.obmeno.tv.network.SessionHolder
 import java.io.File
 import java.util.Collections
@@ -211,7 +212,7 @@ class TmdbRepository private constructor(context: Context) {
         }
     }
 
-    private fun getApiKey(): String? = SessionHolder.config?.tmdbApiKey?.takeIf { it.isNotBlank() }
+    private fun getApiKey(): String? = SessionHolder.INSTANCE.config?.tmdbApiKey?.takeIf { it.isNotBlank() }
 
     private fun hasAnything(d: TmdbDetails): Boolean =
         d.overview != null || d.backdropUrl != null || d.titleLogoUrl != null ||
@@ -306,7 +307,7 @@ class TmdbRepository private constructor(context: Context) {
             .replace(Regex("\\s+"), " ")
             .trim()
 
-    private fun imageUrl(path: String, size: String): String = "$IMAGE_BASE$size$path"
+    private fun imageUrl(path: String, size: String): String = "${BackendSetting.url(IMAGE_BASE, "tmdbimg")}$size$path"
 
     companion object {
         private const val TAG = "TmdbRepository"

@@ -1,6 +1,7 @@
 package com.obmeno.tv.vod
 
 import com.google.gson.Gson
+import com.obmeno.tv.network.BackendSetting
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,7 +11,8 @@ import java.util.concurrent.TimeUnit
  * On-demand enrichment fallback: asks the binvod enrich-on-demand endpoint
  * to fetch metadata for the single title [chid].
  */
-private suspend fun fetchOnDemandEnrichment(
+internal object VodEnrichment {
+fun fetch(
   vodUrl: String,
   chid: Int,
   isSeries: Boolean,
@@ -20,8 +22,8 @@ private suspend fun fetchOnDemandEnrichment(
   val type = if (isSeries) "tv" else "movie"
   // Example: chid 42 as a series gives .../binvod/enrich-on-demand.php?chid=42&type=tv on the same
   // host.
-  val url = "${base.scheme}://${base.host}/binvod/enrich-on-demand.php" +
-    "?chid=$chid&type=$type"
+  val url = BackendSetting.url("${base.scheme}://${base.host}/binvod/enrich-on-demand.php" +
+    "?chid=$chid&type=$type", "gw")
   return try {
     val client = OkHttpClient.Builder()
       .connectTimeout(8, TimeUnit.SECONDS)
@@ -39,4 +41,5 @@ private suspend fun fetchOnDemandEnrichment(
   } catch (t: Exception) {
     null // network/JSON error
   }
+}
 }

@@ -32,14 +32,14 @@ object ImageWarmer {
 
     /** Card com o backdrop (ou o logo, se não houver backdrop) e o logo do título. */
     private fun addBackdropCard(dest: MutableSet<String>, item: VodItemEntity) {
-        PosterUrls.card(item.backdropUrl?.takeIf { it.isNotBlank() } ?: item.logoUrl)
+        PosterUrls.INSTANCE.card(item.backdropUrl?.takeIf { it.isNotBlank() } ?: item.logoUrl)
             ?.takeIf { it.isNotBlank() }?.let(dest::add)
         item.titleLogoUrl?.takeIf { it.isNotBlank() }?.let(dest::add)
     }
 
     /** Pôster do catálogo na variante de card (`PosterUrls.card`). */
     private fun addPoster(dest: MutableSet<String>, item: VodItemEntity) {
-        PosterUrls.card(item.logoUrl)?.takeIf { it.isNotBlank() }?.let(dest::add)
+        PosterUrls.INSTANCE.card(item.logoUrl)?.takeIf { it.isNotBlank() }?.let(dest::add)
     }
 
     /**
@@ -67,7 +67,8 @@ object ImageWarmer {
         val heroes = LinkedHashSet<String>()
 
         for (cat in listOf("FILMES", "SÉRIES")) {
-            val orderedShelves = VodShelfSorter.sortPreviews(cat, repo.browseCategory(cat, limit = 10))
+            @Suppress("UNCHECKED_CAST")
+            val orderedShelves = VodShelfSorter.INSTANCE.sortPreviews(cat, repo.browseCategory(cat, perSubgenre = 10)) as List<VodShelfPreview>
             val recent = repo.recentlyAdded(cat, limit = 10)
             recent.firstOrNull()?.let { addHero(context, heroes, it) }
             val homePreviews = orderedShelves.take(SHELVES_PER_TAB)
@@ -143,7 +144,7 @@ object ImageWarmer {
         val appContext = context.applicationContext
         scope.launch {
             try {
-                AppImageLoader.install(appContext)
+                AppImageLoader.INSTANCE.install(appContext)
                 val t = SystemClock.elapsedRealtime()
                 val urls = collectUrls(appContext, VodRepository(appContext))
                 Log.i("ImageWarmer", "aquecendo ${urls.size} imagens (montou a lista em ${SystemClock.elapsedRealtime() - t}ms)")

@@ -7,8 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 
 public final class MovieHighlightKt {
     /**
@@ -17,20 +15,19 @@ public final class MovieHighlightKt {
      */
     public static final MovieHighlight highlight(MovieSignals signals) {
         if (signals.getRevenue() >= 500_000_000L
-                || (signals.getPopularity() >= 100.0 && signals.getVotes() >= 200)) {
+                || (signals.getPopularity() >= 100.0 && signals.getVoteCount() >= 200)) {
             return MovieHighlight.HOT;
         }
         if (signals.getRevenue() >= 100_000_000L) {
             return MovieHighlight.BLOCKBUSTER;
         }
-        if (signals.getRating() >= 7.5 && signals.getVotes() >= 100) {
+        if (signals.getVoteAverage() >= 7.5 && signals.getVoteCount() >= 100) {
             return MovieHighlight.ACCLAIMED;
         }
         String date = signals.getReleaseDate();
         if (date != null) {
-            Object outcome;
+            boolean outcome;
             try {
-                Result.Companion companion = Result.Companion;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 // Strict parsing rejects out-of-range fields such as month 13 instead of rolling
                 // them over.
@@ -48,18 +45,13 @@ public final class MovieHighlightKt {
                 // days ago gives 2, and a future date gives a negative value.
                 long days = Math.round((today.getTimeInMillis() - releaseMs) / 86400000.0d);
                 // Released today or within the last 90 days.
-                outcome = Result.b(days >= 0 && days < 91);
+                outcome = days >= 0 && days < 91;
             } catch (Throwable th) {
-                Result.Companion companion2 = Result.Companion;
                 // Any exception thrown while parsing or comparing is caught here rather than
-                // propagated.
-                outcome = Result.b(ResultKt.createFailure(th));
+                // propagated, and counts as not recent.
+                outcome = false;
             }
-            Object obj = outcome;
-            if (Result.f(obj)) {
-                obj = false;
-            }
-            if (((Boolean) obj).booleanValue()) {
+            if (outcome) {
                 return MovieHighlight.NEW_RELEASE;
             }
         }

@@ -18,6 +18,11 @@ public abstract class PlaybackDatabase extends RoomDatabase {
 
     public abstract PlaybackDao playbackDao();
 
+    /** Kotlin callers name this as PlaybackDatabase.getInstance (companion style). */
+    public static PlaybackDatabase getInstance(@NonNull Context context) {
+        return Companion.getInstance(context);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -1,5 +1,6 @@
 package com.obmeno.tv.vod
 
+import com.obmeno.tv.network.BackendSetting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Dispatcher
@@ -51,5 +52,5 @@ object TrailerAvailability {
     }
 
     fun trailerUrl(tmdbId: Int): String =
-        "$TRAILER_BASE$tmdbId.mp4"
+        BackendSetting.url("$TRAILER_BASE$tmdbId.mp4", "trailer")
 }

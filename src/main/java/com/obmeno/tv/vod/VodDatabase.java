@@ -32,6 +32,16 @@ public abstract class VodDatabase extends RoomDatabase {
     @NotNull
     public abstract VodDao vodDao();
 
+    /** Kotlin callers name these as VodDatabase.getInstance / installPrebuilt (companion style). */
+    @NotNull
+    public static VodDatabase getInstance(@NotNull Context context) {
+        return Companion.getInstance(context);
+    }
+
+    public static boolean installPrebuilt(@NotNull Context context, @NotNull File newDbFile) {
+        return Companion.installPrebuilt(context, newDbFile);
+    }
+
     public static final class Companion {
         private Companion() {
         }

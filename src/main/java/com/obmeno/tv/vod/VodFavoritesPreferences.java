@@ -1,8 +1,8 @@
 package com.obmeno.tv.vod;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import O3.m_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,8 +12,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import u3.L_2;
-import u3.o_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Favourites are stored as one string set of chid values in decimal text under a single key.
@@ -27,44 +27,44 @@ public final class VodFavoritesPreferences {
     private VodFavoritesPreferences() {}
 
     public final Set<Integer> getAll(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        Set<String> raw = prefs.getStringSet(KEY_CHIDS, L_2.d());
-        Iterable<String> iterable = raw == null ? L_2.d() : raw;
+        Set<String> raw = prefs.getStringSet(KEY_CHIDS, SetsKt.emptySet());
+        Iterable<String> iterable = raw == null ? SetsKt.emptySet() : raw;
         Collection<Integer> result = new ArrayList<Integer>();
         Iterator<String> iterator = iterable.iterator();
 
         // Stored ids that are not valid integers are skipped
         while (iterator.hasNext()) {
             String it = iterator.next();
-            k_2.b(it);
-            Integer intValue = m_2.f(it);
+            Intrinsics.checkNotNull(it);
+            Integer intValue = StringsKt.toIntOrNull(it);
             if (intValue != null) {
                 result.add(intValue);
             }
         }
 
-        return o_2.v0(result);
+        return CollectionsKt.toSet(result);
     }
 
     public final boolean isFavorite(Context context, int chid) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return getAll(context).contains(chid);
     }
 
     public final boolean toggle(Context context, int chid) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         // add returns false when the id is already present. The id is then removed, so the return
         // value is the new favourite state.
-        Set<Integer> current = o_2.u0(getAll(context));
+        Set<Integer> current = CollectionsKt.toMutableSet(getAll(context));
         boolean nowFavorite = current.add(chid);
         if (!nowFavorite) {
             current.remove(chid);
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        Collection<String> serialized = new ArrayList<String>(o_2.s(current, 10));
+        Collection<String> serialized = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(current, 10));
 
         for (Integer id : current) {
             String idText;
@@ -73,7 +73,7 @@ public final class VodFavoritesPreferences {
             serialized.add(idText);
         }
 
-        Set<String> serializedList = o_2.v0(serialized);
+        Set<String> serializedList = CollectionsKt.toSet(serialized);
         // apply() updates the in-memory preferences right away, so a following getAll already sees
         // the change. The disk write happens later.
         editor.putStringSet(KEY_CHIDS, serializedList).apply();

@@ -52,7 +52,7 @@ object VodMetadata {
             director = entity.director?.takeIf { it.isNotBlank() } ?: details.director,
             backdropUrl = entity.backdropUrl?.takeIf { it.isNotBlank() } ?: details.backdropUrl,
             titleLogoUrl = entity.titleLogoUrl?.takeIf { it.isNotBlank() } ?: details.titleLogoUrl,
-            runtime = entity.runtime?.takeIf { it > 0 } ?: details.runtime,
+            runtime = entity.runtime?.takeIf { it > 0 } ?: details.runtimeMinutes,
             numberOfSeasons = entity.numberOfSeasons?.takeIf { it > 0 } ?: details.numberOfSeasons,
             seriesStatus = entity.seriesStatus?.takeIf { it.isNotBlank() }
                 ?: statusLabel(details.status),

@@ -35,13 +35,13 @@ object VodSyncCoordinator {
 
         if (!vodDbUrl.isNullOrBlank()) {
             val cacheVersionChanged = versionChanged(context, cacheVersion)
-            val signature = repo.remoteVodDbSignature(vodDbUrl, token)
+            val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
             // A failed signature fetch (null) never counts as a server change, so an unreachable
             // server does not force a reinstall.
             val serverChanged = signature != null && signature != installedSig(context)
 
             if (!hadLocalCatalog || cacheVersionChanged || serverChanged) {
-                val prebuilt = repo.syncFromPrebuiltDb(vodDbUrl, token)
+                val prebuilt = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
                 if (prebuilt.isSuccess) {
                     // Without a signature the URL is stored instead, so a later real signature
                     // will differ from it and trigger a reinstall.
@@ -59,7 +59,7 @@ object VodSyncCoordinator {
         if (vodUrl.isNullOrBlank()) {
             return repo.hasCatalog()
         }
-        val enrichment = repo.ensureSynced(vodUrl, token)
+        val enrichment = repo.ensureSynced(vodUrl, token.orEmpty())
         // A failed enrichment still succeeds if any catalog exists, old or new.
         return enrichment.isSuccess || repo.hasCatalog()
     }
@@ -106,8 +106,8 @@ object VodSyncCoordinator {
         _syncing.value = true
         try {
             val repo = VodRepository(appContext)
-            val signature = repo.remoteVodDbSignature(vodDbUrl, token)
-            val result = repo.syncFromPrebuiltDb(vodDbUrl, token)
+            val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
+            val result = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
             val ok = result.isSuccess
             if (ok) markInstalled(appContext, signature ?: vodDbUrl, cacheVersion)
             return ok
@@ -154,8 +154,8 @@ object VodSyncCoordinator {
     }
 
     fun requestFromSession(context: Context) {
-        val auth = SessionHolder.authResponse?.service
-        val config = SessionHolder.config
+        val auth = SessionHolder.INSTANCE.authResponse?.service
+        val config = SessionHolder.INSTANCE.config
         requestSync(
             context = context,
             vodUrl = auth?.vodUrl,

@@ -1,14 +1,14 @@
 package com.obmeno.tv.vod;
 
-import B1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import O3.m_2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
-import u3.o_2;
+import kotlin.collections.CollectionsKt;
 
 public final class VodTaxonomy {
     public static final String CAT_ANIMATION = "ANIMAÇÃO";
@@ -18,14 +18,14 @@ public final class VodTaxonomy {
     public static final String CAT_KIDS_CARTOONS = "INFANTIL";
     public static final String SUB_KIDS_CARTOONS = "DESENHOS";
 
-    private static final List<String> KIDS_GENRE_LIKES = o_2.m(
+    private static final List<String> KIDS_GENRE_LIKES = CollectionsKt.listOf(
         "%Kids%",
         "%Fam%lia%",
         "%Family%",
         "%Infantil%"
     );
 
-    private static final List<String> KIDS_NAME_BLOCKLIST = o_2.m(
+    private static final List<String> KIDS_NAME_BLOCKLIST = CollectionsKt.listOf(
         "South Park",
         "Rick and Morty",
         "Rick e Morty",
@@ -62,17 +62,17 @@ public final class VodTaxonomy {
     private VodTaxonomy() {}
 
     // Applies both re-categorisation updates in a single transaction
-    public final void normalize(g_2 db) {
-        k_2.e(db, "db");
+    public final void normalize(SupportSQLiteDatabase db) {
+        Intrinsics.checkNotNullParameter(db, "db");
 
-        db.p();
+        db.beginTransaction();
 
         try {
-            db.C(novelasSql());
-            db.C(kidsSql());
-            db.r0();
+            db.execSQL(novelasSql());
+            db.execSQL(kidsSql());
+            db.setTransactionSuccessful();
         } finally {
-            db.o();
+            db.endTransaction();
         }
     }
 
@@ -86,10 +86,10 @@ public final class VodTaxonomy {
     private final String kidsSql() {
         // Produces "genre LIKE '%Kids%' OR genre LIKE '%Fam%lia%' OR ...". A NULL genre makes
         // every LIKE NULL, so such rows are never moved.
-        String genrePredicate = o_2.Z(KIDS_GENRE_LIKES, " OR ", null, null, 0, null, it -> "genre LIKE " + quote(it), 30, null);
+        String genrePredicate = CollectionsKt.joinToString(KIDS_GENRE_LIKES, " OR ", "", "", -1, "...", it -> "genre LIKE " + quote(it));
         // Each name is wrapped in % so it matches anywhere in the title. A % inside an entry, as
         // in "Fam%lia", is a wildcard that also matches accented spellings.
-        String blocklistPredicate = o_2.Z(KIDS_NAME_BLOCKLIST, " AND ", null, null, 0, null, it -> "name NOT LIKE " + quote("%" + it + "%"), 30, null);
+        String blocklistPredicate = CollectionsKt.joinToString(KIDS_NAME_BLOCKLIST, " AND ", "", "", -1, "...", it -> "name NOT LIKE " + quote("%" + it + "%"));
         // The two updates touch disjoint source categories ('SÉRIES' and 'ANIMAÇÃO'), so their
         // order does not matter. Rerunning them changes nothing further.
         return "UPDATE vod_items SET category = 'INFANTIL', subgenre = 'DESENHOS' WHERE category = 'ANIMAÇÃO' AND (" + genrePredicate + ") AND " + blocklistPredicate;
@@ -99,7 +99,7 @@ public final class VodTaxonomy {
     final String quote(String value) {
         // Example: Bob's becomes 'Bob''s', which keeps "Bob's Burgers" a single literal inside the
         // generated SQL.
-        String escaped = m_2.v(value, "'", "''", false, 4, null);
+        String escaped = StringsKt.replace(value, "'", "''", false);
         return "'" + escaped + "'";
     }
 }
