@@ -2,6 +2,8 @@ package app.p2p;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /** Ordena as URLs não bloqueadas antes das bloqueadas. */
 public final class BlockedLastOrder implements Comparator {
     /**
@@ -10,6 +12,6 @@ public final class BlockedLastOrder implements Comparator {
      */
     @Override
     public final int compare(Object a, Object b) {
-        return w3.a_2.d(UrlBlocklist.INSTANCE.isBlocked((String) a) ? 1 : 0, UrlBlocklist.INSTANCE.isBlocked((String) b) ? 1 : 0);
+        return ComparisonsKt.compareValues(UrlBlocklist.INSTANCE.isBlocked((String) a) ? 1 : 0, UrlBlocklist.INSTANCE.isBlocked((String) b) ? 1 : 0);
     }
 }

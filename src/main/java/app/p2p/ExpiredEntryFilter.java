@@ -1,11 +1,12 @@
 package app.p2p;
 
-import G3.k_2;
-import G3.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
-final class ExpiredEntryFilter extends l_2 implements F3.l_2 {
+final class ExpiredEntryFilter extends Lambda implements Function1 {
     final long nowMs;
 
     ExpiredEntryFilter(long nowMs) {
@@ -18,9 +19,9 @@ final class ExpiredEntryFilter extends l_2 implements F3.l_2 {
      * isBlockedFor.
      */
     public final Boolean isExpired(Map.Entry entry) {
-        k_2.e(entry, "it");
+        Intrinsics.checkNotNullParameter(entry, "it");
         Object value = entry.getValue();
-        k_2.d(value, "<get-value>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-value>(...)");
         return Boolean.valueOf(((Number) value).longValue() <= this.nowMs);
     }
 

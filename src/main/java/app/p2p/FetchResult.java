@@ -1,7 +1,7 @@
 package app.p2p;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.SystemClock;
 
@@ -17,7 +17,7 @@ public abstract class FetchResult {
     /**
      * The marker is ignored; subclasses pass null only to reach the private constructor.
      */
-    public FetchResult(g_2 constructorMarker) {
+    public FetchResult(DefaultConstructorMarker constructorMarker) {
         this();
     }
 
@@ -26,22 +26,22 @@ public abstract class FetchResult {
         @NotNull
         private final GwError error;
         private final boolean retryable;
-        private final long timestampMs;
+        private final long retryAfterMs;
 
-        public FetchError(GwError error, boolean retryable, long timestampMs) {
+        public FetchError(GwError error, boolean retryable, long retryAfterMs) {
             super(null);
-            k_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             this.error = error;
             this.retryable = retryable;
-            this.timestampMs = timestampMs;
+            this.retryAfterMs = retryAfterMs;
         }
 
         public final GwError getError() {
             return this.error;
         }
 
-        public final long getTimestampMs() {
-            return this.timestampMs;
+        public final long getRetryAfterMs() {
+            return this.retryAfterMs;
         }
 
         public final boolean isRetryable() {
@@ -60,7 +60,7 @@ public abstract class FetchResult {
 
         public CachedUrl(String url, long ttlMs, long createdAtMs) {
             super(null);
-            k_2.e(url, "url");
+            Intrinsics.checkNotNullParameter(url, "url");
             this.url = url;
             this.ttlMs = ttlMs;
             this.createdAtMs = createdAtMs;

@@ -1,12 +1,14 @@
 package app.p2p;
 
-import L0.k_2;
-import L0.m_2;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
 /** Política de erro de carregamento que nunca retenta. */
-final class NoRetryPolicy extends k_2 {
+final class NoRetryPolicy extends DefaultLoadErrorHandlingPolicy {
 
     /**
      * Holds no state, so one shared instance serves every caller. The private constructor keeps it
@@ -18,13 +20,13 @@ final class NoRetryPolicy extends k_2 {
     }
 
     @Override
-    public int c(int dataType) {
+    public int getMinimumLoadableRetryCount(int dataType) {
         return 0;
     }
 
     @Override
-    public long d(@NotNull m_2.c_2 loadErrorInfo) {
-        G3.k_2.e(loadErrorInfo, "loadErrorInfo");
+    public long getRetryDelayMsFor(@NotNull LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
+        Intrinsics.checkNotNullParameter(loadErrorInfo, "loadErrorInfo");
         return -9223372036854775807L; // TIME_UNSET: sem nova tentativa
     }
 }

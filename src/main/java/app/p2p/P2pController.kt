@@ -104,7 +104,7 @@ internal class P2pController private constructor(
                     .putLong("off_until_wall_ms", System.currentTimeMillis() + 24 * 60 * 60 * 1000L)
                     .putInt("unfinished", 0)
                     .commit()
-                DiagnosticLogger.logWarning("p2p: o processo morreu 2 vezes seguidas com a biblioteca em uso — P2P desligado por 24 h")
+                DiagnosticLogger.logWarn("p2p: o processo morreu 2 vezes seguidas com a biblioteca em uso — P2P desligado por 24 h")
             }
         }
         val until = prefs().getLong("off_until_wall_ms", 0L)
@@ -157,7 +157,7 @@ internal class P2pController private constructor(
         val tail = listOf("p2p-trace.log.1", "p2p-trace.log")
             .mapNotNull { name -> File(dir, name).takeIf { it.exists() }?.readLines() }
             .flatten().takeLast(40).joinToString("\n")
-        DiagnosticLogger.logWarning(
+        DiagnosticLogger.logWarn(
             "p2p: o processo anterior morreu com a biblioteca na fase \"$phase\" (lib=$libState). " +
                 "Ultimas linhas do rastro:\n$tail",
         )
@@ -245,7 +245,7 @@ internal class P2pController private constructor(
         Thread({ try {
             val tail = P2pclient.logTail(60)
             if (tail.isNotBlank()) {
-                DiagnosticLogger.logWarning("p2p: rastro da biblioteca ($why):\n$tail")
+                DiagnosticLogger.logWarn("p2p: rastro da biblioteca ($why):\n$tail")
             }
         } catch (_: Throwable) {} }, "vellerix-p2p-tail").apply { isDaemon = true }.start()
     }
@@ -282,7 +282,7 @@ internal class P2pController private constructor(
             // After this, open returns "lib" for the rest of the process without touching the
             // library.
             libState = -1
-            DiagnosticLogger.logWarning("p2p: biblioteca nativa indisponivel ($op: ${t.javaClass.simpleName}) — P2P desligado neste processo")
+            DiagnosticLogger.logWarn("p2p: biblioteca nativa indisponivel ($op: ${t.javaClass.simpleName}) — P2P desligado neste processo")
             "lib"
         } else {
             // The code is the text before the first colon, for example "key_mismatch: fp" becomes
@@ -292,7 +292,7 @@ internal class P2pController private constructor(
             // Only a known code proves the library loaded, so later opens use the shorter timeout.
             if (known && libState == 0) libState = 1
             val tag = if (known) code else t.javaClass.simpleName
-            DiagnosticLogger.logWarning("p2p: $op falhou ($tag)")
+            DiagnosticLogger.logWarn("p2p: $op falhou ($tag)")
             // An unknown error is logged with its class name but reported as start_failed.
             if (known) code else "start_failed"
         }
@@ -335,10 +335,10 @@ internal class P2pController private constructor(
         // Nanoseconds are converted to milliseconds.
         val elapsed = (System.nanoTime() - startNs) / 1_000_000
         if (result is StartResult.Failed) {
-            DiagnosticLogger.logWarning("p2p: open FALHOU (${result.code}) em $elapsed ms (1a do processo=$cold, fase=${phase()}, ${deviceInfo()})")
+            DiagnosticLogger.logWarn("p2p: open FALHOU (${result.code}) em $elapsed ms (1a do processo=$cold, fase=${phase()}, ${deviceInfo()})")
             logTailAsync("open_${result.code}")
         } else if (elapsed > 2000L) {
-            DiagnosticLogger.logWarning("p2p: open demorou ${elapsed} ms (acima de 2000 ms; 1a do processo=$cold): aparelho lento para abrir a biblioteca")
+            DiagnosticLogger.logWarn("p2p: open demorou ${elapsed} ms (acima de 2000 ms; 1a do processo=$cold): aparelho lento para abrir a biblioteca")
         }
         return result
     }
@@ -357,44 +357,44 @@ internal class P2pController private constructor(
             val st = org.json.JSONObject(P2pclient.statsJSON())
             // The snapshot is null when the library reports no active session.
             if (!st.optBoolean("active")) null else P2pSnapshot(
-                mode = st.optString("mode"),
-                switches = st.optInt("switches"),
-                neighbors = st.optInt("neighbors"),
-                neighborsHttp = st.optInt("neighbors_http"),
-                neighborsNat = st.optInt("neighbors_nat"),
-                bytesRtc = st.optLong("bytes_rtc"),
-                natClass = st.optString("nat_class"),
-                clockSkewMs = st.optLong("clock_skew_ms"),
-                iceLine = st.optString("ice_line"),
-                natDetail = st.optString("nat_detail"),
-                netKind = st.optString("net_kind"),
-                phase = st.optString("phase"),
-                rtcLinks = st.optJSONObject("rtc")?.optInt("links") ?: 0,
-                rtcOk = st.optJSONObject("rtc")?.optInt("ok") ?: 0,
-                rtcFail = st.optJSONObject("rtc")?.optInt("fail") ?: 0,
-                rtcConnMsLast = st.optJSONObject("rtc")?.optLong("conn_ms_last") ?: 0L,
-                swarmTotal = st.optInt("swarm_total"),
-                reliefPct = st.optDouble("relief_pct", 0.0),
-                directBytes = st.optLong("direct_bytes"),
-                meshBytes = st.optLong("mesh_bytes"),
-                stalls = st.optInt("stalls"),
-                fallbacks = st.optInt("fallbacks"),
-                serving = st.optBoolean("serving"),
-                serve = st.optBoolean("serve"),
-                reach = st.optString("reach", "unknown"),
-                paused = st.optString("paused"),
-                offerKbps = st.optInt("offer_kbps"),
-                upnp = st.optString("upnp"),
-                lastError = st.optString("last_error"),
-                seedReady = st.optBoolean("seed_ready"),
-                splices = st.optInt("splices"),
-                discont = st.optInt("discont"),
-                warm = st.optBoolean("warm"),
-                splicing = st.optBoolean("splicing"),
-                spliceNote = st.optString("splice_note"),
+                st.optString("mode"),
+                st.optInt("switches"),
+                st.optInt("neighbors"),
+                st.optInt("neighbors_http"),
+                st.optInt("neighbors_nat"),
+                st.optLong("bytes_rtc"),
+                st.optString("nat_class"),
+                st.optLong("clock_skew_ms"),
+                st.optString("ice_line"),
+                st.optString("nat_detail"),
+                st.optString("net_kind"),
+                st.optString("phase"),
+                st.optJSONObject("rtc")?.optInt("links") ?: 0,
+                st.optJSONObject("rtc")?.optInt("ok") ?: 0,
+                st.optJSONObject("rtc")?.optInt("fail") ?: 0,
+                st.optJSONObject("rtc")?.optLong("conn_ms_last") ?: 0L,
+                st.optInt("swarm_total"),
+                st.optDouble("relief_pct", 0.0),
+                st.optLong("direct_bytes"),
+                st.optLong("mesh_bytes"),
+                st.optInt("stalls"),
+                st.optInt("fallbacks"),
+                st.optBoolean("serving"),
+                st.optBoolean("serve"),
+                st.optString("reach", "unknown"),
+                st.optString("paused"),
+                st.optInt("offer_kbps"),
+                st.optString("upnp"),
+                st.optString("last_error"),
+                st.optBoolean("seed_ready"),
+                st.optInt("splices"),
+                st.optInt("discont"),
+                st.optBoolean("warm"),
+                st.optBoolean("splicing"),
+                st.optString("splice_note"),
                 // -1 = sem valor.
-                spliceLagMs = st.optLong("splice_lag_ms", -1L),
-                spliceBufMs = st.optLong("splice_buf_ms", -1L),
+                st.optLong("splice_lag_ms", -1L),
+                st.optLong("splice_buf_ms", -1L),
             )
         } catch (_: Throwable) { null }
     }

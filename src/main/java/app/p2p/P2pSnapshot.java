@@ -1,6 +1,6 @@
 package app.p2p;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -76,17 +76,17 @@ public final class P2pSnapshot {
                        @NotNull String spliceNote, long spliceLagMs, long spliceBufMs) {
         // All eleven String parameters go through k_2.e, each with its own name, before any field
         // is assigned. The other parameters are primitives and skip this step.
-        k_2.e(mode, "mode");
-        k_2.e(natClass, "natClass");
-        k_2.e(iceLine, "iceLine");
-        k_2.e(natDetail, "natDetail");
-        k_2.e(netKind, "netKind");
-        k_2.e(phase, "phase");
-        k_2.e(reach, "reach");
-        k_2.e(paused, "paused");
-        k_2.e(upnp, "upnp");
-        k_2.e(lastError, "lastError");
-        k_2.e(spliceNote, "spliceNote");
+        Intrinsics.checkNotNullParameter(mode, "mode");
+        Intrinsics.checkNotNullParameter(natClass, "natClass");
+        Intrinsics.checkNotNullParameter(iceLine, "iceLine");
+        Intrinsics.checkNotNullParameter(natDetail, "natDetail");
+        Intrinsics.checkNotNullParameter(netKind, "netKind");
+        Intrinsics.checkNotNullParameter(phase, "phase");
+        Intrinsics.checkNotNullParameter(reach, "reach");
+        Intrinsics.checkNotNullParameter(paused, "paused");
+        Intrinsics.checkNotNullParameter(upnp, "upnp");
+        Intrinsics.checkNotNullParameter(lastError, "lastError");
+        Intrinsics.checkNotNullParameter(spliceNote, "spliceNote");
         // Each argument is stored exactly as given, with no clamping or conversion. Negative
         // counters or durations are therefore kept as the caller measured them.
         this.mode = mode;
@@ -207,6 +207,10 @@ public final class P2pSnapshot {
         return fallbacks;
     }
 
+    public final boolean isServing() {
+        return serving;
+    }
+
     public final boolean isServe() {
         return serve;
     }
@@ -290,18 +294,18 @@ public final class P2pSnapshot {
         // Strings go through k_2.a and primitives through ==. reliefPct uses Double.compare, which
         // treats NaN as equal to NaN and 0.0 as different from -0.0. This matches Double.hashCode
         // below, so equal snapshots keep equal hash codes.
-        return k_2.a(mode, that.mode)
+        return Intrinsics.areEqual(mode, that.mode)
                 && switches == that.switches
                 && neighbors == that.neighbors
                 && neighborsHttp == that.neighborsHttp
                 && neighborsNat == that.neighborsNat
                 && bytesRtc == that.bytesRtc
-                && k_2.a(natClass, that.natClass)
+                && Intrinsics.areEqual(natClass, that.natClass)
                 && clockSkewMs == that.clockSkewMs
-                && k_2.a(iceLine, that.iceLine)
-                && k_2.a(natDetail, that.natDetail)
-                && k_2.a(netKind, that.netKind)
-                && k_2.a(phase, that.phase)
+                && Intrinsics.areEqual(iceLine, that.iceLine)
+                && Intrinsics.areEqual(natDetail, that.natDetail)
+                && Intrinsics.areEqual(netKind, that.netKind)
+                && Intrinsics.areEqual(phase, that.phase)
                 && rtcLinks == that.rtcLinks
                 && rtcOk == that.rtcOk
                 && rtcFail == that.rtcFail
@@ -314,17 +318,17 @@ public final class P2pSnapshot {
                 && fallbacks == that.fallbacks
                 && serving == that.serving
                 && serve == that.serve
-                && k_2.a(reach, that.reach)
-                && k_2.a(paused, that.paused)
+                && Intrinsics.areEqual(reach, that.reach)
+                && Intrinsics.areEqual(paused, that.paused)
                 && offerKbps == that.offerKbps
-                && k_2.a(upnp, that.upnp)
-                && k_2.a(lastError, that.lastError)
+                && Intrinsics.areEqual(upnp, that.upnp)
+                && Intrinsics.areEqual(lastError, that.lastError)
                 && seedReady == that.seedReady
                 && splices == that.splices
                 && discont == that.discont
                 && warm == that.warm
                 && splicing == that.splicing
-                && k_2.a(spliceNote, that.spliceNote)
+                && Intrinsics.areEqual(spliceNote, that.spliceNote)
                 && spliceLagMs == that.spliceLagMs
                 && spliceBufMs == that.spliceBufMs;
     }

@@ -54,7 +54,7 @@ class PlayUrlResolver(apiBase: String) {
     private fun getCached(key: CacheKey): TimedUrls? {
         val c = playCache[key] ?: return null
         // A stale entry is ignored but kept until overwritten or cleared.
-        if (!c.isFresh()) return null
+        if (!c.isFresh(SystemClock.elapsedRealtime())) return null
         return c
     }
 
@@ -93,7 +93,7 @@ class PlayUrlResolver(apiBase: String) {
         val res = withContext(Dispatchers.IO) { fetchPlayUrl(key, token) }
         if (res is ResolveOutcome.Resolved) {
             // Rejections are not cached, so the next call hits the network again.
-            putCached(cacheKey, res.tsUrl)
+            putCached(cacheKey, res.resolved)
         }
         return res
     }
@@ -156,10 +156,10 @@ class PlayUrlResolver(apiBase: String) {
                     } else {
                         ResolveOutcome.Resolved(
                             TimedUrls(
-                                chid = json.optLong("chid", -1),
-                                url = urls,
-                                issuedAtMono = SystemClock.elapsedRealtime(),
-                                ttlMs = ttlMs,
+                                json.optLong("chid", -1),
+                                urls,
+                                SystemClock.elapsedRealtime(),
+                                ttlMs,
                             ),
                         )
                     }
@@ -197,7 +197,7 @@ class PlayUrlResolver(apiBase: String) {
         synchronized(vodCache) {
             // The early return leaves the synchronized block and releases the lock.
             vodCache[cacheKey]?.let { cached ->
-                if (cached.isFresh()) return cached
+                if (cached.isFresh(SystemClock.elapsedRealtime())) return cached
             }
         }
         val live = withContext(Dispatchers.IO) { fetchVodPlayUrl(key, token) }
@@ -252,16 +252,16 @@ class PlayUrlResolver(apiBase: String) {
                     if (!isHttps || url.any { it.isWhitespace() }) {
                         FetchResult.FetchError(
                             GwError(GwErrorKind.UNREACHABLE, code.takeIf { it > 0 }, "url ilegivel"),
-                            retryable = true,
-                            retryAfterMs = 0L,
+                            true,
+                            0L,
                         )
                     } else {
                         // Default 300 s, clamped to 1..3600 s.
                         val ttlMs = json.optLong("ttl_seconds", 300).coerceIn(1, 3600) * 1_000L
                         FetchResult.CachedUrl(
-                            url = url,
-                            ttlMs = ttlMs,
-                            issuedAtMono = SystemClock.elapsedRealtime(),
+                            url,
+                            ttlMs,
+                            SystemClock.elapsedRealtime(),
                         )
                     }
                 } else {
@@ -279,8 +279,8 @@ class PlayUrlResolver(apiBase: String) {
                     val message = if (rateLimited) "retry_after=${retryAfterMs / 1000}s" else "code=$workerCode"
                     FetchResult.FetchError(
                         GwError(kind, code.takeIf { it > 0 }, message),
-                        retryable = retry,
-                        retryAfterMs = if (retry || rateLimited) retryAfterMs else 0L,
+                        retry,
+                        if (retry || rateLimited) retryAfterMs else 0L,
                     )
                 }
             } finally {
@@ -293,8 +293,8 @@ class PlayUrlResolver(apiBase: String) {
         } catch (e: Throwable) {
             FetchResult.FetchError(
                 GwError(GwErrorKind.UNREACHABLE, null, "rede"),
-                retryable = true,
-                retryAfterMs = 0L,
+                true,
+                0L,
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.p2p;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,32 +17,32 @@ public abstract class ResolveOutcome {
     /**
      * The marker is ignored; subclasses pass null only to reach the private constructor.
      */
-    public ResolveOutcome(g_2 marker) {
+    public ResolveOutcome(DefaultConstructorMarker marker) {
         this();
     }
 
-    /** Resolução rejeitada, com o tipo, a contagem, o limite e o atraso. */
+    /** Resolução rejeitada, com o tipo, o status HTTP, o code do worker e o atraso (Retry-After). */
     public static final class Rejected extends ResolveOutcome {
         @NotNull private final RejectKind kind;
-        private final int count;
-        private final int limit;
-        private final long delayMs;
+        private final int httpCode;
+        private final int code;
+        private final long retryAfterMs;
 
-        public Rejected(@NotNull RejectKind kind, int count, int limit, long delayMs) {
+        public Rejected(@NotNull RejectKind kind, int httpCode, int code, long retryAfterMs) {
             super(null);
-            k_2.e(kind, "kind");
+            Intrinsics.checkNotNullParameter(kind, "kind");
             this.kind = kind;
-            this.count = count;
-            this.limit = limit;
-            this.delayMs = delayMs;
+            this.httpCode = httpCode;
+            this.code = code;
+            this.retryAfterMs = retryAfterMs;
         }
 
-        public final int getLimit() {
-            return limit;
+        public final int getCode() {
+            return code;
         }
 
-        public final int getCount() {
-            return count;
+        public final int getHttpCode() {
+            return httpCode;
         }
 
         @NotNull
@@ -50,8 +50,8 @@ public abstract class ResolveOutcome {
             return kind;
         }
 
-        public final long getDelayMs() {
-            return delayMs;
+        public final long getRetryAfterMs() {
+            return retryAfterMs;
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class ResolveOutcome {
 
         public Resolved(@NotNull TimedUrls resolved) {
             super(null);
-            k_2.e(resolved, "resolved");
+            Intrinsics.checkNotNullParameter(resolved, "resolved");
             this.resolved = resolved;
         }
 

@@ -1,6 +1,6 @@
 package app.p2p;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -46,7 +46,7 @@ public final class SessionStats {
         int reconnectCount = reconnects;
         // String.format uses the default locale, so the decimal separator may be a comma.
         String reconnectsPerHourStr = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(reconnectsPerHour)}, 1));
-        k_2.d(reconnectsPerHourStr, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(reconnectsPerHourStr, "format(...)");
         int smooth = smoothRecoveries;
         int hard = hardRecoveries;
         long minBuffer = minBufferMs;

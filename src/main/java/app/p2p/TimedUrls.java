@@ -1,7 +1,7 @@
 package app.p2p;
 
-import G3.g_2;
-import G3.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.SystemClock;
 
@@ -15,15 +15,15 @@ import org.jetbrains.annotations.NotNull;
 public final class TimedUrls {
 
     private static final Sentinel SENTINEL = new Sentinel(null);
-    private final long serverTime;
+    private final long chid;
     @NotNull
-    private final List urls;
+    private final List<String> urls;
     private final long receivedAt;
     private final long validityMs;
 
-    public TimedUrls(long serverTime, @NotNull List urls, long receivedAt, long validityMs) {
-        k_2.e(urls, "urls");
-        this.serverTime = serverTime;
+    public TimedUrls(long chid, @NotNull List<String> urls, long receivedAt, long validityMs) {
+        Intrinsics.checkNotNullParameter(urls, "urls");
+        this.chid = chid;
         this.urls = urls;
         this.receivedAt = receivedAt;
         this.validityMs = validityMs;
@@ -43,8 +43,8 @@ public final class TimedUrls {
         return ageMs < validityMs - 2000L;
     }
 
-    public final long getServerTime() {
-        return this.serverTime;
+    public final long getChid() {
+        return this.chid;
     }
 
     public final long getValidityMs() {
@@ -52,7 +52,7 @@ public final class TimedUrls {
     }
 
     @NotNull
-    public final List getUrls() {
+    public final List<String> getUrls() {
         return this.urls;
     }
 
@@ -60,7 +60,7 @@ public final class TimedUrls {
         private Sentinel() {
         }
 
-        public Sentinel(g_2 marker) {
+        public Sentinel(DefaultConstructorMarker marker) {
             this();
         }
     }

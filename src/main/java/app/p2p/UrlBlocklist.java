@@ -1,8 +1,10 @@
 package app.p2p;
 
-import G3.k_2;
-
-import O3.m_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import android.os.SystemClock;
 
@@ -15,10 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
-
-import t3.n;
-
-import u3.h_2;
 
 /** Bloqueio temporário (60 s) de origens de URL após falhas repetidas, e bloqueio por canal ou
  *  origem, com bloqueio global quando há 3 bloqueios em 60 s. */
@@ -36,7 +34,7 @@ public final class UrlBlocklist {
     private static final HashMap recentFailures = new HashMap();
 
     private static final HashMap blockedKeys = new HashMap();
-    private static final h_2 failureTimes = new h_2();
+    private static final ArrayDeque failureTimes = new ArrayDeque();
     private static long globalBlockUntilMs = 0;
 
     private UrlBlocklist() {
@@ -56,11 +54,11 @@ public final class UrlBlocklist {
             orDefault = 0L;
         }
         hashMap.put(key, Math.max(orDefault.longValue(), blockedUntil));
-        failureTimes.d(nowMs);
+        failureTimes.addLast(nowMs);
         // Only blocks from the last 60000 ms are counted, so three of them trip the global block.
         // Clearing the list afterwards means the next global block needs three new ones.
         while (!failureTimes.isEmpty() && nowMs - ((Number) failureTimes.first()).longValue() > 60000) {
-            failureTimes.l();
+            failureTimes.removeFirst();
         }
         if (failureTimes.size() >= 3) {
             globalBlockUntilMs = Math.max(globalBlockUntilMs, 60000 + nowMs);
@@ -78,7 +76,7 @@ public final class UrlBlocklist {
      * forgetUrl and in clearAll.
      */
     public final synchronized boolean isBlocked(String url) {
-        k_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         String origin = originOf(url);
         HashMap hashMap = blockedUrls;
         Long blockedUntil = (Long) hashMap.get(origin);
@@ -95,14 +93,14 @@ public final class UrlBlocklist {
     }
 
     public final synchronized void blockUrl(String url) {
-        k_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         String origin = originOf(url);
         long blockedUntil = SystemClock.elapsedRealtime() + 60000;
         blockedUrls.put(origin, blockedUntil);
     }
 
     public final synchronized void forgetUrl(String url) {
-        k_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         String origin = originOf(url);
         HashMap hashMap = blockedUrls;
         if (!hashMap.isEmpty()) {
@@ -119,20 +117,20 @@ public final class UrlBlocklist {
      * After that block, two more failures are needed to block it again.
      */
     public final synchronized void recordUrlFailure(String url) {
-        k_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         String origin = originOf(url);
         long nowMs = SystemClock.elapsedRealtime();
         HashMap hashMap = recentFailures;
         Object obj = hashMap.get(origin);
         if (obj == null) {
-            obj = new h_2();
+            obj = new ArrayDeque();
             hashMap.put(origin, obj);
         }
-        h_2 failures = (h_2) obj;
+        ArrayDeque failures = (ArrayDeque) obj;
         while (!failures.isEmpty() && nowMs - ((Number) failures.first()).longValue() > 60000) {
-            failures.l();
+            failures.removeFirst();
         }
-        failures.d(nowMs);
+        failures.addLast(nowMs);
         if (failures.size() >= 2) {
             long blockedUntil = nowMs + 60000;
             blockedUrls.put(origin, blockedUntil);
@@ -141,13 +139,13 @@ public final class UrlBlocklist {
     }
 
     @NotNull
-    public final List sortByBlocked(@NotNull List urls) {
-        k_2.e(urls, "urls");
+    public final List<String> sortByBlocked(@NotNull List<String> urls) {
+        Intrinsics.checkNotNullParameter(urls, "urls");
         // Lists with fewer than two elements are returned as the same instance, not a copy.
         if (urls.size() < 2) {
             return urls;
         }
-        return u3.o_2.m0(urls, new BlockedLastOrder());
+        return CollectionsKt.sortedWith(urls, new BlockedLastOrder());
     }
 
     /**
@@ -158,21 +156,21 @@ public final class UrlBlocklist {
     @NotNull
     public final String originOf(@NotNull String url) {
         String substring;
-        k_2.e(url, "url");
-        int schemeEnd = m_2.R(url, "://", 0, false, 6, null);
+        Intrinsics.checkNotNullParameter(url, "url");
+        int schemeEnd = url.indexOf("://");
         if (schemeEnd < 0) {
-            substring = m_2.G0(url, '/', null, 2, null);
+            substring = StringsKt.substringBefore(url, '/', url);
         } else {
-            int nextSlash = m_2.Q(url, '/', schemeEnd + 3, false, 4, null);
+            int nextSlash = url.indexOf('/', schemeEnd + 3);
             if (nextSlash < 0) {
                 nextSlash = url.length();
             }
             substring = url.substring(0, nextSlash);
-            k_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         }
-        String beforeQuery = m_2.G0(substring, '?', null, 2, null);
+        String beforeQuery = StringsKt.substringBefore(substring, '?', substring);
         String lowerCase = beforeQuery.toLowerCase(Locale.ROOT);
-        k_2.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         return lowerCase;
     }
 
@@ -194,7 +192,7 @@ public final class UrlBlocklist {
     }
 
     public final synchronized void blockOrigin(@NotNull String origin, long durationMs) {
-        k_2.e(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         blockKey("o:" + origin, durationMs);
     }
 
@@ -203,7 +201,7 @@ public final class UrlBlocklist {
      * and a deadline equal to now no longer blocks.
      */
     public final synchronized boolean isBlockedFor(long channelId, @NotNull String origin) {
-        k_2.e(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         long nowMs = SystemClock.elapsedRealtime();
         if (nowMs < globalBlockUntilMs) {
             return true;
@@ -213,8 +211,8 @@ public final class UrlBlocklist {
             return false;
         }
         Set<Map.Entry> entries = hashMap.entrySet();
-        k_2.d(entries, "<get-entries>(...)");
-        u3.o_2.B(entries, new ExpiredEntryFilter(nowMs));
+        Intrinsics.checkNotNullExpressionValue(entries, "<get-entries>(...)");
+        CollectionsKt.removeAll(entries, new ExpiredEntryFilter(nowMs));
         Long orDefault = (Long) hashMap.get("c:" + channelId);
         if (orDefault == null) {
             orDefault = 0L;
@@ -234,7 +232,7 @@ public final class UrlBlocklist {
      * 8000, no origin entry, now 6000 gives 2000.
      */
     public final synchronized long remainingBlockMs(long channelId, @NotNull String origin) {
-        k_2.e(origin, "origin");
+        Intrinsics.checkNotNullParameter(origin, "origin");
         long nowMs = SystemClock.elapsedRealtime();
         long globalUntil = globalBlockUntilMs;
         HashMap hashMap = blockedKeys;
@@ -247,7 +245,7 @@ public final class UrlBlocklist {
         if (orDefault2 == null) {
             orDefault2 = 0L;
         }
-        return L3.d_2.c(Math.max(globalUntil, Math.max(channelUntil, orDefault2.longValue())) - nowMs, 0L);
+        return RangesKt.coerceAtLeast(Math.max(globalUntil, Math.max(channelUntil, orDefault2.longValue())) - nowMs, 0L);
     }
 
     /**
@@ -258,33 +256,28 @@ public final class UrlBlocklist {
     @NotNull
     public final String extractTokenParam(@NotNull String url) {
         Object decoded;
-        k_2.e(url, "url");
-        String querySection = m_2.y0(url, '?', "");
-        String query = m_2.G0(querySection, '#', null, 2, null);
-        List pairs = m_2.p0(query, new char[]{'&'}, false, 0, 6, null);
+        Intrinsics.checkNotNullParameter(url, "url");
+        String querySection = StringsKt.substringAfter(url, '?', "");
+        String query = StringsKt.substringBefore(querySection, '#', querySection);
+        List pairs = StringsKt.split(query, new char[]{'&'}, false, 0);
         String str = "";
-        Object result = str;
         Iterator it = pairs.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
             String pair = (String) it.next();
-            if (!m_2.z(pair, "t=", false, 2, null)) continue;
+            if (!pair.startsWith("t=")) continue;
             try {
-                n.a_2 companion = n.f;
                 String substring = pair.substring(2);
-                k_2.d(substring, "substring(...)");
-                decoded = n.b(URLDecoder.decode(substring, "UTF-8"));
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+                decoded = URLDecoder.decode(substring, "UTF-8");
             } catch (Throwable th) {
-                n.a_2 companion = n.f;
-                decoded = n.b(t3.o_2.a(th));
+                decoded = null;
             }
-            if (!n.f(decoded)) {
-                result = decoded;
+            if (decoded != null) {
+                str = (String) decoded;
             }
-            str = (String) result;
-            result = str;
             break;
         }
         return str;

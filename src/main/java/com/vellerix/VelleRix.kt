@@ -1,6 +1,6 @@
 package com.vellerix
 
-import androidx.lifecycle.p_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.media3.exoplayer.ExoPlayer
 import android.app.Application
 import android.content.Context
@@ -63,7 +63,7 @@ object VelleRix {
             .build()
 
     @JvmStatic
-    fun liveLoadControl() = RelaySession.liveLoadControl()
+    fun liveLoadControl() = RelaySession.loadControl()
 
     /**
      * Conduz um canal ao vivo. Deve ser chamado na thread principal, depois
@@ -71,7 +71,7 @@ object VelleRix {
      */
     @JvmStatic
     @JvmOverloads
-    fun open(channelKey: String, serviceToken: String, player: ExoPlayer, listener: VelleRixListener? = null, lifecycleOwner: p_2? = null, options: VelleRixOptions = VelleRixOptions()): VelleRixSession {
+    fun open(channelKey: String, serviceToken: String, player: ExoPlayer, listener: VelleRixListener? = null, lifecycleOwner: LifecycleOwner? = null, options: VelleRixOptions = VelleRixOptions()): VelleRixSession {
         check(Looper.myLooper() == Looper.getMainLooper()) { "VelleRix.open deve ser chamado na thread principal" }
         val cfg = config ?: error("chame VelleRix.init antes de VelleRix.open")
         val context = checkNotNull(app)
@@ -126,7 +126,7 @@ object VelleRix {
         // resolver are cleared below, and the P2P drain does not wait for it.
         runOnMain { active?.close(); active = null }
         val drainStart = System.nanoTime()
-        P2pController.drainPreviousSession(drainTimeoutMs)
+        P2pController.stop(drainTimeoutMs)
         DiagnosticLogger.logInfo("shutdown: aviso de saida do P2P concluido em ${(System.nanoTime() - drainStart) / 1_000_000} ms (teto $drainTimeoutMs ms)")
         app = null
         config = null

@@ -78,7 +78,7 @@ class VelleRixSession internal constructor(
             }
         }
 
-        override fun onLoadingChanged(show: Boolean) {
+        override fun onCover(show: Boolean) {
             try {
                 listener?.onOpeningCover(show)
             } catch (e: Throwable) {
@@ -87,9 +87,9 @@ class VelleRixSession internal constructor(
         }
 
         // Playback starting clears the reconnect count.
-        override fun onPlaybackStarted() = updateState(GwState.PLAYING, reconnectRound = 0)
+        override fun onRelayConnected() = updateState(GwState.PLAYING, reconnectRound = 0)
 
-        override fun onRetry(reconnectRound: Int) =
+        override fun onAutoRetry(reconnectRound: Int) =
             updateState(GwState.RECONNECTING, reconnectRound)
 
         override fun onError(error: GwError) {
@@ -101,7 +101,7 @@ class VelleRixSession internal constructor(
             }
         }
 
-        override fun onConnectionChanged(reconnecting: Boolean) =
+        override fun onConnecting(reconnecting: Boolean) =
             updateState(if (reconnecting) GwState.RECONNECTING else GwState.OPENING, reconnectRound = 0)
 
         override fun onVideoVisible() {
@@ -116,7 +116,7 @@ class VelleRixSession internal constructor(
     private val engine = RelaySession(
         context = context,
         scope = scope,
-        callback = playbackCallback,
+        ui = playbackCallback,
         config = cfg,
         options = options,
         resolver = resolver,
@@ -140,7 +140,7 @@ class VelleRixSession internal constructor(
         closed = true
         runCatching { lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver) }
         // Stopping the channel happens while the scope is still active.
-        engine.stopChannel(notify = stopChannel)
+        engine.close(stopChannel)
         scope.cancel()
         val closedState = statsFlow.value.copy(state = GwState.CLOSED, reconnectRound = 0)
         statsFlow.value = closedState
@@ -173,9 +173,9 @@ class VelleRixSession internal constructor(
     internal fun begin() {
         // The player is set before the observer is added, since adding it to an already started
         // owner fires onStart right away, which calls onForeground.
-        engine.setPlayer(player)
+        engine.attachPlayer(player)
         lifecycleOwner?.lifecycle?.addObserver(lifecycleObserver)
-        engine.startChannel()
+        engine.openChannel()
     }
 
     fun onHostPause() {
@@ -188,6 +188,6 @@ class VelleRixSession internal constructor(
 
     /** Botao "Tentar novamente" da tela de erro: reinicia o canal. */
     fun retry() {
-        if (!closed) engine.restartChannel()
+        if (!closed) engine.reload()
     }
 }
