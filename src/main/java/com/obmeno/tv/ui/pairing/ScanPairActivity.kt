@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
@@ -16,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.resources.AppEventHub
 import com.obmeno.tv.R
-import base.BaseTvActivity
+import app.layout.ImmersiveActivity
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
@@ -37,7 +38,7 @@ import kotlinx.coroutines.launch
  * Leitura de QR de pareamento via CameraX. Ao detectar o código, reclama o pareamento
  * automaticamente.
  */
-class ScanPairActivity : BaseTvActivity() {
+class ScanPairActivity : ImmersiveActivity() {
     override val useCustomBaseContext: Boolean
         get() = false
 
@@ -102,7 +103,7 @@ class ScanPairActivity : BaseTvActivity() {
             provider.unbindAll()
             provider.bindToLifecycle(
                 this,
-                u.p_2.c,
+                CameraSelector.DEFAULT_BACK_CAMERA,
                 preview,
                 analysis
             )
@@ -223,7 +224,7 @@ class ScanPairActivity : BaseTvActivity() {
     }
     private fun requestCameraPermission() {
         // ao concluir, com ou sem sucesso, volta para a splash
-        PairingCodeDialog.show(this) { openSplash() }
+        PairingDialog.show(this) { openSplash() }
     }
 
     private fun openSplash() {

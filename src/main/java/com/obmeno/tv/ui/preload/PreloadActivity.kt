@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import app.layout.ImmersiveActivity
-import binding.ActivityNovelasBinding
+import app.ui.binding.ActivityPreloadBinding
 import coil.imageLoader
 import coil.request.ImageRequest
 import com.obmeno.tv.network.CatalogWarmer
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withTimeout
 
 class PreloadActivity : ImmersiveActivity() {
 
-    private lateinit var binding: ActivityNovelasBinding
+    private lateinit var binding: ActivityPreloadBinding
     private var slideshowJob: Job? = null
 
     private fun navigateToHome() {
@@ -116,7 +116,7 @@ class PreloadActivity : ImmersiveActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityNovelasBinding.inflate(layoutInflater)
+        binding = ActivityPreloadBinding.inflate(layoutInflater)
         setContentView(binding.root)
         startSlideshow()
         navigateToHome()

@@ -52,7 +52,7 @@ class SplashActivity : ImmersiveActivity() {
     companion object {
         private const val EXTRA_SKIP_VIDEO = "skip_video"
 
-        fun newIntent(context: Context, isReturningUser: Boolean) =
+        fun createIntent(context: Context, isReturningUser: Boolean) =
             Intent(context, SplashActivity::class.java).apply {
                 putExtra(EXTRA_SKIP_VIDEO, isReturningUser)
             }
@@ -144,7 +144,7 @@ class SplashActivity : ImmersiveActivity() {
     private fun showLoadingImage() {
         binding.frame.visibility = View.VISIBLE
         LoadingScreenImages.pick(this)?.let { imageUrl ->
-            binding.imageSplashBackground.load(imageUrl)
+            binding.imageView.load(imageUrl)
         }
     }
 

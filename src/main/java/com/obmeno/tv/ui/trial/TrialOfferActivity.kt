@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.layout.ScreenLayout
-import app.resources.ColorResIds
+import com.obmeno.tv.R.string as ColorResIds
 
 class TrialOfferActivity : ImmersiveActivity() {
     companion object {
@@ -33,7 +33,7 @@ class TrialOfferActivity : ImmersiveActivity() {
         const val REASON_BLOCKED = "blocked"
         const val REASON_MESSAGE = "message"
 
-        fun createIntent(context: Context, reason: String = REASON_NONE, message: String? = null): Intent =
+        fun newIntent(context: Context, reason: String = REASON_NONE, message: String? = null): Intent =
             Intent(context, TrialOfferActivity::class.java)
                 .putExtra(EXTRA_REASON, reason)
                 .putExtra(EXTRA_MESSAGE, message)
@@ -72,7 +72,7 @@ class TrialOfferActivity : ImmersiveActivity() {
         when (entryReason) {
             REASON_OFFLINE -> {
                 showMessageRes(ColorResIds.offlineMessage)
-                binding.button3.setText(ColorResIds.offlineButtonLabel)
+                binding.thirdButton.setText(ColorResIds.offlineButtonLabel)
             }
             REASON_EXPIRED -> showMessageRes(ColorResIds.expiredMessage)
             REASON_REJECTED -> showMessageRes(ColorResIds.rejectedMessage)
@@ -82,17 +82,17 @@ class TrialOfferActivity : ImmersiveActivity() {
             REASON_MESSAGE -> intent.getStringExtra(EXTRA_MESSAGE)?.let(::showMessage)
         }
 
-        binding.button3.setOnClickListener {
+        binding.thirdButton.setOnClickListener {
             // With the offline reason this button opens the splash in offline mode instead of
             // trying the demo login; its label is swapped at the same time.
             if (entryReason == REASON_OFFLINE) openSplashOffline() else runDemoLogin()
         }
 
-        binding.button2.setOnClickListener {
+        binding.secondButton.setOnClickListener {
             openAccountSetup()
         }
 
-        binding.button1.setOnClickListener {
+        binding.firstButton.setOnClickListener {
             startPairing()
         }
 
@@ -100,8 +100,8 @@ class TrialOfferActivity : ImmersiveActivity() {
         val primaryButton = when (entryReason) {
             // These reasons point to the account code dialog, so focus goes there rather than to
             // the demo button.
-            REASON_EXPIRED, REASON_REJECTED, REASON_BLOCKED, REASON_MESSAGE -> binding.button2
-            else -> binding.button3
+            REASON_EXPIRED, REASON_REJECTED, REASON_BLOCKED, REASON_MESSAGE -> binding.secondButton
+            else -> binding.thirdButton
         }
         primaryButton.requestFocus()
     }
@@ -123,7 +123,7 @@ class TrialOfferActivity : ImmersiveActivity() {
                 DeviceAccount.DemoResult.Reused -> {
                     setLoading(false)
                     showMessageRes(ColorResIds.demoReusedMessage)
-                    binding.button2.requestFocus()
+                    binding.secondButton.requestFocus()
                 }
                 is DeviceAccount.DemoResult.Refused -> {
                     setLoading(false)
@@ -173,8 +173,8 @@ class TrialOfferActivity : ImmersiveActivity() {
 
     private fun setLoading(loading: Boolean) {
         binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
-        binding.button3.isEnabled = !loading
-        binding.button2.isEnabled = !loading
+        binding.thirdButton.isEnabled = !loading
+        binding.secondButton.isEnabled = !loading
         // The subtitle is hidden while loading and reappears only when showMessage sets new text.
         if (loading) binding.subtitle.visibility = View.GONE
     }
