@@ -58,7 +58,7 @@ import ui.ChannelAdapter
 import ui.DisplayGroup
 import livetv.ExitDialog
 import ui.GroupAdapter
-import livetv.TitleFormatter
+import ui.TitleFormatter
 import app.pin.PinEntryDialog
 import security.guard.AppIntegrityGuard
 import security.guard.VirtualEnvDetector

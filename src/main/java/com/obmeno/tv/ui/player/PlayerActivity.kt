@@ -48,7 +48,7 @@ import com.obmeno.tv.network.ServerFailover
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.vod.VodEpisode
 import com.obmeno.tv.vod.VodRepository
-import databinding.PlayerBinding
+import app.ui.binding.PlayerBinding
 import history.HistoryAdapter
 import ui.ChannelAdapter
 import ui.DisplayGroup
