@@ -139,8 +139,8 @@ class HomeActivity : ImmersiveActivity() {
     override fun screenName(): String = "HOME"
 
     private fun bindTabListeners() {
-        binding.iconFavorites.setOnClickListener { FavoritesActivity.show(this) }
-        binding.iconSearch.setOnClickListener { SearchActivity.show(this) }
+        binding.iconFavorites.setOnClickListener { FavoritesActivity.start(this) }
+        binding.iconSearch.setOnClickListener { SearchActivity.start(this) }
         // "18" em vermelho e "+" em cinza-escuro.
         binding.textAdultBadge.text = SpannableStringBuilder("18+").apply {
             // Span ends are exclusive: 0–2 covers "18" and 2–3 covers "+".
@@ -148,17 +148,17 @@ class HomeActivity : ImmersiveActivity() {
             setSpan(ForegroundColorSpan(0xFF111111.toInt()), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         binding.iconAdult.setOnClickListener {
-            PinEntryDialog(this) { NavBarController.updateAdultIcon(this, binding.iconAdult) }.show()
+            PinEntryDialog(this) { NavBarController.updateAdultIcon(this, binding.iconAdult); OpenAdultAction(this).invoke() }.show()
         }
-        binding.iconAccount.setOnClickListener { ProfileActivity.show(this) }
-        binding.iconSettings.setOnClickListener { SettingsActivity.show(this) }
+        binding.iconAccount.setOnClickListener { ProfileActivity.FACTORY.start(this) }
+        binding.iconSettings.setOnClickListener { SettingsActivity.start(this) }
 
-        binding.tabEsportes.setOnClickListener { GamesActivity.show(this) }
-        binding.tabFilmes.setOnClickListener { VodBrowseActivity.show(this, "FILMES") }
-        binding.tabSeries.setOnClickListener { VodBrowseActivity.show(this, "SÉRIES") }
-        binding.tabNovelas.setOnClickListener { NovelasActivity.show(this) }
-        binding.tabInfantil.setOnClickListener { KidsActivity.show(this) }
-        NavBarController.setupTopTabs(
+        binding.tabEsportes.setOnClickListener { GamesActivity.launch(this) }
+        binding.tabFilmes.setOnClickListener { VodBrowseActivity.launch(this, "FILMES") }
+        binding.tabSeries.setOnClickListener { VodBrowseActivity.launch(this, "SÉRIES") }
+        binding.tabNovelas.setOnClickListener { NovelasActivity.launch(this) }
+        binding.tabInfantil.setOnClickListener { KidsActivity.start(this) }
+        NavBarController.attachFocusEffects(
             binding.tabTv, binding.tabEsportes, binding.tabFilmes,
             binding.tabSeries, binding.tabNovelas, binding.tabInfantil
         )
@@ -184,12 +184,12 @@ class HomeActivity : ImmersiveActivity() {
 
         // Sem sessão ativa → volta pro Login.
         if (SessionHolder.authResponse?.service?.chUrl.isNullOrBlank()) {
-            startActivity(SplashActivity.newIntent(this, forceLogout = true))
+            startActivity(SplashActivity.newIntent(this, true))
             finish()
             return
         }
 
-        ScreenLayout.applyLayoutFixes(this, binding)
+        ScreenLayout.applyHomeLayout(this, binding)
         if (SessionHolder.config?.blockVirtualized == "1" && VirtualEnvDetector.isVirtualized(this)) {
             startActivity(android.content.Intent(this, VirtualizationBlockedActivity::class.java))
             finish()
@@ -327,7 +327,7 @@ class HomeActivity : ImmersiveActivity() {
         }
         val params = binding.layoutColumns.layoutParams
         // On phone layouts the column fills the width, and title measuring is skipped.
-        params.width = if (ScreenLayout.isPhoneLayout(this)) ViewGroup.LayoutParams.MATCH_PARENT else measureGroupWidth(groups)
+        params.width = if (ScreenLayout.isPhonePortrait(this)) ViewGroup.LayoutParams.MATCH_PARENT else measureGroupWidth(groups)
         binding.layoutColumns.layoutParams = params
 
         // Grupo salvo que não existe mais (nem como item de painel) volta para "Todos".
@@ -508,7 +508,7 @@ class HomeActivity : ImmersiveActivity() {
         preview = LivePreviewController(
             activity = this,
             playerView = binding.previewPlayerView,
-            onStateChanged = { state -> onPreviewStateChanged(state) }
+            onState = { state -> onPreviewStateChanged(state) }
         )
         binding.previewFrame.setOnClickListener { onPreviewClicked() }
         applyPreviewCorners()
@@ -518,10 +518,10 @@ class HomeActivity : ImmersiveActivity() {
     }
 
     private fun onPreviewClicked() {
-        val playing = preview.getChannel()
+        val playing = preview.currentChannel
         // The playing channel opens in full screen only when the preview is active. Otherwise the
         // focused channel is previewed or opened by playOrPreview.
-        if (playing != null && preview.isActive()) {
+        if (playing != null && preview.isActive) {
             openPlayer(playing)
             return
         }
@@ -584,7 +584,7 @@ class HomeActivity : ImmersiveActivity() {
     /** Lê o estado do LivePreviewController e atualiza overlays visíveis (loading, erro). */
     private fun onPreviewStateChanged(state: LivePreviewController.PreviewState) {
         // Espelha o canal que o preview realmente está tocando.
-        val liveChannel = preview.getChannel()
+        val liveChannel = preview.currentChannel
         // Após o resume: leva a lista para a categoria do canal tocando.
         if (refocusPreview) {
             refocusPreview = false
@@ -793,7 +793,7 @@ class HomeActivity : ImmersiveActivity() {
         setCurrentChannel(channel)
         // The first OK on a channel starts the preview; a second OK on the same live channel opens
         // the full-screen player.
-        if (preview.getChannel()?.chid == channel.chid && preview.isActive()) {
+        if (preview.currentChannel?.chid == channel.chid && preview.isActive) {
             openPlayer(channel)
         } else {
             previewOnly(channel)
@@ -870,7 +870,7 @@ class HomeActivity : ImmersiveActivity() {
         binding.textChannelCount.text = channels.size.toString()
         channelAdapter.submitChannels(channels)
         // Marca o canal que está na prévia.
-        channelAdapter.setPlayingChannelId(preview.getChannel()?.chid)
+        channelAdapter.setPlayingChannelId(preview.currentChannel?.chid)
         // Foca o canal salvo (só na primeira vez) ou o canal atual; senão o primeiro do grupo.
         val wantedChid = pendingChannelChid ?: currentChannel?.chid
         // The saved channel is consumed by the first group shown, even when that group does not
@@ -917,7 +917,7 @@ class HomeActivity : ImmersiveActivity() {
         val events = catalog?.epgByChannel?.get(channel.chid) ?: emptyList()
         showNowPlaying(events)
         // Sem prévia ativa, mostra a logo do canal focado.
-        if (!preview.isActive() && preview.getChannel() == null) showPreviewLogo(channel)
+        if (!preview.isActive && preview.currentChannel == null) showPreviewLogo(channel)
     }
 
     /** Some com o "passando agora" quando o grupo não tem canal focado. */
@@ -983,10 +983,10 @@ class HomeActivity : ImmersiveActivity() {
         val url = LiveEngine.getFirstSourceAddress(channel)?.takeIf { it.isNotBlank() } ?: return
         HistoryPreferences.recordAccess(this, channel.chid)
         // Mesmo canal já na prévia: a prévia passa para a tela cheia; senão a prévia é parada.
-        val sameChannelLive = preview.getChannel()?.chid == channel.chid
+        val sameChannelLive = preview.currentChannel?.chid == channel.chid
         // The same channel hands its playback over to the full-screen player; any other channel
         // stops the preview first. validatePlayback below follows the same flag.
-        if (sameChannelLive) preview.handOffToFullscreen() else preview.stop()
+        if (sameChannelLive) preview.handoff() else preview.stop()
         val title = channel.name?.init ?: channel.id ?: "Canal ${channel.chid}"
         val logoUrl = channel.logoUrl
 
@@ -1004,14 +1004,14 @@ class HomeActivity : ImmersiveActivity() {
             s > now
         }
 
-        PlayerActivity.show(
+        PlayerActivity.launchChannel(
             this, title, url, channel.chid, logoUrl,
-            programName = current?.name,
-            programStart = current?.time,
-            programEnd = current?.endTime,
+            currentName = current?.name,
+            currentStart = current?.time,
+            currentEnd = current?.endTime,
             nextName = next?.name,
             nextStart = next?.time,
-            validatePlayback = sameChannelLive,
+            fromPreview = sameChannelLive,
         )
     }
 

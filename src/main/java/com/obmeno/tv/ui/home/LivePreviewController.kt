@@ -180,7 +180,7 @@ class LivePreviewController(
         session?.close()
         session = null
         playerView.player = null
-        player?.a()
+        player?.release()
         player = null
     }
 

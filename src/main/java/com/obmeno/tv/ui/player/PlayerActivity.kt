@@ -40,6 +40,7 @@ import com.obmeno.tv.network.AuthRepository
 import com.obmeno.tv.network.Channel
 import com.obmeno.tv.network.ChannelCatalog
 import com.obmeno.tv.network.ChannelCatalogHolder
+import com.obmeno.tv.network.ChannelRepository
 import com.obmeno.tv.network.FavoritesPreferences
 import com.obmeno.tv.network.HistoryPreferences
 import com.obmeno.tv.network.HomeStatePreferences
@@ -62,14 +63,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import live.LiveEngine
 import app.session.SessionManager
-import ui.BaseTvActivity
 import app.layout.DeviceUtils
+import app.layout.ImmersiveActivity
 import app.layout.ScreenLayout
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
 
-class PlayerActivity : BaseTvActivity() {
+class PlayerActivity : ImmersiveActivity() {
 
     private lateinit var binding: PlayerBinding
     private var player: ExoPlayer? = null
@@ -344,7 +345,7 @@ class PlayerActivity : BaseTvActivity() {
         binding = PlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        ScreenLayout.applyLayoutFixes(this, binding.root)
+        ScreenLayout.applyTabletWidth(this, binding.root)
 
         binding.vodBadge.visibility = if (AccountKind.isDemo(this)) View.VISIBLE else View.GONE
 
@@ -415,10 +416,10 @@ class PlayerActivity : BaseTvActivity() {
     private fun loadVodDetails() {
         val repository = vodRepository ?: return
         lifecycleScope.launch {
-            val details = repository.loadDetails(vodChid) ?: return@launch
-            vodEpisodes = details.episodes
-            vodLogoUrl = details.logoUrl
-            vodRating = details.rating?.let { formatRating(it) }
+            val details = repository.item(vodChid) ?: return@launch
+            vodEpisodes = repository.seasons(vodChid).flatMap { it.episodes }
+            vodLogoUrl = details.titleLogoUrl
+            vodRating = details.contentRating?.let { formatRating(it) }
             vodLogoUrl?.takeIf { it.isNotBlank() }?.let { binding.vodLogo.load(it) }
             binding.ratingBadge.text = vodRating
             binding.channelTitle.text = vodTitle()
@@ -1623,7 +1624,7 @@ class PlayerActivity : BaseTvActivity() {
             val result = withContext(Dispatchers.IO) {
                 // Load failures are swallowed; the catalog stays unset and the switcher stays
                 // empty.
-                runCatching { ChannelCatalog.load(chUrl, token) }
+                ChannelRepository().loadCatalog(chUrl, SessionHolder.epgUrl().orEmpty(), token)
             }
             binding.catalogLoading.visibility = View.GONE
             val loaded = result.getOrNull() ?: return@launch
