@@ -136,7 +136,7 @@ class HomeActivity : ImmersiveActivity() {
     /** Abre direto na página de canais quando há um grupo salvo. */
     private var startOnChannels = false
 
-    override fun screenName(): String = "HOME"
+    override fun getTrackingScreen(): String = "HOME"
 
     private fun bindTabListeners() {
         binding.iconFavorites.setOnClickListener { FavoritesActivity.start(this) }

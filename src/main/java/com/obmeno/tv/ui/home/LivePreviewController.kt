@@ -14,6 +14,7 @@ import com.vellerix.VelleRix
 import com.vellerix.VelleRixListener
 import com.vellerix.VelleRixSession
 import com.vellerix.GwState
+import com.vellerix.GwStats
 import com.obmeno.tv.network.AuthRepository
 import com.obmeno.tv.network.Channel
 import com.obmeno.tv.network.ChannelCatalogHolder
@@ -97,6 +98,9 @@ class LivePreviewController(
             }
             emitState(PreviewState.Error("unavailable"))
         }
+        // The preview shows neither stats nor the opening cover.
+        override fun onStats(stats: GwStats) {}
+        override fun onOpeningCover(open: Boolean) {}
     }
 
     /** Passa para a próxima variante do canal que tenha fonte; false se não houver. */

@@ -152,7 +152,7 @@ class PlayerActivity : ImmersiveActivity() {
     /**
      * Live only when neither VOD id was passed.
      */
-    override val screenName: String get() = if (vodChid < 0 && vodSourceId < 0) "PLAYER_LIVE" else "PLAYER_VOD"
+    override fun getTrackingScreen(): String = if (vodChid < 0 && vodSourceId < 0) "PLAYER_LIVE" else "PLAYER_VOD"
 
     private val liveListener = object : VelleRixListener {
         override fun onError(error: GwError) {
