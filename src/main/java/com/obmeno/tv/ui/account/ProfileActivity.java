@@ -10,7 +10,7 @@ import app.layout.ImmersiveActivity;
 
 import com.obmeno.tv.R;
 
-import com.obmeno.tv.databinding.ActivityProfileBinding;
+import app.ui.binding.ActivityProfileBinding;
 
 import support.SupportDialog;
 
@@ -442,7 +442,7 @@ public final class ProfileActivity extends ImmersiveActivity {
         // Without a camera the code pairing dialog opens, and its close leads to logout. With a
         // camera the QR scan screen opens.
         if (!DeviceUtils.INSTANCE.hasCamera(profileActivity)) {
-            PairingDialog.Companion.show(profileActivity, new LogoutCallback(profileActivity));
+            PairingDialog.Launcher.show(profileActivity, new LogoutCallback(profileActivity));
         } else {
             profileActivity.startActivity(ScanPairActivity.Companion.createIntent(profileActivity));
         }
@@ -462,7 +462,7 @@ public final class ProfileActivity extends ImmersiveActivity {
     }
 
     private final void goToSplash() {
-        Intent intentCreateIntent = SplashActivity.Companion.createIntent(this, true);
+        Intent intentCreateIntent = SplashActivity.Companion.newIntent(this, true);
         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The back stack is
         // cleared, so Back cannot return to this screen.
         intentCreateIntent.addFlags(268468224);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import coil.load
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
-import databinding.ChannelItemBinding
+import app.ui.binding.ChannelItemBinding
 import app.ui.binding.ProgressListBinding
 import app.vod.ui.PosterAdapter
 import com.obmeno.tv.R
@@ -56,13 +56,14 @@ class AdultActivity : ImmersiveActivity() {
         setContentView(binding.root)
 
         gridAdapter = PosterAdapter(
-            columns   = getGridColumns(),
-            onNavLeft = {},
-            onClick   = { item ->
+            getGridColumns(),
+            {},
+            { item: VodItemEntity ->
                 VodDetailActivity.start(this, item.chid, item.category)
             },
             {},
-            R.drawable.poster_placeholder
+            null,
+            null
         )
 
         channelAdapter = ChannelAdapter { channel -> playChannel(channel) }
@@ -183,7 +184,7 @@ class AdultActivity : ImmersiveActivity() {
         val url    = source.address ?: return
         // Falls back from the name, to the id, to a label built from chid.
         val name   = channel.name?.init ?: channel.id ?: "Canal ${channel.chid}"
-        PlayerActivity.start(this, name, url, channel.chid, channel.logoUrl, null, null, null, null, null)
+        PlayerActivity.launchChannel(this, name, url, channel.chid, channel.logoUrl, null, null, null, null, null)
     }
 
     private fun getGridColumns(): Int {

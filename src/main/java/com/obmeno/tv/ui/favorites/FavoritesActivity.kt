@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
 import com.obmeno.tv.R
-import databinding.ChannelItemBinding
+import app.ui.binding.ChannelItemBinding
 import app.ui.binding.ScrollListBinding
 import app.vod.ui.VodShelf
 import coil.load
@@ -63,11 +63,11 @@ class FavoritesActivity : ImmersiveActivity() {
         NavBarController.bind(this, mainBinding, NavBarController.NavTab.NONE)
 
         shelfAdapter = VodShelfAdapter(
-            onItemFocused = { },
-            onItemClicked = { item ->
+            { },
+            { item ->
                 VodDetailActivity.start(this, item.chid, item.category)
             },
-            onSeeAllClicked = { _, _ -> }
+            { _, _ -> }
         )
         binding.listThree.layoutManager = LinearLayoutManager(this)
         binding.listThree.adapter = shelfAdapter
@@ -148,7 +148,7 @@ class FavoritesActivity : ImmersiveActivity() {
         val source = channel.sources.orEmpty().firstOrNull { !it.address.isNullOrBlank() } ?: return
         val address = source.address ?: return
         HistoryPreferences.recordAccess(this, channel.chid)
-        PlayerActivity.launcher.launch(
+        PlayerActivity.launchChannel(
             this,
             channel.name?.init ?: channel.id ?: "Canal ${channel.chid}",
             address,
@@ -191,7 +191,7 @@ class FavoritesActivity : ImmersiveActivity() {
         val source = entry.source
         val item = entry.item
         // Resumes in the player at the saved position instead of opening the detail screen.
-        PlayerActivity.launcher.resume(
+        PlayerActivity.launchVod(
             this,
             item.name,
             source.address,
@@ -246,7 +246,7 @@ class FavoritesActivity : ImmersiveActivity() {
             private val binding: ChannelItemBinding
         ) : RecyclerView.ViewHolder(binding.root) {
             fun bind(channel: Channel, onClick: (Channel) -> Unit) {
-                binding.initial.text = channel.name?.init.orEmpty()
+                binding.channelName.text = channel.name?.init.orEmpty()
                 binding.imageChannel.load(channel.logoUrl)
                 // The listener is set again on each bind because recycled holders may show a
                 // different channel.

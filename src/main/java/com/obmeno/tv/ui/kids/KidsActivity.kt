@@ -81,8 +81,8 @@ class KidsActivity : ImmersiveActivity() {
 
         repository = VodRepository(this)
         kidsAdapter = KidsHomeAdapter(
-            onWorldClicked = { world -> onWorldClicked(world) },
-            onPosterClicked = { item -> openDetail(item) },
+            { world: KidsWorld -> onWorldClicked(world) },
+            { item: VodItemEntity -> openDetail(item) },
         )
         binding.recycler.layoutManager = LinearLayoutManager(this)
         binding.recycler.adapter = kidsAdapter
@@ -127,7 +127,7 @@ class KidsActivity : ImmersiveActivity() {
         lifecycleScope.launch {
             // Uses the same limit as the reload after sync; keep both values equal so the two
             // renders stay consistent.
-            val shelves = repository.kidsShelves(totalLimit = 14)
+            val shelves = repository.kidsShelves(limit = 14)
             renderShelves(shelves)
 
             // The sync is requested after the cached shelves are shown, so any cached content
@@ -156,7 +156,7 @@ class KidsActivity : ImmersiveActivity() {
                     value -> started = true
                     !started -> Unit
                     else -> {
-                        val reloaded = repository.kidsShelves(totalLimit = 14)
+                        val reloaded = repository.kidsShelves(limit = 14)
                         // Cancelling stops further collection after this single reload;
                         // renderShelves still runs because it does not suspend.
                         syncJob?.cancel()
@@ -193,11 +193,11 @@ class KidsActivity : ImmersiveActivity() {
             shelves.forEach { shelf ->
                 val meta = categoryMeta[shelf.category to shelf.subgenre] ?: return@forEach
                 add(KidsWorld(
-                    emoji = meta.emoji,
-                    label = meta.worldLabel,
-                    sub = "${shelf.total} ${meta.countNoun}",
-                    colorHex = meta.colorHex,
-                    action = Destination.Browse(shelf.category, shelf.subgenre),
+                    meta.emoji,
+                    meta.worldLabel,
+                    "${shelf.total} ${meta.countNoun}",
+                    meta.colorHex,
+                    Destination.Browse(shelf.category, shelf.subgenre),
                 ))
             }
             // Appended last and unconditionally, so it appears even when no shelf matched
@@ -207,7 +207,7 @@ class KidsActivity : ImmersiveActivity() {
         val shelfRows = buildList {
             shelves.forEach { shelf ->
                 val meta = categoryMeta[shelf.category to shelf.subgenre] ?: return@forEach
-                add(KidsShelf(title = meta.shelfTitle, items = shelf.items))
+                add(KidsShelf(meta.shelfTitle, shelf.items))
             }
         }
 
@@ -223,7 +223,7 @@ class KidsActivity : ImmersiveActivity() {
     }
 
     private fun openDetail(item: VodItemEntity) {
-        VodDetailActivity.launch(this, item.chid, item.category)
+        VodDetailActivity.start(this, item.chid, item.category)
     }
 
     private fun setLoading(loading: Boolean) {

@@ -51,10 +51,10 @@ class NovelasActivity : ImmersiveActivity() {
         trailerPlayer = TrailerPlayer(this)
 
         novelasAdapter = NovelaAdapter(
-            { origin -> VodGridActivity.launch(this, origin.category, origin.subgenre) },
-            onPosterFocused = { selectPreview(it) },
-            onPosterClicked = { VodDetailActivity.launch(this, it.chid, it.category) },
-            scope = lifecycleScope,
+            { origin: NovelaOrigin -> VodGridActivity.launch(this, origin.category, origin.subgenre) },
+            { item: VodItemEntity -> selectPreview(item) },
+            { item: VodItemEntity -> VodDetailActivity.start(this, item.chid, item.category) },
+            lifecycleScope,
         )
         binding.shelves.layoutManager = LinearLayoutManager(this)
         binding.shelves.adapter = novelasAdapter
@@ -100,7 +100,7 @@ class NovelasActivity : ImmersiveActivity() {
     private fun loadShelves() {
         lifecycleScope.launch {
             // Up to 14 items per shelf. The same limit is used for the re-read after a sync.
-            val shelves = repository.novelasShelves(perCategory = 14)
+            val shelves = repository.novelasShelves(limit = 14)
             renderShelves(shelves)
             VodSyncCoordinator.requestFromSession(this@NovelasActivity)
             // Only an empty first load waits for a sync. Otherwise the sync request goes out and
@@ -119,7 +119,7 @@ class NovelasActivity : ImmersiveActivity() {
             VodSyncCoordinator.syncing.collect { refreshing ->
                 if (refreshing) started = true
                 else if (started) {
-                    val shelves = repository.novelasShelves(perCategory = 14)
+                    val shelves = repository.novelasShelves(limit = 14)
                     // Cancelling its own job ends the collection after one finished sync.
                     // renderShelves still runs because nothing between here and it suspends.
                     syncJob?.cancel()
@@ -143,8 +143,8 @@ class NovelasActivity : ImmersiveActivity() {
                 val gm = originsByGenre[genre]
                     ?: return@mapNotNull null
                 NovelaOrigin(gm.emoji, gm.label, getString(R.string.novel_count_fmt, shelf.total),
-                    category = shelf.category,
-                    subgenre = genre)
+                    shelf.category,
+                    genre)
             }
 
         // Filtered by the same map as origins, so both lists skip the same shelves and stay in the

@@ -98,15 +98,15 @@ class SearchActivity : ImmersiveActivity() {
             // Header rows span the full width so each shelf title sits on its own row.
             override fun getSpanSize(position: Int): Int = if (shelfAdapter.isHeader(position)) columns else 1
         }
-        binding.recyclerResults.layoutManager = layoutManager
-        binding.recyclerResults.adapter = shelfAdapter
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.adapter = shelfAdapter
         setupKeyboard()
         initialize()
     }
 
     private fun setupKeyboard() {
-        binding.keyboard.rightFocusId = R.id.recyclerResults
-        binding.keyboard.onMoveToResults = { shelfAdapter.focusFirst(binding.recyclerResults) }
+        binding.keyboard.rightFocusId = R.id.search_recycler_view
+        binding.keyboard.onMoveToResults = { shelfAdapter.focusFirst(binding.recyclerView) }
         binding.keyboard.listener = object : OnScreenKeyboard.KeyboardListener {
             override fun onSearch() {
                 if (query.isNotEmpty()) {
@@ -142,10 +142,10 @@ class SearchActivity : ImmersiveActivity() {
         // existing data is searched.
         if (!vodRepository.hasCatalog()) {
             VodSyncCoordinator.refreshBlocking(
-                activity = this@SearchActivity,
+                context = this@SearchActivity,
                 vodUrl = service?.vodUrl,
-                accessToken = token,
-                directDatabaseUrl = SessionHolder.config?.vodDbUrl,
+                token = token,
+                vodDbUrl = SessionHolder.config?.vodDbUrl,
                 cacheVersion = SessionHolder.config?.vodCacheVersion
             )
         } else VodSyncCoordinator.requestFromSession(this@SearchActivity)
@@ -230,13 +230,16 @@ class SearchActivity : ImmersiveActivity() {
                     .firstOrNull { !it.address.isNullOrBlank() }
                     ?.address
                 if (!address.isNullOrBlank()) {
-                    PlayerActivity.start(this, displayTitle(result), address)
+                    PlayerActivity.launch(this, displayTitle(result), address)
                 }
             }
 
             is SearchResult.Vod -> VodDetailActivity.start(this, result.item.chid, result.item.category)
         }
     }
+
+    private fun displayTitle(result: SearchResult.Channel): String =
+        result.channel.name?.init ?: result.channel.id ?: "Canal ${result.channel.chid}"
 
     private fun showMessage(message: String) {
         binding.progressBar.visibility = View.GONE

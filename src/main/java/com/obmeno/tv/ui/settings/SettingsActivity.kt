@@ -42,16 +42,16 @@ class SettingsActivity : ImmersiveActivity() {
         binding = DetailsScrollBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.label3.text = getString(R.string.settings_version, "0.2.38")
+        binding.thirdLabel.text = getString(R.string.settings_version, "0.2.38")
 
-        binding.row2.setOnClickListener { PinChangeDialog(this) { updateNotifLabel() }.show() }
-        binding.row1.setOnClickListener { toggleOverlayPermission() }
-        binding.row3.setOnClickListener { syncVodDatabase() }
-        binding.row4.setOnClickListener { checkForUpdate() }
+        binding.secondRow.setOnClickListener { PinChangeDialog(this) { updateNotifLabel() }.show() }
+        binding.firstRow.setOnClickListener { toggleOverlayPermission() }
+        binding.thirdRow.setOnClickListener { syncVodDatabase() }
+        binding.fourthRow.setOnClickListener { checkForUpdate() }
 
         // Posting defers the focus request until row2 is laid out, so the PIN row starts focused.
-        binding.row2.post {
-            binding.row2.requestFocus()
+        binding.secondRow.post {
+            binding.secondRow.requestFocus()
         }
     }
 
@@ -65,13 +65,13 @@ class SettingsActivity : ImmersiveActivity() {
 
     private fun updateOverlayLabel() {
         val enabled = AdultContentChecker.isOverlayEnabled(this)
-        binding.label1.setText(if (enabled) R.string.settings_overlay_on else R.string.settings_overlay_off)
+        binding.firstLabel.setText(if (enabled) R.string.settings_overlay_on else R.string.settings_overlay_off)
     }
 
     private fun updateNotifLabel() {
         val enabled = AdultContentChecker.isNotificationEnabled(this)
         // Mapping is reversed from the overlay label: enabled shows the notif_off string.
-        binding.label2.setText(if (enabled) R.string.settings_notif_off else R.string.settings_notif_on)
+        binding.secondLabel.setText(if (enabled) R.string.settings_notif_off else R.string.settings_notif_on)
     }
 
     /**

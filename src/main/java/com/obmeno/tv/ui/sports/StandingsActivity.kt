@@ -6,10 +6,9 @@ import kotlinx.coroutines.launch
 import coil.load
 
 import app.layout.ImmersiveActivity
-import app.resources.ColorResIds
-import app.resources.DrawableResIds
 import app.ui.binding.DualListBinding
-import databinding.StandingRowBinding
+import app.ui.binding.StandingRowBinding
+import com.obmeno.tv.R
 
 import android.content.Context
 import android.content.Intent
@@ -73,11 +72,11 @@ class StandingsActivity : ImmersiveActivity() {
         // A slower response for the previously chosen league would otherwise land after this one
         // and replace its table.
         loadJob?.cancel()
-        binding.label1.text = league.name ?: ""
-        binding.label2.text = league.seasonName ?: ""
+        binding.firstLabel.text = league.name ?: ""
+        binding.secondLabel.text = league.seasonName ?: ""
         // Hidden before every load, so the empty message reappears only if this league's table is
         // empty.
-        binding.label3.visibility = View.GONE
+        binding.thirdLabel.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         loadJob = lifecycleScope.launch {
             val response = repository.standings(league.slug ?: "")
@@ -87,8 +86,8 @@ class StandingsActivity : ImmersiveActivity() {
             val rows = response?.table ?: emptyList()
             standingsAdapter.setRows(rows)
             if (rows.isEmpty()) {
-                binding.label3.visibility = View.VISIBLE
-                binding.label3.setText(ColorResIds.emptyStandingsText)
+                binding.thirdLabel.visibility = View.VISIBLE
+                binding.thirdLabel.setText(R.string.empty_standings_text)
             }
         }
     }
@@ -227,7 +226,7 @@ class StandingsActivity : ImmersiveActivity() {
             // touch.
             view.isFocusable = true
             view.isClickable = true
-            view.setBackgroundResource(DrawableResIds.leagueItemBackground)
+            view.setBackgroundResource(R.drawable.league_item_background)
             view.maxLines = 1
             view.ellipsize = TextUtils.TruncateAt.END
             return LeagueViewHolder(view)

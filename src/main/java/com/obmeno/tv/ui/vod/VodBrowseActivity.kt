@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
-import app.resources.ColorResIds
-import app.resources.IdResIds
 import app.ui.binding.PlaybackOverlayBinding
 import app.vod.ui.StreamingProviderLookup
 import app.vod.ui.TitleListAdapter
@@ -26,6 +24,7 @@ import app.vod.ui.TrailerPlayer
 import app.vod.ui.VodShelf
 import app.vod.ui.VodShelfSorter
 import coil.load
+import com.obmeno.tv.R
 import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.vod.ContinueWatchingEntry
 import com.obmeno.tv.vod.VodItemEntity
@@ -89,22 +88,23 @@ class VodBrowseActivity : ImmersiveActivity() {
         // loadTrailer is never called.
         if (isStreaming) previewPlayer = TrailerPlayer(this)
         shelfAdapter = VodShelfAdapter(
-            onItemFocused = { item ->
+            { item ->
                 updateHeroPreview(item)
             },
-            onItemClicked = { item -> openDetails(item) },
-            onSeeAllClicked = { category, subgenre ->
+            { item -> openDetails(item) },
+            { category, subgenre ->
                 VodGridActivity.launch(this, category, subgenre)
             },
-            compact = isStreaming,
-            host = lifecycleScope,
-            onRequestCategoryPanel = { showDetailPanel() },
-            onContinueClicked = { entry -> openPlayer(entry) }
+            isStreaming,
+            lifecycleScope,
+            { showDetailPanel() },
+            null,
+            { entry -> openPlayer(entry) }
         )
-        binding.recyclerView2.layoutManager = LinearLayoutManager(this)
-        binding.recyclerView2.adapter = shelfAdapter
+        binding.secondList.layoutManager = LinearLayoutManager(this)
+        binding.secondList.adapter = shelfAdapter
 
-        binding.recyclerView1.layoutManager = LinearLayoutManager(this)
+        binding.firstList.layoutManager = LinearLayoutManager(this)
         onBackPressedDispatcher.addCallback(this, backCallback)
 
         bindTopNav()
@@ -127,12 +127,12 @@ class VodBrowseActivity : ImmersiveActivity() {
     override fun onDestroy() { previewPlayer?.release(); super.onDestroy() }
     override fun onResume() {
         super.onResume()
-        NavBarController.updateAdultIcon(this, binding.topNav.iconAdult)
+        NavBarController.updateAdultIcon(this, binding.included.iconAdult)
         // Only the continue-watching shelf is re-read here; the other shelves stay as they are.
         if (::shelfAdapter.isInitialized && shelfAdapter.itemCount > 0) {
             lifecycleScope.launch {
                 val continueShelf = loadContinueWatching()
-                shelfAdapter.updateOrInsertShelf(continueShelf)
+                shelfAdapter.refreshContinueWatchingShelf(continueShelf)
                 // Keep the category panel titles in sync with the shelves.
                 shelfTitles = shelfAdapter.getShelfTitles()
             }
@@ -179,7 +179,7 @@ class VodBrowseActivity : ImmersiveActivity() {
             .filter { it.item.category == category }
         if (entries.isEmpty()) return null
         return VodShelf(
-            title = getString(ColorResIds.continue_watching),
+            title = getString(R.string.continue_watching),
             items = entries.map { VodShelfAction.ContinueWatching(it) },
             isContinueWatching = true
         )
@@ -210,7 +210,7 @@ class VodBrowseActivity : ImmersiveActivity() {
         // Saved before replaceShelves, so the outer list can return to the same scroll offset
         // after the rebuild.
         val scrollState = if (restoreFocus) {
-            binding.recyclerView2.layoutManager?.onSaveInstanceState()
+            binding.secondList.layoutManager?.onSaveInstanceState()
         } else null
 
         setLoading(false)
@@ -222,7 +222,7 @@ class VodBrowseActivity : ImmersiveActivity() {
 
         val shelves = VodShelfSorter.sortPreviews(category, firstPage).map { preview ->
             VodShelf(
-                title = preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
+                title = preview.subgenre.ifBlank { getString(R.string.untitled_shelf) },
                 items = preview.items.map { VodShelfAction.Poster(it) } +
                     if (preview.total > preview.items.size) {
                         listOf(VodShelfAction.SeeAll(preview.category, preview.subgenre))
@@ -239,7 +239,7 @@ class VodBrowseActivity : ImmersiveActivity() {
                 // decides whether the shelf appears at all.
                 val recentItems = if (category == "FILMES") {
                     vodRepository.trendingMovies(10).map {
-                        VodShelfAction.Poster(it.item, highlight = it.highlight)
+                        VodShelfAction.Poster(it.item, it.highlight)
                     }
                 } else {
                     recentlyAdded.map { VodShelfAction.Poster(it) }
@@ -247,7 +247,7 @@ class VodBrowseActivity : ImmersiveActivity() {
                 shelves.add(
                     0,
                     VodShelf(
-                        title = getString(ColorResIds.recently_added),
+                        title = getString(R.string.recently_added),
                         items = recentItems
                     )
                 )
@@ -267,26 +267,26 @@ class VodBrowseActivity : ImmersiveActivity() {
         enrichJob?.cancel()
         if (subgenre == null &&
             (category == "FILMES" || category == "SÉRIES") &&
-            shelves.firstOrNull()?.title == getString(ColorResIds.recently_added)
+            shelves.firstOrNull()?.title == getString(R.string.recently_added)
         ) {
             enrichJob = lifecycleScope.launch {
                 refreshFirstShelf(shelves)
             }
         }
 
-        if (scrollState != null) binding.recyclerView2.layoutManager?.onRestoreInstanceState(scrollState)
+        if (scrollState != null) binding.secondList.layoutManager?.onRestoreInstanceState(scrollState)
         if (focusedTag != null) {
             // Puts focus back on the item that had it before the rebuild.
             val shelfIndex = shelves.indexOfFirst { shelf -> shelf.items.any { getItemChid(it) == focusedTag } }
             if (shelfIndex >= 0) {
                 val itemIndex = shelves[shelfIndex].items.indexOfFirst { getItemChid(it) == focusedTag }
-                (binding.recyclerView2.layoutManager as? LinearLayoutManager)
+                (binding.secondList.layoutManager as? LinearLayoutManager)
                     ?.scrollToPosition(shelfIndex)
                 // Posted so the outer list has laid out the scrolled-to shelf before its view
                 // holder is looked up. The inner post waits in the same way for the row's own
                 // layout.
-                binding.recyclerView2.post {
-                    binding.recyclerView2
+                binding.secondList.post {
+                    binding.secondList
                         .findViewHolderForAdapterPosition(shelfIndex)
                         ?.let { holder ->
                             val rv = (holder as? VodShelfAdapter.ShelfViewHolder)
@@ -351,19 +351,19 @@ class VodBrowseActivity : ImmersiveActivity() {
         focusBeforeDetail = currentFocus
         setShelvesFocusable(false)
         detailPanelWidth = measureDetailWidth()
-        binding.frame3.layoutParams = binding.frame3.layoutParams.apply {
+        binding.thirdFrame.layoutParams = binding.thirdFrame.layoutParams.apply {
             width = detailPanelWidth.toInt()
         }
-        binding.recyclerView1.adapter = TitleListAdapter(
+        binding.firstList.adapter = TitleListAdapter(
             titles = shelfTitles,
             onSelected = { index -> scrollToShelf(index) },
             onClosed = { hideDetailPanel(restoreFocus = true) }
         )
-        binding.frame3.visibility = View.VISIBLE
+        binding.thirdFrame.visibility = View.VISIBLE
         // The panel starts one panel width to the left, off screen, and slides to 0 over 220 ms.
-        binding.frame3.translationX = -detailPanelWidth
-        binding.frame3.animate().translationX(0f).setDuration(220).start()
-        binding.recyclerView1.post { focusFirstChild(binding.recyclerView1) }
+        binding.thirdFrame.translationX = -detailPanelWidth
+        binding.thirdFrame.animate().translationX(0f).setDuration(220).start()
+        binding.firstList.post { focusFirstChild(binding.firstList) }
     }
 
     /** The widest title sets the width, clamped between 340dp and 640dp. */
@@ -384,10 +384,10 @@ class VodBrowseActivity : ImmersiveActivity() {
         detailsOpen = false
         backCallback.isEnabled = false
         setShelvesFocusable(true)
-        binding.frame3.animate()
+        binding.thirdFrame.animate()
             .translationX(-detailPanelWidth)
             .setDuration(200)
-            .withEndAction { binding.frame3.visibility = View.GONE }
+            .withEndAction { binding.thirdFrame.visibility = View.GONE }
             .start()
         if (restoreFocus) focusBeforeDetail?.requestFocus()
         focusBeforeDetail = null
@@ -396,11 +396,11 @@ class VodBrowseActivity : ImmersiveActivity() {
     private fun scrollToShelf(shelfIndex: Int) {
         // Closed without restoring the old focus, because focus moves to the chosen shelf instead.
         hideDetailPanel(restoreFocus = false)
-        val manager = binding.recyclerView2.layoutManager as? LinearLayoutManager ?: return
+        val manager = binding.secondList.layoutManager as? LinearLayoutManager ?: return
         // Offset 0 aligns the chosen shelf with the top of the list.
         manager.scrollToPositionWithOffset(shelfIndex, 0)
-        binding.recyclerView2.post {
-            (binding.recyclerView2.findViewHolderForAdapterPosition(shelfIndex)
+        binding.secondList.post {
+            (binding.secondList.findViewHolderForAdapterPosition(shelfIndex)
                     as? VodShelfAdapter.ShelfViewHolder)?.binding?.listView
                 ?.apply { post { focusFirstChild(this) } }
         }
@@ -417,8 +417,8 @@ class VodBrowseActivity : ImmersiveActivity() {
         // bar their focus back.
         val descendants = if (focusable) ViewGroup.FOCUS_BEFORE_DESCENDANTS
         else ViewGroup.FOCUS_BLOCK_DESCENDANTS
-        binding.contentContainer.descendantFocusability = descendants
-        binding.topNav.root.descendantFocusability = descendants
+        binding.firstLayout.descendantFocusability = descendants
+        binding.included.root.descendantFocusability = descendants
     }
 
     private fun setLoading(loading: Boolean) {
@@ -427,15 +427,15 @@ class VodBrowseActivity : ImmersiveActivity() {
 
     private fun bindTopNav() {
         val section = resolveSection()
-        NavBarController.bind(this, binding.topNav, section)
-        NavBarController.focusActiveTab(binding.topNav, section)
+        NavBarController.bind(this, binding.included, section)
+        NavBarController.focusActiveTab(binding.included, section)
         // D-pad down from any top bar item jumps to the shelves' focus target.
-        val toCarousel = IdResIds.shelves_focus_target
+        val toCarousel = R.id.shelves_focus_target
         listOf(
-            binding.topNav.tabTv, binding.topNav.tabEsportes, binding.topNav.tabFilmes,
-            binding.topNav.tabSeries, binding.topNav.tabNovelas, binding.topNav.tabInfantil,
-            binding.topNav.iconFavorites, binding.topNav.iconSearch, binding.topNav.iconAccount,
-            binding.topNav.iconAdult, binding.topNav.iconSettings
+            binding.included.tabTv, binding.included.tabEsportes, binding.included.tabFilmes,
+            binding.included.tabSeries, binding.included.tabNovelas, binding.included.tabInfantil,
+            binding.included.iconFavorites, binding.included.iconSearch, binding.included.iconAccount,
+            binding.included.iconAdult, binding.included.iconSettings
         ).forEach { it.nextFocusDownId = toCarousel }
     }
 
@@ -450,15 +450,15 @@ class VodBrowseActivity : ImmersiveActivity() {
     }
 
     private fun setEmptyVisible(visible: Boolean) {
-        binding.label5.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.fifthLabel.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun openDetails(item: VodItemEntity) {
-        VodDetailActivity.launch(this, item.chid, item.category)
+        VodDetailActivity.start(this, item.chid, item.category)
     }
 
     private fun openPlayer(entry: ContinueWatchingEntry) {
-        PlayerActivity.launch(
+        PlayerActivity.launchVod(
             this,
             entry.item.name,
             entry.source.address,
@@ -474,7 +474,7 @@ class VodBrowseActivity : ImmersiveActivity() {
      */
     private fun updateHeroPreview(item: VodItemEntity) {
         renderHero(item)
-        previewPlayer?.loadTrailer(item.tmdbId, binding.videoPreviewHero)
+        previewPlayer?.loadTrailer(item.tmdbId, binding.textureView)
 
         // The pending fill for the previously focused item is cancelled even when this item needs
         // none, so a late result cannot replace the current hero.
@@ -497,30 +497,30 @@ class VodBrowseActivity : ImmersiveActivity() {
     private fun renderHero(item: VodItemEntity) {
         val serviceRes = StreamingProviderLookup.findServiceId(item.subgenre)
         if (serviceRes != null) {
-            binding.label3.visibility = View.GONE
-            binding.imageView2.visibility = View.VISIBLE
-            binding.imageView2.setImageResource(serviceRes)
+            binding.thirdLabel.visibility = View.GONE
+            binding.secondImage.visibility = View.VISIBLE
+            binding.secondImage.setImageResource(serviceRes)
         } else {
-            binding.label3.visibility = View.VISIBLE
-            binding.imageView2.visibility = View.GONE
-            binding.label3.text = item.subgenre
+            binding.thirdLabel.visibility = View.VISIBLE
+            binding.secondImage.visibility = View.GONE
+            binding.thirdLabel.text = item.subgenre
         }
 
-        binding.label4.text = item.name
+        binding.fourthLabel.text = item.name
         if (!item.titleLogoUrl.isNullOrBlank()) {
-            binding.label4.visibility = View.GONE
-            binding.imageHeroTitleLogo.visibility = View.VISIBLE
-            binding.imageHeroTitleLogo.load(item.titleLogoUrl) {
+            binding.fourthLabel.visibility = View.GONE
+            binding.thirdImage.visibility = View.VISIBLE
+            binding.thirdImage.load(item.titleLogoUrl) {
                 // The title logo load failed, so the text title is shown instead.
                 listener(onError = { _, _ ->
                     // Falls back to the text title when the logo can't be loaded.
-                    binding.imageHeroTitleLogo.visibility = View.GONE
-                    binding.label4.visibility = View.VISIBLE
+                    binding.thirdImage.visibility = View.GONE
+                    binding.fourthLabel.visibility = View.VISIBLE
                 })
             }
         } else {
-            binding.label4.visibility = View.VISIBLE
-            binding.imageHeroTitleLogo.visibility = View.GONE
+            binding.fourthLabel.visibility = View.VISIBLE
+            binding.thirdImage.visibility = View.GONE
         }
 
         val pieces = listOfNotNull(
@@ -541,20 +541,20 @@ class VodBrowseActivity : ImmersiveActivity() {
                 ?.let(::formatContentRating),
         )
         if (pieces.isNotEmpty()) {
-            binding.label2.visibility = View.VISIBLE
-            binding.label2.text = pieces.joinToString("  •  ")
+            binding.secondLabel.visibility = View.VISIBLE
+            binding.secondLabel.text = pieces.joinToString("  •  ")
         } else {
-            binding.label2.visibility = View.GONE
+            binding.secondLabel.visibility = View.GONE
         }
 
-        binding.label1.text = item.description
+        binding.firstLabel.text = item.description
         // A null backdrop falls back to the logo. A null or blank result clears the image, so the
         // previous item's art is not left showing.
         val artwork = item.backdropUrl ?: item.logoUrl
         if (!artwork.isNullOrBlank()) {
-            binding.imageHero.load(artwork)
+            binding.firstImage.load(artwork)
         } else {
-            binding.imageHero.setImageDrawable(null)
+            binding.firstImage.setImageDrawable(null)
         }
     }
 
@@ -584,13 +584,13 @@ class VodBrowseActivity : ImmersiveActivity() {
     private suspend fun refreshFirstShelf(shelves: List<VodShelf>) {
         val fresh = if (category == "FILMES") {
             vodRepository.trendingMovies(10, true)
-                .map { VodShelfAction.Poster(it.item, highlight = it.highlight) }
+                .map { VodShelfAction.Poster(it.item, it.highlight) }
         } else {
             vodRepository.enrichRecentSeries(10).map { VodShelfAction.Poster(it) }
         }
         if (fresh.isEmpty()) return
 
-        val row = binding.recyclerView2
+        val row = binding.secondList
             .findViewHolderForAdapterPosition(0) as? VodShelfAdapter.ShelfViewHolder
         val list = row?.binding?.listView
         val scrollState = list?.layoutManager?.onSaveInstanceState()
@@ -618,13 +618,13 @@ class VodBrowseActivity : ImmersiveActivity() {
         // updated.
         if (shelfAdapter.updateFirstShelf(
                 VodShelf(
-                    title = getString(ColorResIds.recently_added),
+                    title = getString(R.string.recently_added),
                     items = shown
                 )
             )
         ) {
-            binding.recyclerView2.post {
-                (binding.recyclerView2
+            binding.secondList.post {
+                (binding.secondList
                     .findViewHolderForAdapterPosition(0) as? VodShelfAdapter.ShelfViewHolder)
                     ?.binding?.listView?.let { rv ->
                         if (scrollState != null) rv.layoutManager?.onRestoreInstanceState(scrollState)

@@ -153,25 +153,25 @@ class VodDetailActivity : ImmersiveActivity() {
                     binding.resumeButton.visibility = View.VISIBLE
                     binding.resumeButton.setOnClickListener {
                         // No start position is passed here, unlike the play button below.
-                        PlayerActivity.launcher.launch(
-                            activity = this@VodDetailActivity,
-                            contentTitle = this@VodDetailActivity.category,
-                            contentAddress = episodeAddress,
-                            vodChid = chid,
-                            currentSourceId = episode.sourceId
+                        PlayerActivity.launchVod(
+                            context = this@VodDetailActivity,
+                            channelName = this@VodDetailActivity.category,
+                            sourceUrl = episodeAddress,
+                            chid = chid,
+                            sourceId = episode.sourceId
                         )
                     }
 
                     if (resumePoint != null) {
                         binding.playButton.visibility = View.VISIBLE
                         binding.playButton.setOnClickListener {
-                            PlayerActivity.launcher.launch(
-                                activity = this@VodDetailActivity,
-                                contentTitle = this@VodDetailActivity.category,
-                                contentAddress = episodeAddress,
-                                vodChid = chid,
-                                currentSourceId = episode.sourceId,
-                                startPositionMs = resumePoint.positionMs
+                            PlayerActivity.launchVod(
+                                context = this@VodDetailActivity,
+                                channelName = this@VodDetailActivity.category,
+                                sourceUrl = episodeAddress,
+                                chid = chid,
+                                sourceId = episode.sourceId,
+                                resumePositionMs = resumePoint.positionMs
                             )
                         }
                         updateProgressBar(resumePoint)
@@ -278,21 +278,21 @@ class VodDetailActivity : ImmersiveActivity() {
         SeasonPickerDialog(
             context = this,
             seasons = seasons,
-            initialSeasonNumber = initialSeason,
-            tmdbTvId = tmdbId
+            seasonNumber = initialSeason,
+            tmdbId = tmdbId
         ) { episode -> playEpisode(episode, 0L) }.show()
     }
 
     private fun playEpisode(episode: VodEpisode, startPositionMs: Long) {
         // A blank address is ignored without feedback.
         if (episode.address.isBlank()) return
-        PlayerActivity.launcher.launch(
-            activity = this,
-            contentTitle = category,
-            contentAddress = episode.address,
-            vodChid = chid,
-            currentSourceId = episode.sourceId,
-            startPositionMs = startPositionMs
+        PlayerActivity.launchVod(
+            context = this,
+            channelName = category,
+            sourceUrl = episode.address,
+            chid = chid,
+            sourceId = episode.sourceId,
+            resumePositionMs = startPositionMs
         )
     }
 

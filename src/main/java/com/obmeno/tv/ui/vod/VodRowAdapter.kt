@@ -2,8 +2,8 @@ package com.obmeno.tv.ui.vod
 
 import app.ui.binding.FrameBinding
 import app.ui.binding.LinearContainerBinding
-import binding.MovieCardBinding
-import binding.TextCardBinding
+import app.ui.binding.MovieCardBinding
+import app.ui.binding.TextCardBinding
 import app.vod.ui.RoundedCenterCrop
 import coil.load
 import coil.request.ErrorResult
@@ -28,7 +28,7 @@ import com.obmeno.tv.R
  * Adapter for a shelf row of [VodShelfAction] items: poster cards,
  * continue-watching cards and see-all cards.
  */
-class VodRowAdapter(
+open class VodRowAdapter(
     private val onFocused: (VodItemEntity) -> Unit,
     private val onClicked: (VodItemEntity) -> Unit,
     private val onSeeAllClicked: (category: String, subgenre: String?) -> Unit,

@@ -13,7 +13,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Base type for the adapter's onItemClicked callback. Each subclass carries what was chosen and
  * compares by value.
  */
-public abstract class VodShelfAction {
+public abstract sealed class VodShelfAction
+        permits VodShelfAction.Poster, VodShelfAction.SeeAll, VodShelfAction.ContinueWatching {
     /**
      * A poster was chosen. {@link #getHighlight()} may be null.
      *
@@ -25,6 +26,9 @@ public abstract class VodShelfAction {
          */
         @NonNull private final VodItemEntity item;
         @Nullable private final MovieHighlight highlight;
+        public Poster(@NonNull VodItemEntity item) {
+            this(item, null);
+        }
         public Poster(@NonNull VodItemEntity item, @Nullable MovieHighlight highlight) {
             this.item = item;
             this.highlight = highlight;

@@ -3,7 +3,7 @@ package com.obmeno.tv.ui.vod;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import P3.J_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.ui.binding.ImageListBinding;
 
@@ -49,10 +49,10 @@ public final class VodShelfAdapter
      * VodRowAdapter.
      */
     private final kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemFocused;
-    private final kotlin.jvm.functions.Function1<VodShelfAction, Unit> onItemClicked;
+    private final kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemClicked;
     private final kotlin.jvm.functions.Function2<String, String, Unit> onSeeAllClicked;
     private final boolean compact;
-    private final J_2 host;
+    private final CoroutineScope host;
     private final kotlin.jvm.functions.Function0<Unit> onRequestCategoryPanel;
     private final Integer focusedId;
     private final kotlin.jvm.functions.Function1<ContinueWatchingEntry, Unit> onContinueClicked;
@@ -65,10 +65,10 @@ public final class VodShelfAdapter
 
     public VodShelfAdapter(
             kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemFocused,
-            kotlin.jvm.functions.Function1<VodShelfAction, Unit> onItemClicked,
+            kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemClicked,
             kotlin.jvm.functions.Function2<String, String, Unit> onSeeAllClicked,
             boolean compact,
-            J_2 host,
+            CoroutineScope host,
             kotlin.jvm.functions.Function0<Unit> onRequestCategoryPanel,
             Integer focusedId,
             kotlin.jvm.functions.Function1<ContinueWatchingEntry, Unit> onContinueClicked) {
@@ -80,6 +80,14 @@ public final class VodShelfAdapter
         this.onRequestCategoryPanel = onRequestCategoryPanel;
         this.focusedId = focusedId;
         this.onContinueClicked = onContinueClicked;
+    }
+
+    public VodShelfAdapter(
+            kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemFocused,
+            kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemClicked,
+            kotlin.jvm.functions.Function2<String, String, Unit> onSeeAllClicked) {
+        this(onItemFocused, onItemClicked, onSeeAllClicked, false, null,
+                NoOpCategoryPanel.INSTANCE, null, NoOpEntryClick.INSTANCE);
     }
 
     /** Replace the whole shelf list at once. */
@@ -209,10 +217,10 @@ public final class VodShelfAdapter
      */
     public VodShelfAdapter(
             kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemFocused,
-            kotlin.jvm.functions.Function1<VodShelfAction, Unit> onItemClicked,
+            kotlin.jvm.functions.Function1<VodItemEntity, Unit> onItemClicked,
             kotlin.jvm.functions.Function2<String, String, Unit> onSeeAllClicked,
             boolean compact,
-            J_2 host,
+            CoroutineScope host,
             kotlin.jvm.functions.Function0<Unit> onRequestCategoryPanel,
             Integer focusedId,
             kotlin.jvm.functions.Function1<ContinueWatchingEntry, Unit> onContinueClicked,
