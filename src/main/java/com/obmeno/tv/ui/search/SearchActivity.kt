@@ -98,15 +98,15 @@ class SearchActivity : ImmersiveActivity() {
             // Header rows span the full width so each shelf title sits on its own row.
             override fun getSpanSize(position: Int): Int = if (shelfAdapter.isHeader(position)) columns else 1
         }
-        binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.adapter = shelfAdapter
+        binding.recyclerResults.layoutManager = layoutManager
+        binding.recyclerResults.adapter = shelfAdapter
         setupKeyboard()
         initialize()
     }
 
     private fun setupKeyboard() {
-        binding.keyboard.rightFocusId = R.id.search_recycler_view
-        binding.keyboard.onMoveToResults = { shelfAdapter.focusFirst(binding.recyclerView) }
+        binding.keyboard.rightFocusId = R.id.recyclerResults
+        binding.keyboard.onMoveToResults = { shelfAdapter.focusFirst(binding.recyclerResults) }
         binding.keyboard.listener = object : OnScreenKeyboard.KeyboardListener {
             override fun onSearch() {
                 if (query.isNotEmpty()) {

@@ -15,7 +15,7 @@ import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.pin.PinChangeDialog
 import app.pin.PinEntryDialog
-import com.obmeno.tv.R
+import resources.R
 import app.update.AppUpdater
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.vod.VodRepository
@@ -42,16 +42,16 @@ class SettingsActivity : ImmersiveActivity() {
         binding = DetailsScrollBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.thirdLabel.text = getString(R.string.settings_version, "0.2.38")
+        binding.label3.text = getString(R.string.settings_version, "0.2.38")
 
-        binding.secondRow.setOnClickListener { PinChangeDialog(this) { updateNotifLabel() }.show() }
-        binding.firstRow.setOnClickListener { toggleOverlayPermission() }
-        binding.thirdRow.setOnClickListener { syncVodDatabase() }
-        binding.fourthRow.setOnClickListener { checkForUpdate() }
+        binding.row2.setOnClickListener { PinChangeDialog(this) { updateNotifLabel() }.show() }
+        binding.row1.setOnClickListener { toggleOverlayPermission() }
+        binding.row3.setOnClickListener { syncVodDatabase() }
+        binding.row4.setOnClickListener { checkForUpdate() }
 
         // Posting defers the focus request until row2 is laid out, so the PIN row starts focused.
-        binding.secondRow.post {
-            binding.secondRow.requestFocus()
+        binding.row2.post {
+            binding.row2.requestFocus()
         }
     }
 
@@ -65,13 +65,13 @@ class SettingsActivity : ImmersiveActivity() {
 
     private fun updateOverlayLabel() {
         val enabled = AdultContentChecker.isOverlayEnabled(this)
-        binding.firstLabel.setText(if (enabled) R.string.settings_overlay_on else R.string.settings_overlay_off)
+        binding.label1.setText(if (enabled) R.string.settings_overlay_on else R.string.settings_overlay_off)
     }
 
     private fun updateNotifLabel() {
         val enabled = AdultContentChecker.isNotificationEnabled(this)
         // Mapping is reversed from the overlay label: enabled shows the notif_off string.
-        binding.secondLabel.setText(if (enabled) R.string.settings_notif_off else R.string.settings_notif_on)
+        binding.label2.setText(if (enabled) R.string.settings_notif_off else R.string.settings_notif_on)
     }
 
     /**

@@ -6,9 +6,10 @@ import kotlinx.coroutines.launch
 import coil.load
 
 import app.layout.ImmersiveActivity
+import app.resources.ColorResIds
+import app.resources.DrawableResIds
 import app.ui.binding.DualListBinding
 import app.ui.binding.StandingRowBinding
-import com.obmeno.tv.R
 
 import android.content.Context
 import android.content.Intent
@@ -72,11 +73,11 @@ class StandingsActivity : ImmersiveActivity() {
         // A slower response for the previously chosen league would otherwise land after this one
         // and replace its table.
         loadJob?.cancel()
-        binding.firstLabel.text = league.name ?: ""
-        binding.secondLabel.text = league.seasonName ?: ""
+        binding.label1.text = league.name ?: ""
+        binding.label2.text = league.seasonName ?: ""
         // Hidden before every load, so the empty message reappears only if this league's table is
         // empty.
-        binding.thirdLabel.visibility = View.GONE
+        binding.label3.visibility = View.GONE
         binding.progressBar.visibility = View.VISIBLE
         loadJob = lifecycleScope.launch {
             val response = repository.standings(league.slug ?: "")
@@ -86,8 +87,8 @@ class StandingsActivity : ImmersiveActivity() {
             val rows = response?.table ?: emptyList()
             standingsAdapter.setRows(rows)
             if (rows.isEmpty()) {
-                binding.thirdLabel.visibility = View.VISIBLE
-                binding.thirdLabel.setText(R.string.empty_standings_text)
+                binding.label3.visibility = View.VISIBLE
+                binding.label3.setText(ColorResIds.emptyStandingsText)
             }
         }
     }
@@ -226,7 +227,7 @@ class StandingsActivity : ImmersiveActivity() {
             // touch.
             view.isFocusable = true
             view.isClickable = true
-            view.setBackgroundResource(R.drawable.league_item_background)
+            view.setBackgroundResource(DrawableResIds.leagueItemBackground)
             view.maxLines = 1
             view.ellipsize = TextUtils.TruncateAt.END
             return LeagueViewHolder(view)

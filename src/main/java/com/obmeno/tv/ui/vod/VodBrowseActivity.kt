@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
+import app.resources.ColorResIds
+import app.resources.IdResIds
 import app.ui.binding.PlaybackOverlayBinding
 import app.vod.ui.StreamingProviderLookup
 import app.vod.ui.TitleListAdapter
@@ -24,7 +26,6 @@ import app.vod.ui.TrailerPlayer
 import app.vod.ui.VodShelf
 import app.vod.ui.VodShelfSorter
 import coil.load
-import com.obmeno.tv.R
 import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.vod.ContinueWatchingEntry
 import com.obmeno.tv.vod.VodItemEntity
@@ -101,10 +102,10 @@ class VodBrowseActivity : ImmersiveActivity() {
             null,
             { entry -> openPlayer(entry) }
         )
-        binding.secondList.layoutManager = LinearLayoutManager(this)
-        binding.secondList.adapter = shelfAdapter
+        binding.recyclerView2.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView2.adapter = shelfAdapter
 
-        binding.firstList.layoutManager = LinearLayoutManager(this)
+        binding.recyclerView1.layoutManager = LinearLayoutManager(this)
         onBackPressedDispatcher.addCallback(this, backCallback)
 
         bindTopNav()
@@ -127,7 +128,7 @@ class VodBrowseActivity : ImmersiveActivity() {
     override fun onDestroy() { previewPlayer?.release(); super.onDestroy() }
     override fun onResume() {
         super.onResume()
-        NavBarController.updateAdultIcon(this, binding.included.iconAdult)
+        NavBarController.updateAdultIcon(this, binding.topNav.iconAdult)
         // Only the continue-watching shelf is re-read here; the other shelves stay as they are.
         if (::shelfAdapter.isInitialized && shelfAdapter.itemCount > 0) {
             lifecycleScope.launch {
@@ -179,7 +180,7 @@ class VodBrowseActivity : ImmersiveActivity() {
             .filter { it.item.category == category }
         if (entries.isEmpty()) return null
         return VodShelf(
-            title = getString(R.string.continue_watching),
+            title = getString(ColorResIds.continue_watching),
             items = entries.map { VodShelfAction.ContinueWatching(it) },
             isContinueWatching = true
         )
@@ -210,7 +211,7 @@ class VodBrowseActivity : ImmersiveActivity() {
         // Saved before replaceShelves, so the outer list can return to the same scroll offset
         // after the rebuild.
         val scrollState = if (restoreFocus) {
-            binding.secondList.layoutManager?.onSaveInstanceState()
+            binding.recyclerView2.layoutManager?.onSaveInstanceState()
         } else null
 
         setLoading(false)
@@ -222,7 +223,7 @@ class VodBrowseActivity : ImmersiveActivity() {
 
         val shelves = VodShelfSorter.sortPreviews(category, firstPage).map { preview ->
             VodShelf(
-                title = preview.subgenre.ifBlank { getString(R.string.untitled_shelf) },
+                title = preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
                 items = preview.items.map { VodShelfAction.Poster(it) } +
                     if (preview.total > preview.items.size) {
                         listOf(VodShelfAction.SeeAll(preview.category, preview.subgenre))
@@ -247,7 +248,7 @@ class VodBrowseActivity : ImmersiveActivity() {
                 shelves.add(
                     0,
                     VodShelf(
-                        title = getString(R.string.recently_added),
+                        title = getString(ColorResIds.recently_added),
                         items = recentItems
                     )
                 )
@@ -267,26 +268,26 @@ class VodBrowseActivity : ImmersiveActivity() {
         enrichJob?.cancel()
         if (subgenre == null &&
             (category == "FILMES" || category == "SÉRIES") &&
-            shelves.firstOrNull()?.title == getString(R.string.recently_added)
+            shelves.firstOrNull()?.title == getString(ColorResIds.recently_added)
         ) {
             enrichJob = lifecycleScope.launch {
                 refreshFirstShelf(shelves)
             }
         }
 
-        if (scrollState != null) binding.secondList.layoutManager?.onRestoreInstanceState(scrollState)
+        if (scrollState != null) binding.recyclerView2.layoutManager?.onRestoreInstanceState(scrollState)
         if (focusedTag != null) {
             // Puts focus back on the item that had it before the rebuild.
             val shelfIndex = shelves.indexOfFirst { shelf -> shelf.items.any { getItemChid(it) == focusedTag } }
             if (shelfIndex >= 0) {
                 val itemIndex = shelves[shelfIndex].items.indexOfFirst { getItemChid(it) == focusedTag }
-                (binding.secondList.layoutManager as? LinearLayoutManager)
+                (binding.recyclerView2.layoutManager as? LinearLayoutManager)
                     ?.scrollToPosition(shelfIndex)
                 // Posted so the outer list has laid out the scrolled-to shelf before its view
                 // holder is looked up. The inner post waits in the same way for the row's own
                 // layout.
-                binding.secondList.post {
-                    binding.secondList
+                binding.recyclerView2.post {
+                    binding.recyclerView2
                         .findViewHolderForAdapterPosition(shelfIndex)
                         ?.let { holder ->
                             val rv = (holder as? VodShelfAdapter.ShelfViewHolder)
@@ -351,19 +352,19 @@ class VodBrowseActivity : ImmersiveActivity() {
         focusBeforeDetail = currentFocus
         setShelvesFocusable(false)
         detailPanelWidth = measureDetailWidth()
-        binding.thirdFrame.layoutParams = binding.thirdFrame.layoutParams.apply {
+        binding.frame3.layoutParams = binding.frame3.layoutParams.apply {
             width = detailPanelWidth.toInt()
         }
-        binding.firstList.adapter = TitleListAdapter(
+        binding.recyclerView1.adapter = TitleListAdapter(
             titles = shelfTitles,
             onSelected = { index -> scrollToShelf(index) },
             onClosed = { hideDetailPanel(restoreFocus = true) }
         )
-        binding.thirdFrame.visibility = View.VISIBLE
+        binding.frame3.visibility = View.VISIBLE
         // The panel starts one panel width to the left, off screen, and slides to 0 over 220 ms.
-        binding.thirdFrame.translationX = -detailPanelWidth
-        binding.thirdFrame.animate().translationX(0f).setDuration(220).start()
-        binding.firstList.post { focusFirstChild(binding.firstList) }
+        binding.frame3.translationX = -detailPanelWidth
+        binding.frame3.animate().translationX(0f).setDuration(220).start()
+        binding.recyclerView1.post { focusFirstChild(binding.recyclerView1) }
     }
 
     /** The widest title sets the width, clamped between 340dp and 640dp. */
@@ -384,10 +385,10 @@ class VodBrowseActivity : ImmersiveActivity() {
         detailsOpen = false
         backCallback.isEnabled = false
         setShelvesFocusable(true)
-        binding.thirdFrame.animate()
+        binding.frame3.animate()
             .translationX(-detailPanelWidth)
             .setDuration(200)
-            .withEndAction { binding.thirdFrame.visibility = View.GONE }
+            .withEndAction { binding.frame3.visibility = View.GONE }
             .start()
         if (restoreFocus) focusBeforeDetail?.requestFocus()
         focusBeforeDetail = null
@@ -396,11 +397,11 @@ class VodBrowseActivity : ImmersiveActivity() {
     private fun scrollToShelf(shelfIndex: Int) {
         // Closed without restoring the old focus, because focus moves to the chosen shelf instead.
         hideDetailPanel(restoreFocus = false)
-        val manager = binding.secondList.layoutManager as? LinearLayoutManager ?: return
+        val manager = binding.recyclerView2.layoutManager as? LinearLayoutManager ?: return
         // Offset 0 aligns the chosen shelf with the top of the list.
         manager.scrollToPositionWithOffset(shelfIndex, 0)
-        binding.secondList.post {
-            (binding.secondList.findViewHolderForAdapterPosition(shelfIndex)
+        binding.recyclerView2.post {
+            (binding.recyclerView2.findViewHolderForAdapterPosition(shelfIndex)
                     as? VodShelfAdapter.ShelfViewHolder)?.binding?.listView
                 ?.apply { post { focusFirstChild(this) } }
         }
@@ -417,8 +418,8 @@ class VodBrowseActivity : ImmersiveActivity() {
         // bar their focus back.
         val descendants = if (focusable) ViewGroup.FOCUS_BEFORE_DESCENDANTS
         else ViewGroup.FOCUS_BLOCK_DESCENDANTS
-        binding.firstLayout.descendantFocusability = descendants
-        binding.included.root.descendantFocusability = descendants
+        binding.contentContainer.descendantFocusability = descendants
+        binding.topNav.root.descendantFocusability = descendants
     }
 
     private fun setLoading(loading: Boolean) {
@@ -427,15 +428,15 @@ class VodBrowseActivity : ImmersiveActivity() {
 
     private fun bindTopNav() {
         val section = resolveSection()
-        NavBarController.bind(this, binding.included, section)
-        NavBarController.focusActiveTab(binding.included, section)
+        NavBarController.bind(this, binding.topNav, section)
+        NavBarController.focusActiveTab(binding.topNav, section)
         // D-pad down from any top bar item jumps to the shelves' focus target.
-        val toCarousel = R.id.shelves_focus_target
+        val toCarousel = IdResIds.shelves_focus_target
         listOf(
-            binding.included.tabTv, binding.included.tabEsportes, binding.included.tabFilmes,
-            binding.included.tabSeries, binding.included.tabNovelas, binding.included.tabInfantil,
-            binding.included.iconFavorites, binding.included.iconSearch, binding.included.iconAccount,
-            binding.included.iconAdult, binding.included.iconSettings
+            binding.topNav.tabTv, binding.topNav.tabEsportes, binding.topNav.tabFilmes,
+            binding.topNav.tabSeries, binding.topNav.tabNovelas, binding.topNav.tabInfantil,
+            binding.topNav.iconFavorites, binding.topNav.iconSearch, binding.topNav.iconAccount,
+            binding.topNav.iconAdult, binding.topNav.iconSettings
         ).forEach { it.nextFocusDownId = toCarousel }
     }
 
@@ -450,7 +451,7 @@ class VodBrowseActivity : ImmersiveActivity() {
     }
 
     private fun setEmptyVisible(visible: Boolean) {
-        binding.fifthLabel.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.label5.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun openDetails(item: VodItemEntity) {
@@ -474,7 +475,7 @@ class VodBrowseActivity : ImmersiveActivity() {
      */
     private fun updateHeroPreview(item: VodItemEntity) {
         renderHero(item)
-        previewPlayer?.loadTrailer(item.tmdbId, binding.textureView)
+        previewPlayer?.loadTrailer(item.tmdbId, binding.videoPreviewHero)
 
         // The pending fill for the previously focused item is cancelled even when this item needs
         // none, so a late result cannot replace the current hero.
@@ -497,30 +498,30 @@ class VodBrowseActivity : ImmersiveActivity() {
     private fun renderHero(item: VodItemEntity) {
         val serviceRes = StreamingProviderLookup.findServiceId(item.subgenre)
         if (serviceRes != null) {
-            binding.thirdLabel.visibility = View.GONE
-            binding.secondImage.visibility = View.VISIBLE
-            binding.secondImage.setImageResource(serviceRes)
+            binding.label3.visibility = View.GONE
+            binding.imageView2.visibility = View.VISIBLE
+            binding.imageView2.setImageResource(serviceRes)
         } else {
-            binding.thirdLabel.visibility = View.VISIBLE
-            binding.secondImage.visibility = View.GONE
-            binding.thirdLabel.text = item.subgenre
+            binding.label3.visibility = View.VISIBLE
+            binding.imageView2.visibility = View.GONE
+            binding.label3.text = item.subgenre
         }
 
-        binding.fourthLabel.text = item.name
+        binding.label4.text = item.name
         if (!item.titleLogoUrl.isNullOrBlank()) {
-            binding.fourthLabel.visibility = View.GONE
-            binding.thirdImage.visibility = View.VISIBLE
-            binding.thirdImage.load(item.titleLogoUrl) {
+            binding.label4.visibility = View.GONE
+            binding.imageHeroTitleLogo.visibility = View.VISIBLE
+            binding.imageHeroTitleLogo.load(item.titleLogoUrl) {
                 // The title logo load failed, so the text title is shown instead.
                 listener(onError = { _, _ ->
                     // Falls back to the text title when the logo can't be loaded.
-                    binding.thirdImage.visibility = View.GONE
-                    binding.fourthLabel.visibility = View.VISIBLE
+                    binding.imageHeroTitleLogo.visibility = View.GONE
+                    binding.label4.visibility = View.VISIBLE
                 })
             }
         } else {
-            binding.fourthLabel.visibility = View.VISIBLE
-            binding.thirdImage.visibility = View.GONE
+            binding.label4.visibility = View.VISIBLE
+            binding.imageHeroTitleLogo.visibility = View.GONE
         }
 
         val pieces = listOfNotNull(
@@ -541,20 +542,20 @@ class VodBrowseActivity : ImmersiveActivity() {
                 ?.let(::formatContentRating),
         )
         if (pieces.isNotEmpty()) {
-            binding.secondLabel.visibility = View.VISIBLE
-            binding.secondLabel.text = pieces.joinToString("  •  ")
+            binding.label2.visibility = View.VISIBLE
+            binding.label2.text = pieces.joinToString("  •  ")
         } else {
-            binding.secondLabel.visibility = View.GONE
+            binding.label2.visibility = View.GONE
         }
 
-        binding.firstLabel.text = item.description
+        binding.label1.text = item.description
         // A null backdrop falls back to the logo. A null or blank result clears the image, so the
         // previous item's art is not left showing.
         val artwork = item.backdropUrl ?: item.logoUrl
         if (!artwork.isNullOrBlank()) {
-            binding.firstImage.load(artwork)
+            binding.imageHero.load(artwork)
         } else {
-            binding.firstImage.setImageDrawable(null)
+            binding.imageHero.setImageDrawable(null)
         }
     }
 
@@ -590,7 +591,7 @@ class VodBrowseActivity : ImmersiveActivity() {
         }
         if (fresh.isEmpty()) return
 
-        val row = binding.secondList
+        val row = binding.recyclerView2
             .findViewHolderForAdapterPosition(0) as? VodShelfAdapter.ShelfViewHolder
         val list = row?.binding?.listView
         val scrollState = list?.layoutManager?.onSaveInstanceState()
@@ -618,13 +619,13 @@ class VodBrowseActivity : ImmersiveActivity() {
         // updated.
         if (shelfAdapter.updateFirstShelf(
                 VodShelf(
-                    title = getString(R.string.recently_added),
+                    title = getString(ColorResIds.recently_added),
                     items = shown
                 )
             )
         ) {
-            binding.secondList.post {
-                (binding.secondList
+            binding.recyclerView2.post {
+                (binding.recyclerView2
                     .findViewHolderForAdapterPosition(0) as? VodShelfAdapter.ShelfViewHolder)
                     ?.binding?.listView?.let { rv ->
                         if (scrollState != null) rv.layoutManager?.onRestoreInstanceState(scrollState)

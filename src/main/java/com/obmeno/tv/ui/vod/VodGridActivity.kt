@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
+import app.resources.StringResIds
 import app.ui.binding.ActivityVodGridBinding
 import app.vod.ui.PosterAdapter
 import app.vod.ui.SubgenreAdapter
 import app.vod.ui.VodSubgenreEntry
-import com.obmeno.tv.R
 import com.obmeno.tv.ui.search.SearchActivity
 import com.obmeno.tv.vod.VodFavoritesPreferences
 import com.obmeno.tv.vod.VodItemEntity
@@ -82,7 +82,7 @@ class VodGridActivity : ImmersiveActivity() {
 
         // Botão de pesquisa: ao receber foco, o botão amplia.
         // Seta-para-baixo (DPAD_DOWN) devolve o foco pro grid de capas.
-        binding.searchButton.text = getString(R.string.search_label)
+        binding.searchButton.text = getString(StringResIds.searchLabel)
         binding.searchButton.setOnClickListener {
             SearchActivity.start(this, category)
         }
@@ -156,7 +156,7 @@ class VodGridActivity : ImmersiveActivity() {
             // Not focusable, so D-pad navigation skips the title; it is toggled only by click or
             // touch.
             binding.title.isFocusable = false
-            binding.title.contentDescription = getString(R.string.fullscreen_toggle_description)
+            binding.title.contentDescription = getString(StringResIds.fullscreenToggleDescription)
             binding.title.setOnClickListener { setFullscreen(!fullscreen) }
             // Posted so it runs after onCreate returns and the views exist in the window.
             binding.root.post { setFullscreen(true) }
@@ -174,7 +174,7 @@ class VodGridActivity : ImmersiveActivity() {
             // stays blank and loadItems shows the empty state.
             if (subgenre.isBlank()) subgenre = fromRepo.firstOrNull() ?: ""
             // The favorites entry is always first, even when the repository returns no subgenres.
-            val entries = listOf(VodSubgenreEntry("__FAVORITES__", getString(R.string.favorites_label))) +
+            val entries = listOf(VodSubgenreEntry("__FAVORITES__", getString(StringResIds.favoritesLabel))) +
                 fromRepo.map { VodSubgenreEntry(it, it) }
             sidebarAdapter.submitItems(entries, subgenre)
             binding.title.text = subgenre.displayName()
@@ -249,5 +249,5 @@ class VodGridActivity : ImmersiveActivity() {
     }
 
     private fun String.displayName(): String =
-        if (this == "__FAVORITES__") getString(R.string.favorites_label) else this
+        if (this == "__FAVORITES__") getString(StringResIds.favoritesLabel) else this
 }
