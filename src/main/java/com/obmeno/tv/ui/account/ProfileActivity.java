@@ -441,7 +441,7 @@ public final class ProfileActivity extends ImmersiveActivity {
     private static final void onPairClick(ProfileActivity profileActivity, View view) {
         // Without a camera the code pairing dialog opens, and its close leads to logout. With a
         // camera the QR scan screen opens.
-        if (!DeviceUtils.INSTANCE.hasCamera(profileActivity)) {
+        if (!DeviceUtils.hasCamera(profileActivity)) {
             PairingDialog.Launcher.show(profileActivity, new LogoutCallback(profileActivity));
         } else {
             profileActivity.startActivity(ScanPairActivity.Companion.createIntent(profileActivity));

@@ -32,7 +32,7 @@ class AdultActivity : ImmersiveActivity() {
     private lateinit var gridAdapter: PosterAdapter
     private lateinit var channelAdapter: ChannelAdapter
 
-    override val trackingScreen = "HOT"
+    override fun getTrackingScreen() = "HOT"
 
     private var channels: List<Channel> = emptyList()
     private var movies:   List<VodItemEntity> = emptyList()

@@ -64,7 +64,7 @@ class KidsActivity : ImmersiveActivity() {
         val countNoun: String,
     )
 
-    override val trackingScreen = "INFANTIL"
+    override fun getTrackingScreen() = "INFANTIL"
 
     private lateinit var binding: ActivityKidsBinding
     private lateinit var repository: VodRepository

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import content.AdultContentChecker
+import app.security.AdultContentChecker
 import app.ui.binding.DetailsScrollBinding
 import app.ui.binding.ProgressDialogBinding
 import app.layout.DeviceUtils
@@ -29,7 +29,7 @@ class SettingsActivity : ImmersiveActivity() {
 
     private lateinit var binding: DetailsScrollBinding
 
-    override val trackingScreen = "AJUSTES"
+    override fun getTrackingScreen() = "AJUSTES"
 
     companion object {
         fun start(context: Context) {

@@ -25,7 +25,7 @@ import com.obmeno.tv.vod.VodSeason
 import kotlinx.coroutines.launch
 
 class VodDetailActivity : ImmersiveActivity() {
-    override val trackingScreen: String = "DETALHE"
+    override fun getTrackingScreen(): String = "DETALHE"
 
     private lateinit var binding: ActivityVodDetailBinding
     private lateinit var repository: VodRepository

@@ -32,8 +32,8 @@ class VodGridActivity : ImmersiveActivity() {
      * category is lateinit and set only in onCreate, so the check keeps this getter from throwing
      * if it is read earlier; until then it reports "FILMES".
      */
-    override val trackingScreen: String
-        get() = if (::category.isInitialized && category.startsWith("S")) "SERIES" else "FILMES"
+    override fun getTrackingScreen(): String =
+        if (::category.isInitialized && category.startsWith("S")) "SERIES" else "FILMES"
 
     companion object Launcher {
         fun launch(context: Context, category: String, subgenre: String) {
@@ -68,7 +68,7 @@ class VodGridActivity : ImmersiveActivity() {
         return (availableWidthDp / itemWidthDp).toInt().coerceIn(2, 8)
     }
 
-    private val touchscreenDevice: Boolean by lazy { DeviceUtils.instance.isTouchscreenDevice(this) }
+    private val touchscreenDevice: Boolean by lazy { DeviceUtils.isTouchscreenDevice(this) }
     private var initializing = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
