@@ -142,10 +142,10 @@ class SearchActivity : ImmersiveActivity() {
         // existing data is searched.
         if (!vodRepository.hasCatalog()) {
             VodSyncCoordinator.refreshBlocking(
-                activity = this@SearchActivity,
+                context = this@SearchActivity,
                 vodUrl = service?.vodUrl,
-                accessToken = token,
-                directDatabaseUrl = SessionHolder.config?.vodDbUrl,
+                token = token,
+                vodDbUrl = SessionHolder.config?.vodDbUrl,
                 cacheVersion = SessionHolder.config?.vodCacheVersion
             )
         } else VodSyncCoordinator.requestFromSession(this@SearchActivity)
@@ -230,13 +230,16 @@ class SearchActivity : ImmersiveActivity() {
                     .firstOrNull { !it.address.isNullOrBlank() }
                     ?.address
                 if (!address.isNullOrBlank()) {
-                    PlayerActivity.start(this, displayTitle(result), address)
+                    PlayerActivity.launch(this, displayTitle(result), address)
                 }
             }
 
             is SearchResult.Vod -> VodDetailActivity.start(this, result.item.chid, result.item.category)
         }
     }
+
+    private fun displayTitle(result: SearchResult.Channel): String =
+        result.channel.name?.init ?: result.channel.id ?: "Canal ${result.channel.chid}"
 
     private fun showMessage(message: String) {
         binding.progressBar.visibility = View.GONE

@@ -9,7 +9,7 @@ import app.layout.ImmersiveActivity
 import app.resources.ColorResIds
 import app.resources.DrawableResIds
 import app.ui.binding.DualListBinding
-import databinding.StandingRowBinding
+import app.ui.binding.StandingRowBinding
 
 import android.content.Context
 import android.content.Intent

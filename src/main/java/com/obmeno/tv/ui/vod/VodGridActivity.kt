@@ -32,8 +32,8 @@ class VodGridActivity : ImmersiveActivity() {
      * category is lateinit and set only in onCreate, so the check keeps this getter from throwing
      * if it is read earlier; until then it reports "FILMES".
      */
-    override val trackingScreen: String
-        get() = if (::category.isInitialized && category.startsWith("S")) "SERIES" else "FILMES"
+    override fun getTrackingScreen(): String =
+        if (::category.isInitialized && category.startsWith("S")) "SERIES" else "FILMES"
 
     companion object Launcher {
         fun launch(context: Context, category: String, subgenre: String) {
@@ -68,7 +68,7 @@ class VodGridActivity : ImmersiveActivity() {
         return (availableWidthDp / itemWidthDp).toInt().coerceIn(2, 8)
     }
 
-    private val touchscreenDevice: Boolean by lazy { DeviceUtils.instance.isTouchscreenDevice(this) }
+    private val touchscreenDevice: Boolean by lazy { DeviceUtils.isTouchscreenDevice(this) }
     private var initializing = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +106,7 @@ class VodGridActivity : ImmersiveActivity() {
         }
 
         sidebarAdapter = SubgenreAdapter(
-            onSelected = { entry ->
+            { entry: VodSubgenreEntry ->
                 if (initializing && entry.key != subgenre) {
                     sidebarAdapter.setSelectedKey(subgenre)
                 } else {
@@ -117,7 +117,7 @@ class VodGridActivity : ImmersiveActivity() {
                     if (tvLayout) setFullscreen(true)
                 }
             },
-            onFocusGrid = {
+            {
                 setFullscreen(true)
                 gridAdapter.restoreFocus(binding.recyclerGrid)
             }
@@ -126,16 +126,17 @@ class VodGridActivity : ImmersiveActivity() {
         binding.recyclerSubgenres.adapter = sidebarAdapter
 
         gridAdapter = PosterAdapter(
-            columnCount = computeColumnCount(true),
-            onFocused = { setFullscreen(true) },
-            onClicked = { item: VodItemEntity ->
+            computeColumnCount(true),
+            { setFullscreen(true) },
+            { item: VodItemEntity ->
                 VodDetailActivity.start(this, item.chid, item.category)
             },
-            onFocusSidebar = {
+            {
                 setFullscreen(false)
                 sidebarAdapter.restoreFocus(binding.recyclerSubgenres)
             },
-            onFocusUp = {
+            null,
+            {
                 binding.searchButton.requestFocus()
             }
         )
