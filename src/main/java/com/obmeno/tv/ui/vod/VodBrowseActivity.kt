@@ -89,17 +89,18 @@ class VodBrowseActivity : ImmersiveActivity() {
         // loadTrailer is never called.
         if (isStreaming) previewPlayer = TrailerPlayer(this)
         shelfAdapter = VodShelfAdapter(
-            onItemFocused = { item ->
+            { item ->
                 updateHeroPreview(item)
             },
-            onItemClicked = { item -> openDetails(item) },
-            onSeeAllClicked = { category, subgenre ->
+            { item -> openDetails(item) },
+            { category, subgenre ->
                 VodGridActivity.launch(this, category, subgenre)
             },
-            compact = isStreaming,
-            host = lifecycleScope,
-            onRequestCategoryPanel = { showDetailPanel() },
-            onContinueClicked = { entry -> openPlayer(entry) }
+            isStreaming,
+            lifecycleScope,
+            { showDetailPanel() },
+            null,
+            { entry -> openPlayer(entry) }
         )
         binding.recyclerView2.layoutManager = LinearLayoutManager(this)
         binding.recyclerView2.adapter = shelfAdapter
@@ -132,7 +133,7 @@ class VodBrowseActivity : ImmersiveActivity() {
         if (::shelfAdapter.isInitialized && shelfAdapter.itemCount > 0) {
             lifecycleScope.launch {
                 val continueShelf = loadContinueWatching()
-                shelfAdapter.updateOrInsertShelf(continueShelf)
+                shelfAdapter.refreshContinueWatchingShelf(continueShelf)
                 // Keep the category panel titles in sync with the shelves.
                 shelfTitles = shelfAdapter.getShelfTitles()
             }
@@ -239,7 +240,7 @@ class VodBrowseActivity : ImmersiveActivity() {
                 // decides whether the shelf appears at all.
                 val recentItems = if (category == "FILMES") {
                     vodRepository.trendingMovies(10).map {
-                        VodShelfAction.Poster(it.item, highlight = it.highlight)
+                        VodShelfAction.Poster(it.item, it.highlight)
                     }
                 } else {
                     recentlyAdded.map { VodShelfAction.Poster(it) }
@@ -454,11 +455,11 @@ class VodBrowseActivity : ImmersiveActivity() {
     }
 
     private fun openDetails(item: VodItemEntity) {
-        VodDetailActivity.launch(this, item.chid, item.category)
+        VodDetailActivity.start(this, item.chid, item.category)
     }
 
     private fun openPlayer(entry: ContinueWatchingEntry) {
-        PlayerActivity.launch(
+        PlayerActivity.launchVod(
             this,
             entry.item.name,
             entry.source.address,
@@ -584,7 +585,7 @@ class VodBrowseActivity : ImmersiveActivity() {
     private suspend fun refreshFirstShelf(shelves: List<VodShelf>) {
         val fresh = if (category == "FILMES") {
             vodRepository.trendingMovies(10, true)
-                .map { VodShelfAction.Poster(it.item, highlight = it.highlight) }
+                .map { VodShelfAction.Poster(it.item, it.highlight) }
         } else {
             vodRepository.enrichRecentSeries(10).map { VodShelfAction.Poster(it) }
         }
