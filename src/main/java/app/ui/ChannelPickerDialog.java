@@ -8,9 +8,9 @@
  */
 package app.ui;
 
-import kotlin.jvm.functions.Function1;
+import F3.l_2;
 
-import kotlin.jvm.internal.Intrinsics;
+import G3.k_2;
 
 import T1.h_2;
 
@@ -37,7 +37,7 @@ import com.obmeno.tv.network.ChannelName;
 
 import java.util.List;
 
-import kotlin.Unit;
+import t3.v_2;
 
 public final class ChannelPickerDialog extends Dialog {
     private ChannelPickerBinding binding;
@@ -50,13 +50,13 @@ public final class ChannelPickerDialog extends Dialog {
      * May be null, in which case onCreate shows an empty title.
      */
     private final String title;
-    private final Function1 onPick;
+    private final l_2 onPick;
 
-    public ChannelPickerDialog(Context context, List channels, String title, Function1 onPick) {
+    public ChannelPickerDialog(Context context, List channels, String title, l_2 onPick) {
         super(context);
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(channels, "channels");
-        Intrinsics.checkNotNullParameter(onPick, "onPick");
+        k_2.e(context, "context");
+        k_2.e(channels, "channels");
+        k_2.e(onPick, "onPick");
         this.channels = channels;
         this.title = title;
         this.onPick = onPick;
@@ -65,7 +65,7 @@ public final class ChannelPickerDialog extends Dialog {
     /**
      * Static accessor that lets the local ChannelClickHandler inside onCreate reach onPick.
      */
-    public static final Function1 getOnPick(ChannelPickerDialog dialog) {
+    public static final l_2 getOnPick(ChannelPickerDialog dialog) {
         return dialog.onPick;
     }
 
@@ -73,11 +73,11 @@ public final class ChannelPickerDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ChannelPickerBinding inflated = ChannelPickerBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
+        k_2.d(inflated, "inflate(...)");
         this.binding = inflated;
         ChannelPickerBinding fallback = null;
         if (inflated == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            k_2.n("binding");
             inflated = null;
         }
         setContentView(inflated.getRoot());
@@ -91,7 +91,7 @@ public final class ChannelPickerDialog extends Dialog {
         if (sizeWindow != null) {
             DeviceUtils deviceUtils = DeviceUtils.instance;
             Context context = getContext();
-            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+            k_2.d(context, "getContext(...)");
             // Width comes from DeviceUtils with factor 0.46. Height is 72% of the display height,
             // truncated by the int cast: 1080 px gives 777.6 and so 777.
             sizeWindow.setLayout(deviceUtils.getScaledWidth(context, 0.46),
@@ -99,7 +99,7 @@ public final class ChannelPickerDialog extends Dialog {
         }
         ChannelPickerBinding bindingA = this.binding;
         if (bindingA == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            k_2.n("binding");
             bindingA = null;
         }
         TextView titleView = bindingA.textTitle;
@@ -107,7 +107,7 @@ public final class ChannelPickerDialog extends Dialog {
         titleView.setText(titleText == null ? "" : titleText);
         ChannelPickerBinding bindingB = this.binding;
         if (bindingB == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            k_2.n("binding");
             bindingB = null;
         }
         // A LinearLayoutManager built from a context lays rows out vertically, and the focus task
@@ -115,10 +115,10 @@ public final class ChannelPickerDialog extends Dialog {
         bindingB.recyclerChannels.setLayoutManager(new LinearLayoutManager(getContext()));
         ChannelPickerBinding bindingC = this.binding;
         if (bindingC == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            k_2.n("binding");
             bindingC = null;
         }
-        final class ChannelClickHandler extends kotlin.jvm.internal.Lambda implements Function1 {
+        final class ChannelClickHandler extends G3.l_2 implements l_2 {
             ChannelClickHandler() {
                 super(1);
             }
@@ -128,7 +128,7 @@ public final class ChannelPickerDialog extends Dialog {
              * still showing.
              */
             public final void onChannelSelected(Channel channel) {
-                Intrinsics.checkNotNullParameter(channel, "channel");
+                k_2.e(channel, "channel");
                 ChannelPickerDialog.getOnPick(ChannelPickerDialog.this).invoke(channel);
                 ChannelPickerDialog.this.dismiss();
             }
@@ -136,13 +136,13 @@ public final class ChannelPickerDialog extends Dialog {
             @Override
             public Object invoke(Object o) {
                 onChannelSelected((Channel) o);
-                return Unit.INSTANCE;
+                return v_2.a;
             }
         }
         bindingC.recyclerChannels.setAdapter(new ChannelAdapter(channels, new ChannelClickHandler()));
         ChannelPickerBinding bindingD = this.binding;
         if (bindingD == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
+            k_2.n("binding");
         } else {
             fallback = bindingD;
         }
@@ -150,7 +150,7 @@ public final class ChannelPickerDialog extends Dialog {
         fallback.recyclerChannels.post(() -> {
             ChannelPickerBinding binding = this.binding;
             if (binding == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
+                k_2.n("binding");
                 binding = null;
             }
             // This runs later on the view's queue; if there is no layout manager or H(0) returns
@@ -171,26 +171,26 @@ public final class ChannelPickerDialog extends Dialog {
      */
     private static final class ChannelAdapter extends RecyclerView.h_2 {
         private final List channels;
-        private final Function1 onClick;
+        private final l_2 onClick;
 
-        public ChannelAdapter(List items, Function1 onClick) {
+        public ChannelAdapter(List items, l_2 onClick) {
             super();
-            Intrinsics.checkNotNullParameter(items, "items");
-            Intrinsics.checkNotNullParameter(onClick, "onClick");
+            k_2.e(items, "items");
+            k_2.e(onClick, "onClick");
             this.channels = items;
             this.onClick = onClick;
         }
 
         public void bindItem(ChannelViewHolder holder, int position) {
-            Intrinsics.checkNotNullParameter(holder, "holder");
+            k_2.e(holder, "holder");
             holder.bind((Channel) channels.get(position), onClick);
         }
 
         @Override
         public ChannelViewHolder w(ViewGroup parent, int viewType) {
-            Intrinsics.checkNotNullParameter(parent, "parent");
+            k_2.e(parent, "parent");
             ChannelItemBinding2 itemBinding = ChannelItemBinding2.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
+            k_2.d(itemBinding, "inflate(...)");
             return new ChannelViewHolder(itemBinding);
         }
 
@@ -209,7 +209,7 @@ public final class ChannelPickerDialog extends Dialog {
 
             public ChannelViewHolder(ChannelItemBinding2 binding) {
                 super(binding.getRoot());
-                Intrinsics.checkNotNullParameter(binding, "binding");
+                k_2.e(binding, "binding");
                 this.binding = binding;
             }
 
@@ -217,9 +217,9 @@ public final class ChannelPickerDialog extends Dialog {
              * Every call rewrites the name, requests the new logo and replaces the click listener,
              * so a recycled row keeps nothing from its previous channel.
              */
-            public final void bind(Channel channel, Function1 onClick) {
-                Intrinsics.checkNotNullParameter(channel, "channel");
-                Intrinsics.checkNotNullParameter(onClick, "onClick");
+            public final void bind(Channel channel, l_2 onClick) {
+                k_2.e(channel, "channel");
+                k_2.e(onClick, "onClick");
                 TextView nameView = binding.textName;
                 ChannelName name = channel.getName();
                 String initials;
@@ -231,7 +231,7 @@ public final class ChannelPickerDialog extends Dialog {
                 // A null ChannelName and a null getInit result both show as empty text.
                 nameView.setText(initials == null ? "" : initials);
                 ImageView logoView = binding.imageChannel;
-                Intrinsics.checkNotNullExpressionValue(logoView, "imageChannel");
+                k_2.d(logoView, "imageChannel");
                 String logoUrl = channel.getLogoUrl();
                 // Builds a request from the logo URL with the image view as target and submits it
                 // through I1.a_2.
