@@ -1,8 +1,9 @@
 package ui;
 
-import I1.g_2;
+import coil.Coil;
+import coil.ImageLoader;
 
-import T1.h_2;
+import coil.request.ImageRequest;
 
 import app.resources.DrawableResIds;
 
@@ -277,11 +278,11 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
       // replaces a logo left behind by a recycled view.
       if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
          ImageView logoView = holder.getBinding().imageChannelLogo;
-         g_2 imageLoader = I1.a_2.a(logoView.getContext());
-         h_2.a_2 request = new h_2.a_2(logoView.getContext()).d(logoUrl).s(logoView);
-         request.i(DrawableResIds.ic_channel_placeholder);
-         request.f(DrawableResIds.ic_channel_placeholder);
-         imageLoader.b(request.a());
+         ImageLoader imageLoader = Coil.imageLoader(logoView.getContext());
+         ImageRequest.Builder request = new ImageRequest.Builder(logoView.getContext()).data(logoUrl).target(logoView);
+         request.placeholder(DrawableResIds.ic_channel_placeholder);
+         request.error(DrawableResIds.ic_channel_placeholder);
+         imageLoader.enqueue(request.build());
       } else {
          holder.getBinding().imageChannelLogo.setImageResource(DrawableResIds.ic_channel_placeholder);
       }

@@ -4,10 +4,10 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import I1.a_2;
-import I1.g_2;
+import coil.Coil;
+import coil.ImageLoader;
 
-import O3.m_2;
+import kotlin.text.StringsKt;
 
 import app.ui.binding.PosterItemBinding;
 
@@ -72,7 +72,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
       String imageUrl = item.getLogoUrl();
       // With no usable URL the image is cleared, so a recycled holder does not keep the previous
       // poster.
-      if (imageUrl == null || m_2.p(imageUrl)) {
+      if (imageUrl == null || StringsKt.isBlank(imageUrl)) {
 
          holder.getBinding().imagePoster.setImageDrawable(null);
       } else {
@@ -83,10 +83,10 @@ public final class PosterAdapter extends RecyclerView.Adapter {
          // The null check above uses the raw logo URL, while the request loads the URL returned by
          // PosterUrls.card.
          String imageUrl2 = PosterUrls.INSTANCE.card(item.getLogoUrl());
-         g_2 imageLoader = a_2.a(imagePoster.getContext());
-         var requestBuilder = new T1.h_2.a_2(imagePoster.getContext()).d(imageUrl2).s(imagePoster);
-         requestBuilder.u(new RoundedCenterCrop(radiusPx));
-         imageLoader.b(requestBuilder.a());
+         ImageLoader imageLoader = Coil.imageLoader(imagePoster.getContext());
+         var requestBuilder = new coil.request.ImageRequest.Builder(imagePoster.getContext()).data(imageUrl2).target(imagePoster);
+         requestBuilder.transformations(new RoundedCenterCrop(radiusPx));
+         imageLoader.enqueue(requestBuilder.build());
       }
       PosterAdapter self = this;
       // The listener is reset on every bind so a recycled view reports its current item.
@@ -129,7 +129,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
       }
 
       // synthetic constructor
-      public Companion(G3.DefaultConstructorMarker marker) {
+      public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

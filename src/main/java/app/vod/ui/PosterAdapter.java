@@ -7,9 +7,9 @@ import app.layout.DeviceUtils;
 import app.ui.binding.ItemPosterBinding;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import images.ImageLoader;
-import images.ImageLoaders;
-import request.ImageRequest;
+import coil.ImageLoader;
+import coil.Coil;
+import coil.request.ImageRequest;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 import android.content.Context;
@@ -107,7 +107,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 		} else {
 			// Reached when no view is attached at this position. If the post still finds none,
 			// focus is not moved.
-			recyclerView.r1(position);
+			recyclerView.scrollToPosition(position);
 			recyclerView.post(() -> {
 				View deferred = lm.findViewByPosition(position);
 				if(deferred != null) {
@@ -197,7 +197,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 			float radiusPx = 10.0f * density;
 			ImageView imageView = holder.getBinding().imagePoster;
 			String posterUrl = PosterUrls.INSTANCE.card(item.getLogoUrl());
-			ImageLoader imageLoader = ImageLoaders.get(imageView.getContext());
+			ImageLoader imageLoader = Coil.imageLoader(imageView.getContext());
 			ImageRequest.Builder builder = new ImageRequest.Builder(imageView.getContext()).data(posterUrl).target(imageView);
 			builder.transformations(new RoundedCenterCrop(radiusPx));
 			imageLoader.enqueue(builder.build());
@@ -207,7 +207,7 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 		holder.getBinding().getRoot().setOnKeyListener((v, keyCode, event) -> {
 			// UP on the first row goes to onFocusUp
 			if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-				int adapterPosition = holder.k();
+				int adapterPosition = holder.getBindingAdapterPosition();
 				// When onFocusUp is set, UP from the first row is consumed on both key actions,
 				// but the callback runs only on ACTION_DOWN. Without it, UP falls through to
 				// default handling.
