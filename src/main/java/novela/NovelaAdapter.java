@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import P3.J_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.ui.binding.ItemNovelaOriginsBinding;
 import app.ui.binding.ItemNovelaShelfBinding;
@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
  */
 public final class NovelaAdapter extends RecyclerView.Adapter {
    public static final NovelaAdapter.Companion Companion = new NovelaAdapter.Companion(null);
-   private final J_2 imageLoader;
+   private final CoroutineScope imageLoader;
    private final Function1 onOriginClicked;
    private final Function1 onPosterClicked;
    private final Function1 onPosterFocused;
@@ -38,7 +38,7 @@ public final class NovelaAdapter extends RecyclerView.Adapter {
     * imageLoader is the only argument not checked for null; it is passed unchanged to every
     * PosterAdapter.
     */
-   public NovelaAdapter(Function1 onOriginClicked, Function1 onPosterFocused, Function1 onPosterClicked, J_2 imageLoader) {
+   public NovelaAdapter(Function1 onOriginClicked, Function1 onPosterFocused, Function1 onPosterClicked, CoroutineScope imageLoader) {
       Intrinsics.checkNotNullParameter(onOriginClicked, "onOriginClicked");
       Intrinsics.checkNotNullParameter(onPosterFocused, "onPosterFocused");
       Intrinsics.checkNotNullParameter(onPosterClicked, "onPosterClicked");
@@ -100,8 +100,9 @@ public final class NovelaAdapter extends RecyclerView.Adapter {
       } else if (holder instanceof NovelaAdapter.ShelfRowHolder) {
          // Shifts by one for the origins row: adapter position 3 reads shelves index 2.
          NovelaShelf shelf = (NovelaShelf) this.shelves.get(position - 1);
-         PosterAdapter posterAdapter = new PosterAdapter(this.onPosterFocused, this.onPosterClicked, this.imageLoader, shelf.getTitle());
+         PosterAdapter posterAdapter = new PosterAdapter(this.onPosterFocused, this.onPosterClicked, this.imageLoader, null);
          NovelaAdapter.ShelfRowHolder shelfHolder = (NovelaAdapter.ShelfRowHolder) holder;
+         shelfHolder.getBinding().shelfTitle.setText(shelf.getTitle());
          shelfHolder.getBinding().postersRecycler.setLayoutManager(new LinearLayoutManager(shelfHolder.getBinding().getRoot().getContext(), 0, false));
          shelfHolder.getBinding().postersRecycler.setAdapter(posterAdapter);
          shelfHolder.getBinding().postersRecycler.setNestedScrollingEnabled(false);

@@ -87,7 +87,7 @@ class PosterAdapter(
         if (!art.isNullOrBlank()) {
             // 12 dp corner radius in pixels, e.g. density 2.0 gives 24 px.
             val radius = 12f * holder.itemView.resources.displayMetrics.density
-            b.imagePoster.load(PosterUrls.card(art)) {
+            b.imagePoster.load(PosterUrls.INSTANCE.card(art)) {
                 transformations(RoundedCenterCrop(radius))
             }
         } else {
