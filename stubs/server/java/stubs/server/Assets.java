@@ -104,32 +104,79 @@ final class Assets {
 
     private static final int PMT_PID = 0x1000;
     private static final int VIDEO_PID = 0x100;
+    private static final int AUDIO_PID = 0x101;
 
-    /** Two seconds of 16x16 H.264 video at 25 fps, the picture coloured by {@code id}. */
+    /** Ten seconds of the stream for {@code id} (a VOD file, a trailer). */
     static byte[] ts(int id) {
-        int[] cc = new int[0x2000];
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] pat = psi(0x00, new byte[]{0, 1, (byte) 0xC1, 0, 0, 0, 1, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID});
-        byte[] pmt = psi(0x02, new byte[]{0, 1, (byte) 0xC1, 0, 0, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0,
-            0x1B, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0});
-        for (int f = 0; f < 50; f++) {
-            if (f % 25 == 0) {
-                packets(out, 0, pat, cc, -1);
-                packets(out, PMT_PID, pmt, cc, -1);
-            }
-            long pts = 9000 + f * 3600L;
-            ByteArrayOutputStream pes = new ByteArrayOutputStream();
-            pes.write(new byte[]{0, 0, 1, (byte) 0xE0, 0, 0, (byte) 0x80, (byte) 0x80, 5}, 0, 9);
-            pes.write((int) (0x21 | (pts >> 29) & 0x0E));
-            pes.write((int) (pts >> 22));
-            pes.write((int) (0x01 | (pts >> 14) & 0xFE));
-            pes.write((int) (pts >> 7));
-            pes.write((int) (0x01 | (pts << 1) & 0xFE));
-            byte[] au = accessUnit(id, f);
-            pes.write(au, 0, au.length);
-            packets(out, VIDEO_PID, pes.toByteArray(), cc, pts - 3000);
+        return new Ts(id).next(250);
+    }
+
+    /**
+     * An endless MPEG-TS stream: 16x16 H.264 video at 25 fps (picture coloured by {@code id}) and
+     * silent AAC-LC 44.1 kHz stereo in ADTS; PAT/PMT every second; PTS/PCR and continuity counters
+     * run on from one {@link #next} to the next.
+     */
+    static final class Ts {
+        private final int id;
+        private final int[] cc = new int[0x2000];
+        private int frame;
+        private long audioSamples;
+
+        Ts(int id) {
+            this.id = id;
         }
-        return out.toByteArray();
+
+        /** The next {@code frames} video frames (40 ms each) with their audio. */
+        byte[] next(int frames) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] pat = psi(0x00, new byte[]{0, 1, (byte) 0xC1, 0, 0, 0, 1, (byte) (0xE0 | PMT_PID >> 8), (byte) PMT_PID});
+            byte[] pmt = psi(0x02, new byte[]{0, 1, (byte) 0xC1, 0, 0, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0,
+                0x1B, (byte) (0xE0 | VIDEO_PID >> 8), (byte) VIDEO_PID, (byte) 0xF0, 0,
+                0x0F, (byte) (0xE0 | AUDIO_PID >> 8), (byte) AUDIO_PID, (byte) 0xF0, 0});
+            for (int n = 0; n < frames; n++, frame++) {
+                if (frame % 25 == 0) {
+                    packets(out, 0, pat, cc, -1);
+                    packets(out, PMT_PID, pmt, cc, -1);
+                }
+                long pts = 9000 + frame * 3600L;
+                packets(out, VIDEO_PID, pes(0xE0, pts, accessUnit(id, frame)), cc, pts - 3000);
+                // audio frames of 1024 samples up to the end of this video frame
+                while (audioSamples * 90000 / 44100 < (frame + 1) * 3600L) {
+                    packets(out, AUDIO_PID, pes(0xC0, 9000 + audioSamples * 90000 / 44100, adts()), cc, -1);
+                    audioSamples += 1024;
+                }
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static byte[] pes(int streamId, long pts, byte[] payload) {
+        ByteArrayOutputStream pes = new ByteArrayOutputStream();
+        int len = streamId == 0xE0 ? 0 : payload.length + 8;
+        pes.write(new byte[]{0, 0, 1, (byte) streamId, (byte) (len >> 8), (byte) len, (byte) 0x80, (byte) 0x80, 5}, 0, 9);
+        pes.write((int) (0x21 | (pts >> 29) & 0x0E));
+        pes.write((int) (pts >> 22));
+        pes.write((int) (0x01 | (pts >> 14) & 0xFE));
+        pes.write((int) (pts >> 7));
+        pes.write((int) (0x01 | (pts << 1) & 0xFE));
+        pes.write(payload, 0, payload.length);
+        return pes.toByteArray();
+    }
+
+    /** One ADTS frame (AAC-LC, 44.1 kHz, stereo) holding a silent channel pair. */
+    private static byte[] adts() {
+        byte[] raw = {0x21, 0x00, 0x49, (byte) 0x90, 0x02, 0x19, 0x00, 0x23, (byte) 0x80};
+        int len = 7 + raw.length;
+        byte[] f = new byte[len];
+        f[0] = (byte) 0xFF;
+        f[1] = (byte) 0xF1;
+        f[2] = 0x50;
+        f[3] = (byte) (0x80 | len >> 11);
+        f[4] = (byte) (len >> 3);
+        f[5] = (byte) ((len & 7) << 5 | 0x1F);
+        f[6] = (byte) 0xFC;
+        System.arraycopy(raw, 0, f, 7, raw.length);
+        return f;
     }
 
     /** A PSI section (table id + body) with its length and CRC, after a zero pointer field. */

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -63,7 +62,7 @@ final class Gateway {
 
     Res handle(Req r) {
         String p = r.path;
-        if (p.equals("/") || p.isEmpty()) return ok(new JsonObject());
+        if (p.equals("/") || p.isEmpty() || p.endsWith("/gw/") || p.endsWith("/gw")) return ok(new JsonObject());
         if (p.endsWith("/gateway.php")) return gatewayConfig(r);
         if (p.endsWith("/api/v2/auth")) return auth(r);
         if (p.endsWith("/api/v2/register")) return register(r);
@@ -72,12 +71,12 @@ final class Gateway {
         if (p.endsWith("/device.php")) return device(r);
         if (p.endsWith("/pair.php")) return pair(r);
         if (p.endsWith("/presence.php")) return presence(r);
-        if (p.endsWith("/vitrines.json")) return vitrines();
+        if (p.endsWith("/relay.php")) return relayEnroll(r);
+        if (p.endsWith("vitrines.json")) return vitrines();
         if (p.endsWith("/channels")) return channels(r);
         if (p.endsWith("/epg")) return epg(r);
         if (p.endsWith("/api/v1/play")) return play(r);
         if (p.endsWith("/api/v1/vod/play")) return vodPlay(r);
-        if (p.contains("/relay/")) return relay(r);
         if (p.contains("/stream/vod/")) return vodStream(r);
         if (p.endsWith("/vod/catalog")) return vodCatalog(r);
         if (p.endsWith("/vod/vod.db")) return vodDb(r);
@@ -368,7 +367,7 @@ final class Gateway {
         JsonObject v = vodData.getAsJsonObject("vitrines");
         JsonObject out = new JsonObject();
         out.addProperty("v", 1);
-        out.addProperty("generatedAt", Instant.now().toString());
+        out.addProperty("generatedAt", System.currentTimeMillis());
         for (String k : v.keySet()) {
             JsonArray cards = new JsonArray();
             for (JsonElement chid : v.getAsJsonArray(k)) {
@@ -395,7 +394,7 @@ final class Gateway {
         return null;
     }
 
-    private JsonObject channel(int chid) {
+    JsonObject channel(int chid) {
         for (JsonElement c : channelsData.getAsJsonArray("channels")) {
             if (c.getAsJsonObject().get("chid").getAsInt() == chid) return c.getAsJsonObject();
         }
@@ -494,20 +493,27 @@ final class Gateway {
 
     // ---- play tokens, relays, streams ----------------------------------------------------
 
-    /** A play token: the channel (or VOD source) id and its expiry, signed with the session token. */
+    /** A play token: the channel (or VOD source) id, its expiry and issue time, signed with the session token. */
     private String playToken(String id, String session, int ttl) {
+        long issued = System.nanoTime() / 1000;
         long exp = System.currentTimeMillis() / 1000 + ttl;
-        return id + "." + exp + "." + StubServer.sha256(id + "|" + exp + "|" + session).substring(0, 16);
+        return id + "." + exp + "." + issued + "." + StubServer.sha256(id + "|" + exp + "|" + issued + "|" + session).substring(0, 16);
     }
 
+    /** Tokens issued before this instant (System.nanoTime()/1000) are refused. */
+    volatile long revokedBefore = Long.MIN_VALUE;
+    /** null: /api/v1/play answers from data; else ok, busy, forbidden, not_found. */
+    volatile String playMode;
+
     /** Null when the play token is good for {@code id}, else the reason. */
-    private String checkPlayToken(String t, String id) {
+    String checkPlayToken(String t, String id) {
         String[] parts = t == null ? new String[0] : t.split("\\.");
-        if (parts.length != 3 || !parts[0].equals(id)) return "token_invalido";
+        if (parts.length != 4 || !parts[0].equals(id) || !parts[1].matches("\\d+") || !parts[2].matches("-?\\d+")) return "token_invalido";
         if (Long.parseLong(parts[1]) < System.currentTimeMillis() / 1000) return "token_expirado";
+        if (Long.parseLong(parts[2]) < revokedBefore) return "token_revogado";
         for (JsonObject u : users.values()) {
             String session = tokenOf(u.get("username").getAsString());
-            if (StubServer.sha256(id + "|" + parts[1] + "|" + session).substring(0, 16).equals(parts[2])) return null;
+            if (StubServer.sha256(id + "|" + parts[1] + "|" + parts[2] + "|" + session).substring(0, 16).equals(parts[3])) return null;
         }
         return "token_invalido";
     }
@@ -515,7 +521,12 @@ final class Gateway {
     private Res play(Req r) {
         JsonObject out = new JsonObject();
         String session = r.q("t");
-        if (userOfToken(session) == null) {
+        String mode = playMode;
+        if ("busy".equals(mode)) {
+            out.addProperty("code", -5);
+            return s.json(503, out).header("Retry-After", "2");
+        }
+        if (userOfToken(session) == null || "forbidden".equals(mode)) {
             out.addProperty("code", -11);
             return s.json(403, out);
         }
@@ -525,16 +536,14 @@ final class Gateway {
             return s.json(400, out);
         }
         int chid = Integer.parseInt(key.substring(5));
-        if (channel(chid) == null) {
+        if (channel(chid) == null || "not_found".equals(mode)) {
             out.addProperty("code", -4);
             return s.json(404, out);
         }
         int ttl = config().get("play_ttl_seconds").getAsInt();
         String pt = playToken(String.valueOf(chid), session, ttl);
         JsonArray urls = new JsonArray();
-        for (JsonElement relay : config().getAsJsonArray("relays")) {
-            if (urls.size() < 3) urls.add(s.url() + "/gw/relay/" + relay.getAsJsonObject().get("id").getAsInt() + "/live/" + chid + ".ts?t=" + pt);
-        }
+        for (int i = 0; i < s.relays.size() && i < 3; i++) urls.add(s.relays.origin(i) + "/live/" + chid + ".ts?t=" + pt);
         out.addProperty("code", 0);
         out.add("urls", urls);
         out.addProperty("ttl_seconds", ttl);
@@ -577,32 +586,40 @@ final class Gateway {
         return s.json(200, out);
     }
 
-    /** /relay/{n}/live/{chid}.ts?t=playToken: the stream, or the relay's refusal. */
-    private Res relay(Req r) {
-        String[] seg = r.path.substring(r.path.indexOf("/relay/") + 7).split("/");
-        JsonObject relay = null;
-        for (JsonElement e : config().getAsJsonArray("relays")) {
-            if (seg[0].equals(e.getAsJsonObject().get("id").getAsString())) relay = e.getAsJsonObject();
-        }
-        if (relay == null) {
-            return s.json(502, "{\"error\":\"relay desconhecido\"}").header("X-P2P-Err", "unreachable");
-        }
-        if ("busy".equals(str(relay, "state"))) {
-            return s.json(503, "{\"error\":\"relay ocupado\"}").header("Retry-After", relay.get("retry_after").getAsString());
-        }
-        String chid = seg.length > 2 ? seg[2].replace(".ts", "") : "";
-        String why = checkPlayToken(r.q("t"), chid);
-        if (why != null) return s.json(403, "{\"error\":\"" + why + "\"}");
-        if (channel(Integer.parseInt(chid)) == null) return s.notFound();
-        return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(chid)));
-    }
-
     private Res vodStream(Req r) {
         String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".ts", "");
         String why = checkPlayToken(r.q("t"), id);
         if (why != null) return s.json(403, "{\"error\":\"" + why + "\"}");
         return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(id)));
     }
+
+    /** relay.php: enroll (a WireGuard peer computed from the user and device) and diag (kept, acknowledged). */
+    private Res relayEnroll(Req r) {
+        JsonObject b = r.json();
+        JsonObject out = new JsonObject();
+        if ("diag".equals(r.q("action"))) {
+            lastDiag = b;
+            return ok(out);
+        }
+        JsonObject u = user(str(b, "username"));
+        if (!"enroll".equals(r.q("action")) || u == null || str(b, "pubkey") == null) {
+            out.addProperty("ok", false);
+            out.addProperty("error", u == null ? "usuario_invalido" : "pedido_invalido");
+            return s.json(200, out);
+        }
+        byte[] peer = new byte[32];
+        byte[] h = StubServer.sha256("peer|" + u.get("username").getAsString()).getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        System.arraycopy(h, 0, peer, 0, 32);
+        out.addProperty("ok", true);
+        out.addProperty("address", "10.7.0." + (2 + Math.floorMod(String.valueOf(str(b, "did")).hashCode(), 250)) + "/32");
+        out.addProperty("dns", "10.7.0.1");
+        out.addProperty("peer_public_key", java.util.Base64.getEncoder().encodeToString(peer));
+        out.addProperty("endpoint", "127.0.0.1:51820");
+        out.addProperty("allowed_ips", "0.0.0.0/0");
+        return s.json(200, out);
+    }
+
+    volatile JsonObject lastDiag;
 
     // ---- VOD -----------------------------------------------------------------------------
 

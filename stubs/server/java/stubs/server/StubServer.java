@@ -46,6 +46,8 @@ public final class StubServer {
     private String trustStore;
     Gateway gateway;
     Media media;
+    Relays relays;
+    private final Map<String, Integer> counts = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The server of this JVM/classloader, started on first call; sets obmeno.backend if unset. */
     public static synchronized StubServer shared() {
@@ -93,7 +95,45 @@ public final class StubServer {
         return gateway.tokenOf(username);
     }
 
+    // ---- for tests -------------------------------------------------------------------------
+
+    /** Origin (http://127.0.0.1:port) of relay {@code i}; /api/v1/play lists the relays in this order. */
+    public String relayUrl(int i) {
+        return relays.origin(i);
+    }
+
+    /**
+     * Forces relay {@code i}'s answer: "ok", "busy" (503 + Retry-After), "unreachable" (502 +
+     * X-P2P-Err), "forbidden" (403), "stall" (a few KB, then silence), "refused" (port closed);
+     * null goes back to answering from data and state.
+     */
+    public void relayMode(int i, String mode) {
+        relays.mode(i, mode);
+    }
+
+    /** Forces /api/v1/play: "busy" (503 + Retry-After), "forbidden" (403), "not_found" (code -4); null = from data. */
+    public void playMode(String mode) {
+        gateway.playMode = mode;
+    }
+
+    /** Play tokens issued so far are refused from now on (relays and VOD streams answer 403). */
+    public void revokePlayTokens() {
+        gateway.revokedBefore = System.nanoTime() / 1000 + 1;
+    }
+
+    /** How many requests reached paths ending with {@code pathEnd} (service included, e.g. "/api/v1/play", "relay0/live/101.ts"). */
+    public int requests(String pathEnd) {
+        int n = 0;
+        for (Map.Entry<String, Integer> e : counts.entrySet()) if (e.getKey().endsWith(pathEnd)) n += e.getValue();
+        return n;
+    }
+
+    void count(String key) {
+        counts.merge(key, 1, Integer::sum);
+    }
+
     public synchronized void stop() {
+        if (relays != null) relays.stop();
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         http = null;
@@ -115,6 +155,7 @@ public final class StubServer {
             trustStore = tls.installTrust();
             gateway = new Gateway(this);
             media = new Media(this);
+            relays = new Relays(this);
             for (HttpServer server : new HttpServer[]{http, https}) {
                 server.createContext("/", this::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -249,6 +290,7 @@ public final class StubServer {
                 }
             }
             req.body = readAll(ex.getRequestBody());
+            count(req.service + req.path);
             switch (req.service) {
                 case "gw":
                     res = gateway.handle(req);
