@@ -81,6 +81,10 @@ final class Assets {
 
     private static byte[] apk;
 
+    static synchronized void resetApk() {
+        apk = null;
+    }
+
     static synchronized byte[] apk(String version) {
         if (apk == null) {
             try {

@@ -103,9 +103,26 @@ final class Gateway {
             cfg.addProperty(k, s.cfg(k));
         }
         cfg.addProperty("apk_sha256", StubServer.sha256(Assets.apk(s.cfg("latest_version_name"))));
+        if (!older(String.valueOf(r.q("v")), s.cfg("latest_version_name"))) {
+            for (String k : new String[]{"latest_version_code", "latest_version_name", "apk_url", "apk_sha256", "update_changelog", "update_mandatory"}) {
+                cfg.remove(k);
+            }
+        }
         out.addProperty("ok", true);
         out.add("config", cfg);
         return s.json(200, out);
+    }
+
+    /** True when version {@code v} ("0.2.38") comes before {@code latest}. */
+    private static boolean older(String v, String latest) {
+        String[] a = v.split("\\.");
+        String[] b = latest.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) return x < y;
+        }
+        return false;
     }
 
     String tokenOf(String username) {

@@ -121,6 +121,13 @@ public final class StubServer {
         gateway.revokedBefore = System.nanoTime() / 1000 + 1;
     }
 
+    /** Publishes a newer release (name like "0.2.39", code above 50): gateway.php offers it to older clients. */
+    public void latestVersion(String name, int code) {
+        config.addProperty("latest_version_name", name);
+        config.addProperty("latest_version_code", String.valueOf(code));
+        Assets.resetApk();
+    }
+
     /** How many requests reached paths ending with {@code pathEnd} (service included, e.g. "/api/v1/play", "relay0/live/101.ts"). */
     public int requests(String pathEnd) {
         int n = 0;
