@@ -17,11 +17,22 @@ import okhttp3.tls.HeldCertificate;
 
 final class Tls {
     static final String PASSWORD = "stubstub";
-    private final HeldCertificate root = new HeldCertificate.Builder()
-        .certificateAuthority(0).commonName("ObmeNo stub CA").build();
+    private static final String CA_PROPERTY = "obmeno.stub.ca";
+    private final HeldCertificate root = sharedRoot();
     private final HeldCertificate server = new HeldCertificate.Builder()
         .commonName("127.0.0.1").addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost")
         .signedBy(root).build();
+
+    /** One CA per JVM (kept PEM-encoded in a system property), so servers of other classloaders stay trusted. */
+    private static HeldCertificate sharedRoot() {
+        synchronized (System.getProperties()) {
+            String pem = System.getProperty(CA_PROPERTY);
+            if (pem != null) return HeldCertificate.decode(pem);
+            HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("ObmeNo stub CA").build();
+            System.setProperty(CA_PROPERTY, ca.certificatePem() + ca.privateKeyPkcs8Pem());
+            return ca;
+        }
+    }
 
     SSLContext serverContext() {
         return new HandshakeCertificates.Builder().heldCertificate(server, root.certificate()).build().sslContext();
