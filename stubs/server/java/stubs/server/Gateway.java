@@ -162,10 +162,11 @@ final class Gateway {
         user.addProperty("reg_time", str(u, "reg_time"));
         user.addProperty("start_time", str(u, "reg_time"));
         user.addProperty("end_time", end.format(SQL_TIME));
+        // The service has expired: it carries no token and no channel/EPG/VOD address (the app
+        // reads a service without ch_url as expired). Tests put their own session in place with
+        // StubServer.token(user) and StubServer.serviceUrl(name).
         JsonObject service = new JsonObject();
-        service.addProperty("token", tokenOf(name));
-        JsonObject urls = config("service_urls");
-        for (String k : urls.keySet()) service.addProperty(k, s.fill(urls.get(k).getAsString()));
+        service.addProperty("auth_url", s.serviceUrl("auth_url"));
         service.addProperty("name", str(u, "service") + " (expirado)");
         service.addProperty("type", 1);
         service.addProperty("enabledLive", false);
@@ -678,10 +679,6 @@ final class Gateway {
 
     private JsonObject config() {
         return s.config;
-    }
-
-    private JsonObject config(String key) {
-        return s.config.getAsJsonObject(key);
     }
 
     private Res ok(JsonObject o) {

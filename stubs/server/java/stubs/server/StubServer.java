@@ -90,9 +90,19 @@ public final class StubServer {
         return trustStore;
     }
 
-    /** The service token the stand-in auth hands to {@code username} (for tests that set a session). */
+    /** The service token of {@code username}'s session, which tests put in place (the stand-in auth never grants one). */
     public String token(String username) {
         return gateway.tokenOf(username);
+    }
+
+    /**
+     * A service address of a session (config.json service_urls: "ch_url", "epg_url", "vod_url",
+     * "auth_url"), for tests that put a session in place; the stand-in auth never hands these out
+     * because every service it returns has expired.
+     */
+    public String serviceUrl(String name) {
+        JsonElement v = config.getAsJsonObject("service_urls").get(name);
+        return v == null ? null : fill(v.getAsString());
     }
 
     // ---- for tests -------------------------------------------------------------------------
