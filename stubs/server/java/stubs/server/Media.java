@@ -52,6 +52,7 @@ final class Media {
             case "dns":
                 return p.endsWith("/dns-query") ? dns(r) : s.notFound();
             default:
+                if (busy()) return s.json(200, "{\"error\":\"slow down\"}");
                 if (p.endsWith("/jogos.php")) return games(r.q("data"));
                 if (p.endsWith("/ligas.php")) return leagues();
                 if (p.endsWith("/tabela.php")) return standings(r.q("liga"));
@@ -217,6 +218,19 @@ final class Media {
     }
 
     // ---- sports --------------------------------------------------------------------------
+
+    private final java.util.ArrayDeque<Long> sportsCalls = new java.util.ArrayDeque<>();
+
+    /** The panel asks clients to slow down past sports.json's "max_per_second" calls in one second. */
+    private boolean busy() {
+        long now = System.currentTimeMillis();
+        synchronized (sportsCalls) {
+            while (!sportsCalls.isEmpty() && sportsCalls.peekFirst() <= now - 1000) sportsCalls.pollFirst();
+            if (sportsCalls.size() >= sports.get("max_per_second").getAsInt()) return true;
+            sportsCalls.addLast(now);
+            return false;
+        }
+    }
 
     private JsonObject league(String slug) {
         for (JsonElement e : sports.getAsJsonArray("leagues")) {
