@@ -32,7 +32,7 @@ import kotlin.collections.ArraysKt;
 
 public final class AppIntegrityGuard {
 
-    public static final AppIntegrityGuard instance = new AppIntegrityGuard();
+    public static final AppIntegrityGuard INSTANCE = new AppIntegrityGuard();
 
     /**
      * Decoded on first use only, then cached by the Lazy.
@@ -139,8 +139,8 @@ public final class AppIntegrityGuard {
                     // Lowercased with Locale.ROOT so the match ignores case the same way on every
                     // device locale.
                     String line = ((String) iterator.next()).toLowerCase(Locale.ROOT);
-                    if (StringsKt.contains$default(line, "frida", false, 2, null)
-                            || StringsKt.contains$default(line, "gum-js-loop", false, 2, null)) {
+                    if (StringsKt.contains(line, "frida", false)
+                            || StringsKt.contains(line, "gum-js-loop", false)) {
                         found = true;
                         break;
                     }
@@ -170,7 +170,7 @@ public final class AppIntegrityGuard {
                     try {
                         // A thread that cannot be read, for example because it exited meanwhile,
                         // gets an empty name and cannot match.
-                        comm = StringsKt.trim(FilesKt.readText$default(new File(threadDir, "comm"), null, 1, null)).toString();
+                        comm = StringsKt.trim(FilesKt.readText(new File(threadDir, "comm"), Charsets.UTF_8)).toString();
                     } catch (Throwable e) {
                         comm = "";
                     }
@@ -278,7 +278,7 @@ public final class AppIntegrityGuard {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            return ArraysKt.joinToString$default(digest, "", null, null, 0, null, HexFormatter.instance, 30, null);
+            return ArraysKt.joinToString(digest, "", "", "", -1, "...", HexFormatter.instance);
         } catch (Throwable e) {
             // Rethrows the original exception unchanged instead of wrapping it.
             throw sneakyThrow(e);
@@ -294,7 +294,7 @@ public final class AppIntegrityGuard {
             } catch (Throwable th) {
                 // An interrupted sleep does not stop the watchdog.
             }
-            AppIntegrityGuard guard = instance;
+            AppIntegrityGuard guard = INSTANCE;
             if (guard.isFridaRunning()) {
                 guard.onTamperDetected();
             }

@@ -28,7 +28,7 @@ interface AppAccountApi {
          * Builds a new Retrofit client on every call.
          */
         fun create(): AppAccountApi = Retrofit.Builder()
-            .baseUrl(Bootstrap.gatewayBaseUrl)
+            .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
             .client(AccountHttp.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -84,7 +84,7 @@ class AppAccountRepository {
     // Assinatura do gateway: HMAC-SHA256 em hexadecimal.
     internal fun sign(payload: String): String {
         val mac = Mac.getInstance("HmacSHA256")
-        mac.init(SecretKeySpec(Bootstrap.appSecret.toByteArray(), "HmacSHA256"))
+        mac.init(SecretKeySpec(Bootstrap.INSTANCE.appSecret.toByteArray(), "HmacSHA256"))
         // The 32 MAC bytes become 64 lowercase hex characters. %02x keeps leading zeros, so 0x0a
         // gives "0a".
         return mac.doFinal(payload.toByteArray())

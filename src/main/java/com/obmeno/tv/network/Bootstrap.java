@@ -3,6 +3,8 @@ package com.obmeno.tv.network;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +56,9 @@ public final class Bootstrap {
     }
 
     public final String getAccountDomain() {
+        if (BackendSetting.isSet()) {
+            return URI.create(BackendSetting.base()).getAuthority();
+        }
         return (String) this.accountDomain.getValue();
     }
 
@@ -70,14 +75,23 @@ public final class Bootstrap {
     }
 
     public final List<String> getGatewayBackupHosts() {
+        if (BackendSetting.isSet()) {
+            return Collections.singletonList(URI.create(BackendSetting.base()).getHost());
+        }
         return (List) this.gatewayBackupHosts.getValue();
     }
 
     public final String getGatewayBaseUrl() {
+        if (BackendSetting.isSet()) {
+            return BackendSetting.base() + "/gw/";
+        }
         return (String) this.gatewayBaseUrl.getValue();
     }
 
     public final String getSportsImageBaseUrl() {
+        if (BackendSetting.isSet()) {
+            return BackendSetting.base() + "/sportsimg/";
+        }
         return (String) this.sportsImageBaseUrl.getValue();
     }
 }

@@ -18,7 +18,7 @@ data class Channel(
      * neither exists.
      */
     val logoUrl: String?
-        get() = ChannelLogos.resolve(
+        get() = ChannelLogos.INSTANCE.resolve(
             logo?.image?.small?.takeIf { it.isNotBlank() }
                 ?: logo?.image?.big?.takeIf { it.isNotBlank() }
         )

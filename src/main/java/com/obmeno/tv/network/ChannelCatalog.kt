@@ -34,7 +34,7 @@ data class ChannelCatalog(
     // Families with at least two member groups, keyed by family.
     private val panelMembers: Map<String, List<ChannelGroupInfo>> =
         nonAdultTagGroups
-            .mapNotNull { g -> ChannelPanels.familyOf(g.title)?.let { it to g } }
+            .mapNotNull { g -> ChannelPanels.INSTANCE.familyOf(g.title)?.let { it to g } }
             .groupBy({ it.first }, { it.second })
             .filterValues { it.size >= 2 }
 
@@ -42,13 +42,13 @@ data class ChannelCatalog(
     val visibleTagGroups: List<ChannelGroupInfo> = run {
         val seenFamilies = HashSet<String>()
         nonAdultTagGroups.mapNotNull { g ->
-            val fam = ChannelPanels.familyOf(g.title)?.takeIf { it in panelMembers }
+            val fam = ChannelPanels.INSTANCE.familyOf(g.title)?.takeIf { it in panelMembers }
             when {
                 // Only the first member of a family adds it to seenFamilies, so the family appears
                 // once, at that member's position, keyed by the family name; later members yield
                 // null and are dropped.
-                fam != null -> if (seenFamilies.add(fam)) ChannelGroupInfo(fam, ChannelPanels.titleOf(fam)) else null
-                ChannelPanels.isLoosePpv(g.title) -> g.copy(title = ChannelPanels.cleanPpvLabel(g.title))
+                fam != null -> if (seenFamilies.add(fam)) ChannelGroupInfo(fam, ChannelPanels.INSTANCE.titleOf(fam)) else null
+                ChannelPanels.INSTANCE.isLoosePpv(g.title) -> g.copy(title = ChannelPanels.INSTANCE.cleanPpvLabel(g.title))
                 else -> g
             }
         }
@@ -85,13 +85,13 @@ data class ChannelCatalog(
 
     /** Display title for any key: parent panels, family sections, plain groups. */
     fun groupTitle(key: String): String {
-        if (isPanelKey(key)) return ChannelPanels.titleOf(key)
+        if (isPanelKey(key)) return ChannelPanels.INSTANCE.titleOf(key)
         val family = panelKeyOfItem(key)
         // An unknown key yields an empty title.
         val raw = tagGroups.firstOrNull { it.key == key }?.title.orEmpty()
         return when {
-            family != null -> ChannelPanels.itemLabel(family, raw)
-            ChannelPanels.isLoosePpv(raw) -> ChannelPanels.cleanPpvLabel(raw)
+            family != null -> ChannelPanels.INSTANCE.itemLabel(family, raw)
+            ChannelPanels.INSTANCE.isLoosePpv(raw) -> ChannelPanels.INSTANCE.cleanPpvLabel(raw)
             else -> raw
         }
     }
@@ -106,7 +106,7 @@ data class ChannelCatalog(
 
     private fun orderedMembers(panelKey: String): List<ChannelGroupInfo> =
         (panelMembers[panelKey] ?: emptyList())
-            .sortedBy { ChannelPanels.sortKey(panelKey, it.title) }
+            .sortedBy { ChannelPanels.INSTANCE.sortKey(panelKey, it.title) }
 
     /**
      * Built on first access; the LinkedHashMap keeps panelMembers key order.
@@ -117,13 +117,13 @@ data class ChannelCatalog(
                 val members = orderedMembers(family).map { m ->
                     ChannelPanelItem(
                         m.key,
-                        ChannelPanels.itemLabel(family, m.title),
+                        ChannelPanels.INSTANCE.itemLabel(family, m.title),
                         channelsInGroup(m.key).size
                     )
                 }
                 // Some families hide items that have no channels.
-                val kept = if (ChannelPanels.dropsEmptyItems(family)) members.filter { it.count > 0 } else members
-                put(family, ChannelPanel(family, ChannelPanels.titleOf(family), kept))
+                val kept = if (ChannelPanels.INSTANCE.dropsEmptyItems(family)) members.filter { it.count > 0 } else members
+                put(family, ChannelPanel(family, ChannelPanels.INSTANCE.titleOf(family), kept))
             }
         }
     }

@@ -33,7 +33,7 @@ interface DeviceApi {
     companion object {
         fun create(): DeviceApi {
             return Retrofit.Builder()
-                .baseUrl(Bootstrap.gatewayBaseUrl)
+                .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
                 .client(HttpClients.shared())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -1,12 +1,14 @@
 package com.obmeno.tv.network
 
+import com.google.gson.annotations.JsonAdapter
+
 /**
  * One EPG program entry. All fields are optional.
  */
 data class EpgProgram(
     val id: String?,
     val name: String?,
-    @B2.b_2(EpochMillisAdapter::class) val time: Long?,
-    @B2.b_2(EpochMillisAdapter::class) val endTime: Long?,
+    @JsonAdapter(EpochMillisAdapter::class) val time: Long?,
+    @JsonAdapter(EpochMillisAdapter::class) val endTime: Long?,
     val playbackUrl: String?
 )

@@ -22,10 +22,10 @@ interface GatewayApi {
 
     companion object {
         fun create(): GatewayApi {
-            // Bootstrap.gatewayBaseUrl is read on each create() call, so set it before creating
+            // Bootstrap.INSTANCE.gatewayBaseUrl is read on each create() call, so set it before creating
             // the client.
             return L_2.b_2()
-                .c(Bootstrap.gatewayBaseUrl)
+                .c(Bootstrap.INSTANCE.gatewayBaseUrl)
                 .f(HttpClients.shared())
                 .a(r4.a_2.f())
                 .d()

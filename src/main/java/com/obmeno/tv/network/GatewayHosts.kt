@@ -35,8 +35,8 @@ object GatewayHosts {
     @Volatile
     var reportHook: ((String) -> Unit)? = null
     internal var clockMs: () -> Long = { System.currentTimeMillis() }
-    internal var primaryProvider: () -> String = { hostOf(Bootstrap.gatewayBaseUrl) }
-    internal var backupsProvider: () -> List<String> = { Bootstrap.gatewayBackupHosts }
+    internal var primaryProvider: () -> String = { hostOf(Bootstrap.INSTANCE.gatewayBaseUrl) }
+    internal var backupsProvider: () -> List<String> = { Bootstrap.INSTANCE.gatewayBackupHosts }
 
     /** Loads the persisted extra hosts and down marks; no-op once initialized. */
     fun init(context: Context) {
@@ -154,7 +154,7 @@ object GatewayHosts {
      * the primary, or when the URL can't be rebuilt.
      */
     fun preferredBaseUrl(): String {
-        val original = Bootstrap.gatewayBaseUrl
+        val original = Bootstrap.INSTANCE.gatewayBaseUrl
         val host = preferred()
         if (host.isEmpty() || host == primary()) return original
         return runCatching {
@@ -172,7 +172,7 @@ object GatewayHosts {
     internal fun resetForTest() {
         prefs = null; extras = emptyList(); downUntil.clear(); reported.clear()
         reportHook = null; clockMs = { System.currentTimeMillis() }
-        primaryProvider = { hostOf(Bootstrap.gatewayBaseUrl) }
-        backupsProvider = { Bootstrap.gatewayBackupHosts }
+        primaryProvider = { hostOf(Bootstrap.INSTANCE.gatewayBaseUrl) }
+        backupsProvider = { Bootstrap.INSTANCE.gatewayBackupHosts }
     }
 }

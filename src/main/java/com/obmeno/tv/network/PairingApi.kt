@@ -37,7 +37,7 @@ interface PairingApi {
          * instances only. Retrofit requires it to end with "/".
          */
         fun create(): PairingApi = Retrofit.Builder()
-            .baseUrl(Bootstrap.gatewayBaseUrl)
+            .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
             .client(HttpClients.shared())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -13,7 +13,7 @@ interface PresenceApi {
 
     companion object {
         fun create(): PresenceApi =
-            L_2.b_2().c(Bootstrap.gatewayBaseUrl)
+            L_2.b_2().c(Bootstrap.INSTANCE.gatewayBaseUrl)
                 .f(HttpClients.shared())
                 .a(r4.a_2.f()).d()
                 .b(PresenceApi::class.java)

@@ -225,7 +225,7 @@ object RelayManager {
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
     internal fun sign(msg: String): String {
         val mac = javax.crypto.Mac.getInstance("HmacSHA256")
-        mac.init(javax.crypto.spec.SecretKeySpec(Bootstrap.appSecret.toByteArray(), "HmacSHA256"))
+        mac.init(javax.crypto.spec.SecretKeySpec(Bootstrap.INSTANCE.appSecret.toByteArray(), "HmacSHA256"))
         // Each byte becomes two hex digits, so the 32-byte HMAC gives 64 characters.
         return mac.doFinal(msg.toByteArray()).joinToString("") { "%02x".format(it) }
     }
