@@ -52,6 +52,9 @@ object SessionManager {
         refresh()
     }
 
+    /** O que está sendo assistido (título do canal ou do VOD), com as mesmas regras da pesquisa. */
+    fun refresh(watching: String?) = setQuery(watching)
+
     private fun refresh() {
         val context = appContext ?: return
         // No heartbeat is sent until a context has been seen and a non-blank username is known.

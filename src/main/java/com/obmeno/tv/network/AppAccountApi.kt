@@ -29,7 +29,7 @@ interface AppAccountApi {
          */
         fun create(): AppAccountApi = Retrofit.Builder()
             .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
-            .client(AccountHttp.client())
+            .client(AccountHttp.INSTANCE.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AppAccountApi::class.java)

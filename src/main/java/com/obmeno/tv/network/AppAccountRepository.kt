@@ -17,14 +17,14 @@ class AppAccountRepository {
             api.demo(
                 request = DemoRequest(
                     deviceId = deviceId,
-                    signature = sign("$deviceId|demo"),
+                    sig = sign("$deviceId|demo"),
                     mac = info.mac,
                     wv = info.wv,
                     model = info.model,
                     brand = info.brand,
                     os = info.os,
                     appVer = info.appVer,
-                    deviceSource = DeviceIdProvider.source(),
+                    src = DeviceIdProvider.source(),
                 )
             )
         }
@@ -45,7 +45,7 @@ class AppAccountRepository {
                 request = RechargeRequest(
                     deviceId = deviceId,
                     code = normalized,
-                    signature = sign("$deviceId|$normalized"),
+                    sig = sign("$deviceId|$normalized"),
                     username = username?.trim()?.lowercase()?.takeIf { it.isNotEmpty() },
                     mac = info.mac,
                     wv = info.wv,
@@ -53,7 +53,7 @@ class AppAccountRepository {
                     brand = info.brand,
                     os = info.os,
                     appVer = info.appVer,
-                    deviceSource = DeviceIdProvider.source(),
+                    src = DeviceIdProvider.source(),
                 )
             )
         }

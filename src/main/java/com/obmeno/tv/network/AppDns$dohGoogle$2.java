@@ -15,12 +15,12 @@ final class AppDns$dohGoogle$2 extends Lambda implements Function0 {
     @Override
     public final DnsOverHttps invoke() {
         try {
-            DnsOverHttps.Builder bootstrapDnsHosts = new DnsOverHttps.Builder().client(AppDns.INSTANCE.dohClient()).url(HttpUrl.Companion.get("https://dns.google/dns-query"));
-            InetAddress byName = InetAddress.getByName("8.8.8.8");
-            InetAddress byName2 = InetAddress.getByName("8.8.4.4");
+            DnsOverHttps.Builder bootstrapDnsHosts = new DnsOverHttps.Builder().client(AppDns.INSTANCE.dohClient()).url(HttpUrl.Companion.get(BackendSetting.url("https://dns.google/dns-query", "dns")));
+            InetAddress byName = InetAddress.getByName(BackendSetting.isSet() ? java.net.URI.create(BackendSetting.base()).getHost() : "8.8.8.8");
+            InetAddress byName2 = InetAddress.getByName(BackendSetting.isSet() ? java.net.URI.create(BackendSetting.base()).getHost() : "8.8.4.4");
             // Bootstrap IPs let the DoH host be reached without a system DNS lookup. Literal
             // addresses make getByName parse them rather than resolve them.
-            return bootstrapDnsHosts.bootstrapDnsHosts(byName, byName2).h(true).build();
+            return bootstrapDnsHosts.bootstrapDnsHosts(byName, byName2).includeIPv6(true).build();
         } catch (Throwable error) {
             // Rethrows unchanged, so the failure reaches whoever first reads the lazy resolver.
             throw sneakyThrow(error);

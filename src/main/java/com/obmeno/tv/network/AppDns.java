@@ -49,7 +49,7 @@ public final class AppDns {
     final OkHttpClient dohClient() {
         OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        return builder2.e(3L, timeUnit).O(4L, timeUnit).d(6L, timeUnit).build();
+        return builder2.connectTimeout(3L, timeUnit).readTimeout(4L, timeUnit).callTimeout(6L, timeUnit).build();
     }
 
     final Dns getDohCloudflare() {

@@ -41,7 +41,7 @@ class AuthRepository(
      */
     suspend fun redeemCode(code: String, deviceId: String): Result<Int> {
         return try {
-            val response = gatewayApi.redeem(RedeemRequest(code = code, deviceId = deviceId, appCode = APP_CODE))
+            val response = gatewayApi.redeem(RedeemRequest(code = code, email = deviceId, app = APP_CODE))
             val body = response.body()
                 ?: parseErrorBody(response.errorBody()?.string())
                 ?: return Result.failure(RedeemException("sem_resposta"))
@@ -89,7 +89,7 @@ class AuthRepository(
             val config = fetchGatewayConfig(appVersion)
             val userName = registerDevice(config, deviceId)
                 ?: return Result.failure(IllegalStateException("Não foi possível criar a conta trial"))
-            val request = AuthRequest(null, DEVICE_ACCOUNT_PASSWORD, deviceId)
+            val request = AuthRequest(null, AuthRepositoryKt.getDEVICE_ACCOUNT_PASSWORD(), deviceId)
             doLogin(config, request, userName)
         } catch (e: Exception) {
             Result.failure(e)
@@ -142,15 +142,15 @@ class AuthRepository(
 
     private suspend fun fetchGatewayConfig(appVersion: String): GatewayConfig {
         val gatewayResponse = gatewayApi.getConfig(
-            code = APP_CODE,
-            version = appVersion
+            app = APP_CODE,
+            v = appVersion
         )
         var config = resolveConfig(gatewayResponse)
 
         // Config cifrada não pôde ser resolvida → pede a config crua (fallback=0),
         // que não é verificada.
         if (config == null && gatewayResponse.config == null && gatewayResponse.enc != null) {
-            val fallback = gatewayApi.getConfig(code = APP_CODE, version = appVersion, fallback = "0")
+            val fallback = gatewayApi.getConfig(app = APP_CODE, v = appVersion, encrypted = "0")
             config = fallback.config
             lastConfigVerified = false
         }
@@ -180,10 +180,10 @@ class AuthRepository(
         }
         val enc = gatewayResponse.enc?.takeIf { it.isNotBlank() } ?: return null
         Log.i("GatewayCfg", "config recebida: CIFRADA (${enc.length} chars base64)")
-        val json = ConfigCrypto.decrypt(enc) ?: return null
+        val json = ConfigCrypto.INSTANCE.decrypt(enc) ?: return null
 
         // A assinatura só é registrada aqui; o caller decide pelo lastConfigVerified.
-        val result = ConfigSignature.verify(json, gatewayResponse.sig)
+        val result = ConfigSignature.INSTANCE.verify(json, gatewayResponse.sig)
         lastConfigVerified = (result == ConfigSignature.Result.VALID)
         Log.i("GatewayCfg", "assinatura da config: $result (modo observação)")
         return runCatching { Gson().fromJson(json, GatewayConfig::class.java) }.getOrNull()
@@ -201,7 +201,7 @@ class AuthRepository(
 
     private suspend fun doLogin(config: GatewayConfig, request: AuthRequest, sourceUsername: String): Result<AuthResponse> {
         val response = ServerFailover.withAuth(config) { cfg -> authApi.login(cfg.authUrl(), request) }
-        return if (response.isSuccess()) {
+        return if (response.isSuccess) {
             setLastAuthResponse(response)
             // Salva a credencial usada no login.
             SessionHolder.username = sourceUsername

@@ -34,7 +34,7 @@ object CatalogWarmer {
             // Holder and store are updated only on success.
             if (r.isSuccess) {
                 val cat = r.getOrThrow()
-                ChannelCatalogHolder.setCatalog(cat)
+                ChannelCatalogHolder.catalog = cat
                 ChannelCatalogStore.write(chUrl, cat)
             }
             r.isSuccess

@@ -8,7 +8,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
-import text.LabelFormatter
+import ui.TitleFormatter as LabelFormatter
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -100,7 +100,7 @@ class ChannelRepository(private val api: ChannelApi = ChannelApi.create()) {
             // This is an overlap test, not containment. With now = 0 the window is [-10_800_000,
             // 129_600_000] ms, so a program from -4h to -2h is kept because it ends inside it.
             if (s != null && e != null && e >= winStart && s <= winEnd) {
-                programs += EpgProgram(id = pid, name = name, startMs = s, endMs = e, playbackUrl = playbackUrl)
+                programs += EpgProgram(id = pid, name = name, time = s, endTime = e, playbackUrl = playbackUrl)
             }
         }
         reader.endArray() // ]

@@ -34,7 +34,7 @@ interface DeviceApi {
         fun create(): DeviceApi {
             return Retrofit.Builder()
                 .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
-                .client(HttpClients.shared())
+                .client(HttpClients.INSTANCE.shared())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DeviceApi::class.java)

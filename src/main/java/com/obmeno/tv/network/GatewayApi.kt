@@ -1,35 +1,36 @@
 package com.obmeno.tv.network
 
-import q4.K_2
-import q4.L_2
-import s4.f_2
-import s4.o_2
-import s4.t_2
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.converter.gson.GsonConverterFactory
 
 interface GatewayApi {
-    @o_2("redeem.php")
-    suspend fun redeem(@s4.a_2 body: RedeemRequest): K_2<RedeemResponse>
+    @POST("redeem.php")
+    suspend fun redeem(@retrofit2.http.Body body: RedeemRequest): Response<RedeemResponse>
 
     /**
      * Callers that omit enc always send "1".
      */
-    @f_2("gateway.php")
+    @GET("gateway.php")
     suspend fun getConfig(
-        @t_2("app") app: String,
-        @t_2("v") v: String,
-        @t_2("enc") encrypted: String = "1"
+        @Query("app") app: String,
+        @Query("v") v: String,
+        @Query("enc") encrypted: String = "1"
     ): GatewayResponse
 
     companion object {
         fun create(): GatewayApi {
             // Bootstrap.INSTANCE.gatewayBaseUrl is read on each create() call, so set it before creating
             // the client.
-            return L_2.b_2()
-                .c(Bootstrap.INSTANCE.gatewayBaseUrl)
-                .f(HttpClients.shared())
-                .a(r4.a_2.f())
-                .d()
-                .b(GatewayApi::class.java)
+            return Retrofit.Builder()
+                .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
+                .client(HttpClients.INSTANCE.shared())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(GatewayApi::class.java)
         }
     }
 }

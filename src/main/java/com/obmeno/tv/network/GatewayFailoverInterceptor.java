@@ -1,14 +1,14 @@
 package com.obmeno.tv.network;
 
-import F3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import G3.DefaultConstructorMarker;
-import G3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y3.Interceptor;
-import Y3.Request;
-import Y3.RequestBody;
-import Y3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import t3.ExceptionsKt;
-import t3.Result;
-import t3.ResultKt;
-import t3.Unit;
+import kotlin.ExceptionsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import u3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class GatewayFailoverInterceptor implements Interceptor {
     @Deprecated
@@ -45,16 +45,16 @@ public final class GatewayFailoverInterceptor implements Interceptor {
 
     @Override // Y3.Interceptor
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Intrinsics.e(chain, "chain");
-        Request request = chain.a();
-        final String lowerCase = request.k().i().toLowerCase(Locale.ROOT);
-        Intrinsics.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Request request = chain.request();
+        final String lowerCase = request.url().host().toLowerCase(Locale.ROOT);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         GatewayHosts instance = GatewayHosts.INSTANCE;
         if (instance.isFamily(lowerCase) && instance.hasAlternatives()) {
-            RequestBody body = request.a();
+            RequestBody body = request.body();
             // A one-shot body cannot be replayed against another host
-            if (body != null && body.f()) {
-                return chain.d(request);
+            if (body != null && body.isOneShot()) {
+                return chain.proceed(request);
             }
             final List<String> candidates = instance.order(lowerCase);
             ArrayList<String> failedHosts = new ArrayList<>(2);
@@ -64,27 +64,27 @@ public final class GatewayFailoverInterceptor implements Interceptor {
             int i = 0;
             for (String candidate : candidates) {
                 int next = i + 1;
-                final boolean isLast = i == CollectionsKt.l(candidates);
-                Request attempt = Intrinsics.a(candidate, lowerCase) ? request : request.i().l(request.k().k().g(candidate).c()).b();
+                final boolean isLast = i == CollectionsKt.getLastIndex(candidates);
+                Request attempt = Intrinsics.areEqual(candidate, lowerCase) ? request : request.newBuilder().url(request.url().newBuilder().host(candidate).build()).build();
                 // Only the last candidate keeps the caller's connect timeout; earlier ones are capped
-                Interceptor.Chain attemptChain = isLast ? chain : chain.c((int) (chain.b() > 0 ? Math.min(chain.b(), this.connectCapMs) : this.connectCapMs), TimeUnit.MILLISECONDS);
+                Interceptor.Chain attemptChain = isLast ? chain : chain.withConnectTimeout((int) (chain.connectTimeoutMillis() > 0 ? Math.min(chain.connectTimeoutMillis(), this.connectCapMs) : this.connectCapMs), TimeUnit.MILLISECONDS);
                 Response attemptResponse;
                 try {
-                    attemptResponse = attemptChain.d(attempt);
+                    attemptResponse = attemptChain.proceed(attempt);
                 } catch (IOException e) {
-                    if (chain.call().d()) {
+                    if (chain.call().isCanceled()) {
                         throw e;
                     }
                     GatewayHosts.INSTANCE.markDown(candidate);
                     if (firstError == null) {
                         firstError = e;
                     } else {
-                        ExceptionsKt.a(firstError, e);
+                        ExceptionsKt.addSuppressed(firstError, e);
                     }
                     i = next;
                     continue;
                 }
-                if (!isGatewayDown(attemptResponse.m())) {
+                if (!isGatewayDown(attemptResponse.code())) {
                     GatewayHosts.INSTANCE.markUp(candidate);
                     for (String failedHost : failedHosts) {
                         GatewayHosts.INSTANCE.markDown(failedHost);
@@ -92,8 +92,8 @@ public final class GatewayFailoverInterceptor implements Interceptor {
                     if (response != null) {
                         response.close();
                     }
-                    if (!Intrinsics.a(candidate, CollectionsKt.R(candidates)) && !Intrinsics.a(candidate, GatewayHosts.INSTANCE.primary())) {
-                        noteSwitch((String) CollectionsKt.R(candidates), candidate, firstError, response);
+                    if (!Intrinsics.areEqual(candidate, CollectionsKt.first(candidates)) && !Intrinsics.areEqual(candidate, GatewayHosts.INSTANCE.primary())) {
+                        noteSwitch((String) CollectionsKt.first(candidates), candidate, firstError, response);
                     }
                     return attemptResponse;
                 }
@@ -110,7 +110,7 @@ public final class GatewayFailoverInterceptor implements Interceptor {
             }
             return response;
         } else {
-            return chain.d(request);
+            return chain.proceed(request);
         }
     }
 
@@ -127,26 +127,19 @@ public final class GatewayFailoverInterceptor implements Interceptor {
         if (ex != null) {
             reason = ex.getClass().getSimpleName();
         } else if (response != null) {
-            reason = "HTTP " + response.m();
+            reason = "HTTP " + response.code();
         } else {
             reason = "falha";
         }
         int index = hosts.family().indexOf(to);
         Log.i(TAG, "dom\u00ednio do gateway: trocou para o reserva #" + index + " (" + reason + ")");
         try {
-            Result.Companion companion = Result.f;
             Function1 reportHook = hosts.getReportHook();
-            Unit unit;
             if (reportHook != null) {
                 reportHook.invoke("reserva #" + index + " · " + reason);
-                unit = Unit.a;
-            } else {
-                unit = null;
             }
-            Result.b(unit);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.f;
-            Result.b(ResultKt.a(th));
+            // a failing report hook is ignored
         }
     }
 

@@ -1,8 +1,8 @@
 package com.obmeno.tv.network
 
-import A2.Gson
-import Y3.OkHttpClient
-import Y3.Request
+import com.google.gson.Gson
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import android.content.Context
 import android.util.Log
 import java.io.File
@@ -42,8 +42,8 @@ internal object HomeVitrines {
 
     // Cliente com failover de gateway.
     internal val http: OkHttpClient = OkHttpClient.Builder()
-        .e(6, TimeUnit.SECONDS)
-        .O(8, TimeUnit.SECONDS)
+        .connectTimeout(6, TimeUnit.SECONDS)
+        .readTimeout(8, TimeUnit.SECONDS)
         .withGatewayFailover()
         .build()
 
@@ -100,8 +100,8 @@ internal object HomeVitrines {
             // stays in use.
             if (!url.startsWith("https://", ignoreCase = true)) return@launch
             runCatching {
-                val body = http.newCall(Request.Builder().m(url).build()).execute().use { resp ->
-                    if (!resp.O()) return@launch
+                val body = http.newCall(Request.Builder().url(BackendSetting.url(url, "gw")).build()).execute().use { resp ->
+                    if (!resp.isSuccessful) return@launch
                     resp.body?.string()
                 } ?: return@launch
                 val parsed = parse(body) ?: return@launch

@@ -1,13 +1,13 @@
 package com.obmeno.tv.network;
 
-import Y3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import t3.Lazy;
-import t3.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class HttpClients {
     public static final HttpClients INSTANCE = new HttpClients();
-    private static final Lazy client$delegate = LazyKt.a(SharedClientFactory.INSTANCE);
+    private static final Lazy client$delegate = LazyKt.lazy(SharedClientFactory.INSTANCE);
 
     private HttpClients() {
     }

@@ -1,10 +1,10 @@
 package com.obmeno.tv.network;
 
-import G3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import F3.Function0;
+import kotlin.jvm.functions.Function0;
 
-import Y3.Dns;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -14,13 +14,13 @@ final class LazyDns implements Dns {
     private final Function0<? extends Dns> make;
 
     public LazyDns(Function0<? extends Dns> make) {
-        Intrinsics.e(make, "make");
+        Intrinsics.checkNotNullParameter(make, "make");
         this.make = make;
     }
 
     @Override // Y3.Dns
-    public List<InetAddress> lookup(String hostname) {
-        Intrinsics.e(hostname, "hostname");
+    public List<InetAddress> lookup(String hostname) throws java.net.UnknownHostException {
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         return this.make.invoke().lookup(hostname);
     }
 }

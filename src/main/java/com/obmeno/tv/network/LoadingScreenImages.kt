@@ -1,12 +1,12 @@
 package com.obmeno.tv.network
 
-import Y3.OkHttpClient
-import Y3.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import T1.CachePolicy
-import T1.ImageRequest
+import coil.request.CachePolicy
+import coil.request.ImageRequest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,8 +43,8 @@ internal object LoadingScreenImages {
 
     // Cliente com failover de gateway.
     private val http: OkHttpClient = OkHttpClient.Builder()
-        .e(6, TimeUnit.SECONDS)
-        .O(8, TimeUnit.SECONDS)
+        .connectTimeout(6, TimeUnit.SECONDS)
+        .readTimeout(8, TimeUnit.SECONDS)
         .withGatewayFailover()
         .build()
 
@@ -81,11 +81,11 @@ internal object LoadingScreenImages {
 
     /** Primeira URL da lista já presente no disco do Coil (ordem da lista), senão null. */
     fun firstCached(context: Context, urls: List<String>): String? {
-        val cache = I1.a_2.a(context.applicationContext).diskCache ?: return null
+        val cache = coil.Coil.imageLoader(context.applicationContext).diskCache ?: return null
         for (url in urls) {
             // The returned object is closed at once, since only its presence matters. Any
             // exception counts as not cached.
-            if (runCatching { cache.a(url)?.use { true } == true }.getOrDefault(false)) return url
+            if (runCatching { cache.openSnapshot(url)?.use { true } == true }.getOrDefault(false)) return url
         }
         return null
     }
@@ -105,7 +105,7 @@ internal object LoadingScreenImages {
         val app = context.applicationContext
         scope.launch {
             AppImageLoader.install(app)
-            val loader = I1.a_2.a(app)
+            val loader = coil.Coil.imageLoader(app)
             val prefs = prefs(app)
             val savedBefore = saved(app)                 // rodada anterior
 
@@ -124,7 +124,7 @@ internal object LoadingScreenImages {
             urls.forEach { url ->
                 val sig = remoteSignature(url)
                 val prev = prefs.getString(SIG_PREFIX + url, null)
-                val cached = runCatching { loader.diskCache?.a(url)?.use { true } == true }.getOrDefault(false)
+                val cached = runCatching { loader.diskCache?.openSnapshot(url)?.use { true } == true }.getOrDefault(false)
                 // A change needs both signatures known and different. A first sighting or a failed
                 // check never counts, and those URLs are downloaded only when not cached.
                 val changed = sig != null && prev != null && sig != prev
@@ -135,9 +135,9 @@ internal object LoadingScreenImages {
                     // The download is only queued, and the signature below is stored whether or
                     // not the download later succeeds.
                     loader.enqueue(
-                        ImageRequest.Builder(app).d(url)
-                            .size(U1.b_2.a(1280, 720))
-                            .h(CachePolicy.DISABLED)
+                        ImageRequest.Builder(app).data(url)
+                            .size(coil.size.Size(1280, 720))
+                            .memoryCachePolicy(CachePolicy.DISABLED)
                             .build()
                     )
                 }
@@ -154,8 +154,8 @@ internal object LoadingScreenImages {
             // A non-success response gives null, the same as a network error. Headers are joined
             // with "|" and missing ones become empty. For example, ETag "x", no Last-Modified and
             // length 100 give "x||100".
-            http.newCall(Request.Builder().m(url).e().build()).execute().use { resp ->
-                if (!resp.O()) null
+            http.newCall(Request.Builder().url(url).head().build()).execute().use { resp ->
+                if (!resp.isSuccessful) null
                 else listOf("ETag", "Last-Modified", "Content-Length")
                     .joinToString("|") { resp.header(it).orEmpty() }
             }

@@ -1,9 +1,9 @@
 package com.obmeno.tv.network;
 
-import G3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y3.Interceptor;
-import Y3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 public final class NeutralUserAgent implements Interceptor {
     public static final NeutralUserAgent INSTANCE = new NeutralUserAgent();
@@ -13,8 +13,8 @@ public final class NeutralUserAgent implements Interceptor {
     }
 
     @Override // Y3.Interceptor
-    public Response intercept(Interceptor.Chain chain) {
-        Intrinsics.e(chain, "chain");
-        return chain.d(chain.a().i().f("User-Agent", UA).b());
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        return chain.proceed(chain.request().newBuilder().header("User-Agent", UA).build());
     }
 }

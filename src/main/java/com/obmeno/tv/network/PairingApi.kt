@@ -38,7 +38,7 @@ interface PairingApi {
          */
         fun create(): PairingApi = Retrofit.Builder()
             .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
-            .client(HttpClients.shared())
+            .client(HttpClients.INSTANCE.shared())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(PairingApi::class.java)

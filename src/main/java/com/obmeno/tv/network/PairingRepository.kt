@@ -1,11 +1,11 @@
 package com.obmeno.tv.network
 
-import A2.d_2
+import com.google.gson.Gson
 import android.content.Context
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import q4.u_2
+import retrofit2.HttpException
 
 class PairingRepository(private val api: PairingApi = PairingApi.create()) {
     /**
@@ -14,9 +14,9 @@ class PairingRepository(private val api: PairingApi = PairingApi.create()) {
     suspend fun claim(token: String?, code: String?): Result<PairClaimResponse> = withContext(Dispatchers.IO) {
         val result = runCatching {
             api.claim(
-                request = PairClaimRequest(
+                body = PairClaimRequest(
                     token = token?.takeIf { it.isNotBlank() },
-                    pin = code?.takeIf { it.isNotBlank() },
+                    code = code?.takeIf { it.isNotBlank() },
                 ),
             )
         }.recuperarCorpo()
@@ -34,7 +34,7 @@ class PairingRepository(private val api: PairingApi = PairingApi.create()) {
         }
         val result = runCatching {
             api.start(
-                request = PairStartRequest(
+                body = PairStartRequest(
                     username = username,
                     password = password,
                     model = DeviceInfoProvider.info.model,
@@ -46,7 +46,7 @@ class PairingRepository(private val api: PairingApi = PairingApi.create()) {
     }
 
     suspend fun status(token: String): Result<PairStatusResponse> = withContext(Dispatchers.IO) {
-        val result = runCatching { api.status(request = PairStatusRequest(token = token)) }.recuperarCorpo()
+        val result = runCatching { api.status(body = PairStatusRequest(token = token)) }.recuperarCorpo()
         result.onFailure { Log.w(TAG, "status de pareamento falhou", it) }
         result
     }
@@ -59,13 +59,13 @@ class PairingRepository(private val api: PairingApi = PairingApi.create()) {
         return try {
             // Any failure that is not u_2, has no body, or does not parse as T is rethrown and
             // caught below, so the caller gets the original error.
-            val http = error as? u_2 ?: throw error
-            val body = http.c()?.d()?.u() ?: throw error
-            val parsed = runCatching { d_2().n(body, T::class.java) }
+            val http = error as? HttpException ?: throw error
+            val body = http.response()?.errorBody()?.string() ?: throw error
+            val parsed = runCatching { Gson().fromJson(body, T::class.java) }
                 .getOrNull() ?: throw error
             // The status is stored only on response types implementing ComStatusHttp.
             if (parsed is ComStatusHttp) {
-                parsed.httpStatus = http.a()
+                parsed.httpStatus = http.code()
             }
             Result.success(parsed)
         } catch (extracaoFalhou: Throwable) {

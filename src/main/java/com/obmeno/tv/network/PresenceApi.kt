@@ -1,21 +1,22 @@
 package com.obmeno.tv.network
 
-import q4.L_2
-import s4.o_2
-import s4.t_2
+import retrofit2.Retrofit
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.converter.gson.GsonConverterFactory
 
 interface PresenceApi {
     /**
      * Every beat posts to presence.php, with the action parameter defaulting to "beat".
      */
-    @o_2("presence.php")
-    suspend fun beat(@t_2("action") action: String = "beat", @s4.a_2 request: PresenceBeatRequest): PresenceResponse
+    @POST("presence.php")
+    suspend fun beat(@Query("action") action: String = "beat", @retrofit2.http.Body request: PresenceBeatRequest): PresenceResponse
 
     companion object {
         fun create(): PresenceApi =
-            L_2.b_2().c(Bootstrap.INSTANCE.gatewayBaseUrl)
-                .f(HttpClients.shared())
-                .a(r4.a_2.f()).d()
-                .b(PresenceApi::class.java)
+            Retrofit.Builder().baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
+                .client(HttpClients.INSTANCE.shared())
+                .addConverterFactory(GsonConverterFactory.create()).build()
+                .create(PresenceApi::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package com.obmeno.tv.network
 
-import B2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Optional fields default to null, so callers may omit them.
@@ -11,7 +11,7 @@ data class PresenceBeatRequest(
     val sig: String,
     val screen: String,
     val watching: String? = null,
-    @c_2("app_version") val appVersion: String? = null,
-    @c_2("cfg_sig") val cfgSig: String? = null,
+    @SerializedName("app_version") val appVersion: String? = null,
+    @SerializedName("cfg_sig") val cfgSig: String? = null,
     val offline: Boolean? = null,
 )

@@ -46,7 +46,7 @@ object RechargeFlow {
         }
 
         // Shows the raw endTime when it cannot be formatted.
-        val endDisplay = AccountDateFormat.toDisplay(response.endTime) ?: response.endTime
+        val endDisplay = AccountDateFormat.INSTANCE.toDisplay(response.endTime) ?: response.endTime
         val u = response.username
         val p = response.password
 
@@ -56,7 +56,7 @@ object RechargeFlow {
             val lp = SessionPreferences.password(context)
             if (!lu.isNullOrBlank() && !lp.isNullOrBlank()) {
                 // The session result is ignored, so Ok is returned even if this login fails.
-                authRepository.ensureSession(lu, lp, allowDerive = true)
+                authRepository.ensureSession(lu, lp, force = true)
             }
             return Result.Ok(created = response.created, extended = response.extended, endTimeDisplay = endDisplay)
         }

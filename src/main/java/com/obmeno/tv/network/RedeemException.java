@@ -1,13 +1,13 @@
 package com.obmeno.tv.network;
 
-import G3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RedeemException extends Exception {
     private final String errorCode;
 
     public RedeemException(String errorCode) {
         super("Redeem falhou: " + errorCode);
-        Intrinsics.e(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.errorCode = errorCode;
     }
 

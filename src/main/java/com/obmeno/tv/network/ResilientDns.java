@@ -1,17 +1,15 @@
 package com.obmeno.tv.network;
 
-import G3.DefaultConstructorMarker;
-import G3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import F3.Function0;
+import kotlin.jvm.functions.Function0;
 
-import Y3.Dns;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.util.List;
 
-import t3.Result;
-import t3.ResultKt;
 
 public final class ResilientDns implements Dns {
     private final Function0<Long> clock;
@@ -23,9 +21,9 @@ public final class ResilientDns implements Dns {
     private volatile long offUntil;
 
     public ResilientDns(List<? extends Dns> providers, Dns system, long breakerMs, Function0<Long> clock) {
-        Intrinsics.e(providers, "providers");
-        Intrinsics.e(system, "system");
-        Intrinsics.e(clock, "clock");
+        Intrinsics.checkNotNullParameter(providers, "providers");
+        Intrinsics.checkNotNullParameter(system, "system");
+        Intrinsics.checkNotNullParameter(clock, "clock");
         this.providers = (List<Dns>) providers;
         this.system = system;
         this.breakerMs = breakerMs;
@@ -37,19 +35,14 @@ public final class ResilientDns implements Dns {
     }
 
     @Override // Y3.Dns
-    public List<InetAddress> lookup(String hostname) {
+    public List<InetAddress> lookup(String hostname) throws java.net.UnknownHostException {
         Object result;
-        Intrinsics.e(hostname, "hostname");
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         if (this.clock.invoke().longValue() >= this.offUntil) {
             for (Dns dns : this.providers) {
                 try {
-                    Result.Companion companion = Result.f;
-                    result = Result.b(dns.lookup(hostname));
+                    result = dns.lookup(hostname);
                 } catch (Throwable th) {
-                    Result.Companion companion2 = Result.f;
-                    result = Result.b(ResultKt.a(th));
-                }
-                if (Result.f(result)) {
                     result = null;
                 }
                 List<InetAddress> list = (List) result;

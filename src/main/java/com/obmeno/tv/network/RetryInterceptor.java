@@ -1,25 +1,25 @@
 package com.obmeno.tv.network;
 
-import G3.DefaultConstructorMarker;
-import G3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import Y3.Interceptor;
-import Y3.Request;
-import Y3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.util.Log;
 
 import java.io.IOException;
 import java.util.Set;
 
-import u3.ArraysKt;
-import u3.SetsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
 
 public final class RetryInterceptor implements Interceptor {
     @Deprecated
     public static final String TAG = "RetryInterceptor";
     private static final Companion Companion = new Companion(null);
-    private static final Set<Integer> TRANSIENTES = SetsKt.f(new Integer[]{502, 503, 504});
+    private static final Set<Integer> TRANSIENTES = SetsKt.setOf(new Integer[]{502, 503, 504});
     private final long[] backoffMs;
     private final int maxRetries;
 
@@ -28,7 +28,7 @@ public final class RetryInterceptor implements Interceptor {
     }
 
     public RetryInterceptor(int maxRetries, long[] backoffMs) {
-        Intrinsics.e(backoffMs, "backoffMs");
+        Intrinsics.checkNotNullParameter(backoffMs, "backoffMs");
         this.maxRetries = maxRetries;
         this.backoffMs = backoffMs;
     }
@@ -40,8 +40,8 @@ public final class RetryInterceptor implements Interceptor {
     @Override // Y3.Interceptor
     public Response intercept(Interceptor.Chain chain) throws IOException {
         IOException error;
-        Intrinsics.e(chain, "chain");
-        Request request = chain.a();
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        Request request = chain.request();
         int retries = this.maxRetries;
         IOException lastError = null;
         int attempt = 0;
@@ -50,12 +50,12 @@ public final class RetryInterceptor implements Interceptor {
                 long[] backoff = this.backoffMs;
                 int index = attempt - 1;
                 // Past the end of the backoff table the last delay is reused
-                dormir((index < 0 || index > ArraysKt.w(backoff)) ? ArraysKt.H(this.backoffMs) : this.backoffMs[index]);
-                Log.i(TAG, "retry " + attempt + "/" + this.maxRetries + " \u2014 " + request.k().d());
+                dormir((index < 0 || index > ArraysKt.getLastIndex(backoff)) ? ArraysKt.last(this.backoffMs) : this.backoffMs[index]);
+                Log.i(TAG, "retry " + attempt + "/" + this.maxRetries + " \u2014 " + request.url().encodedPath());
             }
             try {
-                Response response = chain.d(request);
-                if (!Companion.getTRANSIENTES().contains(Integer.valueOf(response.m())) || attempt >= retries) {
+                Response response = chain.proceed(request);
+                if (!Companion.getTRANSIENTES().contains(Integer.valueOf(response.code())) || attempt >= retries) {
                     return response;
                 }
                 response.close();

@@ -13,10 +13,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import q4.u_2
-import Y3.B_2
-import Y3.k_2
-import Y3.z_2
+import retrofit2.HttpException
+import okhttp3.Request
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
 
 /** Detecta servidor fora (com failover p/ o outro) + concilia o Gateway x a API. */
 object ServerFailover {
@@ -45,14 +45,14 @@ object ServerFailover {
     private var lastOutcome = Outcome.ALIVE
 
     // Cliente de sondagem: sem o RetryInterceptor, sem conexões ociosas e com timeouts curtos.
-    private val probeClient: z_2 by lazy {
-        HttpClients.shared().D()
-            .apply { N().removeAll { it is RetryInterceptor } }
-            .f(k_2(0, 1L, TimeUnit.SECONDS))
-            .e(PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-            .O(PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-            .d(PROBE_TIMEOUT_MS + 1_000, TimeUnit.MILLISECONDS)
-            .b()
+    private val probeClient: OkHttpClient by lazy {
+        HttpClients.INSTANCE.shared().newBuilder()
+            .apply { interceptors().removeAll { it is RetryInterceptor } }
+            .connectionPool(ConnectionPool(0, 1L, TimeUnit.SECONDS))
+            .connectTimeout(PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .readTimeout(PROBE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .callTimeout(PROBE_TIMEOUT_MS + 1_000, TimeUnit.MILLISECONDS)
+            .build()
     }
 
     suspend fun recover(context: Context, repository: AuthRepository): Outcome =
@@ -117,10 +117,10 @@ object ServerFailover {
         } else {
             "https://$h"
         }
-        val url = "$base/"
+        val url = BackendSetting.url("$base/", "gw")
         try {
-            probeClient.b(B_2.a_2().m(url).d().b()).l().use { resp ->
-                resp.m() in 100..499
+            probeClient.newCall(Request.Builder().url(url).get().build()).execute().use { resp ->
+                resp.code in 100..499
             }
         } catch (e: CancellationException) {
             throw e
@@ -189,6 +189,6 @@ object ServerFailover {
     fun serverDown(e: Throwable): Boolean = generateSequence(e) {
         it.cause?.takeIf { c -> c !== it }
     }.take(6).any {
-        it is IOException || (it is u_2 && it.a() >= 500)
+        it is IOException || (it is HttpException && it.code() >= 500)
     }
 }

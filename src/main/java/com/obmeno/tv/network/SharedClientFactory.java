@@ -1,14 +1,14 @@
 package com.obmeno.tv.network;
 
-import F3.Function0;
+import kotlin.jvm.functions.Function0;
 
-import G3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import Y3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import n4.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-final class SharedClientFactory extends Lambda implements Function0<OkHttpClient> {
+final class SharedClientFactory extends Lambda<OkHttpClient> implements Function0<OkHttpClient> {
     public static final SharedClientFactory INSTANCE = new SharedClientFactory();
 
     SharedClientFactory() {
@@ -17,8 +17,8 @@ final class SharedClientFactory extends Lambda implements Function0<OkHttpClient
 
     @Override
     public final OkHttpClient invoke() {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
-        loggingInterceptor.b(HttpLoggingInterceptor.Level.NONE);
-        return new OkHttpClient.Builder().a(new RetryInterceptor(0, null, 3, null)).a(new GatewayFailoverInterceptor(0L, 1, null)).a(loggingInterceptor).a(NeutralUserAgent.INSTANCE).i(false).h(AppDns.INSTANCE.getControlPlane()).b();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE);
+        return new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(0, null, 3, null)).addInterceptor(new GatewayFailoverInterceptor(0L, 1, null)).addInterceptor(loggingInterceptor).addInterceptor(NeutralUserAgent.INSTANCE).followRedirects(false).dns(AppDns.INSTANCE.getControlPlane()).build();
     }
 }

@@ -1,10 +1,10 @@
 package com.obmeno.tv.network;
 
-import G3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import F3.Function0;
+import kotlin.jvm.functions.Function0;
 
-final class SystemClock extends Lambda implements Function0<Long> {
+final class SystemClock extends Lambda<Long> implements Function0<Long> {
     public static final SystemClock INSTANCE = new SystemClock();
 
     SystemClock() {

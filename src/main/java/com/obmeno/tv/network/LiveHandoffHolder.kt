@@ -1,0 +1,5 @@
+package com.obmeno.tv.network
+
+object LiveHandoffHolder {
+    @Volatile var channel: Channel? = null
+}
