@@ -17,10 +17,10 @@ object CydaRia {
         val response = repo.bind(context, u).getOrNull() ?: return BindResult.OFFLINE
 
         return when {
-            response.blocked      -> { CydaRiaHolder.blockedBy = response.blockedBy; BindResult.BLOCKED }
+            response.blocked      -> { CydaRiaHolder.INSTANCE.blockedBy = response.blockedBy; BindResult.BLOCKED }
             response.limitReached -> {
-                CydaRiaHolder.username = u
-                CydaRiaHolder.devices  = response.devices
+                CydaRiaHolder.INSTANCE.username = u
+                CydaRiaHolder.INSTANCE.devices  = response.devices
                 BindResult.LIMIT
             }
             response.ok && response.bound -> {
@@ -53,7 +53,7 @@ object CydaRia {
         val repo = DeviceRepository()
         val response = repo.check(context, u).getOrNull() ?: return true // lỗi → cho qua
         return if (response.ok && response.blocked) {
-            CydaRiaHolder.blockedBy = response.blockedBy
+            CydaRiaHolder.INSTANCE.blockedBy = response.blockedBy
             false
         } else true
     }
