@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.activity.ComponentActivity
 import com.obmeno.tv.network.AppDns
 import com.obmeno.tv.network.AuthRepository
+import com.obmeno.tv.network.BackendSetting
 import com.obmeno.tv.network.Bootstrap
 import com.obmeno.tv.network.DeviceIdProvider
 import com.obmeno.tv.network.DeviceInfoProvider
@@ -15,7 +16,7 @@ import java.net.InetAddress
 import java.net.URL
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -135,7 +136,7 @@ object RelayManager {
         repeat(PROBE_ATTEMPTS) {
             val ok = runCatching {
                 // Qualquer resposta HTTP conta como alcançável.
-                val conn = (URL("https://$host/").openConnection() as HttpsURLConnection).apply {
+                val conn = (URL(BackendSetting.url("https://$host/", "gw")).openConnection() as HttpURLConnection).apply {
                     connectTimeout = PROBE_TIMEOUT_MS
                     readTimeout = PROBE_TIMEOUT_MS
                     requestMethod = "HEAD"
@@ -195,7 +196,7 @@ object RelayManager {
                 // The system resolver and AppDns.controlPlane are both reported, so their answers
                 // can be compared.
                 val dnsUdp = resolveVia(authHost) { java.net.InetAddress.getAllByName(it).toList() }
-                val dnsDoh = resolveVia(authHost) { AppDns.controlPlane.lookup(it) }
+                val dnsDoh = resolveVia(authHost) { AppDns.INSTANCE.controlPlane.lookup(it) }
                 val info = DeviceInfoProvider.info
                 RelayDiagApi.create().report(
                     RelayDiagRequest(
