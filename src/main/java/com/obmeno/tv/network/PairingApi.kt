@@ -37,8 +37,8 @@ interface PairingApi {
          * instances only. Retrofit requires it to end with "/".
          */
         fun create(): PairingApi = Retrofit.Builder()
-            .baseUrl(Bootstrap.gatewayBaseUrl)
-            .client(HttpClients.shared())
+            .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
+            .client(HttpClients.INSTANCE.shared())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(PairingApi::class.java)
