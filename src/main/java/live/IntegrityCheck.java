@@ -1,6 +1,7 @@
 package live;
 
-import G3.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import security.guard.AppIntegrityGuard;
 
@@ -11,7 +12,7 @@ import android.os.Process;
  * Check handed to VelleRixConfig. On an invalid signature it kills its own process, so returning
  * false depends on the process still running after that call.
  */
-final class IntegrityCheck extends l_2 implements F3.a_2 {
+final class IntegrityCheck extends Lambda<Boolean> implements Function0<Boolean> {
     final Application application;
 
     IntegrityCheck(Application application) {
@@ -21,7 +22,7 @@ final class IntegrityCheck extends l_2 implements F3.a_2 {
 
     @Override
     public final Boolean invoke() {
-        boolean valid = AppIntegrityGuard.INSTANCE.isSignatureValid(this.application);
+        boolean valid = AppIntegrityGuard.instance.isSignatureValid(this.application);
         if (!valid) {
             // invalid signature: terminate the app process
             Process.killProcess(Process.myPid());

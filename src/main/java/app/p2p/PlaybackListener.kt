@@ -7,8 +7,8 @@ interface PlaybackListener {
     /** Abrindo o canal; reconnecting = dentro de uma queda. */
     fun onConnecting(reconnecting: Boolean)
 
-    /** Rodada automatica de novas tentativas numero [round]. */
-    fun onAutoRetry(round: Int)
+    /** Rodada automatica de novas tentativas numero [reconnectRound]. */
+    fun onAutoRetry(reconnectRound: Int)
 
     /** Um balance (ou o caminho P2P) conectou. */
     fun onRelayConnected()
@@ -19,7 +19,7 @@ interface PlaybackListener {
     fun onVideoVisible()
 
     /** Taxa, buffer em % de 25 s, estado do P2P (se a sessao P2P estiver ativa) e o caminho. */
-    fun onStats(bytesPerSec: Long, bufferPct: Int, stats: P2pSnapshot?, viaP2p: Boolean)
+    fun onStats(bytesPerSec: Long, bufferPct: Int, snapshot: P2pSnapshot?, viaP2p: Boolean)
 
     fun onError(error: GwError)
 }
