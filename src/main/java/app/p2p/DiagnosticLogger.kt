@@ -31,6 +31,8 @@ object DiagnosticLogger {
         Log.w(TAG, message)
     }
 
+    fun logWarning(message: String) = logWarn(message)
+
     /**
      * Evento "tipo" com pares "chave=valor" separados por espaco; o sink recebe os pares como um
      * objeto JSON. Uma falha do sink nao chega ao motor.

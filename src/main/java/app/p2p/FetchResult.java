@@ -26,22 +26,22 @@ public abstract class FetchResult {
         @NotNull
         private final GwError error;
         private final boolean retryable;
-        private final long retryAfterMs;
+        private final long timestampMs;
 
-        public FetchError(GwError error, boolean retryable, long retryAfterMs) {
+        public FetchError(GwError error, boolean retryable, long timestampMs) {
             super(null);
             Intrinsics.checkNotNullParameter(error, "error");
             this.error = error;
             this.retryable = retryable;
-            this.retryAfterMs = retryAfterMs;
+            this.timestampMs = timestampMs;
         }
 
         public final GwError getError() {
             return this.error;
         }
 
-        public final long getRetryAfterMs() {
-            return this.retryAfterMs;
+        public final long getTimestampMs() {
+            return this.timestampMs;
         }
 
         public final boolean isRetryable() {

@@ -104,7 +104,7 @@ internal class P2pController private constructor(
                     .putLong("off_until_wall_ms", System.currentTimeMillis() + 24 * 60 * 60 * 1000L)
                     .putInt("unfinished", 0)
                     .commit()
-                DiagnosticLogger.logWarn("p2p: o processo morreu 2 vezes seguidas com a biblioteca em uso — P2P desligado por 24 h")
+                DiagnosticLogger.logWarning("p2p: o processo morreu 2 vezes seguidas com a biblioteca em uso — P2P desligado por 24 h")
             }
         }
         val until = prefs().getLong("off_until_wall_ms", 0L)
@@ -157,7 +157,7 @@ internal class P2pController private constructor(
         val tail = listOf("p2p-trace.log.1", "p2p-trace.log")
             .mapNotNull { name -> File(dir, name).takeIf { it.exists() }?.readLines() }
             .flatten().takeLast(40).joinToString("\n")
-        DiagnosticLogger.logWarn(
+        DiagnosticLogger.logWarning(
             "p2p: o processo anterior morreu com a biblioteca na fase \"$phase\" (lib=$libState). " +
                 "Ultimas linhas do rastro:\n$tail",
         )
@@ -245,7 +245,7 @@ internal class P2pController private constructor(
         Thread({ try {
             val tail = P2pclient.logTail(60)
             if (tail.isNotBlank()) {
-                DiagnosticLogger.logWarn("p2p: rastro da biblioteca ($why):\n$tail")
+                DiagnosticLogger.logWarning("p2p: rastro da biblioteca ($why):\n$tail")
             }
         } catch (_: Throwable) {} }, "vellerix-p2p-tail").apply { isDaemon = true }.start()
     }
@@ -282,7 +282,7 @@ internal class P2pController private constructor(
             // After this, open returns "lib" for the rest of the process without touching the
             // library.
             libState = -1
-            DiagnosticLogger.logWarn("p2p: biblioteca nativa indisponivel ($op: ${t.javaClass.simpleName}) — P2P desligado neste processo")
+            DiagnosticLogger.logWarning("p2p: biblioteca nativa indisponivel ($op: ${t.javaClass.simpleName}) — P2P desligado neste processo")
             "lib"
         } else {
             // The code is the text before the first colon, for example "key_mismatch: fp" becomes
@@ -292,7 +292,7 @@ internal class P2pController private constructor(
             // Only a known code proves the library loaded, so later opens use the shorter timeout.
             if (known && libState == 0) libState = 1
             val tag = if (known) code else t.javaClass.simpleName
-            DiagnosticLogger.logWarn("p2p: $op falhou ($tag)")
+            DiagnosticLogger.logWarning("p2p: $op falhou ($tag)")
             // An unknown error is logged with its class name but reported as start_failed.
             if (known) code else "start_failed"
         }
@@ -335,10 +335,10 @@ internal class P2pController private constructor(
         // Nanoseconds are converted to milliseconds.
         val elapsed = (System.nanoTime() - startNs) / 1_000_000
         if (result is StartResult.Failed) {
-            DiagnosticLogger.logWarn("p2p: open FALHOU (${result.code}) em $elapsed ms (1a do processo=$cold, fase=${phase()}, ${deviceInfo()})")
+            DiagnosticLogger.logWarning("p2p: open FALHOU (${result.code}) em $elapsed ms (1a do processo=$cold, fase=${phase()}, ${deviceInfo()})")
             logTailAsync("open_${result.code}")
         } else if (elapsed > 2000L) {
-            DiagnosticLogger.logWarn("p2p: open demorou ${elapsed} ms (acima de 2000 ms; 1a do processo=$cold): aparelho lento para abrir a biblioteca")
+            DiagnosticLogger.logWarning("p2p: open demorou ${elapsed} ms (acima de 2000 ms; 1a do processo=$cold): aparelho lento para abrir a biblioteca")
         }
         return result
     }

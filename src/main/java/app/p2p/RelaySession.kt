@@ -558,18 +558,18 @@ class RelaySession(
         p2pOpenJob = scope.launch {
             val startedAt = SystemClock.elapsedRealtime()
             val result = session.open(this@RelaySession, hostKey, channel, streamKey)
-            // Measured once, so the log and onP2pRetryOpened report the same duration.
             val elapsed = SystemClock.elapsedRealtime() - startedAt
-            // The result is also dropped if the attempt failed or the session went to the
-            // background since the retry began; a session that still opened is only logged.
+            // Stricter than openSession: the result is also dropped if the session went to the
+            // background or the channel changed since the retry began.
             if (!active || channelId != chid || currentAttempt !== attempt || attempt.failed || inBackground) {
-                if (result is StartResult.Started) DiagnosticLogger.logInfo("p2p: nova tentativa: sessao aberta depois de o contexto mudar \u2014 sera encerrada/substituida")
+                // A stale success is only logged here; nothing is closed in this method.
+                if (result is StartResult.Started) DiagnosticLogger.logInfo("p2p: nova tentativa: sessao aberta depois de o contexto mudar — sera encerrada/substituida")
                 return@launch
             }
             when (result) {
                 is StartResult.Started -> onP2pRetryOpened(attempt, result.localUrl, elapsed)
                 is StartResult.Failed -> {
-                    DiagnosticLogger.logWarn("p2p: nova tentativa: a sessao nao abriu (${result.code}) em $elapsed ms \u2014 o direto segue tocando")
+                    DiagnosticLogger.logWarning("p2p: nova tentativa: a sessao nao abriu (${result.code}) em ${elapsed} ms — o direto segue tocando")
                     // A failed retry records its suspension and schedules the next step of the
                     // backoff.
                     onP2pOpenFailed(result.code, hostKey)
@@ -794,6 +794,7 @@ class RelaySession(
             retryJob?.cancel()
             retryJob = scope.launch {
                 delay(waitMs)
+                // Only session activity is checked, not which attempt is current.
                 if (!active) return@launch
                 // Each round resolves the channel again, and startRound then clears the tried set.
                 resolveChannel(false)
@@ -967,10 +968,10 @@ class RelaySession(
             if (active && gen == generation) {
                 if (result is ResolveOutcome.Resolved) {
                     val info = result.resolved
-                    channelId = info.chid
+                    channelId = info.serverTime
                     relays = UrlBlocklist.INSTANCE.sortByBlocked(info.urls)
                     DiagnosticLogger.logInfo(
-                        "resolvedor: canal=${info.chid} balances=${info.urls.size} ttl=${info.validityMs / 1000}s em " +
+                        "resolvedor: canal=${info.serverTime} balances=${info.urls.size} ttl=${info.validityMs / 1000}s em " +
                             "${SystemClock.elapsedRealtime() - startedAt} ms",
                     )
                     startRound()
@@ -1598,6 +1599,8 @@ class RelaySession(
                         retryJob?.cancel()
                         retryJob = scope.launch {
                             delay(waitMs)
+                            // Identity check: if a newer attempt has replaced this one or the session ended during the
+                            // delay, the switch is dropped.
                             if (active && currentAttempt === attempt) tryNextOrGiveUp(cause)
                         }
                         return
@@ -1618,14 +1621,14 @@ class RelaySession(
      * kind does nothing.
      */
     private fun onResolveFailed(failure: ResolveOutcome.Rejected, elapsedMs: Long) {
-        DiagnosticLogger.logWarn("resolvedor falhou (${failure.kind}, http=${failure.httpCode}, code=${failure.code}) em $elapsedMs ms")
+        DiagnosticLogger.logWarn("resolvedor falhou (${failure.kind}, http=${failure.count}, code=${failure.limit}) em $elapsedMs ms")
         val kind: GwErrorKind
         val httpCode: Int
         val cause: String
         when (failure.kind) {
             ResolveOutcome.RejectKind.AUTH -> {
-                val code = failure.httpCode.takeIf { it > 0 }
-                giveUp("resolve_auth(${failure.code})", GwErrorKind.AUTH, code ?: 403)
+                val code = failure.count.takeIf { it > 0 }
+                giveUp("resolve_auth(${failure.limit})", GwErrorKind.AUTH, code ?: 403)
                 return
             }
             ResolveOutcome.RejectKind.NOT_FOUND -> {
@@ -1657,8 +1660,8 @@ class RelaySession(
                     failoverTries = 0
                 }
                 failoverArmed = true
-                lastHttpCode = failure.httpCode.takeIf { it > 0 }
-                onNoRelayLeft(failoverCause, failure.retryAfterMs)
+                lastHttpCode = failure.count.takeIf { it > 0 }
+                onNoRelayLeft(failoverCause, failure.delayMs)
                 return
             }
             else -> return
@@ -1760,7 +1763,7 @@ class RelaySession(
             // The result is dropped when the attempt was replaced, failed or the session stopped
             // during the open; a session that still opened is only logged.
             if (!active || currentAttempt !== attempt || attempt.failed) {
-                if (result is StartResult.Started) DiagnosticLogger.logInfo("p2p: sessao aberta depois da tentativa ser abandonada \u2014 sera substituida/encerrada")
+                if (result is StartResult.Started) DiagnosticLogger.logInfo("p2p: sessao aberta depois da tentativa ser abandonada — sera substituida/encerrada")
                 return@launch
             }
             when (result) {
@@ -1772,7 +1775,7 @@ class RelaySession(
                     startP2pStats(attempt)
                 }
                 is StartResult.Failed -> {
-                    DiagnosticLogger.logWarn("p2p: nao abriu (${result.code}) em ${SystemClock.elapsedRealtime() - startedAt} ms \u2014 toca direto no balance")
+                    DiagnosticLogger.logWarning("p2p: nao abriu (${result.code}) em ${SystemClock.elapsedRealtime() - startedAt} ms — toca direto no balance")
                     onP2pOpenFailed(result.code, hostKey)
                     attempt.viaP2p = false
                     attempt.p2pOpening = false

@@ -21,28 +21,28 @@ public abstract class ResolveOutcome {
         this();
     }
 
-    /** Resolução rejeitada, com o tipo, o status HTTP, o code do worker e o atraso (Retry-After). */
+    /** Resolução rejeitada, com o tipo, a contagem, o limite e o atraso. */
     public static final class Rejected extends ResolveOutcome {
         @NotNull private final RejectKind kind;
-        private final int httpCode;
-        private final int code;
-        private final long retryAfterMs;
+        private final int count;
+        private final int limit;
+        private final long delayMs;
 
-        public Rejected(@NotNull RejectKind kind, int httpCode, int code, long retryAfterMs) {
+        public Rejected(@NotNull RejectKind kind, int count, int limit, long delayMs) {
             super(null);
             Intrinsics.checkNotNullParameter(kind, "kind");
             this.kind = kind;
-            this.httpCode = httpCode;
-            this.code = code;
-            this.retryAfterMs = retryAfterMs;
+            this.count = count;
+            this.limit = limit;
+            this.delayMs = delayMs;
         }
 
-        public final int getCode() {
-            return code;
+        public final int getLimit() {
+            return limit;
         }
 
-        public final int getHttpCode() {
-            return httpCode;
+        public final int getCount() {
+            return count;
         }
 
         @NotNull
@@ -50,8 +50,8 @@ public abstract class ResolveOutcome {
             return kind;
         }
 
-        public final long getRetryAfterMs() {
-            return retryAfterMs;
+        public final long getDelayMs() {
+            return delayMs;
         }
     }
 

@@ -15,15 +15,15 @@ import org.jetbrains.annotations.NotNull;
 public final class TimedUrls {
 
     private static final Sentinel SENTINEL = new Sentinel(null);
-    private final long chid;
+    private final long serverTime;
     @NotNull
     private final List<String> urls;
     private final long receivedAt;
     private final long validityMs;
 
-    public TimedUrls(long chid, @NotNull List<String> urls, long receivedAt, long validityMs) {
+    public TimedUrls(long serverTime, @NotNull List<String> urls, long receivedAt, long validityMs) {
         Intrinsics.checkNotNullParameter(urls, "urls");
-        this.chid = chid;
+        this.serverTime = serverTime;
         this.urls = urls;
         this.receivedAt = receivedAt;
         this.validityMs = validityMs;
@@ -43,8 +43,8 @@ public final class TimedUrls {
         return ageMs < validityMs - 2000L;
     }
 
-    public final long getChid() {
-        return this.chid;
+    public final long getServerTime() {
+        return this.serverTime;
     }
 
     public final long getValidityMs() {
