@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import content.AdultContentChecker
+import app.security.AdultContentChecker
 import app.ui.binding.DetailsScrollBinding
 import app.ui.binding.ProgressDialogBinding
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.pin.PinChangeDialog
 import app.pin.PinEntryDialog
-import com.obmeno.tv.R
+import resources.R
 import app.update.AppUpdater
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.vod.VodRepository
@@ -29,7 +29,7 @@ class SettingsActivity : ImmersiveActivity() {
 
     private lateinit var binding: DetailsScrollBinding
 
-    override val trackingScreen = "AJUSTES"
+    override fun getTrackingScreen() = "AJUSTES"
 
     companion object {
         fun start(context: Context) {
