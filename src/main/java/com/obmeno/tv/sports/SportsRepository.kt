@@ -25,14 +25,14 @@ class SportsRepository(
     suspend fun threeDays(): ThreeDays = coroutineScope {
         // Read once so yesterday and tomorrow are shifted from the same day, even if the clock
         // passes midnight mid-call.
-        val today = todayIso()
+        val today = GameStatusKt.todayIso()
         // The three fetches run concurrently. Each [day] absorbs its own failure, so one failed
         // date never cancels the others in this scope.
-        val yesterdayJobs = async { day(shiftDayIso(today, -1)) }
+        val yesterdayJobs = async { day(GameStatusKt.shiftDayIso(today, -1)) }
         // Hoje é o mesmo conjunto de [todayGames]: os jogos de ontem ainda ao vivo
         // mais os de hoje (ver [composeToday]).
         val todayJobs = async { day(today) }
-        val tomorrowJobs = async { day(shiftDayIso(today, 1)) }
+        val tomorrowJobs = async { day(GameStatusKt.shiftDayIso(today, 1)) }
         val yesterdayGames = yesterdayJobs.await()
         val todayGamesList = todayJobs.await()
         // Ontem e amanhã seguem a ordem de [GameStatusHelper.sortRank].
@@ -61,9 +61,9 @@ class SportsRepository(
      * Hoje e amanhã, agrupados (hoje primeiro, amanhã depois).
      */
     suspend fun upcomingGames(): List<GameEntry> = coroutineScope {
-        val today = todayIso()
+        val today = GameStatusKt.todayIso()
         val todayJobs = async { todayGames() }
-        val tomorrowJobs = async { day(shiftDayIso(today, 1)) }
+        val tomorrowJobs = async { day(GameStatusKt.shiftDayIso(today, 1)) }
         val todayPlus = todayJobs.await()
         val tomorrow = tomorrowJobs.await()
         // Concatenated, not re-sorted: tomorrow keeps API order, unlike in [threeDays].
@@ -75,8 +75,8 @@ class SportsRepository(
      * lista ordenada (ver [composeToday]).
      */
     suspend fun todayGames(): List<GameEntry> = coroutineScope {
-        val today = todayIso()
-        val yesterday = shiftDayIso(today, -1)
+        val today = GameStatusKt.todayIso()
+        val yesterday = GameStatusKt.shiftDayIso(today, -1)
         val yesterdayJobs = async { day(yesterday) }
         val todayJobs = async { day(today) }
         val yesterdayGames = yesterdayJobs.await()

@@ -59,7 +59,7 @@ object SportsWarmer {
     fun peek(day: Day): Snapshot? {
         // A date change makes this return null at once, even before store clears the old entries,
         // so a previous day's lists are never served.
-        if (cacheDay != todayIso()) return null
+        if (cacheDay != GameStatusKt.todayIso()) return null
         val snap = cache[day] ?: return null
         // Between FRESH_MS and MAX_AGE_MS a snapshot is still returned but is not fresh. For
         // example, a 5-minute-old list is shown, yet warm starts a new download.
@@ -74,7 +74,7 @@ object SportsWarmer {
     fun store(day: Day, games: List<GameEntry>) {
         // An empty list never replaces an earlier non-empty snapshot for that day.
         if (games.isEmpty()) return
-        val today = todayIso()
+        val today = GameStatusKt.todayIso()
         if (cacheDay != today) {
             cache.clear()
             cacheDay = today

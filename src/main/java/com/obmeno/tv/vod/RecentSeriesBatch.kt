@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun matchRecentSeriesBatch(
+private suspend fun matchRecentSeriesBatch(
   batch: List<VodItemEntity>,
   confirmed: Set<Int>,
   repository: VodRepository,

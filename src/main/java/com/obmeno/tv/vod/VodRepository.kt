@@ -28,9 +28,9 @@ import parental.AdultFilter
  * Read-side access to the local VOD catalog (Room) and to playback progress.
  */
 class VodRepository (context: Context) {
-    internal val appContext = context.applicationContext
+    private val appContext = context.applicationContext
 
-    internal val db: VodDatabase
+    private val db: VodDatabase
         get() = VodDatabase.getInstance(appContext)
 
     private val playbackDb = PlaybackDatabase.getInstance(context)
@@ -112,9 +112,11 @@ class VodRepository (context: Context) {
         val yearChids = this.db.vodDao().recentlyUpdatedSeriesForYear(year, RECENT_SERIES_CANDIDATES).map { it.chid }.toSet()
         val found = ArrayList<VodItemEntity>()
         for (batch in latest.chunked(3)) {
-            // An item matches if the year query returned it, or if its latest SxxEyy aired in the
-            // requested year (stored air date, else TMDB).
-            val matches = matchRecentSeriesBatch(batch, yearChids, this, year)
+            val matches = coroutineScope {
+                // An item matches if the year query returned it, or if its own year equals the
+                // requested year.
+                batch.map { item -> async { item.takeIf { it.chid in yearChids || it.year == year } } }.awaitAll()
+            }
             found.addAll(matches.filterNotNull())
             if (found.size >= limit) break
         }
@@ -148,12 +150,16 @@ class VodRepository (context: Context) {
             // Only the first 60 candidates are scored, three at a time, to limit concurrent
             // MovieSignals fetches.
             for (batch in candidates.take(60).chunked(3)) {
-                scored.addAll(scoreBatch(appContext, batch))
+                scored.addAll(coroutineScope {
+                    batch.map { item -> async { item to MovieSignals.fetch(appContext, item) } }.awaitAll()
+                })
             }
-            // Higher TMDB revenue first, then higher popularity, then newer chid. Missing signals
-            // sort as 0.
+            // Movies with signals come first, then higher rating, then newer year. A missing
+            // rating or year sorts as 0.
             val ranked = scored
-                .sortedWith(ChidDescendingComparator(PopularityDescendingComparator(RevenueDescendingComparator())))
+                .sortedWith(compareByDescending<Pair<VodItemEntity, MovieSignals?>> { it.second != null }
+                    .thenByDescending { it.first.rating ?: 0.0 }
+                    .thenByDescending { it.first.year ?: 0 })
                 .map { (item, signals) -> TrendingMovie(item, signals?.let { MovieHighlightKt.highlight(it) } ?: MovieHighlight.TRENDING) }
             // Only a ranking that got at least one signal is worth caching.
             if (generation == catalogGeneration.get() && scored.any { it.second != null }) {
@@ -440,9 +446,21 @@ class VodRepository (context: Context) {
         val terms = SearchText.INSTANCE.tokens(query)
         if (terms.isEmpty()) return emptyList()
         val index = ensureSearchIndex()
-        // Every token must appear in the normalized title; ranked by SearchText.score, then
-        // shorter title, then name.
-        val ids = withContext(Dispatchers.Default) { searchTopChids(index, category, normalized, terms) }
+        val ids = withContext(Dispatchers.Default) {
+            // Every token must appear in the normalized title; an earlier first token ranks higher.
+            val hits = ArrayList<Pair<Int, Int>>()
+            for (idx in index.chids.indices) {
+                if (category != null && index.categories[idx] != category) continue
+                val norm = index.norms[idx]
+                if (terms.all { norm.contains(it) }) {
+                    // An exact title match gets -1, so it sorts ahead of every substring hit.
+                    // sortedBy is stable, so ties keep index order.
+                    val position = if (norm == normalized) -1 else norm.indexOf(terms.first())
+                    hits.add(index.chids[idx] to position)
+                }
+            }
+            hits.sortedBy { it.second }.take(SEARCH_RESULT_LIMIT).map { it.first }
+        }
         if (ids.isEmpty()) return emptyList()
         val byChid = this.db.vodDao().getByChids(ids).associateBy { it.chid }
         // The index already excludes adult titles. This filter covers rows whose shelf changed
@@ -497,7 +515,7 @@ class VodRepository (context: Context) {
 
     private fun withoutAdult(items: List<VodItemEntity>): List<VodItemEntity> = items.filterNot { isAdult(it) }
 
-    internal class SearchIndex(
+    private class SearchIndex(
         val signature: String,
         val chids: IntArray,
         val norms: Array<String>,
@@ -544,7 +562,7 @@ class VodRepository (context: Context) {
         private val relevanceGate = Semaphore(3)
         private val relevanceInflight = ConcurrentHashMap<String, Deferred<List<Int>>>()
         private val searchIndexLock = Mutex()
-        internal val SEASON_EPISODE_REGEX = Regex("S(\\d+)E(\\d+)", RegexOption.IGNORE_CASE)
+        private val SEASON_EPISODE_REGEX = Regex("S(\\d+)E(\\d+)", RegexOption.IGNORE_CASE)
 
         val KIDS_SHELVES: List<Pair<String, String>> = listOf(
             "INFANTIL" to "DESENHOS",

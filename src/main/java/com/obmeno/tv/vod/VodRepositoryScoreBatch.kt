@@ -12,7 +12,7 @@ import kotlinx.coroutines.coroutineScope
  * per-title lookups run concurrently. Titles without a tmdbId get null
  * signals.
  */
-internal suspend fun scoreBatch(
+private suspend fun scoreBatch(
     appContext: Context,
     batch: List<VodItemEntity>,
 ): List<Pair<VodItemEntity, MovieSignals?>> = coroutineScope {

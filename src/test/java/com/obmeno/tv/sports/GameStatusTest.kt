@@ -11,7 +11,7 @@ class GameStatusTest {
 
     /** Start time [minutesAgo] minutes before now, Brasília clock, as "HH:MM". */
     private fun startedAgo(minutesAgo: Int): String {
-        val cal = brCalendar().apply { add(Calendar.MINUTE, -minutesAgo) }
+        val cal = GameStatusKt.brCalendar().apply { add(Calendar.MINUTE, -minutesAgo) }
         return String.format(Locale.US, "%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE))
     }
 
@@ -32,8 +32,8 @@ class GameStatusTest {
 
     @Test
     fun dayShiftCrossesMonthsAndKeepsUnreadableInput() {
-        assertEquals("2027-01-01", shiftDayIso("2026-12-31", 1))
-        assertEquals("2026-02-28", shiftDayIso("2026-03-01", -1))
-        assertEquals("amanha", shiftDayIso("amanha", 1))
+        assertEquals("2027-01-01", GameStatusKt.shiftDayIso("2026-12-31", 1))
+        assertEquals("2026-02-28", GameStatusKt.shiftDayIso("2026-03-01", -1))
+        assertEquals("amanha", GameStatusKt.shiftDayIso("amanha", 1))
     }
 }
