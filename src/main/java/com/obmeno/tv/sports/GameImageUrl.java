@@ -2,7 +2,6 @@ package com.obmeno.tv.sports;
 
 import kotlin.text.StringsKt;
 
-import com.obmeno.tv.network.BackendSetting;
 import com.obmeno.tv.network.Bootstrap;
 
 public final class GameImageUrl {
@@ -12,8 +11,7 @@ public final class GameImageUrl {
     }
 
     private final String getBASE() {
-        // The backend setting replaces the whole base.
-        return BackendSetting.isSet() ? BackendSetting.base() + "/sportsimg/" : Bootstrap.INSTANCE.getSportsImageBaseUrl();
+        return Bootstrap.INSTANCE.getSportsImageBaseUrl();
     }
 
     public final String best(String local, String server) {

@@ -113,7 +113,7 @@ object SportsWarmer {
      */
     private fun warmImages(context: Context, games: List<GameEntry>) {
         try {
-            AppImageLoader.INSTANCE.install(context)
+            AppImageLoader.install(context)
             // Insertion order keeps the logos of earlier games first, and repeated league logos
             // count once.
             val urls = LinkedHashSet<String>()

@@ -212,7 +212,7 @@ class TmdbRepository private constructor(context: Context) {
         }
     }
 
-    private fun getApiKey(): String? = SessionHolder.INSTANCE.config?.tmdbApiKey?.takeIf { it.isNotBlank() }
+    private fun getApiKey(): String? = SessionHolder.config?.tmdbApiKey?.takeIf { it.isNotBlank() }
 
     private fun hasAnything(d: TmdbDetails): Boolean =
         d.overview != null || d.backdropUrl != null || d.titleLogoUrl != null ||

@@ -144,7 +144,7 @@ object ImageWarmer {
         val appContext = context.applicationContext
         scope.launch {
             try {
-                AppImageLoader.INSTANCE.install(appContext)
+                AppImageLoader.install(appContext)
                 val t = SystemClock.elapsedRealtime()
                 val urls = collectUrls(appContext, VodRepository(appContext))
                 Log.i("ImageWarmer", "aquecendo ${urls.size} imagens (montou a lista em ${SystemClock.elapsedRealtime() - t}ms)")

@@ -154,8 +154,8 @@ object VodSyncCoordinator {
     }
 
     fun requestFromSession(context: Context) {
-        val auth = SessionHolder.INSTANCE.authResponse?.service
-        val config = SessionHolder.INSTANCE.config
+        val auth = SessionHolder.authResponse?.service
+        val config = SessionHolder.config
         requestSync(
             context = context,
             vodUrl = auth?.vodUrl,
