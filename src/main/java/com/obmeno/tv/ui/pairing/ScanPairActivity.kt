@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
  * automaticamente.
  */
 class ScanPairActivity : ImmersiveActivity() {
-    override val useCustomBaseContext: Boolean
-        get() = false
+    override fun useCustomBaseContext(): Boolean
+        = false
 
     private lateinit var binding: CameraPreviewBinding
     private val cameraExecutor = Executors.newSingleThreadExecutor()

@@ -144,7 +144,7 @@ class SplashActivity : ImmersiveActivity() {
     private fun showLoadingImage() {
         binding.frame.visibility = View.VISIBLE
         LoadingScreenImages.pick(this)?.let { imageUrl ->
-            binding.imageView.load(imageUrl)
+            binding.imageSplashBackground.load(imageUrl)
         }
     }
 

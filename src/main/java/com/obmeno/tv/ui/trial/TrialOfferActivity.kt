@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.layout.ScreenLayout
-import com.obmeno.tv.R.string as ColorResIds
+import app.resources.ColorResIds
 
 class TrialOfferActivity : ImmersiveActivity() {
     companion object {
@@ -72,7 +72,7 @@ class TrialOfferActivity : ImmersiveActivity() {
         when (entryReason) {
             REASON_OFFLINE -> {
                 showMessageRes(ColorResIds.offlineMessage)
-                binding.thirdButton.setText(ColorResIds.offlineButtonLabel)
+                binding.button3.setText(ColorResIds.offlineButtonLabel)
             }
             REASON_EXPIRED -> showMessageRes(ColorResIds.expiredMessage)
             REASON_REJECTED -> showMessageRes(ColorResIds.rejectedMessage)
@@ -82,17 +82,17 @@ class TrialOfferActivity : ImmersiveActivity() {
             REASON_MESSAGE -> intent.getStringExtra(EXTRA_MESSAGE)?.let(::showMessage)
         }
 
-        binding.thirdButton.setOnClickListener {
+        binding.button3.setOnClickListener {
             // With the offline reason this button opens the splash in offline mode instead of
             // trying the demo login; its label is swapped at the same time.
             if (entryReason == REASON_OFFLINE) openSplashOffline() else runDemoLogin()
         }
 
-        binding.secondButton.setOnClickListener {
+        binding.button2.setOnClickListener {
             openAccountSetup()
         }
 
-        binding.firstButton.setOnClickListener {
+        binding.button1.setOnClickListener {
             startPairing()
         }
 
@@ -100,8 +100,8 @@ class TrialOfferActivity : ImmersiveActivity() {
         val primaryButton = when (entryReason) {
             // These reasons point to the account code dialog, so focus goes there rather than to
             // the demo button.
-            REASON_EXPIRED, REASON_REJECTED, REASON_BLOCKED, REASON_MESSAGE -> binding.secondButton
-            else -> binding.thirdButton
+            REASON_EXPIRED, REASON_REJECTED, REASON_BLOCKED, REASON_MESSAGE -> binding.button2
+            else -> binding.button3
         }
         primaryButton.requestFocus()
     }
@@ -123,7 +123,7 @@ class TrialOfferActivity : ImmersiveActivity() {
                 DeviceAccount.DemoResult.Reused -> {
                     setLoading(false)
                     showMessageRes(ColorResIds.demoReusedMessage)
-                    binding.secondButton.requestFocus()
+                    binding.button2.requestFocus()
                 }
                 is DeviceAccount.DemoResult.Refused -> {
                     setLoading(false)
@@ -173,8 +173,8 @@ class TrialOfferActivity : ImmersiveActivity() {
 
     private fun setLoading(loading: Boolean) {
         binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
-        binding.thirdButton.isEnabled = !loading
-        binding.secondButton.isEnabled = !loading
+        binding.button3.isEnabled = !loading
+        binding.button2.isEnabled = !loading
         // The subtitle is hidden while loading and reappears only when showMessage sets new text.
         if (loading) binding.subtitle.visibility = View.GONE
     }
