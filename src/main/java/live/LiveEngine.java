@@ -1,15 +1,15 @@
 package live;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import O3.m_2;
+import kotlin.text.StringsKt;
 
-import A2.h_2;
+import com.google.gson.JsonElement;
 
 import android.app.Application;
 import android.util.Log;
 
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.vellerix.GwError;
@@ -37,12 +37,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import t3.n;
-import t3.v_2;
-
-import u3.o_2;
-
-import x3.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Process-wide singleton. initKey is static, so its initialization state is shared by every
@@ -64,13 +61,13 @@ public final class LiveEngine {
      * Synchronized so concurrent callers cannot run VelleRix.init at the same time. Returns false
      * only when no api base resolves. Calls init again whenever the api base or the keys change.
      */
-    private final synchronized boolean ensureInitialized(Application app) {
+    private static synchronized boolean ensureInitialized(Application app) {
         String apiBase = getApiBase();
         if (apiBase == null) return false;
         String p2pKeys = resolveP2pKeys();
         String key = apiBase + "|" + p2pKeys;
         // already initialized with the same api base and keys
-        if (k_2.a(key, initKey)) return true;
+        if (Intrinsics.areEqual(key, initKey)) return true;
 
         VelleRix.init(
                 app,
@@ -83,11 +80,9 @@ public final class LiveEngine {
                         6,
                         6,
                         6000,
-                        !m_2.p(p2pKeys),
-                        null,
+                        !StringsKt.isBlank(p2pKeys),
+                        CollectionsKt.emptyList(),
                         new IntegrityCheck(app),
-                        null,
-                        2560,
                         null
                 )
         );
@@ -99,22 +94,20 @@ public final class LiveEngine {
 
     /**
      * Any exception while reading the keys yields "" instead of propagating. A value for which
-     * m_2.p holds is then replaced by the literal "YOUR_P2P_KEY".
+     * StringsKt.p holds is then replaced by the literal "YOUR_P2P_KEY".
      */
-    private final String resolveP2pKeys() {
+    private static String resolveP2pKeys() {
         GatewayConfig config = SessionHolder.INSTANCE.getConfig();
-        h_2 p2pKeys = config != null ? config.getP2pKeys() : null;
-        Object result;
+        JsonElement p2pKeys = config != null ? config.getP2pKeys() : null;
+        String keys;
         try {
-            n.a_2 companion = n.f;
-            String keys;
-            if (p2pKeys != null && !p2pKeys.f()) {
-                if (p2pKeys.e()) {
+            if (p2pKeys != null && !p2pKeys.isJsonNull()) {
+                if (p2pKeys.isJsonArray()) {
                     // array form: trimmed string entries, empty ones dropped, joined with commas
                     List<String> trimmedKeys = new ArrayList<>();
-                    for (h_2 element : (Iterable<h_2>) p2pKeys.a()) {
-                        String value = element.h() ? element.d() : null;
-                        String trimmed = value != null ? m_2.K0(value).toString() : null;
+                    for (JsonElement element : p2pKeys.getAsJsonArray()) {
+                        String value = element.isJsonPrimitive() ? element.getAsString() : null;
+                        String trimmed = value != null ? StringsKt.trim(value).toString() : null;
                         if (trimmed != null) {
                             trimmedKeys.add(trimmed);
                         }
@@ -127,22 +120,20 @@ public final class LiveEngine {
                             nonEmptyKeys.add(trimmed);
                         }
                     }
-                    keys = o_2.Z(nonEmptyKeys, ",", null, null, 0, null, null, 62, null);
-                } else if (p2pKeys.h()) {
-                    keys = m_2.K0(p2pKeys.d()).toString();
+                    keys = String.join(",", nonEmptyKeys);
+                } else if (p2pKeys.isJsonPrimitive()) {
+                    keys = StringsKt.trim(p2pKeys.getAsString()).toString();
                 } else {
                     keys = "";
                 }
             } else {
                 keys = "";
             }
-            result = n.b(keys);
         } catch (Throwable th) {
-            n.a_2 companion = n.f;
-            result = n.b(t3.o_2.a(th));
+            keys = "";
         }
-        String str = (String) (!n.f(result) ? result : "");
-        return m_2.p(str) ? "YOUR_P2P_KEY" : str;
+        String str = keys;
+        return StringsKt.isBlank(str) ? "YOUR_P2P_KEY" : str;
     }
 
     /**
@@ -150,12 +141,12 @@ public final class LiveEngine {
      * result is derived from the auth service's chUrl, keeping only scheme, host and port. Returns
      * null when chUrl is missing, unparsable, hostless or not http/https.
      */
-    public final String getApiBase() {
+    public static String getApiBase() {
         String chUrl;
         GatewayConfig config = SessionHolder.INSTANCE.getConfig();
         String apiDomain = config != null ? config.getApiDomain() : null;
-        String trimmedDomain = apiDomain != null ? m_2.K0(apiDomain).toString() : null;
-        String domain = trimmedDomain != null ? !m_2.p(trimmedDomain) ? trimmedDomain : null : null;
+        String trimmedDomain = apiDomain != null ? StringsKt.trim(apiDomain).toString() : null;
+        String domain = trimmedDomain != null ? !StringsKt.isBlank(trimmedDomain) ? trimmedDomain : null : null;
         if (domain != null) {
             return domain;
         }
@@ -166,17 +157,14 @@ public final class LiveEngine {
         } else {
             chUrl = null;
         }
-        Object parsed;
+        Object obj;
         try {
-            n.a_2 companion = n.f;
             // A null chUrl is parsed as "". That URI has no host, so the method returns null
             // below.
-            parsed = n.b(new URI(m_2.K0(chUrl != null ? chUrl : "").toString()));
+            obj = new URI(StringsKt.trim(chUrl != null ? chUrl : "").toString());
         } catch (Throwable th) {
-            n.a_2 companion = n.f;
-            parsed = n.b(t3.o_2.a(th));
+            obj = null;
         }
-        Object obj = n.f(parsed) ? null : parsed;
         if (obj == null) {
             return null;
         }
@@ -186,10 +174,10 @@ public final class LiveEngine {
         // matches.
         String lowerCase = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
         String host = uri.getHost();
-        if (host == null || m_2.p(host)) {
+        if (host == null || StringsKt.isBlank(host)) {
             return null;
         }
-        boolean isHttp = k_2.a(lowerCase, "https") || k_2.a(lowerCase, "http");
+        boolean isHttp = Intrinsics.areEqual(lowerCase, "https") || Intrinsics.areEqual(lowerCase, "http");
         if (!isHttp) {
             return null;
         }
@@ -200,7 +188,7 @@ public final class LiveEngine {
      * Searches the top-level channels first, then the channels held by the catalog's variants. The
      * first match wins; returns null if there is no match or the catalog is null.
      */
-    public final Channel findChannel(ChannelCatalog catalog, int chid) {
+    public static Channel findChannel(ChannelCatalog catalog, int chid) {
         if (catalog == null) {
             return null;
         }
@@ -222,7 +210,7 @@ public final class LiveEngine {
             return channel;
         }
         // fall back to the channels of the variants
-        Iterator it2 = N3.m_2.g(o_2.G(catalog.getVariantsByChid().values())).iterator();
+        Iterator it2 = SequencesKt.flattenSequenceOfIterable(CollectionsKt.asSequence(catalog.getVariantsByChid().values())).iterator();
         ChannelVariant variant;
         while (true) {
             if (!it2.hasNext()) {
@@ -242,14 +230,14 @@ public final class LiveEngine {
     }
 
     /**
-     * A null catalog, channel or tag list swaps the tags for o_2.j(). Empty tags return false
+     * A null catalog, channel or tag list swaps the tags for CollectionsKt.emptyList(). Empty tags return false
      * before the catalog is read. Otherwise returns true if any tag id is in the catalog's adult
      * tag ids.
      */
-    public final boolean hasAdultTag(ChannelCatalog catalog, Channel channel) {
+    public static boolean hasAdultTag(ChannelCatalog catalog, Channel channel) {
         List<ChannelTag> tags;
         if (catalog == null || channel == null || (tags = channel.getTags()) == null) {
-            tags = o_2.j();
+            tags = CollectionsKt.emptyList();
         }
         if ((tags instanceof Collection) && tags.isEmpty()) {
             return false;
@@ -263,21 +251,21 @@ public final class LiveEngine {
         return false;
     }
 
-    public final boolean isVodAddress(String address) {
-        k_2.e(address, "address");
-        return m_2.x(m_2.K0(address).toString(), "vod://", true);
+    public static boolean isVodAddress(String address) {
+        Intrinsics.checkNotNullParameter(address, "address");
+        return StringsKt.startsWith(StringsKt.trim(address).toString(), "vod://", true);
     }
 
     /**
-     * Returns the first non-null source address that passes the m_2.p check, or null when none
-     * does. A null source list is replaced by o_2.j().
+     * Returns the first non-null source address that passes the StringsKt.p check, or null when none
+     * does. A null source list is replaced by CollectionsKt.emptyList().
      */
-    public final String getFirstSourceAddress(Channel channel) {
+    public static String getFirstSourceAddress(Channel channel) {
         Object next;
-        k_2.e(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
         Iterable<ChannelSource> sources = channel.getSources();
         if (sources == null) {
-            sources = o_2.j();
+            sources = CollectionsKt.emptyList();
         }
         Iterator<ChannelSource> it = sources.iterator();
         while (true) {
@@ -287,7 +275,7 @@ public final class LiveEngine {
             }
             next = it.next();
             String address = ((ChannelSource) next).getAddress();
-            if (address != null && !m_2.p(address)) {
+            if (address != null && !StringsKt.isBlank(address)) {
                 break;
             }
         }
@@ -302,12 +290,12 @@ public final class LiveEngine {
      * Returns null without opening when the token is missing or no api base resolves. The token is
      * checked first, so VelleRix.init is skipped without a token.
      */
-    public final VelleRixSession openChannel(Application app, String channelKey, ExoPlayer player, VelleRixListener listener, p_2 lifecycleOwner, boolean startMuted, boolean legacyTranscode) {
+    public static VelleRixSession openChannel(Application app, String channelKey, ExoPlayer player, VelleRixListener listener, LifecycleOwner lifecycleOwner, boolean p2pAllowed, boolean openingCover) {
         String token;
-        k_2.e(app, "app");
-        k_2.e(channelKey, "channelKey");
-        k_2.e(player, "player");
-        k_2.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(channelKey, "channelKey");
+        Intrinsics.checkNotNullParameter(player, "player");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         AuthResponse authResponse = SessionHolder.INSTANCE.getAuthResponse();
         AuthService service = authResponse != null ? authResponse.getService() : null;
@@ -317,25 +305,23 @@ public final class LiveEngine {
             token = null;
         }
 
-        if (token == null || m_2.p(token) || !ensureInitialized(app)) {
+        if (token == null || StringsKt.isBlank(token) || !ensureInitialized(app)) {
             // Only presence flags are logged, never the token or the api base itself.
-            Log.w("LiveEngine", "sem sess\u00e3o para abrir o canal (token=" + (!(token == null || m_2.p(token))) + ", apiBase=" + (getApiBase() != null) + ")");
+            Log.w("LiveEngine", "sem sess\u00e3o para abrir o canal (token=" + (!(token == null || StringsKt.isBlank(token))) + ", apiBase=" + (getApiBase() != null) + ")");
             return null;
         }
-        // Note the argument order: legacyTranscode comes before startMuted here, the reverse of
-        // this method's parameters.
-        return VelleRix.open(channelKey, token, player, listener, lifecycleOwner, new VelleRixOptions(null, legacyTranscode, startMuted, 1, null));
+        return VelleRix.open(channelKey, token, player, listener, lifecycleOwner, new VelleRixOptions(CollectionsKt.emptyList(), openingCover, p2pAllowed));
     }
 
     /**
      * Initializes on demand. Throws an AUTH VelleRixException when no api base resolves; otherwise
      * the result arrives through the continuation.
      */
-    public final Object resolveVod(Application app, String url, String userAgent, d_2 continuation) throws VelleRixException {
+    public static Object resolveVod(Application app, String key, String serviceToken, Continuation continuation) throws VelleRixException {
         if (!ensureInitialized(app)) {
             throw new VelleRixException(new GwError(GwErrorKind.AUTH, null, "sem_sessao"));
         }
-        return VelleRix.resolveVod(url, userAgent, continuation);
+        return VelleRix.resolveVod(key, serviceToken, continuation);
     }
 
     /**
@@ -343,19 +329,15 @@ public final class LiveEngine {
      * VelleRix.shutdown runs only if initialized, and its failure is logged by exception class name
      * only.
      */
-    public final synchronized void shutdown(long timeoutMs) {
-        Object result;
+    public static synchronized void shutdown(long timeoutMs) {
+        Throwable error = null;
         try {
-            n.a_2 companion = n.f;
             if (initKey != null) {
                 VelleRix.shutdown(timeoutMs);
             }
-            result = n.b(v_2.a);
         } catch (Throwable th) {
-            n.a_2 companion = n.f;
-            result = n.b(t3.o_2.a(th));
+            error = th;
         }
-        Throwable error = n.d(result);
         if (error != null) {
             Log.w("LiveEngine", "shutdown falhou: " + error.getClass().getSimpleName());
         }

@@ -17,14 +17,14 @@ class AppAccountRepository {
             api.demo(
                 request = DemoRequest(
                     deviceId = deviceId,
-                    signature = sign("$deviceId|demo"),
+                    sig = sign("$deviceId|demo"),
                     mac = info.mac,
                     wv = info.wv,
                     model = info.model,
                     brand = info.brand,
                     os = info.os,
                     appVer = info.appVer,
-                    deviceSource = DeviceIdProvider.source(),
+                    src = DeviceIdProvider.source(),
                 )
             )
         }
@@ -45,7 +45,7 @@ class AppAccountRepository {
                 request = RechargeRequest(
                     deviceId = deviceId,
                     code = normalized,
-                    signature = sign("$deviceId|$normalized"),
+                    sig = sign("$deviceId|$normalized"),
                     username = username?.trim()?.lowercase()?.takeIf { it.isNotEmpty() },
                     mac = info.mac,
                     wv = info.wv,
@@ -53,7 +53,7 @@ class AppAccountRepository {
                     brand = info.brand,
                     os = info.os,
                     appVer = info.appVer,
-                    deviceSource = DeviceIdProvider.source(),
+                    src = DeviceIdProvider.source(),
                 )
             )
         }
@@ -84,7 +84,7 @@ class AppAccountRepository {
     // Assinatura do gateway: HMAC-SHA256 em hexadecimal.
     internal fun sign(payload: String): String {
         val mac = Mac.getInstance("HmacSHA256")
-        mac.init(SecretKeySpec(Bootstrap.appSecret.toByteArray(), "HmacSHA256"))
+        mac.init(SecretKeySpec(Bootstrap.INSTANCE.appSecret.toByteArray(), "HmacSHA256"))
         // The 32 MAC bytes become 64 lowercase hex characters. %02x keeps leading zeros, so 0x0a
         // gives "0a".
         return mac.doFinal(payload.toByteArray())
