@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.obmeno.tv.sports.GameCardFormatter;
 import com.obmeno.tv.sports.GameEntry;
 import com.obmeno.tv.sports.GameStatusHelper;
 
-public final class GameAdapter extends m_2 {
+public final class GameAdapter extends ListAdapter {
     public static final Companion Companion = new Companion(null);
     /**
      * One static instance is shared by all adapters; the callback keeps no state.
@@ -53,13 +53,13 @@ public final class GameAdapter extends m_2 {
      */
     public void bindGame(GameViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        Object o = F(position);
+        Object o = getItem(position);
         Intrinsics.checkNotNullExpressionValue(o, "getItem(...)");
         holder.bind((GameEntry) o);
     }
 
     @Override
-    public GameViewHolder w(ViewGroup parent, int viewType) {
+    public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         GameItemBinding itemBinding = GameItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
         Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
@@ -67,7 +67,7 @@ public final class GameAdapter extends m_2 {
     }
 
     @Override
-    public void u(RecyclerView.G_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindGame((GameViewHolder) holder, position);
     }
 
@@ -80,18 +80,18 @@ public final class GameAdapter extends m_2 {
     }
 
     // Games are the same item when their ids match; contents compare by equality.
-    private static final class GameDiffCallback extends h_2.f_2 {
+    private static final class GameDiffCallback extends DiffUtil.ItemCallback {
         /**
          * a reports whether two entries have the same contents and b whether they are the same
          * game; both cast their arguments to GameEntry.
          */
         @Override
-        public boolean a(Object o, Object o1) {
+        public boolean areContentsTheSame(Object o, Object o1) {
             return areGameContentsSame((GameEntry) o, (GameEntry) o1);
         }
 
         @Override
-        public boolean b(Object o, Object o1) {
+        public boolean areItemsTheSame(Object o, Object o1) {
             return areGameItemsSame((GameEntry) o, (GameEntry) o1);
         }
 
@@ -113,7 +113,7 @@ public final class GameAdapter extends m_2 {
     /**
      * It is an inner class so the click listener can reach the enclosing adapter's onClick.
      */
-    public final class GameViewHolder extends RecyclerView.G_2 {
+    public final class GameViewHolder extends RecyclerView.ViewHolder {
         private final GameItemBinding binding;
 
         public GameViewHolder(GameItemBinding binding) {
@@ -155,15 +155,15 @@ public final class GameAdapter extends m_2 {
             String homeLogo = game.getHomeLogo();
             // Each logo gets its own request with its image view as target, and all three are
             // requested again on every bind.
-            I1.a_2.a(homeImage.getContext()).b(new T1.h_2.a_2(homeImage.getContext()).d(homeLogo).s(homeImage).a());
+            coil.Coil.imageLoader(homeImage.getContext()).enqueue(new coil.request.ImageRequest.Builder(homeImage.getContext()).data(homeLogo).target(homeImage).build());
             ImageView awayImage = this.binding.imageAway;
             Intrinsics.checkNotNullExpressionValue(awayImage, "imageAway");
             String awayLogo = game.getAwayLogo();
-            I1.a_2.a(awayImage.getContext()).b(new T1.h_2.a_2(awayImage.getContext()).d(awayLogo).s(awayImage).a());
+            coil.Coil.imageLoader(awayImage.getContext()).enqueue(new coil.request.ImageRequest.Builder(awayImage.getContext()).data(awayLogo).target(awayImage).build());
             ImageView leagueImage = this.binding.imageLeague;
             Intrinsics.checkNotNullExpressionValue(leagueImage, "imageLeague");
             String leagueLogo = game.getLeagueLogo();
-            I1.a_2.a(leagueImage.getContext()).b(new T1.h_2.a_2(leagueImage.getContext()).d(leagueLogo).s(leagueImage).a());
+            coil.Coil.imageLoader(leagueImage.getContext()).enqueue(new coil.request.ImageRequest.Builder(leagueImage.getContext()).data(leagueLogo).target(leagueImage).build());
             String canal = game.getCanal();
             // The label shows only for a non-null canal that O3.m_2.p rejects; otherwise GONE
             // hides it, including a label left over from a recycled row.

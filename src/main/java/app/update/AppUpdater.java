@@ -102,7 +102,7 @@ public final class AppUpdater {
         File apk = apkFile(context);
         // The file is checked again because time may pass in settings. Unlike finishDownload, a
         // failed check here leaves the file on disk.
-        if (!apk.exists() || !AppIntegrityGuard.instance.verifyDownloadedApk(context, apk, sha256)) {
+        if (!apk.exists() || !AppIntegrityGuard.INSTANCE.verifyDownloadedApk(context, apk, sha256)) {
             Log.w("AppUpdate", "installDownloaded: verificação falhou");
             String string = context.getString(ColorResIds.downloadFailed);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -310,7 +310,7 @@ public final class AppUpdater {
 
     private final void finishDownload(Context context, String sha256, UpdateListener listener) {
         File apk = apkFile(context);
-        if (!apk.exists() || !AppIntegrityGuard.instance.verifyDownloadedApk(context, apk, sha256)) {
+        if (!apk.exists() || !AppIntegrityGuard.INSTANCE.verifyDownloadedApk(context, apk, sha256)) {
             Log.w("AppUpdate", "finishDownload: verificação falhou, descartando arquivo baixado");
             // A file that fails verification is discarded, so installDownloaded cannot use it
             // later.
