@@ -160,10 +160,30 @@ public final class StubServer {
         }
     }
 
+    /** The port that obmeno.backend names (the build reserves one for the test JVM), or 0 for any. */
+    private static int portOfSetting() {
+        String v = System.getProperty(PROPERTY, "");
+        int colon = v.lastIndexOf(':');
+        try {
+            return colon < 0 ? 0 : Integer.parseInt(v.substring(colon + 1).replaceAll("/.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Binds the named port; when another server of this JVM holds it already, any free port. */
+    private static HttpServer bind(InetAddress lo, int port) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress(lo, port), 50);
+        } catch (java.net.BindException e) {
+            return HttpServer.create(new InetSocketAddress(lo, 0), 50);
+        }
+    }
+
     private void start() {
         try {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
-            http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+            http = bind(lo, portOfSetting());
             https = HttpsServer.create(new InetSocketAddress(lo, 0), 50);
             url = "http://127.0.0.1:" + http.getAddress().getPort();
             tlsUrl = "https://127.0.0.1:" + https.getAddress().getPort();
