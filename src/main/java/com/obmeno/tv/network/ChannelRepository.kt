@@ -260,7 +260,7 @@ class ChannelRepository(private val api: ChannelApi = ChannelApi.create()) {
             if (q == null) return 0.0
             val tok = q.split(' ').firstOrNull { it.isNotEmpty() }.orEmpty().trimEnd('²', '³', '¹')
             val core = when {
-                "HD" in tok -> 1.0; "ALT" in tok -> 2.0; tok == "FHD" -> 3.0; tok == "FULL" || tok == "FULLHD" -> 3.5
+                tok == "HD" || tok == "HD+" -> 1.0; "ALT" in tok -> 2.0; tok == "FHD" -> 3.0; tok == "FULL" || tok == "FULLHD" -> 3.5
                 tok == "SD" -> 4.0; tok == "H264" || tok == "H.264" -> 4.5; tok == "4K" || tok == "8K" || tok == "UHD" -> 6.0
                 tok == "H265" || tok == "H.265" || tok == "HEVC" || tok == "HDR" -> 5.5; else -> 5.0
             }
