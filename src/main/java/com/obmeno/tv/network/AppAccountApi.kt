@@ -28,8 +28,8 @@ interface AppAccountApi {
          * Builds a new Retrofit client on every call.
          */
         fun create(): AppAccountApi = Retrofit.Builder()
-            .baseUrl(Bootstrap.gatewayBaseUrl)
-            .client(AccountHttp.client())
+            .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
+            .client(AccountHttp.INSTANCE.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(AppAccountApi::class.java)
