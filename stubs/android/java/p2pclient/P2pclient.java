@@ -4,9 +4,9 @@
  * (app/p2p/P2pController.kt) exist. It does no mesh, WebRTC or UPnP: start(json) opens a small
  * HTTP server on 127.0.0.1 whose one URL relays the channel's stream from the relay given in the
  * JSON, so the app's P2P path plays through it. Stream fetched from the relay:
- * {relay_url}/gw/relay/0/live/{chan}.ts?t={token} (relay 0 of the stub server: relay_url is the
- * origin of the first relay URL). Phase and trace files are
- * written to trace_dir as the library does (p2p-phase.txt, p2p-trace.log).
+ * {relay_url}/live/{chan}.ts?t={token} (relay_url is the origin of the first relay URL; the stub
+ * relays serve this path). Phase and trace files are written to trace_dir as the library does
+ * (p2p-phase.txt, p2p-trace.log).
  */
 package p2pclient;
 
@@ -108,7 +108,7 @@ public final class P2pclient {
                 throw new Exception("bad_config: relay_url/chan");
             }
             setPhase("start", traceDir);
-            String upstream = relay.replaceAll("/+$", "") + "/gw/relay/0/live/" + chan + ".ts?t="
+            String upstream = relay.replaceAll("/+$", "") + "/live/" + chan + ".ts?t="
                     + URLEncoder.encode(cfg.optString("token", ""), "UTF-8");
             // The relay must answer before the session counts as started.
             HttpURLConnection probe = null;
