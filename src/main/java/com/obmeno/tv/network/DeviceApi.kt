@@ -33,8 +33,8 @@ interface DeviceApi {
     companion object {
         fun create(): DeviceApi {
             return Retrofit.Builder()
-                .baseUrl(Bootstrap.gatewayBaseUrl)
-                .client(HttpClients.shared())
+                .baseUrl(Bootstrap.INSTANCE.gatewayBaseUrl)
+                .client(HttpClients.INSTANCE.shared())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DeviceApi::class.java)
