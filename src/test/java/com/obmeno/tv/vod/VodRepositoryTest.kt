@@ -1,0 +1,80 @@
+package com.obmeno.tv.vod
+
+import android.content.Context
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.server.StubServer
+
+/** VodRepository as the VOD screens call it, over the stub's prebuilt catalogue. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class VodRepositoryTest {
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private val server = StubServer.shared()
+    private val token = server.token("ana")
+    private val repo by lazy { VodRepository(ctx) }
+
+    @Before fun setUp() = runBlocking {
+        VodTestDb.reset()
+        assertTrue(repo.syncFromPrebuiltDb(server.url() + "/gw/vod/vod.db", token).isSuccess)
+    }
+
+    @After fun tearDown() = VodTestDb.reset()
+
+    @Test
+    fun shelvesGridsAndDetails() = runBlocking {
+        assertTrue(repo.hasCatalog())
+        val films = repo.browseCategory("FILMES", 10)
+        assertEquals(setOf("DRAMA", "A\u00c7\u00c3O", "COM\u00c9DIA"), films.map { it.subgenre }.toSet())
+        assertTrue(films.all { it.total == it.items.size && it.category == "FILMES" })
+        assertEquals(listOf("DRAMA"), repo.subgenres("S\u00c9RIES").filter { it == "DRAMA" })
+        assertEquals(listOf(5001), repo.itemsByCategoryAndSubgenre("FILMES", "DRAMA").map { it.chid })
+        // Taxonomy moved the family animation to the kids shelf and the novela out of SÉRIES.
+        assertEquals(listOf(5004), repo.kidsShelves(14).first().items.map { it.chid })
+        assertEquals("BRASILEIRAS" to listOf(6003), repo.novelasShelves(14).first().let { it.subgenre to it.items.map { i -> i.chid } })
+        assertTrue(repo.adultItems().isEmpty())
+        val seasons = repo.seasons(6001)
+        assertEquals(listOf(1 to listOf(1, 2, 3), 2 to listOf(1, 2)), seasons.map { s -> s.number to s.episodes.map { it.episodeNumber } })
+    }
+
+    @Test
+    fun searchNeedsEveryTermAndRanksByFirstTermPosition() = runBlocking {
+        repo.warmSearchIndex()
+        assertEquals(listOf(5002), repo.search("corrida").map { it.chid })
+        // Accents and case do not matter, nor the order of the terms.
+        assertEquals(listOf(5001), repo.search("FAROL \u00faltimo").map { it.chid })
+        // "o" opens two titles (kept in catalogue order), then comes second in "corrida".
+        assertEquals(listOf(5001, 6002, 5002), repo.search("o").take(3).map { it.chid })
+        assertEquals(listOf(5001, 5002, 5003), repo.search("o", "FILMES").map { it.chid })
+        assertTrue(repo.search("  !! ").isEmpty())
+    }
+
+    @Test
+    fun progressFavouritesAndEnrichOnDemand() = runBlocking {
+        repo.saveProgress(5001, 500101, 10_000, 100_000)
+        assertNull(repo.getResumePoint(5001))
+        repo.saveProgress(5001, 500101, 40_000, 100_000)
+        assertEquals(40_000L, repo.getResumePoint(5001)!!.positionMs)
+        assertEquals(listOf(500101), repo.continueWatching().map { it.source.id })
+        repo.saveProgress(5001, 500101, 95_000, 100_000)
+        assertNull(repo.getResumePoint(5001))
+
+        assertTrue(VodFavoritesPreferences.INSTANCE.toggle(ctx, 6001))
+        assertEquals(listOf(6001), repo.favoriteItems(VodFavoritesPreferences.INSTANCE.getAll(ctx)).map { it.chid })
+
+        val bare = repo.item(5002)!!.copy(tmdbId = null, director = null)
+        VodDatabase.getInstance(ctx).vodDao().upsertItems(listOf(bare))
+        val enriched = repo.enrichOnDemandIfNeeded(server.url() + "/gw/vod/catalog", bare)
+        assertEquals(9002, enriched.tmdbId)
+        assertEquals(enriched, repo.item(5002))
+    }
+}
