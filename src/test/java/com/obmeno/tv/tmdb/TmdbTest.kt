@@ -4,6 +4,7 @@ import android.content.Context
 import com.obmeno.tv.network.BackendSetting
 import com.obmeno.tv.network.GatewayConfig
 import com.obmeno.tv.network.SessionHolder
+import com.obmeno.tv.vod.PosterUrls
 import com.obmeno.tv.vod.TrailerAvailability
 import com.obmeno.tv.vod.VodDatabase
 import com.obmeno.tv.vod.VodMetadata
@@ -64,5 +65,8 @@ class TmdbTest {
         assertFalse(TrailerAvailability.has(424242))
         SessionHolder.config = null
         assertNull(TmdbRepository.get(ctx).detailsFor(null, "Oceano", isSeries = true))
+        // Without a key the cached signals still answer.
+        assertEquals(120_000_000L, tmdb.signalsForMovie(9002)!!.revenue)
+        assertEquals("http://h/t/p/w342/p.jpg", PosterUrls.INSTANCE.card("http://h/t/p/original/p.jpg"))
     }
 }
