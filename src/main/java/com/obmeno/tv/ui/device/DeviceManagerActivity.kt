@@ -30,9 +30,9 @@ class DeviceManagerActivity : ImmersiveActivity() {
         binding = ActivityDeviceManagerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val devices = CydaRiaHolder.devices
+        val devices = CydaRiaHolder.INSTANCE.devices
         binding.tvSubtitle.text = getString(
-            R.string.device_manager_subtitle, CydaRiaHolder.username ?: "", devices.size)
+            R.string.device_manager_subtitle, CydaRiaHolder.INSTANCE.username ?: "", devices.size)
         devices.forEach { addRow(it) }
         binding.deviceList.getChildAt(0)?.requestFocus()
     }
@@ -56,7 +56,7 @@ class DeviceManagerActivity : ImmersiveActivity() {
     }
 
     private fun unbind(device: DeviceEntry) {
-        val user = CydaRiaHolder.username
+        val user = CydaRiaHolder.INSTANCE.username
         val did = device.did
         if (user.isNullOrBlank() || did.isNullOrBlank()) {
             binding.tvStatus.setText(R.string.device_manager_unbind_failed)
@@ -73,7 +73,7 @@ class DeviceManagerActivity : ImmersiveActivity() {
                 return@launch
             }
             // Uma vaga livre: a splash refaz o acesso e vincula este aparelho.
-            CydaRiaHolder.devices = CydaRiaHolder.devices.filter { it.did != did }
+            CydaRiaHolder.INSTANCE.devices = CydaRiaHolder.INSTANCE.devices.filter { it.did != did }
             startActivity(SplashActivity.createIntent(this@DeviceManagerActivity, true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()

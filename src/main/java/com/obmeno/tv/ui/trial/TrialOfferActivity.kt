@@ -67,7 +67,7 @@ class TrialOfferActivity : ImmersiveActivity() {
             .append(" ")
             .append(getString(ColorResIds.hintSuffix))
         binding.title.text = getString(ColorResIds.titleStart) + " " + getString(ColorResIds.titleEnd)
-        ScreenLayout.applyTrialCard(this, binding)
+        ScreenLayout.INSTANCE.applyTrialCard(this, binding)
 
         when (entryReason) {
             REASON_OFFLINE -> {
