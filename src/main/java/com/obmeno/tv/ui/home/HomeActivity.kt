@@ -169,8 +169,8 @@ class HomeActivity : ImmersiveActivity() {
         binding.tabTv.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_DOWN) return@setOnKeyListener false
             when (currentPage) {
-                HomePage.CATEGORIES -> groupAdapter.focusItemAt(binding.recyclerGroups)
-                HomePage.PANEL -> panelAdapter.focusItemAt(binding.recyclerPanel)
+                HomePage.CATEGORIES -> groupAdapter.scrollToSelected(binding.recyclerGroups, 0)
+                HomePage.PANEL -> panelAdapter.scrollToSelected(binding.recyclerPanel, 0)
                 HomePage.CHANNELS -> channelList()
             }
             true
@@ -274,13 +274,13 @@ class HomeActivity : ImmersiveActivity() {
             if (catalog == null) applyCatalog(cached)
             return
         }
-        if (CatalogWarmer.isLoading) {
+        if (CatalogWarmer.isLoading()) {
             val showLoading = catalog == null
             if (showLoading) setLoading(true)
             lifecycleScope.launch {
                 // This polls every 100 ms until the warmer finishes. If it finishes without a
                 // catalog, nothing is applied and any error is not shown here.
-                while (CatalogWarmer.isLoading) delay(100L)
+                while (CatalogWarmer.isLoading()) delay(100L)
                 if (showLoading) setLoading(false)
                 ChannelCatalogHolder.catalog?.let { applyCatalog(it) }
             }
@@ -318,12 +318,12 @@ class HomeActivity : ImmersiveActivity() {
     private fun applyCatalog(cat: ChannelCatalog) {
         catalog = cat
         val fixedGroups = listOf(
-            DisplayGroup("ALL", getString(R.string.group_all)),
-            DisplayGroup("FAVORITES", getString(R.string.group_favorites)),
-            DisplayGroup("HISTORY", getString(R.string.group_history)),
+            DisplayGroup("ALL", getString(R.string.group_all), -1, false, false),
+            DisplayGroup("FAVORITES", getString(R.string.group_favorites), -1, false, false),
+            DisplayGroup("HISTORY", getString(R.string.group_history), -1, false, false),
         )
         val groups = fixedGroups + cat.visibleTagGroups.map { info ->
-            DisplayGroup(info.key, info.title, isPanel = cat.isPanelKey(info.key))
+            DisplayGroup(info.key, info.title, -1, cat.isPanelKey(info.key), cat.isPanelKey(info.key))
         }
         val params = binding.layoutColumns.layoutParams
         // On phone layouts the column fills the width, and title measuring is skipped.
@@ -338,7 +338,7 @@ class HomeActivity : ImmersiveActivity() {
         // A saved key that is a panel item highlights its panel in column 1. Its panel is also
         // bound, so Back from the channels page returns to it.
         val panelKey = cat.panelKeyOfItem(selectedGroup)
-        groupAdapter.setGroups(groups, highlightKey = panelKey ?: selectedGroup)
+        groupAdapter.setGroups(groups, panelKey ?: selectedGroup)
         showGroup(selectedGroup)
         openPanelKey = panelKey
         if (panelKey != null) bindPanel(panelKey)
@@ -355,8 +355,8 @@ class HomeActivity : ImmersiveActivity() {
         if (groupsPending) {
             groupsPending = false
             when (currentPage) {
-                HomePage.CATEGORIES -> groupAdapter.focusItemAt(binding.recyclerGroups)
-                HomePage.PANEL -> panelAdapter.focusItemAt(binding.recyclerPanel)
+                HomePage.CATEGORIES -> groupAdapter.scrollToSelected(binding.recyclerGroups, 0)
+                HomePage.PANEL -> panelAdapter.scrollToSelected(binding.recyclerPanel, 0)
                 HomePage.CHANNELS -> channelList()
             }
         }
@@ -368,8 +368,8 @@ class HomeActivity : ImmersiveActivity() {
         // then.
         if (isFinishing || isDestroyed || !::groupAdapter.isInitialized) return
         when (currentPage) {
-            HomePage.CATEGORIES -> groupAdapter.focusItemAt(binding.recyclerGroups)
-            HomePage.PANEL -> panelAdapter.focusItemAt(binding.recyclerPanel)
+            HomePage.CATEGORIES -> groupAdapter.scrollToSelected(binding.recyclerGroups, 0)
+            HomePage.PANEL -> panelAdapter.scrollToSelected(binding.recyclerPanel, 0)
             HomePage.CHANNELS -> channelList()
         }
     }
@@ -378,30 +378,30 @@ class HomeActivity : ImmersiveActivity() {
     private fun setupRecyclers() {
         // Coluna 1 — categorias.
         groupAdapter = GroupAdapter(
-            onSelected = { group -> onGroupTapped(group.key) },
-            onLeftEdgeFocusTopBar = { binding.tabTv.requestFocus() },
-            onFocusChannels = { onGroupTapped(selectedGroup) },
-            compact = false,
+            { group -> onGroupTapped((group as DisplayGroup).key) },
+            { binding.tabTv.requestFocus() },
+            { onGroupTapped(selectedGroup) },
+            false, null, null,
         )
         binding.recyclerGroups.layoutManager = LinearLayoutManager(this)
         binding.recyclerGroups.adapter = groupAdapter
 
         // Coluna 2 — subcategorias do painel (miniapp). Esquerda volta para as categorias.
         panelAdapter = GroupAdapter(
-            onSelected = { group -> selectGroup(group.key) },
-            onLeftEdgeFocusTopBar = { binding.buttonPanelBack.requestFocus() },
-            onFocusChannels = {},
-            compact = false,
-            onLeft = { showCategoriesPage(animate = true) },
+            { group -> selectGroup((group as DisplayGroup).key) },
+            { binding.buttonPanelBack.requestFocus() },
+            {},
+            false,
+            { showCategoriesPage(animate = true) }, null,
         )
         binding.recyclerPanel.layoutManager = LinearLayoutManager(this)
         binding.recyclerPanel.adapter = panelAdapter
 
         channelAdapter = ChannelAdapter(
-            onChannelFocused = { channel -> setCurrentChannel(channel) },
-            onChannelClicked = { channel -> playOrPreview(channel) },
-            onFocusTopBar = { binding.buttonChannelsBack.requestFocus() },
-            onFocusGroups = { handleBackKey() },
+            { channel -> setCurrentChannel(channel as Channel) },
+            { channel -> playOrPreview(channel as Channel) },
+            { binding.buttonChannelsBack.requestFocus() },
+            { handleBackKey() },
         )
         binding.recyclerChannels.layoutManager = LinearLayoutManager(this)
         binding.recyclerChannels.adapter = channelAdapter
@@ -426,7 +426,7 @@ class HomeActivity : ImmersiveActivity() {
             if (event.action != KeyEvent.ACTION_DOWN) return@setOnKeyListener false
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP -> binding.tabTv.requestFocus()
-                KeyEvent.KEYCODE_DPAD_DOWN -> panelAdapter.focusItemAt(binding.recyclerPanel)
+                KeyEvent.KEYCODE_DPAD_DOWN -> panelAdapter.scrollToSelected(binding.recyclerPanel, 0)
                 KeyEvent.KEYCODE_DPAD_LEFT -> showCategoriesPage(animate = true)
                 else -> return@setOnKeyListener false
             }
@@ -668,14 +668,14 @@ class HomeActivity : ImmersiveActivity() {
     private fun showCategoriesPage(animate: Boolean) {
         updatePageTransition(HomePage.CATEGORIES, animate)
         // Posting lets the visibility change and layout finish before the list item is focused.
-        binding.recyclerGroups.post { groupAdapter.focusItemAt(binding.recyclerGroups) }
+        binding.recyclerGroups.post { groupAdapter.scrollToSelected(binding.recyclerGroups, 0) }
         showBannerPage(HomePage.CATEGORIES)
     }
 
     /** Coluna 2 (miniapp) ← subcategorias do painel. Foca um item. */
     private fun showPanelPage(animate: Boolean) {
         updatePageTransition(HomePage.PANEL, animate)
-        binding.recyclerPanel.post { panelAdapter.focusItemAt(binding.recyclerPanel) }
+        binding.recyclerPanel.post { panelAdapter.scrollToSelected(binding.recyclerPanel, 0) }
         showBannerPage(HomePage.PANEL)
     }
 
@@ -832,8 +832,8 @@ class HomeActivity : ImmersiveActivity() {
         val panel = catalog?.panel(panelKey) ?: return
         binding.textPanelTitle.text = panel.title
         panelAdapter.setGroups(panel.items.map { item ->
-            DisplayGroup(item.key, item.label, item.count)
-        }, highlightKey = selectedGroup)
+            DisplayGroup(item.key, item.label, item.count, false, false)
+        }, selectedGroup)
     }
 
     private fun clearPreview() {

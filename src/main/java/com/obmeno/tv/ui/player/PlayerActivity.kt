@@ -729,7 +729,7 @@ class PlayerActivity : ImmersiveActivity() {
         panelKey = key
         // The back row is prepended; selecting it calls reselectGroup.
         val items = listOf(DisplayGroup(BACK_KEY, "\u2039  ${panel.title}", 0, true, false)) +
-            panel.items.map { DisplayGroup(it.key, it.label, it.count) }
+            panel.items.map { DisplayGroup(it.key, it.label, it.count, false, false) }
         switcherGroupAdapter.setGroups(items, groupKey)
         if (focusBack) {
             binding.recyclerSwitcherGroups.post {
@@ -1146,7 +1146,7 @@ class PlayerActivity : ImmersiveActivity() {
         if (lastErrorKind == GwErrorKind.UNREACHABLE && tryServerFailover(true, { reopenLive() }, {
                 hideError()
                 val session = liveSession
-                if (session != null && session.isOpen) {
+                if (session != null && session.isOpen()) {
                     binding.loading.visibility = View.VISIBLE
                     session.retry()
                 } else {
@@ -1158,7 +1158,7 @@ class PlayerActivity : ImmersiveActivity() {
         }
         hideError()
         val live = liveSession
-        if (live != null && live.isOpen) {
+        if (live != null && live.isOpen()) {
             val kind = lastErrorKind
             // AUTH and INTEGRITY failures are not retried on the same session; they fall through
             // to a reopen with reauth.
@@ -1173,11 +1173,11 @@ class PlayerActivity : ImmersiveActivity() {
 
     private fun buildGroupItems(catalog: ChannelCatalog): List<DisplayGroup> {
         val base = listOf(
-            DisplayGroup("ALL", getString(R.string.group_all)),
-            DisplayGroup("FAVORITES", getString(R.string.group_favorites)),
-            DisplayGroup("HISTORY", getString(R.string.group_history)),
+            DisplayGroup("ALL", getString(R.string.group_all), -1, false, false),
+            DisplayGroup("FAVORITES", getString(R.string.group_favorites), -1, false, false),
+            DisplayGroup("HISTORY", getString(R.string.group_history), -1, false, false),
         )
-        val tags = catalog.visibleTagGroups.map { DisplayGroup(it.key, it.title, 0, catalog.isPanelKey(it.key)) }
+        val tags = catalog.visibleTagGroups.map { DisplayGroup(it.key, it.title, 0, catalog.isPanelKey(it.key), catalog.isPanelKey(it.key)) }
         return base + tags
     }
 
@@ -1381,20 +1381,20 @@ class PlayerActivity : ImmersiveActivity() {
 
     private fun setupSwitchers() {
         switcherGroupAdapter = GroupAdapter(
-            { selectGroup(it.key) },
+            { selectGroup((it as DisplayGroup).key) },
             {},
             { switcherChannelAdapter.scrollToSelected(binding.recyclerSwitcherChannels) },
-            onBack = { if (panelKey != null) reselectGroup() },
-            onGroupClick = { if (it.key == BACK_KEY) reselectGroup() else showPanel(it.key) }
+            true, { if (panelKey != null) reselectGroup() },
+            { if ((it as DisplayGroup).key == BACK_KEY) reselectGroup() else showPanel(it.key) }
         )
         binding.recyclerSwitcherGroups.layoutManager = LinearLayoutManager(this)
         binding.recyclerSwitcherGroups.adapter = switcherGroupAdapter
 
         switcherChannelAdapter = ChannelAdapter(
-            { updateChannelHeader(it) },
-            { switchChannelFromList(it) },
+            { updateChannelHeader(it as Channel) },
+            { switchChannelFromList(it as Channel) },
             {},
-            { switcherGroupAdapter.scrollToSelected(binding.recyclerSwitcherGroups) }
+            { switcherGroupAdapter.scrollToSelected(binding.recyclerSwitcherGroups, 0) }
         )
         binding.recyclerSwitcherChannels.layoutManager = LinearLayoutManager(this)
         binding.recyclerSwitcherChannels.adapter = switcherChannelAdapter
@@ -1415,7 +1415,7 @@ class PlayerActivity : ImmersiveActivity() {
         // Returns to the top-level groups with the closed panel selected.
         switcherGroupAdapter.setGroups(buildGroupItems(catalog), key)
         binding.recyclerSwitcherGroups.post {
-            switcherGroupAdapter.scrollToSelected(binding.recyclerSwitcherGroups)
+            switcherGroupAdapter.scrollToSelected(binding.recyclerSwitcherGroups, 0)
         }
     }
 
