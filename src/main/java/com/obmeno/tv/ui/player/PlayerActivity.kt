@@ -147,7 +147,7 @@ class PlayerActivity : ImmersiveActivity() {
     private var lastSourceUrl: String? = null
     private var backPending = false
 
-    override val hasTopBar: Boolean get() = true
+    val hasTopBar: Boolean get() = true
 
     /**
      * Live only when neither VOD id was passed.
