@@ -1,7 +1,7 @@
 package app.vod.ui;
 
 import androidx.annotation.NonNull;
-import com.obmeno.tv.vod.VodItemEntity;
+import com.obmeno.tv.ui.vod.VodShelfAction;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,10 +13,14 @@ import java.util.List;
  */
 public final class VodShelf {
     private final @NonNull String title;
-    private final @NonNull List<VodItemEntity> items;
+    private final @NonNull List<VodShelfAction> items;
     private final boolean isContinueWatching;
 
-    public VodShelf(@NonNull String title, @NonNull List<VodItemEntity> items, boolean isContinueWatching) {
+    public VodShelf(@NonNull String title, @NonNull List<VodShelfAction> items) {
+        this(title, items, false);
+    }
+
+    public VodShelf(@NonNull String title, @NonNull List<VodShelfAction> items, boolean isContinueWatching) {
         this.title = title;
         // The list is stored as given, so later changes to it show in getItems, equals and
         // hashCode.
@@ -32,7 +36,7 @@ public final class VodShelf {
         this.isContinueWatching = (i & 4) != 0 ? false : isContinueWatching;
     }
 
-    public final List getItems() {
+    public final List<VodShelfAction> getItems() {
         return this.items;
     }
 

@@ -168,8 +168,8 @@ class FavoritesActivity : ImmersiveActivity() {
         val grouped = items.groupBy { it.category }
             .map { (category, groupedItems) ->
                 VodShelf(
-                    title = localizeCategory(category),
-                    items = groupedItems.map { item -> VodShelfAction.Poster(item) }
+                    localizeCategory(category),
+                    groupedItems.map { item -> VodShelfAction.Poster(item) }
                 )
             }
             .sortedWith(ShelfSizeComparator())

@@ -180,9 +180,9 @@ class VodBrowseActivity : ImmersiveActivity() {
             .filter { it.item.category == category }
         if (entries.isEmpty()) return null
         return VodShelf(
-            title = getString(ColorResIds.continue_watching),
-            items = entries.map { VodShelfAction.ContinueWatching(it) },
-            isContinueWatching = true
+            getString(ColorResIds.continue_watching),
+            entries.map { VodShelfAction.ContinueWatching(it) },
+            true
         )
     }
 
@@ -223,8 +223,8 @@ class VodBrowseActivity : ImmersiveActivity() {
 
         val shelves = VodShelfSorter.sortPreviews(category, firstPage).map { preview ->
             VodShelf(
-                title = preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
-                items = preview.items.map { VodShelfAction.Poster(it) } +
+                preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
+                preview.items.map { VodShelfAction.Poster(it) } +
                     if (preview.total > preview.items.size) {
                         listOf(VodShelfAction.SeeAll(preview.category, preview.subgenre))
                     } else emptyList()
@@ -248,8 +248,8 @@ class VodBrowseActivity : ImmersiveActivity() {
                 shelves.add(
                     0,
                     VodShelf(
-                        title = getString(ColorResIds.recently_added),
-                        items = recentItems
+                        getString(ColorResIds.recently_added),
+                        recentItems
                     )
                 )
             }
@@ -619,8 +619,8 @@ class VodBrowseActivity : ImmersiveActivity() {
         // updated.
         if (shelfAdapter.updateFirstShelf(
                 VodShelf(
-                    title = getString(ColorResIds.recently_added),
-                    items = shown
+                    getString(ColorResIds.recently_added),
+                    shown
                 )
             )
         ) {
