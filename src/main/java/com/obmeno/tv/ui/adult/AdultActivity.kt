@@ -58,7 +58,8 @@ class AdultActivity : ImmersiveActivity() {
         gridAdapter = PosterAdapter(
             getGridColumns(),
             {},
-            { item: VodItemEntity ->
+            { item ->
+                item as VodItemEntity
                 VodDetailActivity.start(this, item.chid, item.category)
             },
             {},

@@ -115,7 +115,7 @@ class FavoritesActivity : ImmersiveActivity() {
                     channel.sources.orEmpty().any { !it.address.isNullOrBlank() }
                 }
 
-            val vodFavorites = VodFavoritesPreferences.getAll(this@FavoritesActivity)
+            val vodFavorites = VodFavoritesPreferences.INSTANCE.getAll(this@FavoritesActivity)
             val items = repo.favoriteItems(vodFavorites)
 
             binding.progressBar.visibility = View.GONE

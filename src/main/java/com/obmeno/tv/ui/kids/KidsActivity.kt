@@ -81,8 +81,8 @@ class KidsActivity : ImmersiveActivity() {
 
         repository = VodRepository(this)
         kidsAdapter = KidsHomeAdapter(
-            { world: KidsWorld -> onWorldClicked(world) },
-            { item: VodItemEntity -> openDetail(item) },
+            { world -> onWorldClicked(world as KidsWorld) },
+            { item -> openDetail(item as VodItemEntity) },
         )
         binding.recycler.layoutManager = LinearLayoutManager(this)
         binding.recycler.adapter = kidsAdapter

@@ -51,9 +51,9 @@ class NovelasActivity : ImmersiveActivity() {
         trailerPlayer = TrailerPlayer(this)
 
         novelasAdapter = NovelaAdapter(
-            { origin: NovelaOrigin -> VodGridActivity.launch(this, origin.category, origin.subgenre) },
-            { item: VodItemEntity -> selectPreview(item) },
-            { item: VodItemEntity -> VodDetailActivity.start(this, item.chid, item.category) },
+            { origin -> VodGridActivity.launch(this, (origin as NovelaOrigin).category, origin.subgenre) },
+            { item -> selectPreview(item as VodItemEntity) },
+            { item -> VodDetailActivity.start(this, (item as VodItemEntity).chid, item.category) },
             lifecycleScope,
         )
         binding.shelves.layoutManager = LinearLayoutManager(this)

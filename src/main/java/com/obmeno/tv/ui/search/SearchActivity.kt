@@ -81,7 +81,7 @@ class SearchActivity : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         binding = KeyboardSearchBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ScreenLayout.applyBindingLayout(this, binding)
+        ScreenLayout.INSTANCE.applyBindingLayout(this, binding)
         category = intent.getStringExtra(EXTRA_CATEGORY)?.takeIf { it.isNotBlank() }
         category?.let { binding.hintText.hint = getString(R.string.search_keyboard_hint_category, it.lowercase()) }
         vodRepository = VodRepository(this)
@@ -193,11 +193,11 @@ class SearchActivity : ImmersiveActivity() {
     private suspend fun fetchResults(text: String) {
         binding.progressBar.visibility = View.VISIBLE
         binding.titleText.visibility = View.GONE
-        val normalizedQuery = SearchText.normalize(text)
-        val tokens = SearchText.tokens(text)
+        val normalizedQuery = SearchText.INSTANCE.normalize(text)
+        val tokens = SearchText.INSTANCE.tokens(text)
         val channels = if (category == null) {
             ChannelCatalogHolder.catalog?.visibleChannels.orEmpty().mapNotNull { channel ->
-                val score = SearchText.score(SearchText.normalize(channel.name?.init.orEmpty()), normalizedQuery, tokens)
+                val score = SearchText.INSTANCE.score(SearchText.INSTANCE.normalize(channel.name?.init.orEmpty()), normalizedQuery, tokens)
                 // A negative score means no match; lower scores sort first and only the best 30
                 // channels are kept.
                 if (score < 0) null else channel to score

@@ -15,7 +15,7 @@ import app.layout.DeviceUtils
 import app.layout.ImmersiveActivity
 import app.pin.PinChangeDialog
 import app.pin.PinEntryDialog
-import resources.R
+import com.obmeno.tv.R
 import app.update.AppUpdater
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.vod.VodRepository
@@ -146,7 +146,7 @@ class SettingsActivity : ImmersiveActivity() {
         val latestCode = cfg.latestVersionCode?.toIntOrNull() ?: 0
         // Only hand over to the updater when a newer version code and an APK URL are present.
         if (latestCode > 50 && !cfg.apkUrl.isNullOrBlank()) {
-            AppUpdater.showUpdateIfNeeded(this, cfg)
+            AppUpdater.instance.showUpdateIfNeeded(this, cfg)
         } else {
             Toast.makeText(this, R.string.settings_check_update_up_to_date, Toast.LENGTH_SHORT).show()
         }

@@ -35,7 +35,7 @@ class GameDetailActivity : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityGameDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val game = SelectedGameHolder.game
+        val game = SelectedGameHolder.INSTANCE.game
         if (game == null || game.id != intent.getLongExtra(EXTRA_GAME_ID, -1L)) {
             finish()
             return
@@ -57,7 +57,7 @@ class GameDetailActivity : ImmersiveActivity() {
         binding.scoreText.text = if (game.homeScore != null && game.awayScore != null) {
             "${game.homeScore} x ${game.awayScore}"
         } else game.horario.orEmpty()
-        binding.statusText.text = when (GameStatusHelper.state(game)) {
+        binding.statusText.text = when (GameStatusHelper.INSTANCE.state(game)) {
             GameStatusHelper.State.LIVE -> game.currentMinute?.let { "AO VIVO $it'" } ?: "AO VIVO"
             GameStatusHelper.State.FINISHED -> "Encerrado"
             else -> game.horario.orEmpty()

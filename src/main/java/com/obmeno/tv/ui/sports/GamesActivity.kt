@@ -13,8 +13,7 @@ import com.obmeno.tv.sports.GameStatusHelper
 import com.obmeno.tv.sports.SelectedGameHolder
 import com.obmeno.tv.sports.SportsRepository
 import com.obmeno.tv.sports.SportsWarmer
-import com.obmeno.tv.sports.shiftDayIso
-import com.obmeno.tv.sports.todayIso
+import com.obmeno.tv.sports.GameStatusKt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -40,8 +39,8 @@ class GamesActivity : ImmersiveActivity() {
         val games = when (day) {
             SportsWarmer.Day.TODAY -> repository.todayGames()
             // Yesterday and tomorrow are today's ISO date shifted by -1 and +1 day.
-            SportsWarmer.Day.YESTERDAY -> repository.gamesForDay(shiftDayIso(todayIso(), -1))
-            SportsWarmer.Day.TOMORROW -> repository.gamesForDay(shiftDayIso(todayIso(), 1))
+            SportsWarmer.Day.YESTERDAY -> repository.gamesForDay(GameStatusKt.shiftDayIso(GameStatusKt.todayIso(), -1))
+            SportsWarmer.Day.TOMORROW -> repository.gamesForDay(GameStatusKt.shiftDayIso(GameStatusKt.todayIso(), 1))
         }
         SportsWarmer.store(day, games)
         return games
@@ -123,13 +122,13 @@ class GamesActivity : ImmersiveActivity() {
     private fun openGameDetail(game: GameEntry) {
         // The holder is set before launch so the detail screen can read the full entry alongside
         // the id.
-        SelectedGameHolder.setGame(game)
+        SelectedGameHolder.INSTANCE.setGame(game)
         GameDetailActivity.launch(this, game.id)
     }
 
     private fun startLivePolling(games: List<GameEntry>) {
         liveJob?.cancel()
-        val hasLive = games.any { GameStatusHelper.state(it) == GameStatusHelper.State.LIVE }
+        val hasLive = games.any { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }
         // No polling unless at least one game is live.
         if (!hasLive) return
         liveJob = lifecycleScope.launch {
@@ -142,7 +141,7 @@ class GamesActivity : ImmersiveActivity() {
                 // no reloaded game is live.
                 if (refreshed.isNotEmpty()) {
                     adapter.submitList(refreshed)
-                    if (refreshed.none { GameStatusHelper.state(it) == GameStatusHelper.State.LIVE }) {
+                    if (refreshed.none { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }) {
                         return@launch
                     }
                 }

@@ -221,7 +221,8 @@ class VodBrowseActivity : ImmersiveActivity() {
         }
         setEmptyVisible(false)
 
-        val shelves = VodShelfSorter.sortPreviews(category, firstPage).map { preview ->
+        val shelves = VodShelfSorter.INSTANCE.sortPreviews(category, firstPage).map { preview ->
+            preview as VodShelfPreview
             VodShelf(
                 preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
                 preview.items.map { VodShelfAction.Poster(it) } +
@@ -496,7 +497,7 @@ class VodBrowseActivity : ImmersiveActivity() {
      * description and backdrop. Called again once the metadata has been filled.
      */
     private fun renderHero(item: VodItemEntity) {
-        val serviceRes = StreamingProviderLookup.findServiceId(item.subgenre)
+        val serviceRes = StreamingProviderLookup.INSTANCE.findServiceId(item.subgenre)
         if (serviceRes != null) {
             binding.label3.visibility = View.GONE
             binding.imageView2.visibility = View.VISIBLE

@@ -39,7 +39,7 @@ class VodDetailActivity : ImmersiveActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityVodDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ScreenLayout.applyPortraitLayout(this)
+        ScreenLayout.INSTANCE.applyPortraitLayout(this)
         repository = VodRepository(this)
 
         val chidExtra = intent.getIntExtra("chid", -1)
@@ -191,14 +191,14 @@ class VodDetailActivity : ImmersiveActivity() {
             // The button is redrawn from the stored preference after the toggle rather than by
             // flipping the shown state.
             binding.favoriteButton.setOnClickListener {
-                VodFavoritesPreferences.toggle(this@VodDetailActivity, chid)
+                VodFavoritesPreferences.INSTANCE.toggle(this@VodDetailActivity, chid)
                 updateFavoriteButton(chid)
             }
         }
     }
 
     private fun renderDetails(item: VodItemEntity) {
-        StreamingProviderLookup.findServiceId(item.subgenre)?.let { iconRes ->
+        StreamingProviderLookup.INSTANCE.findServiceId(item.subgenre)?.let { iconRes ->
             binding.subgenreText.visibility = View.GONE
             binding.subgenreIcon.visibility = View.VISIBLE
             binding.subgenreIcon.setImageResource(iconRes)
@@ -297,7 +297,7 @@ class VodDetailActivity : ImmersiveActivity() {
     }
 
     private fun updateFavoriteButton(chid: Int) {
-        val isFav = VodFavoritesPreferences.isFavorite(this, chid)
+        val isFav = VodFavoritesPreferences.INSTANCE.isFavorite(this, chid)
         binding.favoriteButton.text = getString(
             if (isFav) R.string.remove_from_favorites
             else R.string.add_to_favorites

@@ -106,7 +106,8 @@ class VodGridActivity : ImmersiveActivity() {
         }
 
         sidebarAdapter = SubgenreAdapter(
-            { entry: VodSubgenreEntry ->
+            { entry ->
+                entry as VodSubgenreEntry
                 if (initializing && entry.key != subgenre) {
                     sidebarAdapter.setSelectedKey(subgenre)
                 } else {
@@ -128,7 +129,8 @@ class VodGridActivity : ImmersiveActivity() {
         gridAdapter = PosterAdapter(
             computeColumnCount(true),
             { setFullscreen(true) },
-            { item: VodItemEntity ->
+            { item ->
+                item as VodItemEntity
                 VodDetailActivity.start(this, item.chid, item.category)
             },
             {
@@ -201,7 +203,7 @@ class VodGridActivity : ImmersiveActivity() {
         lifecycleScope.launch {
             setLoading(true)
             val items = if (key == "__FAVORITES__") {
-                val ids = VodFavoritesPreferences.getAll(this@VodGridActivity)
+                val ids = VodFavoritesPreferences.INSTANCE.getAll(this@VodGridActivity)
                 // Favorites are read across all categories, so only those of this screen's
                 // category are kept.
                 repository.favoriteItems(ids).filter { it.category == category }

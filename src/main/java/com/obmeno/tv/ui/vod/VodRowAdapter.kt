@@ -267,7 +267,7 @@ open class VodRowAdapter(
         val imageUrl = item.backdropUrl ?: item.logoUrl  // Poster image only; never use titleLogoUrl here
         if (imageUrl != null && !imageUrl.isBlank()) {
             val cornerRadius = 10f * holder.itemView.resources.displayMetrics.density
-            binding.imagePoster.load(PosterUrls.card(imageUrl)) {
+            binding.imagePoster.load(PosterUrls.INSTANCE.card(imageUrl)) {
                 transformations(RoundedCenterCrop(cornerRadius))
             }
         } else {
@@ -310,7 +310,7 @@ open class VodRowAdapter(
         val imageUrl = item.logoUrl  // Poster image only; never use titleLogoUrl here
         if (imageUrl != null && !imageUrl.isBlank()) {
             val cornerRadius = 10f * holder.itemView.resources.displayMetrics.density
-            holder.binding.imagePoster.load(PosterUrls.card(imageUrl)) {
+            holder.binding.imagePoster.load(PosterUrls.INSTANCE.card(imageUrl)) {
                 transformations(RoundedCenterCrop(cornerRadius))
             }
         } else {
