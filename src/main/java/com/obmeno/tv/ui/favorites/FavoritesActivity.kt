@@ -115,7 +115,7 @@ class FavoritesActivity : ImmersiveActivity() {
                     channel.sources.orEmpty().any { !it.address.isNullOrBlank() }
                 }
 
-            val vodFavorites = VodFavoritesPreferences.getAll(this@FavoritesActivity)
+            val vodFavorites = VodFavoritesPreferences.INSTANCE.getAll(this@FavoritesActivity)
             val items = repo.favoriteItems(vodFavorites)
 
             binding.progressBar.visibility = View.GONE
@@ -168,8 +168,8 @@ class FavoritesActivity : ImmersiveActivity() {
         val grouped = items.groupBy { it.category }
             .map { (category, groupedItems) ->
                 VodShelf(
-                    title = localizeCategory(category),
-                    items = groupedItems.map { item -> VodShelfAction.Poster(item) }
+                    localizeCategory(category),
+                    groupedItems.map { item -> VodShelfAction.Poster(item) }
                 )
             }
             .sortedWith(ShelfSizeComparator())

@@ -180,9 +180,9 @@ class VodBrowseActivity : ImmersiveActivity() {
             .filter { it.item.category == category }
         if (entries.isEmpty()) return null
         return VodShelf(
-            title = getString(ColorResIds.continue_watching),
-            items = entries.map { VodShelfAction.ContinueWatching(it) },
-            isContinueWatching = true
+            getString(ColorResIds.continue_watching),
+            entries.map { VodShelfAction.ContinueWatching(it) },
+            true
         )
     }
 
@@ -221,10 +221,11 @@ class VodBrowseActivity : ImmersiveActivity() {
         }
         setEmptyVisible(false)
 
-        val shelves = VodShelfSorter.sortPreviews(category, firstPage).map { preview ->
+        val shelves = VodShelfSorter.INSTANCE.sortPreviews(category, firstPage).map { preview ->
+            preview as VodShelfPreview
             VodShelf(
-                title = preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
-                items = preview.items.map { VodShelfAction.Poster(it) } +
+                preview.subgenre.ifBlank { getString(ColorResIds.untitled_shelf) },
+                preview.items.map { VodShelfAction.Poster(it) } +
                     if (preview.total > preview.items.size) {
                         listOf(VodShelfAction.SeeAll(preview.category, preview.subgenre))
                     } else emptyList()
@@ -248,8 +249,8 @@ class VodBrowseActivity : ImmersiveActivity() {
                 shelves.add(
                     0,
                     VodShelf(
-                        title = getString(ColorResIds.recently_added),
-                        items = recentItems
+                        getString(ColorResIds.recently_added),
+                        recentItems
                     )
                 )
             }
@@ -496,7 +497,7 @@ class VodBrowseActivity : ImmersiveActivity() {
      * description and backdrop. Called again once the metadata has been filled.
      */
     private fun renderHero(item: VodItemEntity) {
-        val serviceRes = StreamingProviderLookup.findServiceId(item.subgenre)
+        val serviceRes = StreamingProviderLookup.INSTANCE.findServiceId(item.subgenre)
         if (serviceRes != null) {
             binding.label3.visibility = View.GONE
             binding.imageView2.visibility = View.VISIBLE
@@ -619,8 +620,8 @@ class VodBrowseActivity : ImmersiveActivity() {
         // updated.
         if (shelfAdapter.updateFirstShelf(
                 VodShelf(
-                    title = getString(ColorResIds.recently_added),
-                    items = shown
+                    getString(ColorResIds.recently_added),
+                    shown
                 )
             )
         ) {
