@@ -42,7 +42,6 @@ public final class NovelaAdapter extends RecyclerView.Adapter {
       Intrinsics.checkNotNullParameter(onOriginClicked, "onOriginClicked");
       Intrinsics.checkNotNullParameter(onPosterFocused, "onPosterFocused");
       Intrinsics.checkNotNullParameter(onPosterClicked, "onPosterClicked");
-      super();
       this.onOriginClicked = onOriginClicked;
       this.onPosterFocused = onPosterFocused;
       this.onPosterClicked = onPosterClicked;
@@ -142,8 +141,8 @@ public final class NovelaAdapter extends RecyclerView.Adapter {
       private final ItemNovelaOriginsBinding binding;
 
       public OriginsRowHolder(ItemNovelaOriginsBinding binding) {
-         Intrinsics.checkNotNullParameter(binding, "binding");
          super(binding.getRoot());
+         Intrinsics.checkNotNullParameter(binding, "binding");
          this.binding = binding;
       }
 
@@ -156,8 +155,8 @@ public final class NovelaAdapter extends RecyclerView.Adapter {
       private final ItemNovelaShelfBinding binding;
 
       public ShelfRowHolder(ItemNovelaShelfBinding binding) {
-         Intrinsics.checkNotNullParameter(binding, "binding");
          super(binding.getRoot());
+         Intrinsics.checkNotNullParameter(binding, "binding");
          this.binding = binding;
       }
 
