@@ -49,7 +49,7 @@ object CatalogWarmer {
         return d.await()
     }
 
-    fun isLoading(): Boolean = inFlight?.isActive == true
+    val isLoading: Boolean get() = inFlight?.isActive == true
 
     /** Lança o aquecimento sem bloquear. */
     fun warm() {
