@@ -46,6 +46,8 @@ public final class StubServer {
     private String trustStore;
     Gateway gateway;
     Media media;
+    Relays relays;
+    private final Map<String, Integer> counts = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The server of this JVM/classloader, started on first call; sets obmeno.backend if unset. */
     public static synchronized StubServer shared() {
@@ -88,12 +90,67 @@ public final class StubServer {
         return trustStore;
     }
 
-    /** The service token the stand-in auth hands to {@code username} (for tests that set a session). */
+    /** The service token of {@code username}'s session, which tests put in place (the stand-in auth never grants one). */
     public String token(String username) {
         return gateway.tokenOf(username);
     }
 
+    /**
+     * A service address of a session (config.json service_urls: "ch_url", "epg_url", "vod_url",
+     * "auth_url"), for tests that put a session in place; the stand-in auth never hands these out
+     * because every service it returns has expired.
+     */
+    public String serviceUrl(String name) {
+        JsonElement v = config.getAsJsonObject("service_urls").get(name);
+        return v == null ? null : fill(v.getAsString());
+    }
+
+    // ---- for tests -------------------------------------------------------------------------
+
+    /** Origin (http://127.0.0.1:port) of relay {@code i}; /api/v1/play lists the relays in this order. */
+    public String relayUrl(int i) {
+        return relays.origin(i);
+    }
+
+    /**
+     * Forces relay {@code i}'s answer: "ok", "busy" (503 + Retry-After), "unreachable" (502 +
+     * X-P2P-Err), "forbidden" (403), "stall" (a few KB, then silence), "refused" (port closed);
+     * null goes back to answering from data and state.
+     */
+    public void relayMode(int i, String mode) {
+        relays.mode(i, mode);
+    }
+
+    /** Forces /api/v1/play: "busy" (503 + Retry-After), "forbidden" (403), "not_found" (code -4); null = from data. */
+    public void playMode(String mode) {
+        gateway.playMode = mode;
+    }
+
+    /** Play tokens issued so far are refused from now on (relays and VOD streams answer 403). */
+    public void revokePlayTokens() {
+        gateway.revokedBefore = System.nanoTime() / 1000 + 1;
+    }
+
+    /** Publishes a newer release (name like "0.2.39", code above 50): gateway.php offers it to older clients. */
+    public void latestVersion(String name, int code) {
+        config.addProperty("latest_version_name", name);
+        config.addProperty("latest_version_code", String.valueOf(code));
+        Assets.resetApk();
+    }
+
+    /** How many requests reached paths ending with {@code pathEnd} (service included, e.g. "/api/v1/play", "relay0/live/101.ts"). */
+    public int requests(String pathEnd) {
+        int n = 0;
+        for (Map.Entry<String, Integer> e : counts.entrySet()) if (e.getKey().endsWith(pathEnd)) n += e.getValue();
+        return n;
+    }
+
+    void count(String key) {
+        counts.merge(key, 1, Integer::sum);
+    }
+
     public synchronized void stop() {
+        if (relays != null) relays.stop();
         if (http != null) http.stop(0);
         if (https != null) https.stop(0);
         http = null;
@@ -103,10 +160,30 @@ public final class StubServer {
         }
     }
 
+    /** The port that obmeno.backend names (the build reserves one for the test JVM), or 0 for any. */
+    private static int portOfSetting() {
+        String v = System.getProperty(PROPERTY, "");
+        int colon = v.lastIndexOf(':');
+        try {
+            return colon < 0 ? 0 : Integer.parseInt(v.substring(colon + 1).replaceAll("/.*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Binds the named port; when another server of this JVM holds it already, any free port. */
+    private static HttpServer bind(InetAddress lo, int port) throws IOException {
+        try {
+            return HttpServer.create(new InetSocketAddress(lo, port), 50);
+        } catch (java.net.BindException e) {
+            return HttpServer.create(new InetSocketAddress(lo, 0), 50);
+        }
+    }
+
     private void start() {
         try {
             InetAddress lo = InetAddress.getByName("127.0.0.1");
-            http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+            http = bind(lo, portOfSetting());
             https = HttpsServer.create(new InetSocketAddress(lo, 0), 50);
             url = "http://127.0.0.1:" + http.getAddress().getPort();
             tlsUrl = "https://127.0.0.1:" + https.getAddress().getPort();
@@ -115,6 +192,7 @@ public final class StubServer {
             trustStore = tls.installTrust();
             gateway = new Gateway(this);
             media = new Media(this);
+            relays = new Relays(this);
             for (HttpServer server : new HttpServer[]{http, https}) {
                 server.createContext("/", this::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -249,6 +327,7 @@ public final class StubServer {
                 }
             }
             req.body = readAll(ex.getRequestBody());
+            count(req.service + req.path);
             switch (req.service) {
                 case "gw":
                     res = gateway.handle(req);
