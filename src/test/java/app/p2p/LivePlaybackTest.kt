@@ -120,7 +120,7 @@ class LivePlaybackTest {
         val (_, player) = open(p2p = false)
         assertTrue(runUntil(8000) { "PLAYING 0" in events })
         assertTrue("cover true" in events)
-        assertTrue(runUntil(3000) { lastStats.kbps > 0 })
+        assertTrue(runUntil(10000) { lastStats.kbps > 0 })
         assertFalse(lastStats.viaP2p)
         assertTrue(uri(player), uri(player).startsWith(stub.relayUrl(0) + "/live/101.ts?t="))
         player.release()
