@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
 
@@ -42,10 +43,15 @@ class SportsTest {
     }
 
     @Test
-    fun warmerSnapshotsIgnoreEmptyListsAndAreFreshAtFirst() {
-        SportsWarmer.store(SportsWarmer.Day.TOMORROW, emptyList())
-        assertNull(SportsWarmer.peek(SportsWarmer.Day.TOMORROW))
-        SportsWarmer.store(SportsWarmer.Day.TOMORROW, listOf(GameEntry(id = 1)))
-        assertTrue(SportsWarmer.peek(SportsWarmer.Day.TOMORROW)!!.isFresh)
+    fun warmerFetchesThreeDaysAndKeepsNonEmptySnapshots() {
+        SportsWarmer.warm(RuntimeEnvironment.getApplication())
+        val deadline = System.currentTimeMillis() + 15_000
+        while (SportsWarmer.peek(SportsWarmer.Day.TODAY) == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val today = SportsWarmer.peek(SportsWarmer.Day.TODAY)!!
+        assertTrue(today.isFresh)
+        assertEquals(70003L, today.games.first().id)
+        // An empty list never replaces a snapshot.
+        SportsWarmer.store(SportsWarmer.Day.TODAY, emptyList())
+        assertEquals(today.games, SportsWarmer.peek(SportsWarmer.Day.TODAY)!!.games)
     }
 }
