@@ -189,8 +189,8 @@ class HomeActivity : ImmersiveActivity() {
             return
         }
 
-        ScreenLayout.applyHomeLayout(this, binding)
-        if (SessionHolder.config?.blockVirtualized == "1" && VirtualEnvDetector.isVirtualized(this)) {
+        ScreenLayout.INSTANCE.applyHomeLayout(this, binding)
+        if (SessionHolder.config?.blockVirtualized == "1" && VirtualEnvDetector.instance.isVirtualized(this)) {
             startActivity(android.content.Intent(this, VirtualizationBlockedActivity::class.java))
             finish()
             return
@@ -211,10 +211,10 @@ class HomeActivity : ImmersiveActivity() {
         registerBackHandler()
 
         // Verifica se há atualização ao abrir.
-        SessionHolder.config?.let { cfg -> AppUpdater.showUpdateIfNeeded(this, cfg) }
+        SessionHolder.config?.let { cfg -> AppUpdater.instance.showUpdateIfNeeded(this, cfg) }
 
         // Checagem de integridade após o primeiro frame; encerra o processo se falhar.
-        binding.root.post { if (!AppIntegrityGuard.isSignatureValid(this)) android.os.Process.killProcess(android.os.Process.myPid()) }
+        binding.root.post { if (!AppIntegrityGuard.INSTANCE.isSignatureValid(this)) android.os.Process.killProcess(android.os.Process.myPid()) }
     }
 
     override fun onNewIntent(intent: android.content.Intent) {
@@ -327,7 +327,7 @@ class HomeActivity : ImmersiveActivity() {
         }
         val params = binding.layoutColumns.layoutParams
         // On phone layouts the column fills the width, and title measuring is skipped.
-        params.width = if (ScreenLayout.isPhonePortrait(this)) ViewGroup.LayoutParams.MATCH_PARENT else measureGroupWidth(groups)
+        params.width = if (ScreenLayout.INSTANCE.isPhonePortrait(this)) ViewGroup.LayoutParams.MATCH_PARENT else measureGroupWidth(groups)
         binding.layoutColumns.layoutParams = params
 
         // Grupo salvo que não existe mais (nem como item de painel) volta para "Todos".

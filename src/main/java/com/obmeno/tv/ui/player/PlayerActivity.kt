@@ -345,7 +345,7 @@ class PlayerActivity : ImmersiveActivity() {
         binding = PlayerBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        ScreenLayout.applyTabletWidth(this, binding.root)
+        ScreenLayout.INSTANCE.applyTabletWidth(this, binding.root)
 
         binding.vodBadge.visibility = if (AccountKind.isDemo(this)) View.VISIBLE else View.GONE
 
@@ -845,7 +845,7 @@ class PlayerActivity : ImmersiveActivity() {
         }
         channelId = channel.chid
         // Only a preview launch records the channel in LiveHandoffHolder.
-        if (fromPreview) LiveHandoffHolder.setChannel(channel)
+        if (fromPreview) LiveHandoffHolder.channel = channel
         // A channel without a source address leaves liveUrl null, and openLive shows bad_key.
         liveUrl = LiveEngine.getFirstSourceAddress(channel)
         val name = channel.name?.init ?: channel.id ?: "Canal ${channel.chid}"
