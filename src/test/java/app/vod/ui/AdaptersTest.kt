@@ -22,6 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.obmeno.tv.network.Channel
+import com.obmeno.tv.network.ChannelName
+import com.obmeno.tv.network.FavoritesPreferences
+import ui.ChannelAdapter
 import ui.DisplayGroup
 import ui.GroupAdapter
 
@@ -136,5 +140,28 @@ class AdaptersTest {
         assertEquals(listOf("AÇÃO", "TERROR", "LEGENDADO", "VARIADOS", "NOVO"), subs("FILMES"))
         assertEquals(listOf("NOVO", "VARIADOS", "AÇÃO", "TERROR", "LEGENDADO"), subs("SÉRIES"))
         assertEquals(listOf("NOVO", "LEGENDADO", "VARIADOS", "AÇÃO", "TERROR"), subs("NOVELAS"))
+    }
+
+    @Test
+    fun channelRowsShowNameAndStarAndALongPressTogglesTheFavourite() {
+        val calls = mutableListOf<String>()
+        val adapter = ChannelAdapter({ calls += "focus"; Unit }, { calls += "play:" + (it as Channel).chid; Unit },
+            { calls += "topbar"; Unit }, { calls += "groups"; Unit })
+        val rv = host(adapter, LinearLayoutManager(activity))
+        fun ch(id: Int, name: String) = Channel(id, null, null, null, null, null, null, ChannelName(name), null, null, null)
+        adapter.submitChannels(listOf(ch(101, "Canal Um"), ch(102, "Canal Dois")))
+        relayout(rv)
+
+        assertEquals("Canal Dois", row(rv, 1).findViewById<TextView>(R.id.text_channel_name).text.toString())
+        val star = row(rv, 1).findViewById<View>(R.id.image_favorite)
+        assertEquals(View.GONE, star.visibility)
+        row(rv, 1).performLongClick()
+        assertEquals(View.VISIBLE, star.visibility)
+        assertTrue(FavoritesPreferences.isFavorite(activity, 102))
+
+        key(row(rv, 0), KeyEvent.KEYCODE_DPAD_UP)
+        key(row(rv, 1), KeyEvent.KEYCODE_DPAD_LEFT)
+        row(rv, 0).performClick()
+        assertEquals(listOf("topbar", "groups", "play:101"), calls.filter { it != "focus" })
     }
 }
