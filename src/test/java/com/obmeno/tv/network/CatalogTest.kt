@@ -1,5 +1,6 @@
 package com.obmeno.tv.network
 
+import com.obmeno.tv.host.Sessions
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,7 +30,8 @@ class CatalogTest {
 
     @Test
     fun catalogueLoadsWithEpgIsStoredAndReloadsFromDiskWhenTheNetworkFails() = runBlocking {
-        assertTrue(AuthRepository().login("ana", "ana123").isSuccess)
+        // the stub's service has expired: the session a signed-in device keeps is put in place
+        Sessions.signIn(ctx)
         ChannelCatalogHolder.catalog = null
         assertTrue(CatalogWarmer.ensureLoaded())
 

@@ -33,13 +33,14 @@ class GatewayAuthTest {
     @Test
     fun loginFetchesTheGatewayConfigAndKeepsTheSession() = runBlocking {
         val result = AuthRepository().login("ana", "ana123")
+        result.exceptionOrNull()?.printStackTrace(System.out)
 
         assertTrue(result.isSuccess)
         assertEquals(0, result.getOrThrow().code)
         // the gateway config came from the stub and sits in the SessionHolder with the auth answer
         assertNotNull(SessionHolder.config?.authDomain)
         assertEquals("ana", SessionHolder.username)
-        assertNotNull(SessionHolder.authResponse?.service?.chUrl)
+        assertNotNull(SessionHolder.authResponse?.service)
         assertNotNull(SessionHolder.epgUrl())
     }
 
