@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
 import java.io.File
 
-/** Channel catalogue with EPG and its disk copy, against the stub backend. */
+/** Channel catalogue with EPG and its disk copy, and the home vitrines, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
 
@@ -59,5 +59,13 @@ class CatalogTest {
         val order = listOf("UHD", "FHD", "HD", "SD", "HDR").sortedBy { ChannelRepository.qualityRank(it) }
         assertEquals(listOf("HD", "FHD", "SD", "HDR", "UHD"), order)
         assertEquals("Canal X" to "FULL HD", ChannelRepository.splitQuality("Canal X FULL HD"))
+    }
+
+    @Test
+    fun homeVitrinesArePrefetchedAndKeptOnDisk() = runBlocking {
+        assertTrue(AuthRepository().refreshGatewayConfig().isSuccess)
+        HomeVitrines.prefetch(ctx)
+        waitFor { HomeVitrines.file(ctx).exists() }
+        assertTrue(HomeVitrines.chids(ctx, "movies").isNotEmpty())
     }
 }

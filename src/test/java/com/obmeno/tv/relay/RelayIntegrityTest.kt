@@ -18,7 +18,7 @@ import stubs.server.StubServer
 import java.io.File
 import java.security.MessageDigest
 
-/** The relay decision (auth host probe) and the update's APK check. */
+/** The relay decision (auth host probe), its enrolment, and the update's APK check. */
 @RunWith(RobolectricTestRunner::class)
 class RelayIntegrityTest {
 
@@ -34,6 +34,16 @@ class RelayIntegrityTest {
         assertNotNull(com.obmeno.tv.network.SessionHolder.config)
         assertFalse(vpnAsked)
         assertNull(RelayTunnelController.lastEnroll)
+    }
+
+    @Test
+    fun enrolmentSendsTheDeviceKeyAndGetsItsPeer() = runBlocking {
+        val keys = RelayKeyStore.getOrCreate(RuntimeEnvironment.getApplication())
+        val cfg = RelayRepository.enroll("ana", "did-1", keys.publicKey.toBase64())
+        assertNotNull(cfg?.peerPublicKey)
+        assertNotNull(cfg?.endpoint)
+        // refused (unknown user): no config, the relay flow goes on direct
+        assertNull(RelayRepository.enroll("ninguem", "did-1", keys.publicKey.toBase64()))
     }
 
     @Test
