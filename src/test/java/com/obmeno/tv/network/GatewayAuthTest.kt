@@ -100,6 +100,13 @@ class GatewayAuthTest {
     }
 
     @Test
+    fun recoveryFindsTheApiServerAlive() = runBlocking {
+        AuthRepository().refreshGatewayConfig().getOrThrow()
+        val outcome = ServerFailover.recover(org.robolectric.RuntimeEnvironment.getApplication(), AuthRepository())
+        assertEquals(ServerFailover.Outcome.ALIVE, outcome)
+    }
+
+    @Test
     fun serverDownIsAnIoErrorOrA5xxInTheCauseChain() {
         assertTrue(ServerFailover.serverDown(RuntimeException(java.io.IOException("reset"))))
         assertFalse(ServerFailover.serverDown(IllegalStateException("x")))
