@@ -38,6 +38,12 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSystemClock
+import com.obmeno.tv.network.AuthResponse
+import com.obmeno.tv.network.AuthService
+import com.obmeno.tv.network.GatewayConfig
+import com.obmeno.tv.network.SessionHolder
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import live.LiveEngine
 import stubs.server.StubServer
 
 /**
@@ -88,6 +94,8 @@ class LivePlaybackTest {
     @After
     fun tearDown() {
         VelleRix.shutdown(500)
+        LiveEngine.shutdown(500)
+        SessionHolder.clear()
         for (i in 0..2) stub.relayMode(i, null)
         stub.playMode(null)
     }
@@ -123,6 +131,23 @@ class LivePlaybackTest {
         assertTrue(runUntil(10000) { lastStats.kbps > 0 })
         assertFalse(lastStats.viaP2p)
         assertTrue(uri(player), uri(player).startsWith(stub.relayUrl(0) + "/live/101.ts?t="))
+        player.release()
+    }
+
+    @Test
+    fun liveEngineOpensWithTheSessionInPlaceAsThePlayerScreenDoes() {
+        val player = VelleRix.newPlayer(app)
+        assertEquals(null, LiveEngine.openChannel(app, "live:101", player, listener, null, true, true))
+        SessionHolder.config = GatewayConfig(authDomain = "-", apiDomain = stub.url() + "/gw", productDomain = "-")
+        SessionHolder.authResponse = AuthResponse(0, null, null, null, AuthService(token, null, null, null, null, null, null, null, null, null))
+        val session = LiveEngine.openChannel(app, "live:101", player, listener, null, true, true)!!
+        assertTrue(runUntil(8000) { "PLAYING 0" in events && "viaP2p" in events })
+        assertTrue("cover true" in events)
+        session.close()
+        val vod = runBlocking {
+            suspendCoroutineUninterceptedOrReturn<com.vellerix.VodResolved> { LiveEngine.resolveVod(app, "vod://5001/500101", token, it) }
+        }
+        assertTrue(vod.url.contains("/stream/vod/500101.ts"))
         player.release()
     }
 
