@@ -24,7 +24,10 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -47,7 +50,7 @@ public final class ProcessCameraProvider {
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         String path = System.getProperty(IMAGE_PROPERTY);
-        Bitmap image = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
+        Bitmap image = path == null || path.isEmpty() ? null : decode(new File(path));
         if (image == null) {
             throw new IllegalArgumentException("No available camera can be found");
         }
@@ -62,6 +65,15 @@ public final class ProcessCameraProvider {
         });
         binding.start();
         return new Camera() { };
+    }
+
+    private static Bitmap decode(File file) {
+        try {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void unbindAll() {
