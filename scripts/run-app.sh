@@ -7,7 +7,7 @@
 # usage: scripts/run-app.sh [--start NAME] [--settle MS] [KEY ...]     keys: UP DOWN LEFT RIGHT OK BACK, KEYCODE_*
 set -euo pipefail
 cd "$(dirname "$0")/.."
-START=""; SETTLE=6000; KEYS=()
+START=""; SETTLE=20000; KEYS=()
 while [ $# -gt 0 ]; do
   case "$1" in
     --start) START="$2"; shift 2 ;;
