@@ -22,7 +22,7 @@ final class IntegrityCheck extends Lambda<Boolean> implements Function0<Boolean>
 
     @Override
     public final Boolean invoke() {
-        boolean valid = AppIntegrityGuard.instance.isSignatureValid(this.application);
+        boolean valid = AppIntegrityGuard.INSTANCE.isSignatureValid(this.application);
         if (!valid) {
             // invalid signature: terminate the app process
             Process.killProcess(Process.myPid());

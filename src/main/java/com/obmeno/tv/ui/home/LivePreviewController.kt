@@ -229,8 +229,7 @@ class LivePreviewController(
         // The channel is set before the source check, so currentChannel already reports it when
         // Error("no_source") is emitted.
         channel = newChannel
-        val gw = LiveEngine
-        val address = gw.getFirstSourceAddress(newChannel)
+        val address = LiveEngine.getFirstSourceAddress(newChannel)
         if (address == null) {
             emitState(PreviewState.Error("no_source"))
             return
@@ -239,13 +238,13 @@ class LivePreviewController(
         emitState(PreviewState.Loading)
         // The previous session is closed before a new one opens on the same player.
         session?.close()
-        session = gw.openChannel(
+        session = LiveEngine.openChannel(
             activity.application,
             address,
             p,
             listener,
             null,
-            !gw.hasAdultTag(ChannelCatalogHolder.catalog, newChannel),
+            !LiveEngine.hasAdultTag(ChannelCatalogHolder.catalog, newChannel),
             false,
         ).also { if (it == null) emitState(PreviewState.Error("no_session")) }
     }

@@ -34,6 +34,7 @@ import com.vellerix.VelleRixListener
 import com.vellerix.VelleRixSession
 import com.vellerix.GwState
 import com.vellerix.GwStats
+import com.vellerix.VodResolved
 import com.obmeno.tv.R
 import com.obmeno.tv.network.AccountKind
 import com.obmeno.tv.network.AuthRepository
@@ -68,6 +69,7 @@ import app.layout.ImmersiveActivity
 import app.layout.ScreenLayout
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlin.math.abs
 
 class PlayerActivity : ImmersiveActivity() {
@@ -773,7 +775,7 @@ class PlayerActivity : ImmersiveActivity() {
         liveSession?.close()
         // Recorded so tryServerFailover can tell whether this session predates a change of API
         // base.
-        apiSessionKey = LiveEngine.apiBase
+        apiSessionKey = LiveEngine.getApiBase()
         liveSession = LiveEngine.openChannel(
             application,
             url,
@@ -900,7 +902,7 @@ class PlayerActivity : ImmersiveActivity() {
                 return@launch
             }
             try {
-                val resolved = LiveEngine.resolveVod(application, url, token)
+                val resolved = suspendCoroutineUninterceptedOrReturn<VodResolved> { LiveEngine.resolveVod(application, url, token, it) }
                 if (url != sourceUrl) return@launch // usuario ja trocou de fonte
                 startedAtMs = SystemClock.elapsedRealtime()
                 // ttlSeconds of the resolved address. togglePause compares the pause length
@@ -947,7 +949,7 @@ class PlayerActivity : ImmersiveActivity() {
         failoverJob = lifecycleScope.launch {
             val outcome = ServerFailover.recover(applicationContext, AuthRepository())
             // sessao ao vivo aberta com uma base de API diferente da atual
-            val staleSession = !isVod() && apiSessionKey != null && LiveEngine.apiBase != apiSessionKey
+            val staleSession = !isVod() && apiSessionKey != null && LiveEngine.getApiBase() != apiSessionKey
             val suffix = if (staleSession) " (sessão com a API antiga)" else ""
             Log.i(TAG, "servidor: $outcome$suffix")
             // If the activity dropped below STARTED while recovering, neither callback runs, so
