@@ -171,7 +171,7 @@ class GamesActivity : ImmersiveActivity() {
         binding = ActivityGamesBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        adapter = GameAdapter { openGameDetail(it) }
+        adapter = GameAdapter { openGameDetail(it as GameEntry) }
         binding.gamesList.layoutManager = LinearLayoutManager(this)
         binding.gamesList.adapter = adapter
 
