@@ -418,6 +418,7 @@ class RelaySession(
                 error.errorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT && !connectFailed
             DiagnosticLogger.logWarn(
                 "erro do player (relay): ${error.errorCodeName}; causas: " +
+                    // A null message prints as "null", so "IOException: null".
                     causes.drop(1).joinToString(" <- ") { "${it.javaClass.simpleName}: ${it.message}" },
             )
             // Header sent with an HTTP error response; its value changes how the error is routed
@@ -1777,6 +1778,8 @@ class RelaySession(
                 is StartResult.Failed -> {
                     DiagnosticLogger.logWarning("p2p: nao abriu (${result.code}) em ${SystemClock.elapsedRealtime() - startedAt} ms — toca direto no balance")
                     onP2pOpenFailed(result.code, hostKey)
+                    // P2P is marked inactive on the attempt before playback falls back to
+                    // the direct url.
                     attempt.viaP2p = false
                     attempt.p2pOpening = false
                     prepareAttempt(url, attempt)
