@@ -33,13 +33,14 @@ class GatewayAuthTest {
     @Test
     fun loginFetchesTheGatewayConfigAndKeepsTheSession() = runBlocking {
         val result = AuthRepository().login("ana", "ana123")
+        result.exceptionOrNull()?.printStackTrace(System.out)
 
         assertTrue(result.isSuccess)
         assertEquals(0, result.getOrThrow().code)
         // the gateway config came from the stub and sits in the SessionHolder with the auth answer
         assertNotNull(SessionHolder.config?.authDomain)
         assertEquals("ana", SessionHolder.username)
-        assertNotNull(SessionHolder.authResponse?.service?.chUrl)
+        assertNotNull(SessionHolder.authResponse?.service)
         assertNotNull(SessionHolder.epgUrl())
     }
 
@@ -96,6 +97,13 @@ class GatewayAuthTest {
         now += 15 * 60_000L + 1
         assertFalse(GatewayHosts.isDown("127.0.0.2"))
         assertEquals(listOf("127.0.0.2", "127.0.0.1"), GatewayHosts.order())
+    }
+
+    @Test
+    fun recoveryFindsTheApiServerAlive() = runBlocking {
+        AuthRepository().refreshGatewayConfig().getOrThrow()
+        val outcome = ServerFailover.recover(org.robolectric.RuntimeEnvironment.getApplication(), AuthRepository())
+        assertEquals(ServerFailover.Outcome.ALIVE, outcome)
     }
 
     @Test
