@@ -462,7 +462,7 @@ public final class ProfileActivity extends ImmersiveActivity {
     }
 
     private final void goToSplash() {
-        Intent intentCreateIntent = SplashActivity.Companion.newIntent(this, true);
+        Intent intentCreateIntent = SplashActivity.Companion.createIntent(this, true);
         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The back stack is
         // cleared, so Back cannot return to this screen.
         intentCreateIntent.addFlags(268468224);

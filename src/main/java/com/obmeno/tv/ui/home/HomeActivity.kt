@@ -184,7 +184,7 @@ class HomeActivity : ImmersiveActivity() {
 
         // Sem sessão ativa → volta pro Login.
         if (SessionHolder.authResponse?.service?.chUrl.isNullOrBlank()) {
-            startActivity(SplashActivity.newIntent(this, true))
+            startActivity(SplashActivity.createIntent(this, true))
             finish()
             return
         }
@@ -274,13 +274,13 @@ class HomeActivity : ImmersiveActivity() {
             if (catalog == null) applyCatalog(cached)
             return
         }
-        if (CatalogWarmer.isLoading()) {
+        if (CatalogWarmer.isLoading) {
             val showLoading = catalog == null
             if (showLoading) setLoading(true)
             lifecycleScope.launch {
                 // This polls every 100 ms until the warmer finishes. If it finishes without a
                 // catalog, nothing is applied and any error is not shown here.
-                while (CatalogWarmer.isLoading()) delay(100L)
+                while (CatalogWarmer.isLoading) delay(100L)
                 if (showLoading) setLoading(false)
                 ChannelCatalogHolder.catalog?.let { applyCatalog(it) }
             }
