@@ -12,6 +12,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.obmeno.tv.R
+import com.obmeno.tv.network.BackendSetting
 import com.obmeno.tv.network.SessionPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +47,7 @@ class PairingDialogTest {
     }
 
     private fun claim(code: String): Int {
-        val c = URL(StubServer.shared().url() + "/gw/pair.php?action=claim").openConnection() as HttpURLConnection
+        val c = URL(BackendSetting.base() + "/gw/pair.php?action=claim").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json")
