@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -57,6 +59,8 @@ public class AppHost {
         out = new File(System.getProperty("screens.dir", "target/screens"));
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // A TV is driven by keys, not touch: its windows are not in touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         String start = System.getProperty("host.start", "");
         Intent first = start.isEmpty() ? launcherIntent(app) : Sessions.startAt(app, start);
         open(first);
@@ -120,12 +124,26 @@ public class AppHost {
                 : KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_DPAD_" + name);
         System.out.println("host: key " + KeyEvent.keyCodeToString(code));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        boolean toDialog = dialog != null && dialog.isShowing();
+        android.view.Window window = toDialog ? dialog.getWindow() : current().getWindow();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        boolean handled = toDialog ? dialog.dispatchKeyEvent(down) : current().dispatchKeyEvent(down);
+        if (toDialog) {
             dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else {
-            current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        // What the window's input stage does with an arrow nobody handled: move the focus.
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
         }
     }
 
