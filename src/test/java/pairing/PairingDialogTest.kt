@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import java.net.HttpURLConnection
@@ -33,7 +32,6 @@ import java.time.Duration
 /** The QR pairing dialog against the stub's pair.php: ticket, QR, countdown, status poll, claimed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PairingDialogTest {
     class Host : ImmersiveActivity()
 
