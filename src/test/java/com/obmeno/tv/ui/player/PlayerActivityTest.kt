@@ -137,8 +137,9 @@ class PlayerActivityTest {
     @Test
     fun vodProgressOnExitFollowsTheResumeThresholds() {
         val token = stub.token("ana")
-        val repository = VodRepository(app)
+        // Fresh Room singletons before the repository takes its databases.
         VodTestDb.reset()
+        val repository = VodRepository(app)
         runBlocking { assertTrue(repository.syncFromPrebuiltDb(stub.url() + "/gw/vod/vod.db", token).isSuccess) }
         val dao = PlaybackDatabase.getInstance(app).playbackDao()
         // Earlier watching left a resume point at 1 min.
