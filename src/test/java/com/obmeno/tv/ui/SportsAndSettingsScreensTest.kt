@@ -13,6 +13,16 @@ import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.sports.StandingRow
 import com.obmeno.tv.ui.settings.SettingsActivity
 import com.obmeno.tv.ui.sports.StandingsActivity
+import com.obmeno.tv.ui.sports.GamesActivity
+import com.obmeno.tv.ui.sports.GameDetailActivity
+import com.obmeno.tv.ui.account.ProfileActivity
+import com.obmeno.tv.network.ChannelCatalogHolder
+import com.obmeno.tv.network.ChannelRepository
+import com.obmeno.tv.network.SessionHolder
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import java.time.LocalDate
 import com.obmeno.tv.vod.VodTestDb
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,5 +128,56 @@ class SportsAndSettingsScreensTest {
         val done = activity.getString(R.string.settings_vod_db_done)
         assertTrue(Screens.waitFor(20_000) { ShadowToast.getTextOfLatestToast() == done })
         assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun gamesSwitchDaysPollOnlyWhileLiveAndOpenAGamesDetail() {
+        Sessions.signIn(Screens.app)
+        val service = SessionHolder.authResponse!!.service!!
+        ChannelCatalogHolder.catalog = runBlocking {
+            ChannelRepository().loadCatalog(service.chUrl!!, SessionHolder.epgUrl()!!, service.token!!).getOrThrow()
+        }
+        val activity = Screens.open<GamesActivity> { GamesActivity.launch(it) }.get()
+        val list = activity.findViewById<RecyclerView>(R.id.gamesList)
+        assertTrue(activity.findViewById<View>(R.id.todayButton).isSelected)
+        activity.findViewById<View>(R.id.yesterdayButton).performClick()
+        assertTrue(activity.findViewById<View>(R.id.yesterdayButton).isSelected)
+        assertFalse(activity.findViewById<View>(R.id.todayButton).isSelected)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(0) != null })
+        // yesterday's games are over: no polling
+        val liveJob = GamesActivity::class.java.getDeclaredField("liveJob").apply { isAccessible = true }.get(activity) as Job?
+        assertTrue(liveJob == null || !liveJob.isActive)
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(GameDetailActivity::class.java.name, intent.component!!.className)
+        val detail = Robolectric.buildActivity(GameDetailActivity::class.java, intent).setup().get()
+        val incidents = detail.findViewById<TextView>(R.id.incidentsText).text.toString().lines()
+        assertTrue(incidents.first(), incidents.first().startsWith("81'"))
+        assertTrue(incidents.last(), incidents.last().startsWith("12'"))
+        val channels = detail.findViewById<LinearLayout>(R.id.channelsRow)
+        assertTrue(channels.childCount > 0)
+        assertTrue((channels.getChildAt(0) as TextView).text.startsWith("Arena Sports"))
+        channels.getChildAt(0).performClick()
+        assertEquals("com.obmeno.tv.ui.player.PlayerActivity", shadowOf(detail).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun profileBadgeFollowsTheExpiryDate() {
+        Sessions.signIn(Screens.app)
+        val controller = Screens.open<ProfileActivity> { ProfileActivity.FACTORY.start(it) }
+        val activity = controller.get()
+        val badge = activity.findViewById<TextView>(R.id.tvDaysLeft)
+        assertEquals(activity.getString(R.string.expired), badge.text.toString())
+        assertEquals(Sessions.USER, activity.findViewById<TextView>(R.id.tvUsername).text.toString())
+
+        fun endingIn(days: Long): String {
+            val auth = SessionHolder.authResponse!!
+            SessionHolder.authResponse = auth.copy(user = auth.user!!.copy(endTime = LocalDate.now().plusDays(days).toString() + " 23:59:59"))
+            controller.pause().resume()
+            return badge.text.toString()
+        }
+        assertEquals(activity.getString(R.string.days_left, 10), endingIn(10))
+        assertEquals(activity.getString(R.string.expires_today), endingIn(0))
     }
 }
