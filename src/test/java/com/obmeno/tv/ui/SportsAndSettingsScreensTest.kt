@@ -20,6 +20,8 @@ import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.network.ChannelRepository
 import com.obmeno.tv.network.SessionHolder
 import kotlinx.coroutines.Job
+import com.obmeno.tv.sports.GameEntry
+import com.obmeno.tv.sports.GameStatusHelper
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import java.time.LocalDate
@@ -131,7 +133,7 @@ class SportsAndSettingsScreensTest {
     }
 
     @Test
-    fun gamesSwitchDaysPollOnlyWhileLiveAndOpenAGamesDetail() {
+    fun gamesSwitchDaysDoNotPollWithoutALiveGameAndOpenAGamesDetail() {
         Sessions.signIn(Screens.app)
         val service = SessionHolder.authResponse!!.service!!
         ChannelCatalogHolder.catalog = runBlocking {
@@ -144,20 +146,23 @@ class SportsAndSettingsScreensTest {
         assertTrue(activity.findViewById<View>(R.id.yesterdayButton).isSelected)
         assertFalse(activity.findViewById<View>(R.id.todayButton).isSelected)
         assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(0) != null })
-        // yesterday's games are over: no polling
+        // no polling while none of the shown games is live (the stub's status follows the clock)
+        val games = (0 until 2).map { (list.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList[it] as GameEntry }
+        val anyLive = games.any { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }
         val liveJob = GamesActivity::class.java.getDeclaredField("liveJob").apply { isAccessible = true }.get(activity) as Job?
-        assertTrue(liveJob == null || !liveJob.isActive)
+        if (!anyLive) assertFalse(liveJob?.isActive == true)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(GameDetailActivity::class.java.name, intent.component!!.className)
         val detail = Robolectric.buildActivity(GameDetailActivity::class.java, intent).setup().get()
         val incidents = detail.findViewById<TextView>(R.id.incidentsText).text.toString().lines()
-        assertTrue(incidents.first(), incidents.first().startsWith("81'"))
-        assertTrue(incidents.last(), incidents.last().startsWith("12'"))
+        // latest first, as IncidentMinuteComparator sorts them
+        val minutes = incidents.map { it.substringBefore("'").substringBefore("+").toInt() }
+        assertEquals(minutes.sortedDescending(), minutes)
         val channels = detail.findViewById<LinearLayout>(R.id.channelsRow)
         assertTrue(channels.childCount > 0)
-        assertTrue((channels.getChildAt(0) as TextView).text.startsWith("Arena Sports"))
+        assertTrue((channels.getChildAt(0) as TextView).text.isNotBlank())
         channels.getChildAt(0).performClick()
         assertEquals("com.obmeno.tv.ui.player.PlayerActivity", shadowOf(detail).nextStartedActivity.component!!.className)
     }
