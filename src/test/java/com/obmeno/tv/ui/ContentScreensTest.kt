@@ -70,7 +70,9 @@ class ContentScreensTest {
         val activity = Screens.open<VodGridActivity> { VodGridActivity.launch(it, "FILMES", "DRAMA") }.get()
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerGrid)
         val sidebar = activity.findViewById<RecyclerView>(R.id.recyclerSubgenres)
-        assertTrue(Screens.waitFor { (grid.adapter?.itemCount ?: 0) == 1 && (sidebar.adapter?.itemCount ?: 0) > 1 })
+        assertTrue(Screens.waitFor {
+            (grid.adapter?.itemCount ?: 0) == 1 && (sidebar.adapter?.itemCount ?: 0) > 1 && sidebar.findViewHolderForAdapterPosition(0) != null
+        })
         assertEquals("DRAMA", activity.findViewById<TextView>(R.id.title).text.toString())
         val first = sidebar.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(activity.getString(R.string.favoritesLabel), first.findViewById<TextView>(R.id.subgenre_title).text.toString())

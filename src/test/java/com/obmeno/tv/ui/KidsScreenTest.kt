@@ -32,8 +32,9 @@ class KidsScreenTest {
         })
         val strip = worlds!!
         strip.scrollToPosition(strip.adapter!!.itemCount - 1)
-        Screens.waitFor(500) { false }
-        val random = strip.findViewHolderForAdapterPosition(strip.adapter!!.itemCount - 1)!!.itemView
+        val last = strip.adapter!!.itemCount - 1
+        assertTrue(Screens.waitFor { strip.findViewHolderForAdapterPosition(last) != null })
+        val random = strip.findViewHolderForAdapterPosition(last)!!.itemView
         random.performClick()
         assertEquals(VodDetailActivity::class.java.name, Screens.nextStarted(activity)?.component?.className)
     }
