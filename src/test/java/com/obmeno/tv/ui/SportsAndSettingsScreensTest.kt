@@ -145,8 +145,9 @@ class SportsAndSettingsScreensTest {
         activity.findViewById<View>(R.id.yesterdayButton).performClick()
         assertTrue(activity.findViewById<View>(R.id.yesterdayButton).isSelected)
         assertFalse(activity.findViewById<View>(R.id.todayButton).isSelected)
-        assertTrue(Screens.waitFor { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(0) != null })
-        // no polling while none of the shown games is live (the stub's status follows the clock)
+        assertTrue(Screens.waitFor { list.adapter!!.itemCount >= 2 && list.findViewHolderForAdapterPosition(0) != null })
+        // no polling while none of the shown games is live (the stub's status follows the clock; just after
+        // midnight today's "now-40" game still stands on yesterday)
         val games = (0 until 2).map { (list.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList[it] as GameEntry }
         val anyLive = games.any { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }
         val liveJob = GamesActivity::class.java.getDeclaredField("liveJob").apply { isAccessible = true }.get(activity) as Job?
