@@ -51,21 +51,11 @@ public final class ActivityDeviceManagerBinding {
 
     public static ActivityDeviceManagerBinding bind(View view) {
         return new ActivityDeviceManagerBinding((FrameLayout) view,
-                (TextView) find(view, R.id.tvTitle),
-                (TextView) find(view, R.id.tvSubtitle),
-                (LinearLayout) find(view, R.id.deviceList),
-                (TextView) find(view, R.id.tvStatus),
-                (ProgressBar) find(view, R.id.progressDevices));
-    }
-
-    /** The view with this id; a missing one fails with its name, as the generated bindings do. */
-    private static View find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return found;
+                (TextView) RequiredViews.find(view, R.id.tvTitle),
+                (TextView) RequiredViews.find(view, R.id.tvSubtitle),
+                (LinearLayout) RequiredViews.find(view, R.id.deviceList),
+                (TextView) RequiredViews.find(view, R.id.tvStatus),
+                (ProgressBar) RequiredViews.find(view, R.id.progressDevices));
     }
 
     public FrameLayout getRoot() {

@@ -40,17 +40,7 @@ public final class ActivityPreloadBinding {
 
     public static ActivityPreloadBinding bind(View view) {
         return new ActivityPreloadBinding((FrameLayout) view,
-                (ImageView) find(view, R.id.imagePreloadBackground));
-    }
-
-    /** The view with this id; a missing one fails with its name, as the generated bindings do. */
-    private static View find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return found;
+                (ImageView) RequiredViews.find(view, R.id.imagePreloadBackground));
     }
 
     public FrameLayout getRoot() {

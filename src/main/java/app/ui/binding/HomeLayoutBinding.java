@@ -69,54 +69,54 @@ public final class HomeLayoutBinding {
 
     private HomeLayoutBinding(FrameLayout root) {
         this.root = root;
-        this.homeTopNav = find(root, R.id.homeTopNav);
-        this.imageLogo = find(root, R.id.imageLogo);
-        this.navTabs = find(root, R.id.navTabs);
-        this.contentRow = find(root, R.id.contentRow);
-        this.divider = find(root, R.id.divider);
-        this.panelRight = find(root, R.id.panelRight);
-        this.panelLeft = find(root, R.id.panelLeft);
-        this.viewAvatar = find(root, R.id.viewAvatar);
-        this.textTitle = find(root, R.id.textTitle);
-        this.layoutColumns = find(root, R.id.layoutColumns);
-        this.pageCategories = find(root, R.id.pageCategories);
-        this.pagePanel = find(root, R.id.pagePanel);
-        this.pageChannels = find(root, R.id.pageChannels);
-        this.recyclerGroups = find(root, R.id.recyclerGroups);
-        this.recyclerPanel = find(root, R.id.recyclerPanel);
-        this.recyclerChannels = find(root, R.id.recyclerChannels);
-        this.buttonChannelsBack = find(root, R.id.buttonChannelsBack);
-        this.buttonPanelBack = find(root, R.id.buttonPanelBack);
-        this.textPanelTitle = find(root, R.id.textPanelTitle);
-        this.textGroupTitle = find(root, R.id.textGroupTitle);
-        this.textChannelCount = find(root, R.id.textChannelCount);
-        this.textChannelName = find(root, R.id.textChannelName);
-        this.textNowPlaying = find(root, R.id.textNowPlaying);
-        this.textMessage = find(root, R.id.textMessage);
-        this.textAdultBadge = find(root, R.id.textAdultBadge);
-        this.progressNowPlaying = find(root, R.id.progressNowPlaying);
-        this.progressLoading = find(root, R.id.progressLoading);
-        this.previewPlayerView = find(root, R.id.previewPlayerView);
-        this.previewFrame = find(root, R.id.previewFrame);
-        this.previewLogo = find(root, R.id.previewLogo);
-        this.previewBackdrop = find(root, R.id.previewBackdrop);
-        this.previewBackdropScrim = find(root, R.id.previewBackdropScrim);
-        this.previewOverlay = find(root, R.id.previewOverlay);
-        this.previewIdle = find(root, R.id.previewIdle);
-        this.previewLoading = find(root, R.id.previewLoading);
-        this.previewError = find(root, R.id.previewError);
-        this.previewInfo = find(root, R.id.previewInfo);
-        this.tabTv = find(root, R.id.tabTv);
-        this.tabEsportes = find(root, R.id.tabEsportes);
-        this.tabFilmes = find(root, R.id.tabFilmes);
-        this.tabSeries = find(root, R.id.tabSeries);
-        this.tabNovelas = find(root, R.id.tabNovelas);
-        this.tabInfantil = find(root, R.id.tabInfantil);
-        this.iconFavorites = find(root, R.id.iconFavorites);
-        this.iconSearch = find(root, R.id.iconSearch);
-        this.iconAccount = find(root, R.id.iconAccount);
-        this.iconAdult = find(root, R.id.iconAdult);
-        this.iconSettings = find(root, R.id.iconSettings);
+        this.homeTopNav = RequiredViews.find(root, R.id.homeTopNav);
+        this.imageLogo = RequiredViews.find(root, R.id.imageLogo);
+        this.navTabs = RequiredViews.find(root, R.id.navTabs);
+        this.contentRow = RequiredViews.find(root, R.id.contentRow);
+        this.divider = RequiredViews.find(root, R.id.divider);
+        this.panelRight = RequiredViews.find(root, R.id.panelRight);
+        this.panelLeft = RequiredViews.find(root, R.id.panelLeft);
+        this.viewAvatar = RequiredViews.find(root, R.id.viewAvatar);
+        this.textTitle = RequiredViews.find(root, R.id.textTitle);
+        this.layoutColumns = RequiredViews.find(root, R.id.layoutColumns);
+        this.pageCategories = RequiredViews.find(root, R.id.pageCategories);
+        this.pagePanel = RequiredViews.find(root, R.id.pagePanel);
+        this.pageChannels = RequiredViews.find(root, R.id.pageChannels);
+        this.recyclerGroups = RequiredViews.find(root, R.id.recyclerGroups);
+        this.recyclerPanel = RequiredViews.find(root, R.id.recyclerPanel);
+        this.recyclerChannels = RequiredViews.find(root, R.id.recyclerChannels);
+        this.buttonChannelsBack = RequiredViews.find(root, R.id.buttonChannelsBack);
+        this.buttonPanelBack = RequiredViews.find(root, R.id.buttonPanelBack);
+        this.textPanelTitle = RequiredViews.find(root, R.id.textPanelTitle);
+        this.textGroupTitle = RequiredViews.find(root, R.id.textGroupTitle);
+        this.textChannelCount = RequiredViews.find(root, R.id.textChannelCount);
+        this.textChannelName = RequiredViews.find(root, R.id.textChannelName);
+        this.textNowPlaying = RequiredViews.find(root, R.id.textNowPlaying);
+        this.textMessage = RequiredViews.find(root, R.id.textMessage);
+        this.textAdultBadge = RequiredViews.find(root, R.id.textAdultBadge);
+        this.progressNowPlaying = RequiredViews.find(root, R.id.progressNowPlaying);
+        this.progressLoading = RequiredViews.find(root, R.id.progressLoading);
+        this.previewPlayerView = RequiredViews.find(root, R.id.previewPlayerView);
+        this.previewFrame = RequiredViews.find(root, R.id.previewFrame);
+        this.previewLogo = RequiredViews.find(root, R.id.previewLogo);
+        this.previewBackdrop = RequiredViews.find(root, R.id.previewBackdrop);
+        this.previewBackdropScrim = RequiredViews.find(root, R.id.previewBackdropScrim);
+        this.previewOverlay = RequiredViews.find(root, R.id.previewOverlay);
+        this.previewIdle = RequiredViews.find(root, R.id.previewIdle);
+        this.previewLoading = RequiredViews.find(root, R.id.previewLoading);
+        this.previewError = RequiredViews.find(root, R.id.previewError);
+        this.previewInfo = RequiredViews.find(root, R.id.previewInfo);
+        this.tabTv = RequiredViews.find(root, R.id.tabTv);
+        this.tabEsportes = RequiredViews.find(root, R.id.tabEsportes);
+        this.tabFilmes = RequiredViews.find(root, R.id.tabFilmes);
+        this.tabSeries = RequiredViews.find(root, R.id.tabSeries);
+        this.tabNovelas = RequiredViews.find(root, R.id.tabNovelas);
+        this.tabInfantil = RequiredViews.find(root, R.id.tabInfantil);
+        this.iconFavorites = RequiredViews.find(root, R.id.iconFavorites);
+        this.iconSearch = RequiredViews.find(root, R.id.iconSearch);
+        this.iconAccount = RequiredViews.find(root, R.id.iconAccount);
+        this.iconAdult = RequiredViews.find(root, R.id.iconAdult);
+        this.iconSettings = RequiredViews.find(root, R.id.iconSettings);
     }
 
     public static HomeLayoutBinding inflate(LayoutInflater inflater) {
@@ -138,16 +138,6 @@ public final class HomeLayoutBinding {
         return new HomeLayoutBinding((FrameLayout) view);
     }
 
-    /** Looks up one required view; a missing one fails with its id's name. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return (T) found;
-    }
 
     public FrameLayout getRoot() {
         return root;

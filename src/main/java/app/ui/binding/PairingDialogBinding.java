@@ -70,31 +70,21 @@ public final class PairingDialogBinding {
 
     public static PairingDialogBinding bind(View view) {
         return new PairingDialogBinding((LinearLayout) view,
-                (TextView) find(view, R.id.key0),
-                (TextView) find(view, R.id.key1),
-                (TextView) find(view, R.id.key2),
-                (TextView) find(view, R.id.key3),
-                (TextView) find(view, R.id.key4),
-                (TextView) find(view, R.id.key5),
-                (TextView) find(view, R.id.key6),
-                (TextView) find(view, R.id.key7),
-                (TextView) find(view, R.id.key8),
-                (TextView) find(view, R.id.key9),
-                (TextView) find(view, R.id.keyBackspace),
-                (TextView) find(view, R.id.btnConnect),
-                (TextView) find(view, R.id.tvDisplay),
-                (TextView) find(view, R.id.tvStatus),
-                (ProgressBar) find(view, R.id.progressPairing));
-    }
-
-    /** The view with this id; a missing one fails with its name, as the generated bindings do. */
-    private static View find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return found;
+                (TextView) RequiredViews.find(view, R.id.key0),
+                (TextView) RequiredViews.find(view, R.id.key1),
+                (TextView) RequiredViews.find(view, R.id.key2),
+                (TextView) RequiredViews.find(view, R.id.key3),
+                (TextView) RequiredViews.find(view, R.id.key4),
+                (TextView) RequiredViews.find(view, R.id.key5),
+                (TextView) RequiredViews.find(view, R.id.key6),
+                (TextView) RequiredViews.find(view, R.id.key7),
+                (TextView) RequiredViews.find(view, R.id.key8),
+                (TextView) RequiredViews.find(view, R.id.key9),
+                (TextView) RequiredViews.find(view, R.id.keyBackspace),
+                (TextView) RequiredViews.find(view, R.id.btnConnect),
+                (TextView) RequiredViews.find(view, R.id.tvDisplay),
+                (TextView) RequiredViews.find(view, R.id.tvStatus),
+                (ProgressBar) RequiredViews.find(view, R.id.progressPairing));
     }
 
     public LinearLayout getRoot() {

@@ -66,50 +66,50 @@ public final class PlayerBinding {
 
     private PlayerBinding(FrameLayout root) {
         this.root = root;
-        this.playerView = find(root, R.id.playerView);
-        this.loading = find(root, R.id.loading);
-        this.openingCover = find(root, R.id.openingCover);
-        this.catalogLoading = find(root, R.id.catalogLoading);
-        this.errorOverlay = find(root, R.id.errorOverlay);
-        this.errorIcon = find(root, R.id.errorIcon);
-        this.errorTitle = find(root, R.id.errorTitle);
-        this.errorMessage = find(root, R.id.errorMessage);
-        this.retryButton = find(root, R.id.retryButton);
-        this.controlsBar = find(root, R.id.controlsBar);
-        this.backButton = find(root, R.id.backButton);
-        this.channelListButton = find(root, R.id.channelListButton);
-        this.favoriteButton = find(root, R.id.favoriteButton);
-        this.osdActions = find(root, R.id.osdActions);
-        this.channelTitle = find(root, R.id.channelTitle);
-        this.channelName = find(root, R.id.channelName);
-        this.currentProgram = find(root, R.id.currentProgram);
-        this.programTime = find(root, R.id.programTime);
-        this.nextProgram = find(root, R.id.nextProgram);
-        this.bitrateText = find(root, R.id.bitrateText);
-        this.imageOsdLogo = find(root, R.id.imageOsdLogo);
-        this.programProgress = find(root, R.id.programProgress);
-        this.vodBadge = find(root, R.id.vodBadge);
-        this.variantBar = find(root, R.id.variantBar);
-        this.openList = find(root, R.id.openList);
-        this.channelHeader = find(root, R.id.channelHeader);
-        this.channelTitleText = find(root, R.id.channelTitleText);
-        this.recyclerSwitcherGroups = find(root, R.id.recyclerSwitcherGroups);
-        this.recyclerSwitcherChannels = find(root, R.id.recyclerSwitcherChannels);
-        this.epgList = find(root, R.id.epgList);
-        this.epgEmpty = find(root, R.id.epgEmpty);
-        this.historyTitle = find(root, R.id.historyTitle);
-        this.historyList = find(root, R.id.historyList);
-        this.vodControls = find(root, R.id.vodControls);
-        this.playButton = find(root, R.id.playButton);
-        this.rewindButton = find(root, R.id.rewindButton);
-        this.forwardButton = find(root, R.id.forwardButton);
-        this.nextButton = find(root, R.id.nextButton);
-        this.resizeButton = find(root, R.id.resizeButton);
-        this.seekBar = find(root, R.id.seekBar);
-        this.positionText = find(root, R.id.positionText);
-        this.durationText = find(root, R.id.durationText);
-        this.vodLogo = find(root, R.id.vodLogo);
-        this.ratingBadge = find(root, R.id.ratingBadge);
+        this.playerView = RequiredViews.find(root, R.id.playerView);
+        this.loading = RequiredViews.find(root, R.id.loading);
+        this.openingCover = RequiredViews.find(root, R.id.openingCover);
+        this.catalogLoading = RequiredViews.find(root, R.id.catalogLoading);
+        this.errorOverlay = RequiredViews.find(root, R.id.errorOverlay);
+        this.errorIcon = RequiredViews.find(root, R.id.errorIcon);
+        this.errorTitle = RequiredViews.find(root, R.id.errorTitle);
+        this.errorMessage = RequiredViews.find(root, R.id.errorMessage);
+        this.retryButton = RequiredViews.find(root, R.id.retryButton);
+        this.controlsBar = RequiredViews.find(root, R.id.controlsBar);
+        this.backButton = RequiredViews.find(root, R.id.backButton);
+        this.channelListButton = RequiredViews.find(root, R.id.channelListButton);
+        this.favoriteButton = RequiredViews.find(root, R.id.favoriteButton);
+        this.osdActions = RequiredViews.find(root, R.id.osdActions);
+        this.channelTitle = RequiredViews.find(root, R.id.channelTitle);
+        this.channelName = RequiredViews.find(root, R.id.channelName);
+        this.currentProgram = RequiredViews.find(root, R.id.currentProgram);
+        this.programTime = RequiredViews.find(root, R.id.programTime);
+        this.nextProgram = RequiredViews.find(root, R.id.nextProgram);
+        this.bitrateText = RequiredViews.find(root, R.id.bitrateText);
+        this.imageOsdLogo = RequiredViews.find(root, R.id.imageOsdLogo);
+        this.programProgress = RequiredViews.find(root, R.id.programProgress);
+        this.vodBadge = RequiredViews.find(root, R.id.vodBadge);
+        this.variantBar = RequiredViews.find(root, R.id.variantBar);
+        this.openList = RequiredViews.find(root, R.id.openList);
+        this.channelHeader = RequiredViews.find(root, R.id.channelHeader);
+        this.channelTitleText = RequiredViews.find(root, R.id.channelTitleText);
+        this.recyclerSwitcherGroups = RequiredViews.find(root, R.id.recyclerSwitcherGroups);
+        this.recyclerSwitcherChannels = RequiredViews.find(root, R.id.recyclerSwitcherChannels);
+        this.epgList = RequiredViews.find(root, R.id.epgList);
+        this.epgEmpty = RequiredViews.find(root, R.id.epgEmpty);
+        this.historyTitle = RequiredViews.find(root, R.id.historyTitle);
+        this.historyList = RequiredViews.find(root, R.id.historyList);
+        this.vodControls = RequiredViews.find(root, R.id.vodControls);
+        this.playButton = RequiredViews.find(root, R.id.playButton);
+        this.rewindButton = RequiredViews.find(root, R.id.rewindButton);
+        this.forwardButton = RequiredViews.find(root, R.id.forwardButton);
+        this.nextButton = RequiredViews.find(root, R.id.nextButton);
+        this.resizeButton = RequiredViews.find(root, R.id.resizeButton);
+        this.seekBar = RequiredViews.find(root, R.id.seekBar);
+        this.positionText = RequiredViews.find(root, R.id.positionText);
+        this.durationText = RequiredViews.find(root, R.id.durationText);
+        this.vodLogo = RequiredViews.find(root, R.id.vodLogo);
+        this.ratingBadge = RequiredViews.find(root, R.id.ratingBadge);
     }
 
     public static PlayerBinding inflate(LayoutInflater inflater) {
@@ -131,16 +131,6 @@ public final class PlayerBinding {
         return new PlayerBinding((FrameLayout) view);
     }
 
-    /** Looks up one required view; a missing one fails with its id's name. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return (T) found;
-    }
 
     public FrameLayout getRoot() {
         return root;

@@ -51,21 +51,11 @@ public final class RechargeCodeDialogBinding {
 
     public static RechargeCodeDialogBinding bind(View view) {
         return new RechargeCodeDialogBinding((LinearLayout) view,
-                (EditText) find(view, R.id.etCode),
-                (TextView) find(view, R.id.btnRedeem),
-                (TextView) find(view, R.id.btnCancel),
-                (TextView) find(view, R.id.tvStatus),
-                (ProgressBar) find(view, R.id.progressRecharge));
-    }
-
-    /** The view with this id; a missing one fails with its name, as the generated bindings do. */
-    private static View find(View root, int id) {
-        View found = root.findViewById(id);
-        if (found == null) {
-            String resourceName = root.getResources().getResourceName(id);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
-        return found;
+                (EditText) RequiredViews.find(view, R.id.etCode),
+                (TextView) RequiredViews.find(view, R.id.btnRedeem),
+                (TextView) RequiredViews.find(view, R.id.btnCancel),
+                (TextView) RequiredViews.find(view, R.id.tvStatus),
+                (ProgressBar) RequiredViews.find(view, R.id.progressRecharge));
     }
 
     public LinearLayout getRoot() {
