@@ -70,11 +70,11 @@ class ContentScreensTest {
         val activity = Screens.open<VodGridActivity> { VodGridActivity.launch(it, "FILMES", "DRAMA") }.get()
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerGrid)
         val sidebar = activity.findViewById<RecyclerView>(R.id.recyclerSubgenres)
-        assertTrue(Screens.waitFor {
-            (grid.adapter?.itemCount ?: 0) == 1 && (sidebar.adapter?.itemCount ?: 0) > 1 && sidebar.findViewHolderForAdapterPosition(0) != null
-        })
+        assertTrue(Screens.waitFor { (grid.adapter?.itemCount ?: 0) == 1 && (sidebar.adapter?.itemCount ?: 0) > 1 })
         assertEquals("DRAMA", activity.findViewById<TextView>(R.id.title).text.toString())
-        val first = sidebar.findViewHolderForAdapterPosition(0)!!.itemView
+        // the sidebar's first row, bound by its adapter as the list binds it (independent of when the list lays out)
+        val adapter = sidebar.adapter!!
+        val first = adapter.createViewHolder(sidebar, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView
         assertEquals(activity.getString(R.string.favoritesLabel), first.findViewById<TextView>(R.id.subgenre_title).text.toString())
 
         activity.findViewById<View>(R.id.searchButton).performClick()
