@@ -50,6 +50,7 @@ import stubs.server.StubServer;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Device device = new Device();
     private File out;
     private int shots;
 
@@ -59,6 +60,10 @@ public class AppHost {
         out = new File(System.getProperty("screens.dir", "target/screens"));
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        Device.installVideoDecoder();
+        if (Boolean.getBoolean("host.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         // A TV is driven by keys, not touch: its windows are not in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         String start = System.getProperty("host.start", "");
@@ -102,6 +107,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            device.giveSurfaces(current().getWindow().getDecorView());
             Thread.sleep(50);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

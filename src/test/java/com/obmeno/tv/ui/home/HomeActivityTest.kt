@@ -6,13 +6,13 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.obmeno.tv.R
+import com.obmeno.tv.host.Device
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.network.LiveHandoffHolder
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.ui.preload.PreloadActivity
-import com.vellerix.VelleRixListener
 import live.LiveEngine
 import livetv.ExitDialog
 import org.junit.After
@@ -52,6 +52,7 @@ class HomeActivityTest {
     fun sessionInPlace() {
         Sessions.signIn(app)
         ChannelCatalogHolder.catalog = null
+        Device.installVideoDecoder()
     }
 
     @After
@@ -123,9 +124,9 @@ class HomeActivityTest {
         val preview = field<LivePreviewController>(home, "preview")
         val chid = preview.currentChannel!!.chid
         assertNull(shadowOf(home).peekNextStartedActivity())
-        // The engine reports the first frame.
-        field<VelleRixListener>(preview, "listener").onVideoVisible()
-        assertTrue(preview.isActive)
+        // The second OK waits for the preview's first frame on the screen.
+        val device = Device()
+        assertTrue(runUntil(15_000) { device.giveSurfaces(home.window.decorView); preview.isActive })
         press(home, KeyEvent.KEYCODE_DPAD_CENTER)
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
@@ -137,6 +138,8 @@ class HomeActivityTest {
         controller.pause().stop()
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.controlsBar).visibility)
+        // Its loading cover goes once the channel's first frame is on the screen.
+        assertTrue(runUntil(15_000) { device.giveSurfaces(player.window.decorView); player.findViewById<View>(R.id.loading).visibility == View.GONE })
         press(player, KeyEvent.KEYCODE_BACK)
         assertEquals(View.GONE, player.findViewById<View>(R.id.controlsBar).visibility)
         assertFalse(player.isFinishing)
