@@ -59,7 +59,7 @@ class LivePlaybackTest {
     private val stub = StubServer.shared()
     private val app: Application = RuntimeEnvironment.getApplication()
     private val token = stub.token("ana")
-    private val events = mutableListOf<String>()
+    private val events = java.util.concurrent.CopyOnWriteArrayList<String>()
     private val rounds = mutableListOf<Long>()
     private var lastStats = GwStats()
 

@@ -214,6 +214,10 @@ public class AppHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             sb.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter = ((androidx.recyclerview.widget.RecyclerView) view).getAdapter();
+            sb.append(" (").append(adapter == null ? 0 : adapter.getItemCount()).append(" items)");
+        }
         if (view.isFocused()) {
             sb.append(" [focused]");
         }

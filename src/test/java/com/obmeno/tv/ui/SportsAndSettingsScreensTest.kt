@@ -133,7 +133,7 @@ class SportsAndSettingsScreensTest {
     }
 
     @Test
-    fun gamesSwitchDaysDoNotPollWithoutALiveGameAndOpenAGamesDetail() {
+    fun gamesPollEverySixtySecondsOnlyWhileAGameIsLiveAndOpenAGamesDetail() {
         Sessions.signIn(Screens.app)
         val service = SessionHolder.authResponse!!.service!!
         ChannelCatalogHolder.catalog = runBlocking {
@@ -142,16 +142,28 @@ class SportsAndSettingsScreensTest {
         val activity = Screens.open<GamesActivity> { GamesActivity.launch(it) }.get()
         val list = activity.findViewById<RecyclerView>(R.id.gamesList)
         assertTrue(activity.findViewById<View>(R.id.todayButton).isSelected)
-        activity.findViewById<View>(R.id.yesterdayButton).performClick()
-        assertTrue(activity.findViewById<View>(R.id.yesterdayButton).isSelected)
+        fun shown() = (list.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList.map { it as GameEntry }
+        fun liveJob() = GamesActivity::class.java.getDeclaredField("liveJob").apply { isAccessible = true }.get(activity) as Job?
+        fun showDay(button: Int, iso: String) {
+            activity.findViewById<View>(button).performClick()
+            assertTrue(activity.findViewById<View>(button).isSelected)
+            assertTrue(Screens.waitFor { shown().isNotEmpty() && shown().all { it.dateIso == iso } && list.findViewHolderForAdapterPosition(0) != null })
+        }
+        // Tomorrow's games are all still to come: nothing polls.
+        val today = LocalDate.now(java.time.ZoneId.of("America/Sao_Paulo"))
+        showDay(R.id.tomorrowButton, today.plusDays(1).toString())
         assertFalse(activity.findViewById<View>(R.id.todayButton).isSelected)
-        assertTrue(Screens.waitFor { list.adapter!!.itemCount >= 2 && list.findViewHolderForAdapterPosition(0) != null })
-        // no polling while none of the shown games is live (the stub's status follows the clock; just after
-        // midnight today's "now-40" game still stands on yesterday)
-        val games = (0 until 2).map { (list.adapter as androidx.recyclerview.widget.ListAdapter<*, *>).currentList[it] as GameEntry }
-        val anyLive = games.any { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }
-        val liveJob = GamesActivity::class.java.getDeclaredField("liveJob").apply { isAccessible = true }.get(activity) as Job?
-        if (!anyLive) assertFalse(liveJob?.isActive == true)
+        assertTrue(shown().none { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE })
+        assertFalse(liveJob()?.isActive == true)
+        // The stub's "now-40" game is live today (yesterday, just after midnight): that day reloads every 60 s.
+        listOf(R.id.todayButton to today, R.id.yesterdayButton to today.minusDays(1)).first { (button, day) ->
+            showDay(button, day.toString())
+            shown().any { GameStatusHelper.INSTANCE.state(it) == GameStatusHelper.State.LIVE }
+        }
+        assertTrue(liveJob()!!.isActive)
+        val before = StubServer.shared().requests("/jogos.php")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertTrue(Screens.waitFor { StubServer.shared().requests("/jogos.php") > before })
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity

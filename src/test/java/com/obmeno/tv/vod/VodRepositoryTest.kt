@@ -54,7 +54,7 @@ class VodRepositoryTest {
         assertEquals(listOf(5001), repo.search("FAROL \u00faltimo").map { it.chid })
         // "o" opens two titles (kept in catalogue order), then comes second in "corrida".
         assertEquals(listOf(5001, 6002, 5002), repo.search("o").take(3).map { it.chid })
-        assertEquals(listOf(5001, 5002, 5003), repo.search("o", "FILMES").map { it.chid })
+        assertEquals(listOf(5001, 5002, 5003, 5005), repo.search("o", "FILMES").map { it.chid })
         assertTrue(repo.search("  !! ").isEmpty())
     }
 

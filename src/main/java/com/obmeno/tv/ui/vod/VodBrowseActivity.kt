@@ -327,12 +327,12 @@ class VodBrowseActivity : ImmersiveActivity() {
                     syncedOnce = true
                 } else if (syncedOnce) {
                     val firstPage = fetchFirstPage()
-                    syncJob?.cancel()
                     if (firstPage.isNotEmpty()) {
                         buildShelves(firstPage, restoreFocus = false)
                     } else {
                         setEmptyVisible(true)
                     }
+                    syncJob?.cancel()
                 }
             }
         }
