@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obmeno.tv.R
+import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.ui.adult.AdultActivity
 import com.obmeno.tv.ui.favorites.FavoritesActivity
 import com.obmeno.tv.ui.novelas.NovelasActivity
@@ -32,7 +33,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class BrowseScreensTest {
-    @Before fun setUp() { StubServer.shared(); VodTestDb.reset(); Screens.signInWithCatalogue() }
+    @Before fun setUp() { StubServer.shared(); VodTestDb.reset() }
     @After fun tearDown() = VodTestDb.reset()
 
     private fun saveProgressOf(chid: Int) {
@@ -43,6 +44,7 @@ class BrowseScreensTest {
 
     @Test
     fun moviesPutContinueWatchingSecondAmongTheSubgenreShelves() {
+        Screens.signInWithCatalogue()
         saveProgressOf(5001)
         val activity = Screens.open<VodBrowseActivity> { VodBrowseActivity.launch(it, "FILMES") }.get()
         val shelves = activity.findViewById<RecyclerView>(R.id.overlay_second_list)
@@ -57,7 +59,17 @@ class BrowseScreensTest {
     }
 
     @Test
+    fun moviesWithNoCatalogueYetWaitForTheFirstSyncAndPutTheRecentShelfFirst() {
+        Sessions.signIn(Screens.app)
+        val activity = Screens.open<VodBrowseActivity> { VodBrowseActivity.launch(it, "FILMES") }.get()
+        val shelves = activity.findViewById<RecyclerView>(R.id.overlay_second_list)
+        assertTrue(Screens.waitFor(20_000) { (shelves.adapter?.itemCount ?: 0) > 0 })
+        assertEquals(activity.getString(R.string.recently_added), (shelves.adapter as VodShelfAdapter).shelfTitles[0])
+    }
+
+    @Test
     fun novelasShowOriginChipsWithCountsAndTheHero() {
+        Screens.signInWithCatalogue()
         val activity = Screens.open<NovelasActivity> { NovelasActivity.launch(it) }.get()
         val hero = activity.findViewById<TextView>(R.id.heroTitle)
         assertTrue(Screens.waitFor { hero.text.toString() == "Amor de Verão" })
@@ -67,6 +79,7 @@ class BrowseScreensTest {
 
     @Test
     fun favoritesShowTheContinueRowAndFavouriteShelvesAndAdultOpensOnlyAfterThePin() {
+        Screens.signInWithCatalogue()
         saveProgressOf(5001)
         VodFavoritesPreferences.INSTANCE.toggle(Screens.app, 5002)
         val activity = Screens.open<FavoritesActivity> { FavoritesActivity.start(it) }.get()

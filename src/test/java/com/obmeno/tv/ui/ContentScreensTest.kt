@@ -1,11 +1,13 @@
 package com.obmeno.tv.ui
 
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obmeno.tv.R
+import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.ui.search.SearchActivity
 import com.obmeno.tv.ui.vod.VodDetailActivity
@@ -31,13 +33,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class ContentScreensTest {
-    @Before fun setUp() { StubServer.shared(); VodTestDb.reset(); Screens.signInWithCatalogue() }
+    @Before fun setUp() { StubServer.shared(); VodTestDb.reset() }
     @After fun tearDown() = VodTestDb.reset()
 
     private fun visible(v: View) = v.visibility == View.VISIBLE
 
     @Test
     fun vodDetailPlaysFromTheSavedPointOrTheStartAndTogglesTheFavourite() {
+        Screens.signInWithCatalogue()
         val repo = VodRepository(Screens.app)
         val episode = runBlocking { repo.seasons(5001) }.flatMap { it.episodes }.first()
         runBlocking { repo.saveProgress(5001, episode.sourceId, 600_000, 6_720_000) }
@@ -66,6 +69,7 @@ class ContentScreensTest {
 
     @Test
     fun vodGridListsTheSubgenreWithFavouritesFirstAndSearchesTheCategory() {
+        Screens.signInWithCatalogue()
         VodFavoritesPreferences.INSTANCE.toggle(Screens.app, 5002)
         val activity = Screens.open<VodGridActivity> { VodGridActivity.launch(it, "FILMES", "DRAMA") }.get()
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerGrid)
@@ -91,6 +95,7 @@ class ContentScreensTest {
 
     @Test
     fun searchWaitsForTypingToPauseCapsTheQueryAndOpensAResult() {
+        Screens.signInWithCatalogue()
         val activity = Screens.open<SearchActivity> { SearchActivity.start(it) }.get()
         val keyboard = activity.findViewById<View>(R.id.search_keyboard)
         val results = activity.findViewById<RecyclerView>(R.id.search_recycler_view)
@@ -110,5 +115,21 @@ class ContentScreensTest {
 
         repeat(45) { keyboardKey(keyboard, "A")!!.performClick() }
         assertEquals(40, query.text.length)
+    }
+
+    @Test
+    fun searchWithNoCatalogueYetSyncsFirstAndTakesTheRemotesLetterKeys() {
+        Sessions.signIn(Screens.app)
+        val activity = Screens.open<SearchActivity> { SearchActivity.start(it) }.get()
+        val results = activity.findViewById<RecyclerView>(R.id.search_recycler_view)
+        val query = activity.findViewById<TextView>(R.id.search_hint_text)
+        fun key(code: Int) = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        // A space never starts the query; DEL takes the last character back.
+        for (code in listOf(KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_F, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_R,
+                KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL)) assertTrue(key(code))
+        assertEquals("farol", query.text.toString())
+        // What was typed during the sync is searched again once the catalogue is in.
+        assertTrue(Screens.waitFor(20_000) { results.adapter!!.itemCount == 2 })
+        assertTrue(runBlocking { VodRepository(Screens.app).hasCatalog() })
     }
 }

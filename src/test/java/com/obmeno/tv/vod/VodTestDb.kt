@@ -3,7 +3,7 @@ package com.obmeno.tv.vod
 import android.database.sqlite.SQLiteDatabase
 import java.io.File
 
-/** Test helpers: fresh Room singletons per test, and a prebuilt vod.db file like the server's. */
+/** Test helpers: fresh Room singletons and repository caches per test, and a prebuilt vod.db file like the server's. */
 object VodTestDb {
     fun reset() {
         for (cls in listOf(VodDatabase::class.java, PlaybackDatabase::class.java)) {
@@ -11,6 +11,8 @@ object VodTestDb {
             (f.get(null) as? androidx.room.RoomDatabase)?.close()
             f.set(null, null)
         }
+        // As in a fresh process, the repository's in-memory caches of the old catalogue are dropped.
+        VodRepository.Companion.javaClass.getDeclaredMethod("catalogChanged").apply { isAccessible = true }.invoke(VodRepository.Companion)
     }
 
     /** Rows: chid, name, category, subgenre, genre. */
