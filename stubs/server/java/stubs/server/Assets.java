@@ -110,9 +110,9 @@ final class Assets {
     private static final int VIDEO_PID = 0x100;
     private static final int AUDIO_PID = 0x101;
 
-    /** Ten seconds of the stream for {@code id} (a VOD file, a trailer). */
-    static byte[] ts(int id) {
-        return new Ts(id).next(250);
+    /** {@code seconds} of the stream for {@code id} (a VOD file, a trailer). */
+    static byte[] ts(int id, int seconds) {
+        return new Ts(id).next(25 * seconds);
     }
 
     /**

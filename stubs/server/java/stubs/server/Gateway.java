@@ -608,7 +608,7 @@ final class Gateway {
         String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".ts", "");
         String why = checkPlayToken(r.q("t"), id);
         if (why != null) return s.json(403, "{\"error\":\"" + why + "\"}");
-        return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(id)));
+        return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(id), 120));
     }
 
     /** relay.php: enroll (a WireGuard peer computed from the user and device) and diag (kept, acknowledged). */

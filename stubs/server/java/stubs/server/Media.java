@@ -214,7 +214,7 @@ final class Media {
     private Res trailer(String p) {
         String id = p.substring(p.lastIndexOf('/') + 1).replace(".mp4", "");
         if (!id.matches("\\d+") || byTmdb(Integer.parseInt(id), false) == null) return s.notFound();
-        return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(id)));
+        return Res.bytes("video/mp2t", Assets.ts(Integer.parseInt(id), 10));
     }
 
     // ---- sports --------------------------------------------------------------------------

@@ -145,18 +145,21 @@ class PlayerActivityTest {
         // Earlier watching left a resume point at 1 min.
         runBlocking { repository.saveProgress(5001, 500101, 60_000, 120_000) }
 
-        fun watchUntil(fraction: Double) {
+        fun watchUntil(position: (Long) -> Long) {
             val controller = started { PlayerActivity.launchVod(it, "Filme", "vod://5001/500101", 5001, 500101) }
             val exo = controller.get().findViewById<PlayerView>(R.id.playerView).player!!
             assertTrue(runUntil(10_000) { exo.playbackState == Player.STATE_READY && exo.duration > 0 })
-            exo.seekTo((exo.duration * fraction).toLong())
+            exo.seekTo(position(exo.duration))
             controller.pause().stop().destroy()
         }
         // Leaving after a few seconds is too little to track: the earlier point stays.
-        watchUntil(0.3)
+        watchUntil { 5_000 }
         assertEquals(60_000L, runBlocking { dao.getForSource(500101) }!!.positionMs)
+        // Leaving at three quarters keeps that point (the stub's file runs two minutes).
+        watchUntil { it * 3 / 4 }
+        assertEquals(90_000.0, runBlocking { dao.getForSource(500101) }!!.positionMs.toDouble(), 1_000.0)
         // Leaving at the end counts as watched: the resume point goes.
-        watchUntil(0.97)
+        watchUntil { it * 97 / 100 }
         assertNull(runBlocking { dao.getForSource(500101) })
     }
 }
