@@ -40,6 +40,8 @@ final class Gateway {
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** The device table, per user, changed by bind/unbind. */
     private final Map<String, List<JsonObject>> devices = new HashMap<>();
+    /** The screen each user's latest presence beat named. */
+    final Map<String, String> screens = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, JsonObject> pairings = new HashMap<>();
     private final Map<String, Deque<Long>> vodPlays = new HashMap<>();
     private final ZoneId zone;
@@ -367,6 +369,7 @@ final class Gateway {
             out.addProperty("error", u == null ? "usuario_invalido" : "ação desconhecida");
             return s.json(200, out);
         }
+        if (str(b, "screen") != null) screens.put(u.get("username").getAsString(), str(b, "screen"));
         synchronized (devices) {
             JsonObject mine = find(devices.get(u.get("username").getAsString().toLowerCase(Locale.ROOT)), String.valueOf(str(b, "did")));
             if (mine != null) {

@@ -131,6 +131,11 @@ public final class StubServer {
         gateway.revokedBefore = System.nanoTime() / 1000 + 1;
     }
 
+    /** The screen named by {@code username}'s latest presence beat (presence.php), or null. */
+    public String lastScreen(String username) {
+        return gateway.screens.get(username);
+    }
+
     /** Publishes a newer release (name like "0.2.39", code above 50): gateway.php offers it to older clients. */
     public void latestVersion(String name, int code) {
         config.addProperty("latest_version_name", name);

@@ -138,6 +138,8 @@ class HomeActivityTest {
         controller.pause().stop()
         val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.controlsBar).visibility)
+        // The heartbeat names the screen.
+        assertTrue(runUntil(5_000) { StubServer.shared().lastScreen(Sessions.USER) == "PLAYER_LIVE" })
         // Its loading cover goes once the channel's first frame is on the screen.
         assertTrue(runUntil(15_000) { device.giveSurfaces(player.window.decorView); player.findViewById<View>(R.id.loading).visibility == View.GONE })
         press(player, KeyEvent.KEYCODE_BACK)
@@ -148,5 +150,6 @@ class HomeActivityTest {
         // Home takes the channel back into its preview.
         controller.restart().resume()
         assertTrue(runUntil(3_000) { preview.currentChannel?.chid == chid })
+        assertTrue(runUntil(5_000) { StubServer.shared().lastScreen(Sessions.USER) == "HOME" })
     }
 }

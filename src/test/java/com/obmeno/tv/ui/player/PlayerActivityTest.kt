@@ -149,6 +149,7 @@ class PlayerActivityTest {
             val controller = started { PlayerActivity.launchVod(it, "Filme", "vod://5001/500101", 5001, 500101) }
             val exo = controller.get().findViewById<PlayerView>(R.id.playerView).player!!
             assertTrue(runUntil(10_000) { exo.playbackState == Player.STATE_READY && exo.duration > 0 })
+            assertTrue(runUntil(5_000) { stub.lastScreen("ana") == "PLAYER_VOD" })
             exo.seekTo(position(exo.duration))
             controller.pause().stop().destroy()
         }
