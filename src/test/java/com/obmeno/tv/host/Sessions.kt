@@ -8,6 +8,7 @@ import com.obmeno.tv.network.AuthRepository
 import com.obmeno.tv.network.AuthResponse
 import com.obmeno.tv.network.AuthService
 import com.obmeno.tv.network.AuthUser
+import com.obmeno.tv.network.CatalogWarmer
 import com.obmeno.tv.network.SessionHolder
 import com.obmeno.tv.network.SessionPreferences
 import kotlinx.coroutines.runBlocking
@@ -56,6 +57,8 @@ object Sessions {
         val intent = screens[name.lowercase()]
             ?: throw IllegalArgumentException("unknown screen '$name'; known: ${screens.keys}")
         signIn(app)
+        // Past Preload a device holds the channel catalogue Preload loaded (Games' detail matches its channels).
+        if (name.lowercase() !in setOf("splash", "trial", "preload")) runBlocking { CatalogWarmer.ensureLoaded() }
         return intent()
     }
 
