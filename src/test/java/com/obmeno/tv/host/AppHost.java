@@ -61,6 +61,7 @@ public class AppHost {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         Device.installVideoDecoder();
+        Device.installTelevision(app);
         if (Boolean.getBoolean("host.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -129,8 +130,8 @@ public class AppHost {
                 : name.equals("BACK") ? KeyEvent.KEYCODE_BACK
                 : KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_DPAD_" + name);
         System.out.println("host: key " + KeyEvent.keyCodeToString(code));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean toDialog = dialog != null && dialog.isShowing();
+        Dialog dialog = dialogOver(current());
+        boolean toDialog = dialog != null;
         android.view.Window window = toDialog ? dialog.getWindow() : current().getWindow();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
         boolean handled = toDialog ? dialog.dispatchKeyEvent(down) : current().dispatchKeyEvent(down);
@@ -153,6 +154,19 @@ public class AppHost {
         }
     }
 
+    /** The dialog showing over [activity]'s window; one left open by a screen below it does not count. */
+    private static Dialog dialogOver(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.content.Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activity ? dialog : null;
+    }
+
     /** Writes the current screen (and a dialog over it) as NN-Screen-why.png and .txt, when it changed. */
     private void shot(String why) throws Exception {
         Activity activity = current();
@@ -162,8 +176,8 @@ public class AppHost {
         StringBuilder tree = new StringBuilder();
         View root = activity.getWindow().getDecorView();
         dump(root, "", tree);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean withDialog = dialog != null && dialog.isShowing();
+        Dialog dialog = dialogOver(activity);
+        boolean withDialog = dialog != null;
         if (withDialog) {
             tree.append("--- dialog\n");
             dump(dialog.getWindow().getDecorView(), "", tree);

@@ -53,6 +53,12 @@ public final class Device {
                 64 * 1024, 64 * 1024, (in, outBuffer) -> outBuffer.put(in)));
     }
 
+    /** What a TV reports of itself and Robolectric does not: the leanback feature, and no touchscreen. */
+    public static void installTelevision(android.content.Context context) {
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN, false);
+    }
+
     /** The display: each TextureView and SurfaceView that a player listens on gets a surface, as a window would give it. */
     public void giveSurfaces(View view) {
         if (view instanceof SurfaceView) {
