@@ -81,6 +81,11 @@ class ContentScreensTest {
         val first = adapter.createViewHolder(sidebar, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }.itemView
         assertEquals(activity.getString(R.string.favoritesLabel), first.findViewById<TextView>(R.id.subgenre_title).text.toString())
 
+        // a focused poster puts the grid fullscreen: the title hides, the search button (UP from the first row) stays shown
+        val poster = grid.adapter!!.let { a -> a.createViewHolder(grid, a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView }
+        poster.onFocusChangeListener.onFocusChange(poster, true)
+        assertFalse(activity.findViewById<View>(R.id.title).isShown)
+        assertTrue(activity.findViewById<View>(R.id.searchButton).isShown)
         activity.findViewById<View>(R.id.searchButton).performClick()
         val search = shadowOf(activity).nextStartedActivity
         assertEquals(SearchActivity::class.java.name, search.component!!.className)
