@@ -67,9 +67,6 @@ public class AppHost {
         }
         // A TV is driven by keys, not touch: its windows are not in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        // And it reports its UI mode as television (Robolectric's UiModeManager ignores the qualifier).
-        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
-                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         String start = System.getProperty("host.start", "");
         Intent first = start.isEmpty() ? launcherIntent(app) : Sessions.startAt(app, start);
         open(first);

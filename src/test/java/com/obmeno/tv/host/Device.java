@@ -53,10 +53,15 @@ public final class Device {
                 64 * 1024, 64 * 1024, (in, outBuffer) -> outBuffer.put(in)));
     }
 
-    /** What a TV reports of itself and Robolectric does not: the leanback feature, and no touchscreen. */
+    /**
+     * What a TV reports of itself and Robolectric does not: the leanback feature, no touchscreen,
+     * and the television UI mode (Robolectric's UiModeManager ignores the qualifier).
+     */
     public static void installTelevision(android.content.Context context) {
         shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true);
         shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN, false);
+        shadowOf((android.app.UiModeManager) context.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     /** The display: each TextureView and SurfaceView that a player listens on gets a surface, as a window would give it. */
