@@ -41,7 +41,9 @@ class VodRepositoryTest {
         // Taxonomy moved the family animation to the kids shelf and the novela out of SÉRIES.
         assertEquals(listOf(5004), repo.kidsShelves(14).first().items.map { it.chid })
         assertEquals("BRASILEIRAS" to listOf(6003), repo.novelasShelves(14).first().let { it.subgenre to it.items.map { i -> i.chid } })
-        assertTrue(repo.adultItems().isEmpty())
+        // Adult titles stand apart, in their own screen only.
+        assertEquals(listOf(7001), repo.adultItems().map { it.chid })
+        assertTrue(repo.search("lisboa").isEmpty())
         val seasons = repo.seasons(6001)
         assertEquals(listOf(1 to listOf(1, 2, 3), 2 to listOf(1, 2)), seasons.map { s -> s.number to s.episodes.map { it.episodeNumber } })
     }
