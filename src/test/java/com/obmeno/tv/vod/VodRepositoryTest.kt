@@ -34,8 +34,10 @@ class VodRepositoryTest {
     fun shelvesGridsAndDetails() = runBlocking {
         assertTrue(repo.hasCatalog())
         val films = repo.browseCategory("FILMES", 10)
-        assertEquals(setOf("DRAMA", "A\u00c7\u00c3O", "COM\u00c9DIA"), films.map { it.subgenre }.toSet())
-        assertTrue(films.all { it.total == it.items.size && it.category == "FILMES" })
+        assertEquals(setOf("DRAMA", "A\u00c7\u00c3O", "COM\u00c9DIA", "SUSPENSE"), films.map { it.subgenre }.toSet())
+        // A shelf reads at most the limit; the total tells the screen to offer "see all".
+        assertTrue(films.all { it.items.size == minOf(it.total, 10) && it.category == "FILMES" })
+        assertEquals(11, films.first { it.subgenre == "SUSPENSE" }.total)
         assertEquals(listOf("DRAMA"), repo.subgenres("S\u00c9RIES").filter { it == "DRAMA" })
         assertEquals(listOf(5001), repo.itemsByCategoryAndSubgenre("FILMES", "DRAMA").map { it.chid })
         // Taxonomy moved the family animation to the kids shelf and the novela out of SÉRIES.
