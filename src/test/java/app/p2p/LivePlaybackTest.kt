@@ -1,8 +1,6 @@
 package app.p2p
 
 import android.app.Application
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.common.MediaItem
@@ -33,11 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowSystemClock
+import com.obmeno.tv.host.Device
 import com.obmeno.tv.network.AuthResponse
 import com.obmeno.tv.network.AuthService
 import com.obmeno.tv.network.GatewayConfig
@@ -79,13 +75,8 @@ class LivePlaybackTest {
 
     @Before
     fun setUp() {
-        // A decoder for the stream's H.264, as a device has one.
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
-            .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
-            .setColorFormats(intArrayOf(0x7F420888)).build()
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setCapabilities(caps).build())
-        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { _, out -> out.put(ByteArray(16)) })
+        // A decoder for the streams' H.264, as a device has one.
+        Device.installVideoDecoder()
         UrlBlocklist.INSTANCE.clearAll()
         UrlBlocklist.INSTANCE.reset()
         ShadowLog.clear()

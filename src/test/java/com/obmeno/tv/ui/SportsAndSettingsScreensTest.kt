@@ -16,8 +16,7 @@ import com.obmeno.tv.ui.sports.StandingsActivity
 import com.obmeno.tv.ui.sports.GamesActivity
 import com.obmeno.tv.ui.sports.GameDetailActivity
 import com.obmeno.tv.ui.account.ProfileActivity
-import com.obmeno.tv.network.ChannelCatalogHolder
-import com.obmeno.tv.network.ChannelRepository
+import com.obmeno.tv.network.CatalogWarmer
 import com.obmeno.tv.network.SessionHolder
 import kotlinx.coroutines.Job
 import com.obmeno.tv.sports.GameEntry
@@ -138,10 +137,7 @@ class SportsAndSettingsScreensTest {
     @Test
     fun gamesPollEverySixtySecondsOnlyWhileAGameIsLiveAndOpenAGamesDetail() {
         Sessions.signIn(Screens.app)
-        val service = SessionHolder.authResponse!!.service!!
-        ChannelCatalogHolder.catalog = runBlocking {
-            ChannelRepository().loadCatalog(service.chUrl!!, SessionHolder.epgUrl()!!, service.token!!).getOrThrow()
-        }
+        assertTrue(runBlocking { CatalogWarmer.ensureLoaded() })
         val activity = Screens.open<GamesActivity> { GamesActivity.launch(it) }.get()
         val list = activity.findViewById<RecyclerView>(R.id.gamesList)
         assertTrue(activity.findViewById<View>(R.id.todayButton).isSelected)

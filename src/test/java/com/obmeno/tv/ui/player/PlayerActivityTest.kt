@@ -2,13 +2,12 @@ package com.obmeno.tv.ui.player
 
 import android.app.Activity
 import android.app.Application
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.os.Looper
 import android.view.View
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.obmeno.tv.R
+import com.obmeno.tv.host.Device
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.network.ChannelCatalog
 import com.obmeno.tv.network.ChannelCatalogHolder
@@ -35,9 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import stubs.server.StubServer
 import java.time.Duration
 
@@ -60,12 +56,7 @@ class PlayerActivityTest {
     @Before
     fun sessionInPlace() = runBlocking {
         // A decoder for the streams' H.264, as a device has one.
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC) }
-        val caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
-            .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
-            .setColorFormats(intArrayOf(0x7F420888)).build()
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc").setCapabilities(caps).build())
-        ShadowMediaCodec.addDecoder("fake.avc", ShadowMediaCodec.CodecConfig(100_000, 100_000) { _, out -> out.put(ByteArray(16)) })
+        Device.installVideoDecoder()
         Sessions.signIn(app)
         ChannelCatalogHolder.catalog = null
         assertTrue(CatalogWarmer.ensureLoaded())
