@@ -1,7 +1,6 @@
 package app.p2p
 
 import android.app.Application
-import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -29,11 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import com.obmeno.tv.host.Device
+import com.obmeno.tv.ui.Screens
 import com.obmeno.tv.network.AuthResponse
 import com.obmeno.tv.network.AuthService
 import com.obmeno.tv.network.GatewayConfig
@@ -98,15 +97,7 @@ class LivePlaybackTest {
     }
 
     /** Runs the main looper (and the clock) while the player's threads work, until [done]. */
-    private fun runUntil(maxMs: Long, stepMs: Long = 20, done: () -> Boolean): Boolean {
-        var t = 0L
-        while (t < maxMs && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            Thread.sleep(5)
-            t += stepMs
-        }
-        return done()
-    }
+    private fun runUntil(maxMs: Long, stepMs: Long = 20, done: () -> Boolean) = Screens.runUntil(maxMs, stepMs, done)
 
     private fun logs(part: String) = ShadowLog.getLogsForTag("VelleRix").count { part in it.msg }
 

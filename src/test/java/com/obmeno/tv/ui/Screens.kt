@@ -44,6 +44,20 @@ object Screens {
         return Robolectric.buildActivity(A::class.java, intent).setup()
     }
 
+    /**
+     * Runs the main looper in steps of [stepMs] of its clock while the players' threads work, until
+     * [done] or [maxMs] of that clock.
+     */
+    fun runUntil(maxMs: Long, stepMs: Long = 20, done: () -> Boolean): Boolean {
+        var t = 0L
+        while (t < maxMs && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            Thread.sleep(5)
+            t += stepMs
+        }
+        return done()
+    }
+
     /** Runs the main looper (advancing its clock) while background work runs, until [done] or [ms]. */
     fun waitFor(ms: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms

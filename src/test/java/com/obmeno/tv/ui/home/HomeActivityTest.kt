@@ -7,6 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.obmeno.tv.R
 import com.obmeno.tv.host.Device
+import com.obmeno.tv.ui.Screens
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.network.LiveHandoffHolder
@@ -63,15 +64,7 @@ class HomeActivityTest {
         SessionHolder.clear()
     }
 
-    private fun runUntil(maxMs: Long, done: () -> Boolean): Boolean {
-        var t = 0L
-        while (t < maxMs && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-            t += 50
-        }
-        return done()
-    }
+    private fun runUntil(maxMs: Long, done: () -> Boolean) = Screens.runUntil(maxMs, 50, done)
 
     private fun press(activity: android.app.Activity, code: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))

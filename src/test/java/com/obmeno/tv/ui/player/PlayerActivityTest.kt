@@ -8,6 +8,7 @@ import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.obmeno.tv.R
 import com.obmeno.tv.host.Device
+import com.obmeno.tv.ui.Screens
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.network.ChannelCatalog
 import com.obmeno.tv.network.ChannelCatalogHolder
@@ -73,16 +74,7 @@ class PlayerActivityTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper while the player's threads work, until [done]. */
-    private fun runUntil(maxMs: Long, done: () -> Boolean): Boolean {
-        var t = 0L
-        while (t < maxMs && !done()) {
-            idle(20)
-            Thread.sleep(5)
-            t += 20
-        }
-        return done()
-    }
+    private fun runUntil(maxMs: Long, done: () -> Boolean) = Screens.runUntil(maxMs, done = done)
 
     /** The screen [launch] starts from a plain activity, built as Android would. */
     private fun started(launch: (Activity) -> Unit): ActivityController<PlayerActivity> {
