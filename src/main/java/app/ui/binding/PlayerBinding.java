@@ -63,6 +63,7 @@ public final class PlayerBinding {
     public final TextView durationText;
     public final ImageView vodLogo;
     public final TextView ratingBadge;
+    public final TextView vodSummary;
 
     private PlayerBinding(FrameLayout root) {
         this.root = root;
@@ -110,6 +111,7 @@ public final class PlayerBinding {
         this.durationText = RequiredViews.find(root, R.id.durationText);
         this.vodLogo = RequiredViews.find(root, R.id.vodLogo);
         this.ratingBadge = RequiredViews.find(root, R.id.ratingBadge);
+        this.vodSummary = RequiredViews.find(root, R.id.vodSummary);
     }
 
     public static PlayerBinding inflate(LayoutInflater inflater) {

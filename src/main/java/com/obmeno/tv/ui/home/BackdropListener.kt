@@ -1,8 +1,8 @@
 package com.obmeno.tv.ui.home
 
-import T1.f_2
-import T1.h_2
-import T1.r_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 import android.util.Log
 import android.view.View.VISIBLE
@@ -12,29 +12,29 @@ import android.view.View.VISIBLE
  */
 class BackdropListener(
             private val activity: HomeActivity,
-            private val target: Pair<Int, Long>,
-        ) : h_2.b_2 {
+            private val target: Pair<Int, String>,
+        ) : ImageRequest.Listener {
             /**
              * This only logs; the hero views keep their current visibility.
              */
-            override fun a(request: h_2, result: f_2) {
-                Log.w("HomeBackdrop", "backdrop não carregou: ${result.c()::class.java.simpleName}")
+            override fun onError(request: ImageRequest, result: ErrorResult) {
+                Log.w("HomeBackdrop", "backdrop não carregou: ${result.throwable::class.java.simpleName}")
             }
 
             /**
              * The backdrop and its overlay are shown only when the focused key still equals this
              * request's key.
              */
-            override fun b(request: h_2, result: r_2) {
+            override fun onSuccess(request: ImageRequest, result: SuccessResult) {
                 // O destaque já saiu de cima deste canal: o hero segue oculto.
-                if (activity.previewKey != target) return
+                if (activity.currentPreviewKey != target) return
                 activity.binding.previewBackdrop.visibility = VISIBLE
                 activity.binding.previewOverlay.visibility = VISIBLE
             }
 
-            override fun c(request: h_2) {
+            override fun onCancel(request: ImageRequest) {
             }
 
-            override fun d(request: h_2) {
+            override fun onStart(request: ImageRequest) {
             }
         }

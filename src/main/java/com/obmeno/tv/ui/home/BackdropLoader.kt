@@ -1,6 +1,6 @@
 package com.obmeno.tv.ui.home
 
-import T1.h_2
+import coil.request.ImageRequest
 import com.obmeno.tv.network.Channel
 import kotlinx.coroutines.delay
 
@@ -8,21 +8,21 @@ import kotlinx.coroutines.delay
 internal suspend fun HomeActivity.loadHeroBackdrop(
     channel: Channel,
     url: String,
-    key: Pair<Int, Long>,
+    key: Pair<Int, String>,
     force: Boolean = false,
 ) {
     // Sem backdrop em cache, espera um pouco antes de buscar: o foco pode sair do canal.
     if (!force && !backdropCache.containsKey(key)) delay(350)
     // With no backdrop resolved, nothing is requested and the hero keeps its current state.
-    val backdropUrl = fetchChannelBackdrop(channel, url) ?: return
+    val backdropUrl = fetchBackdrop(channel, url) ?: return
     // O foco já saiu deste canal enquanto o backdrop era resolvido.
-    if (previewKey != key) return
+    if (currentPreviewKey != key) return
     val image = binding.previewBackdrop
-    val loader = I1.a_2.a(image.context)
-    val builder = h_2.a_2(image.context).d(backdropUrl).s(image)
-    builder.o(960, 540)
-    builder.c(true)
+    val loader = coil.Coil.imageLoader(image.context)
+    val builder = ImageRequest.Builder(image.context).data(backdropUrl).target(image)
+    builder.size(960, 540)
+    builder.crossfade(true)
     // The focus can change again before the image arrives, so the listener re-checks the key.
-    builder.g(BackdropListener(this, key))
-    loader.b(builder.a())
+    builder.listener(BackdropListener(this, key))
+    loader.enqueue(builder.build())
 }

@@ -9,11 +9,11 @@ internal suspend fun HomeActivity.loadCatalog(showLoading: Boolean) {
         CatalogWarmer.ensureLoaded()
         // The loading view is hidden before the result is checked, so it goes away whether the
         // load succeeded or failed.
-        if (showLoading) setLoadingVisible(false)
+        if (showLoading) setLoading(false)
         val result = ChannelCatalogHolder.catalog
         if (result != null) {
             applyCatalog(result)
         } else if (showLoading) {
-            showMessage(getString(R.string.catalog_load_failed))
+            showBanner(getString(R.string.catalog_load_failed))
         }
     }

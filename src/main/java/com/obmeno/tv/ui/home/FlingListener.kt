@@ -21,7 +21,7 @@ class FlingListener(
         val dy = event.y - down.y
         // 80dp de deslocamento, horizontal claro (> 1,5x o vertical) e mais de 500 px/s.
         if (dx > 80 * density && abs(dx) > abs(dy) * 1.5f && velocityX > 500f) {
-            activity.onSwipeRight()
+            activity.handleBackKey()
             return true
         }
         return false

@@ -65,7 +65,6 @@ import security.guard.VirtualEnvDetector
 import app.update.AppUpdater
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.math.abs
 
 class HomeActivity : ImmersiveActivity() {
 
@@ -83,7 +82,7 @@ class HomeActivity : ImmersiveActivity() {
 
     private val repository = ChannelRepository()
 
-    private lateinit var binding: HomeLayoutBinding
+    internal lateinit var binding: HomeLayoutBinding
     private lateinit var groupAdapter: GroupAdapter
     private lateinit var panelAdapter: GroupAdapter
     private lateinit var channelAdapter: ChannelAdapter
@@ -108,7 +107,7 @@ class HomeActivity : ImmersiveActivity() {
     /** Formato HH:mm da grade de programação ao vivo. */
     private val timeFormat = SimpleDateFormat("HH:mm", Locale("pt", "BR"))
     /** Cache de backdrop do TMDb por canal + programa exibido na previa. */
-    private val backdropCache = HashMap<Pair<Int, String>, String>()
+    internal val backdropCache = HashMap<Pair<Int, String>, String>()
     /** Após o resume, a próxima mudança de estado do preview leva a lista à categoria do canal tocando. */
     private var refocusPreview = false
     /** Último canal salvo, focado na primeira exibição de um grupo. */
@@ -125,7 +124,7 @@ class HomeActivity : ImmersiveActivity() {
     /**
      * This is the channel and program whose backdrop is shown or loading, or null when none is.
      */
-    private var currentPreviewKey: Pair<Int, String>? = null
+    internal var currentPreviewKey: Pair<Int, String>? = null
     /**
      * This is true while a network catalog load is running.
      */
@@ -277,13 +276,7 @@ class HomeActivity : ImmersiveActivity() {
         if (CatalogWarmer.isLoading) {
             val showLoading = catalog == null
             if (showLoading) setLoading(true)
-            lifecycleScope.launch {
-                // This polls every 100 ms until the warmer finishes. If it finishes without a
-                // catalog, nothing is applied and any error is not shown here.
-                while (CatalogWarmer.isLoading) delay(100L)
-                if (showLoading) setLoading(false)
-                ChannelCatalogHolder.catalog?.let { applyCatalog(it) }
-            }
+            lifecycleScope.launch { loadCatalog(showLoading) }
             return
         }
         loadCatalog(chUrl, SessionHolder.epgUrl() ?: "", token)
@@ -315,7 +308,7 @@ class HomeActivity : ImmersiveActivity() {
     }
 
     /** Aplica um catálogo: monta as categorias, restaura o grupo salvo e define a página inicial. */
-    private fun applyCatalog(cat: ChannelCatalog) {
+    internal fun applyCatalog(cat: ChannelCatalog) {
         catalog = cat
         val fixedGroups = listOf(
             DisplayGroup("ALL", getString(R.string.group_all), -1, false, false),
@@ -435,17 +428,7 @@ class HomeActivity : ImmersiveActivity() {
 
         val density = resources.displayMetrics.density
         // Deslize para a direita nas listas volta uma página.
-        val detector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-                val start = e1 ?: return false
-                val dx = e2.x - start.x
-                // The fling must move right by at least 48dp and more sideways than vertically. e1
-                // can be null when the gesture start was not seen.
-                if (dx < 48f * density || abs(dx) < abs(e2.y - start.y)) return false
-                // This returns false on the categories page, so the fling is not consumed there.
-                return handleBackKey()
-            }
-        })
+        val detector = GestureDetector(this, FlingListener(density, this))
         val swipeListener = object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 detector.onTouchEvent(e)
@@ -464,7 +447,7 @@ class HomeActivity : ImmersiveActivity() {
     }
 
     /** Volta uma página (canais → painel ou categorias, painel → categorias); false se já está nas categorias. */
-    private fun handleBackKey(): Boolean {
+    internal fun handleBackKey(): Boolean {
         // Back from channels goes to the open panel if one exists, otherwise to the categories.
         // The categories page has nowhere to go and returns false.
         return when (currentPage) {
@@ -570,15 +553,7 @@ class HomeActivity : ImmersiveActivity() {
         if (key == currentPreviewKey) return
         clearPreview()
         currentPreviewKey = key
-        previewJob = lifecycleScope.launch {
-            val url = fetchBackdrop(channel, programName) ?: return@launch
-            // Focus may have moved to another channel or program while the fetch was suspended.
-            // The stale result is then dropped.
-            if (currentPreviewKey != key) return@launch
-            binding.previewBackdrop.load(url)
-            binding.previewBackdrop.visibility = View.VISIBLE
-            binding.previewBackdropScrim.visibility = View.VISIBLE
-        }
+        previewJob = lifecycleScope.launch { loadHeroBackdrop(channel, programName, key, forChannelSwitch) }
     }
 
     /** Lê o estado do LivePreviewController e atualiza overlays visíveis (loading, erro). */
@@ -637,7 +612,7 @@ class HomeActivity : ImmersiveActivity() {
     }
 
     /** Backdrop TMDb do programa em cache por chid+programa, ou null se não achou. */
-    private suspend fun fetchBackdrop(channel: Channel, programName: String): String? {
+    internal suspend fun fetchBackdrop(channel: Channel, programName: String): String? {
         val key = channel.chid to programName
         // Entries are never removed while the activity lives. Failed lookups return null and are
         // not cached, so they are retried on the next request.
@@ -763,7 +738,7 @@ class HomeActivity : ImmersiveActivity() {
     }
 
     /** Mostra ou esconde o indicador de carregamento do catálogo (esconde a mensagem ao mostrar). */
-    private fun setLoading(visible: Boolean) {
+    internal fun setLoading(visible: Boolean) {
         binding.progressLoading.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) binding.textMessage.visibility = View.GONE
     }
@@ -771,7 +746,7 @@ class HomeActivity : ImmersiveActivity() {
     /**
      * Mostra a mensagem de feedback sobre a tela ativa.
      */
-    private fun showBanner(text: String) {
+    internal fun showBanner(text: String) {
         binding.textMessage.text = text
         binding.textMessage.visibility = View.VISIBLE
     }

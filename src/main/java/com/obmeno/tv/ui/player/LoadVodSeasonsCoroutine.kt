@@ -3,19 +3,19 @@ package com.obmeno.tv.ui.player
 import coil.load
 import com.obmeno.tv.vod.VodRepository
 
-private suspend fun PlayerActivity.LoadVodSeasonsCoroutine(repository: VodRepository) {
-        val item = repository.item(currentVodId)
-        titleLogoUrl = item?.titleLogoUrl
+internal suspend fun PlayerActivity.LoadVodSeasonsCoroutine(repository: VodRepository) {
+        val item = repository.item(vodChid)
+        vodLogoUrl = item?.titleLogoUrl
         // Only a non-blank URL is loaded; otherwise the image view keeps its previous content.
-        if (!titleLogoUrl.isNullOrBlank()) {
-            binding.imageVodTitleLogo.load(titleLogoUrl)
+        if (!vodLogoUrl.isNullOrBlank()) {
+            binding.vodLogo.load(vodLogoUrl)
         }
-        // A missing or blank rating leaves ratingLabel null.
-        ratingLabel = item?.contentRating?.takeIf { it.isNotBlank() }?.let { formatContentRating(it) }
-        binding.vodTitle.text = titleText()
-        val seasons = repository.seasons(currentVodId)
+        // A missing or blank rating leaves vodRating null.
+        vodRating = item?.contentRating?.takeIf { it.isNotBlank() }?.let { formatRating(it) }
+        binding.channelTitle.text = vodTitle()
+        val seasons = repository.seasons(vodChid)
         // All seasons' episodes go into one flat list, in season order.
-        episodes = ArrayList(seasons.flatMap { it.episodes })
+        vodEpisodes = ArrayList(seasons.flatMap { it.episodes })
         binding.vodSummary.text = seasonsSummary()
         showVodContent()
     }

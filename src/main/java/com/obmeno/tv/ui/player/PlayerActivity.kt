@@ -74,11 +74,11 @@ import kotlin.math.abs
 
 class PlayerActivity : ImmersiveActivity() {
 
-    private lateinit var binding: PlayerBinding
+    internal lateinit var binding: PlayerBinding
     private var player: ExoPlayer? = null
 
     // VOD (Media3/ExoPlayer direto): chid/source do item + posicao de retomada
-    private var vodChid: Int = -1
+    internal var vodChid: Int = -1
     private var vodSourceId: Int = -1
     private var resumePositionMs = 0L
     private var vodSaveJob: Job? = null
@@ -88,9 +88,9 @@ class PlayerActivity : ImmersiveActivity() {
         if (vodSourceId >= 0) VodRepository(this) else null
     }
     private var baseTitle: String = ""
-    private var vodLogoUrl: String? = null
-    private var vodRating: String? = null
-    private var vodEpisodes: List<VodEpisode> = emptyList()
+    internal var vodLogoUrl: String? = null
+    internal var vodRating: String? = null
+    internal var vodEpisodes: List<VodEpisode> = emptyList()
     private var vodControlsHideJob: Job? = null
     private var seekUpdateJob: Job? = null
     private val resizeModes = listOf(
@@ -169,7 +169,7 @@ class PlayerActivity : ImmersiveActivity() {
             if (!isVod() && error.kind == GwErrorKind.UNREACHABLE) {
                 // Unreachable live server: forced recovery reopens the stream if it switched,
                 // otherwise shows this error.
-                if (tryServerFailover(true, { reopenLive() }, { showLiveError(error) })) return
+                if (tryServerFailover(true, ReloadAction(this@PlayerActivity), { showLiveError(error) })) return
             }
             showLiveError(error)
         }
@@ -188,7 +188,7 @@ class PlayerActivity : ImmersiveActivity() {
                     getString(R.string.reconnecting_attempt, attempt), spinning = true
                 )
                 if (!isVod()) {
-                    tryServerFailover(false, { reopenLive() })
+                    tryServerFailover(false, ReloadAction(this@PlayerActivity))
                     onReconnectAttempt(attempt)
                 }
             } else if (state == GwState.OPENING || state == GwState.RECONNECTING) {
@@ -230,15 +230,12 @@ class PlayerActivity : ImmersiveActivity() {
             // Stall handling and the reload budget apply to VOD only.
             if (!isVod()) return
             Log.d(TAG, "onPlaybackStateChanged: ${stateName(playbackState)}")
-            // The 15s watchdog is armed only for stalls after the first READY. Initial loading is
+            // The 12s watchdog is armed only for stalls after the first READY. Initial loading is
             // not timed here.
             if (playbackState == Player.STATE_BUFFERING) {
                 if (!playbackStarted) return
                 bufferingJob?.cancel()
-                bufferingJob = lifecycleScope.launch {
-                    delay(15_000)
-                    reloadDirectSource("buffering")
-                }
+                bufferingJob = lifecycleScope.launch { StuckBufferingCheck() }
             } else if (playbackState == Player.STATE_READY) {
                 // READY ends the stall, cancels the watchdog, and resets the reload budget.
                 playbackStarted = true
@@ -417,16 +414,16 @@ class PlayerActivity : ImmersiveActivity() {
     // Detalhes do VOD (episodios, logo, classificacao) carregados do repositorio.
     private fun loadVodDetails() {
         val repository = vodRepository ?: return
-        lifecycleScope.launch {
-            val details = repository.item(vodChid) ?: return@launch
-            vodEpisodes = repository.seasons(vodChid).flatMap { it.episodes }
-            vodLogoUrl = details.titleLogoUrl
-            vodRating = details.contentRating?.let { formatRating(it) }
-            vodLogoUrl?.takeIf { it.isNotBlank() }?.let { binding.vodLogo.load(it) }
-            binding.ratingBadge.text = vodRating
-            binding.channelTitle.text = vodTitle()
-            updateNextButton()
-        }
+        lifecycleScope.launch { LoadVodSeasonsCoroutine(repository) }
+    }
+
+    /** Resumo do VOD no OSD: quantos episódios; vazio para um título de um só. */
+    internal fun seasonsSummary(): String = if (vodEpisodes.size <= 1) "" else "${vodEpisodes.size} episódios"
+
+    /** Aplica ao OSD os detalhes carregados: a classificação e o botão de próximo episódio. */
+    internal fun showVodContent() {
+        binding.ratingBadge.text = vodRating
+        updateNextButton()
     }
 
     private fun showLiveError(error: GwError) {
@@ -1015,7 +1012,7 @@ class PlayerActivity : ImmersiveActivity() {
     }
 
     // Recarrega a fonte do VOD na posicao atual, ate 5 tentativas.
-    private fun reloadDirectSource(reason: String) {
+    internal fun reloadDirectSource(reason: String) {
         bufferingJob?.cancel()
         val url = sourceUrl ?: return
         // The position is captured before playSource so the reload resumes where playback stopped.
@@ -1122,7 +1119,7 @@ class PlayerActivity : ImmersiveActivity() {
         }
     }
 
-    private fun reopenLive() {
+    internal fun reopenLive() {
         hideError()
         binding.loading.visibility = View.VISIBLE
         openCurrentStream()
@@ -1145,7 +1142,7 @@ class PlayerActivity : ImmersiveActivity() {
         failoverAttempts = 0
         // For UNREACHABLE a forced server recovery is tried first. If the server did not change,
         // the open session is retried, or the stream is reopened with reauth.
-        if (lastErrorKind == GwErrorKind.UNREACHABLE && tryServerFailover(true, { reopenLive() }, {
+        if (lastErrorKind == GwErrorKind.UNREACHABLE && tryServerFailover(true, RetryAction(this), {
                 hideError()
                 val session = liveSession
                 if (session != null && session.isOpen()) {
@@ -1461,7 +1458,7 @@ class PlayerActivity : ImmersiveActivity() {
         return true
     }
 
-    private fun vodTitle(): String {
+    internal fun vodTitle(): String {
         val current = vodEpisodes.firstOrNull { it.sourceId == vodSourceId } ?: return baseTitle
         // A single-episode title or an unknown current episode shows just baseTitle.
         if (vodEpisodes.size <= 1) return baseTitle
@@ -1486,7 +1483,7 @@ class PlayerActivity : ImmersiveActivity() {
     }
 
     // Classificacao indicativa: "L" = "Livre"; numero = "N anos"; o resto fica como veio.
-    private fun formatRating(r: String): String {
+    internal fun formatRating(r: String): String {
         val raw = r.trim()
         return if (raw.equals("L", true)) "Livre" else if (raw.toIntOrNull() != null) "$raw anos" else raw
     }

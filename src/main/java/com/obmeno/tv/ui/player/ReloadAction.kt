@@ -1,12 +1,12 @@
 package com.obmeno.tv.ui.player
 
 /**
- * Each call runs reconnectLiveStatic on the activity it holds.
+ * Each call runs reopenLive on the activity it holds.
  */
-private class ReloadAction(
+internal class ReloadAction(
     private val activity: PlayerActivity,
 ) : () -> Unit {
     override fun invoke() {
-        activity.reconnectLiveStatic()
+        activity.reopenLive()
     }
 }

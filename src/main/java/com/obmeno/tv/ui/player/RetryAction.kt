@@ -1,12 +1,12 @@
 package com.obmeno.tv.ui.player
 
 /**
- * Same effect as ReloadAction: each call runs reconnectLiveStatic on the activity.
+ * Same effect as ReloadAction: each call runs reopenLive on the activity.
  */
-private class RetryAction(
+internal class RetryAction(
     private val activity: PlayerActivity,
 ) : () -> Unit {
     override fun invoke() {
-        activity.reconnectLiveStatic()
+        activity.reopenLive()
     }
 }

@@ -145,4 +145,20 @@ class HomeActivityTest {
         assertTrue(runUntil(3_000) { preview.currentChannel?.chid == chid })
         assertTrue(runUntil(5_000) { StubServer.shared().lastScreen(Sessions.USER) == "HOME" })
     }
+
+    @Test
+    fun thePreviewShowsTheBackdropOfTheProgrammeOnAir() {
+        val home = homeFromPreload().get()
+        val groups = home.findViewById<RecyclerView>(R.id.recyclerGroups)
+        assertTrue(runUntil(10_000) { groups.childCount > 0 && groups.hasFocus() })
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER)
+        val channels = home.findViewById<RecyclerView>(R.id.recyclerChannels)
+        assertTrue(runUntil(2_000) { channels.hasFocus() })
+        // Cine Estrela, whose programmes are titles TMDb knows: its preview fetches a backdrop.
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN)
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN)
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(301, field<LivePreviewController>(home, "preview").currentChannel!!.chid)
+        assertTrue(runUntil(10_000) { home.findViewById<View>(R.id.previewBackdrop).visibility == View.VISIBLE })
+    }
 }
