@@ -91,6 +91,8 @@ public abstract class LayoutResIds {
     public static final int keyboard_search = R.layout.keyboard_search;
     public static final int linearContainer = R.layout.linear_container;
     public static final int playback_overlay = R.layout.playback_overlay;
+    public static final int playerDetail = R.layout.player_detail;
+    public static final int progressDetail = R.layout.progress_detail;
     public static final int progressList = R.layout.progress_list;
     public static final int scrollList = R.layout.scroll_list;
     public static final int titleListItem = R.layout.title_list_item;

@@ -14,7 +14,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds playerDetail: a FrameLayout root and 41 required child views, including a media3
@@ -156,215 +156,215 @@ public final class PlayerDetailBinding {
      */
     public static PlayerDetailBinding bind(View rootView) {
         int headerId = IdResIds.playerDetailHeaderText;
-        TextView headerText = (TextView) a_2.a(rootView, headerId);
+        TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, headerId);
         if (headerText == null) {
             throwMissingId(rootView, headerId);
         }
         int titleId = IdResIds.playerDetailTitleText;
-        TextView titleText = (TextView) a_2.a(rootView, titleId);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (titleText == null) {
             throwMissingId(rootView, titleId);
         }
         int subtitleId = IdResIds.playerDetailSubtitleText;
-        TextView subtitleText = (TextView) a_2.a(rootView, subtitleId);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, subtitleId);
         if (subtitleText == null) {
             throwMissingId(rootView, subtitleId);
         }
         int detailId = IdResIds.playerDetailDetailText;
-        TextView detailText = (TextView) a_2.a(rootView, detailId);
+        TextView detailText = (TextView) ViewBindings.findChildViewById(rootView, detailId);
         if (detailText == null) {
             throwMissingId(rootView, detailId);
         }
         int rowOneId = IdResIds.playerDetailRowOne;
-        LinearLayout rowOne = (LinearLayout) a_2.a(rootView, rowOneId);
+        LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, rowOneId);
         if (rowOne == null) {
             throwMissingId(rootView, rowOneId);
         }
         int rowTwoId = IdResIds.playerDetailRowTwo;
-        LinearLayout rowTwo = (LinearLayout) a_2.a(rootView, rowTwoId);
+        LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, rowTwoId);
         if (rowTwo == null) {
             throwMissingId(rootView, rowTwoId);
         }
         int rowThreeId = IdResIds.playerDetailRowThree;
-        LinearLayout rowThree = (LinearLayout) a_2.a(rootView, rowThreeId);
+        LinearLayout rowThree = (LinearLayout) ViewBindings.findChildViewById(rootView, rowThreeId);
         if (rowThree == null) {
             throwMissingId(rootView, rowThreeId);
         }
         int rowFourId = IdResIds.playerDetailRowFour;
-        LinearLayout rowFour = (LinearLayout) a_2.a(rootView, rowFourId);
+        LinearLayout rowFour = (LinearLayout) ViewBindings.findChildViewById(rootView, rowFourId);
         if (rowFour == null) {
             throwMissingId(rootView, rowFourId);
         }
         int scrollId = IdResIds.playerDetailScrollView;
-        ScrollView scrollView = (ScrollView) a_2.a(rootView, scrollId);
+        ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, scrollId);
         if (scrollView == null) {
             throwMissingId(rootView, scrollId);
         }
         int iconOneId = IdResIds.playerDetailIconOne;
-        ImageView iconOne = (ImageView) a_2.a(rootView, iconOneId);
+        ImageView iconOne = (ImageView) ViewBindings.findChildViewById(rootView, iconOneId);
         if (iconOne == null) {
             throwMissingId(rootView, iconOneId);
         }
         int iconTwoId = IdResIds.playerDetailIconTwo;
-        ImageView iconTwo = (ImageView) a_2.a(rootView, iconTwoId);
+        ImageView iconTwo = (ImageView) ViewBindings.findChildViewById(rootView, iconTwoId);
         if (iconTwo == null) {
             throwMissingId(rootView, iconTwoId);
         }
         int iconThreeId = IdResIds.playerDetailIconThree;
-        ImageView iconThree = (ImageView) a_2.a(rootView, iconThreeId);
+        ImageView iconThree = (ImageView) ViewBindings.findChildViewById(rootView, iconThreeId);
         if (iconThree == null) {
             throwMissingId(rootView, iconThreeId);
         }
         int iconFourId = IdResIds.playerDetailIconFour;
-        ImageView iconFour = (ImageView) a_2.a(rootView, iconFourId);
+        ImageView iconFour = (ImageView) ViewBindings.findChildViewById(rootView, iconFourId);
         if (iconFour == null) {
             throwMissingId(rootView, iconFourId);
         }
         int iconFiveId = IdResIds.playerDetailIconFive;
-        ImageView iconFive = (ImageView) a_2.a(rootView, iconFiveId);
+        ImageView iconFive = (ImageView) ViewBindings.findChildViewById(rootView, iconFiveId);
         if (iconFive == null) {
             throwMissingId(rootView, iconFiveId);
         }
         // Despite its name, this local is an ImageView for the IconSix id and ends up in the
         // iconSix field.
         int frameFourId = IdResIds.playerDetailIconSix;
-        ImageView frameFour = (ImageView) a_2.a(rootView, frameFourId);
+        ImageView frameFour = (ImageView) ViewBindings.findChildViewById(rootView, frameFourId);
         if (frameFour == null) {
             throwMissingId(rootView, frameFourId);
         }
         // Despite its name, this local is an ImageView for the IconSeven id and ends up in the
         // iconSeven field.
         int frameThreeId = IdResIds.playerDetailIconSeven;
-        ImageView frameThree = (ImageView) a_2.a(rootView, frameThreeId);
+        ImageView frameThree = (ImageView) ViewBindings.findChildViewById(rootView, frameThreeId);
         if (frameThree == null) {
             throwMissingId(rootView, frameThreeId);
         }
         int labelOneId = IdResIds.playerDetailLabelOne;
-        TextView labelOne = (TextView) a_2.a(rootView, labelOneId);
+        TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, labelOneId);
         if (labelOne == null) {
             throwMissingId(rootView, labelOneId);
         }
         int labelTwoId = IdResIds.playerDetailLabelTwo;
-        TextView labelTwo = (TextView) a_2.a(rootView, labelTwoId);
+        TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, labelTwoId);
         if (labelTwo == null) {
             throwMissingId(rootView, labelTwoId);
         }
         int labelThreeId = IdResIds.playerDetailLabelThree;
-        TextView labelThree = (TextView) a_2.a(rootView, labelThreeId);
+        TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, labelThreeId);
         if (labelThree == null) {
             throwMissingId(rootView, labelThreeId);
         }
         int labelFourId = IdResIds.playerDetailLabelFour;
-        TextView labelFour = (TextView) a_2.a(rootView, labelFourId);
+        TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, labelFourId);
         if (labelFour == null) {
             throwMissingId(rootView, labelFourId);
         }
         int sectionOneId = IdResIds.playerDetailSectionOne;
-        LinearLayout sectionOne = (LinearLayout) a_2.a(rootView, sectionOneId);
+        LinearLayout sectionOne = (LinearLayout) ViewBindings.findChildViewById(rootView, sectionOneId);
         if (sectionOne == null) {
             throwMissingId(rootView, sectionOneId);
         }
         int frameOneId = IdResIds.playerDetailFrameOne;
-        FrameLayout frameOne = (FrameLayout) a_2.a(rootView, frameOneId);
+        FrameLayout frameOne = (FrameLayout) ViewBindings.findChildViewById(rootView, frameOneId);
         if (frameOne == null) {
             throwMissingId(rootView, frameOneId);
         }
         int sectionTwoId = IdResIds.playerDetailSectionTwo;
-        LinearLayout sectionTwo = (LinearLayout) a_2.a(rootView, sectionTwoId);
+        LinearLayout sectionTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, sectionTwoId);
         if (sectionTwo == null) {
             throwMissingId(rootView, sectionTwoId);
         }
         int sectionThreeId = IdResIds.playerDetailSectionThree;
-        LinearLayout sectionThree = (LinearLayout) a_2.a(rootView, sectionThreeId);
+        LinearLayout sectionThree = (LinearLayout) ViewBindings.findChildViewById(rootView, sectionThreeId);
         if (sectionThree == null) {
             throwMissingId(rootView, sectionThreeId);
         }
         int frameTwoId = IdResIds.playerDetailFrameTwo;
-        FrameLayout frameTwo = (FrameLayout) a_2.a(rootView, frameTwoId);
+        FrameLayout frameTwo = (FrameLayout) ViewBindings.findChildViewById(rootView, frameTwoId);
         if (frameTwo == null) {
             throwMissingId(rootView, frameTwoId);
         }
         // Cast to the androidx.media3 PlayerView. A different view type under this id fails with
         // ClassCastException rather than the missing-id exception.
         int playerViewId = IdResIds.playerDetailPlayerView;
-        PlayerView playerView = (PlayerView) a_2.a(rootView, playerViewId);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, playerViewId);
         if (playerView == null) {
             throwMissingId(rootView, playerViewId);
         }
         int progressId = IdResIds.playerDetailProgressBar;
-        ProgressBar progressBar = (ProgressBar) a_2.a(rootView, progressId);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, progressId);
         if (progressBar == null) {
             throwMissingId(rootView, progressId);
         }
         // Missing value views are reported in this lookup order, not in numeric order. With values
         // 2 and 3 both absent, for example, value 3 is named.
         int valueOneId = IdResIds.playerDetailValueOne;
-        TextView valueOne = (TextView) a_2.a(rootView, valueOneId);
+        TextView valueOne = (TextView) ViewBindings.findChildViewById(rootView, valueOneId);
         if (valueOne == null) {
             throwMissingId(rootView, valueOneId);
         }
         int valueFourId = IdResIds.playerDetailValueFour;
-        TextView valueFour = (TextView) a_2.a(rootView, valueFourId);
+        TextView valueFour = (TextView) ViewBindings.findChildViewById(rootView, valueFourId);
         if (valueFour == null) {
             throwMissingId(rootView, valueFourId);
         }
         int valueFiveId = IdResIds.playerDetailValueFive;
-        TextView valueFive = (TextView) a_2.a(rootView, valueFiveId);
+        TextView valueFive = (TextView) ViewBindings.findChildViewById(rootView, valueFiveId);
         if (valueFive == null) {
             throwMissingId(rootView, valueFiveId);
         }
         int valueThreeId = IdResIds.playerDetailValueThree;
-        TextView valueThree = (TextView) a_2.a(rootView, valueThreeId);
+        TextView valueThree = (TextView) ViewBindings.findChildViewById(rootView, valueThreeId);
         if (valueThree == null) {
             throwMissingId(rootView, valueThreeId);
         }
         int valueTwoId = IdResIds.playerDetailValueTwo;
-        TextView valueTwo = (TextView) a_2.a(rootView, valueTwoId);
+        TextView valueTwo = (TextView) ViewBindings.findChildViewById(rootView, valueTwoId);
         if (valueTwo == null) {
             throwMissingId(rootView, valueTwoId);
         }
         int valueElevenId = IdResIds.playerDetailValueEleven;
-        TextView valueEleven = (TextView) a_2.a(rootView, valueElevenId);
+        TextView valueEleven = (TextView) ViewBindings.findChildViewById(rootView, valueElevenId);
         if (valueEleven == null) {
             throwMissingId(rootView, valueElevenId);
         }
         int valueSixId = IdResIds.playerDetailValueSix;
-        TextView valueSix = (TextView) a_2.a(rootView, valueSixId);
+        TextView valueSix = (TextView) ViewBindings.findChildViewById(rootView, valueSixId);
         if (valueSix == null) {
             throwMissingId(rootView, valueSixId);
         }
         int valueSevenId = IdResIds.playerDetailValueSeven;
-        TextView valueSeven = (TextView) a_2.a(rootView, valueSevenId);
+        TextView valueSeven = (TextView) ViewBindings.findChildViewById(rootView, valueSevenId);
         if (valueSeven == null) {
             throwMissingId(rootView, valueSevenId);
         }
         int valueEightId = IdResIds.playerDetailValueEight;
-        TextView valueEight = (TextView) a_2.a(rootView, valueEightId);
+        TextView valueEight = (TextView) ViewBindings.findChildViewById(rootView, valueEightId);
         if (valueEight == null) {
             throwMissingId(rootView, valueEightId);
         }
         int valueTenId = IdResIds.playerDetailValueTen;
-        TextView valueTen = (TextView) a_2.a(rootView, valueTenId);
+        TextView valueTen = (TextView) ViewBindings.findChildViewById(rootView, valueTenId);
         if (valueTen == null) {
             throwMissingId(rootView, valueTenId);
         }
         int valueNineId = IdResIds.playerDetailValueNine;
-        TextView valueNine = (TextView) a_2.a(rootView, valueNineId);
+        TextView valueNine = (TextView) ViewBindings.findChildViewById(rootView, valueNineId);
         if (valueNine == null) {
             throwMissingId(rootView, valueNineId);
         }
         int contentOneId = IdResIds.playerDetailContentOne;
-        LinearLayout contentOne = (LinearLayout) a_2.a(rootView, contentOneId);
+        LinearLayout contentOne = (LinearLayout) ViewBindings.findChildViewById(rootView, contentOneId);
         if (contentOne == null) {
             throwMissingId(rootView, contentOneId);
         }
         int contentTwoId = IdResIds.playerDetailContentTwo;
-        LinearLayout contentTwo = (LinearLayout) a_2.a(rootView, contentTwoId);
+        LinearLayout contentTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, contentTwoId);
         if (contentTwo == null) {
             throwMissingId(rootView, contentTwoId);
         }
         int contentScrollId = IdResIds.playerDetailContentScroll;
-        ScrollView contentScroll = (ScrollView) a_2.a(rootView, contentScrollId);
+        ScrollView contentScroll = (ScrollView) ViewBindings.findChildViewById(rootView, contentScrollId);
         if (contentScroll == null) {
             throwMissingId(rootView, contentScrollId);
         }

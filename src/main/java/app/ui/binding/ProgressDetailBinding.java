@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.resources.IdResIds;
 import app.resources.LayoutResIds;
-import H1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds progressDetail: a FrameLayout root plus a content layout, a progress bar and two text
@@ -59,22 +59,22 @@ public final class ProgressDetailBinding {
      */
     public static ProgressDetailBinding bind(View rootView) {
         int contentId = IdResIds.progressDetailContentLayout;
-        LinearLayout contentLayout = (LinearLayout) a_2.a(rootView, contentId);
+        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, contentId);
         if (contentLayout == null) {
             throwMissingId(rootView, contentId);
         }
         int progressId = IdResIds.progressDetailProgressBar;
-        ProgressBar progressBar = (ProgressBar) a_2.a(rootView, progressId);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, progressId);
         if (progressBar == null) {
             throwMissingId(rootView, progressId);
         }
         int titleId = IdResIds.progressDetailTitleText;
-        TextView titleText = (TextView) a_2.a(rootView, titleId);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (titleText == null) {
             throwMissingId(rootView, titleId);
         }
         int subtitleId = IdResIds.progressDetailSubtitleText;
-        TextView subtitleText = (TextView) a_2.a(rootView, subtitleId);
+        TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, subtitleId);
         if (subtitleText == null) {
             throwMissingId(rootView, subtitleId);
         }
