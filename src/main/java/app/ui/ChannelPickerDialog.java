@@ -8,11 +8,11 @@
  */
 package app.ui;
 
-import F3.l_2;
+import kotlin.jvm.functions.Function1;
 
-import G3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import T1.h_2;
+import coil.request.ImageRequest;
 
 import app.layout.DeviceUtils;
 import app.ui.binding.ChannelItemBinding2;
@@ -37,7 +37,7 @@ import com.obmeno.tv.network.ChannelName;
 
 import java.util.List;
 
-import t3.v_2;
+import kotlin.Unit;
 
 public final class ChannelPickerDialog extends Dialog {
     private ChannelPickerBinding binding;
@@ -50,13 +50,13 @@ public final class ChannelPickerDialog extends Dialog {
      * May be null, in which case onCreate shows an empty title.
      */
     private final String title;
-    private final l_2 onPick;
+    private final Function1 onPick;
 
-    public ChannelPickerDialog(Context context, List channels, String title, l_2 onPick) {
+    public ChannelPickerDialog(Context context, List channels, String title, Function1 onPick) {
         super(context);
-        k_2.e(context, "context");
-        k_2.e(channels, "channels");
-        k_2.e(onPick, "onPick");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(channels, "channels");
+        Intrinsics.checkNotNullParameter(onPick, "onPick");
         this.channels = channels;
         this.title = title;
         this.onPick = onPick;
@@ -65,7 +65,7 @@ public final class ChannelPickerDialog extends Dialog {
     /**
      * Static accessor that lets the local ChannelClickHandler inside onCreate reach onPick.
      */
-    public static final l_2 getOnPick(ChannelPickerDialog dialog) {
+    public static final Function1 getOnPick(ChannelPickerDialog dialog) {
         return dialog.onPick;
     }
 
@@ -73,11 +73,11 @@ public final class ChannelPickerDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ChannelPickerBinding inflated = ChannelPickerBinding.inflate(getLayoutInflater());
-        k_2.d(inflated, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
         this.binding = inflated;
         ChannelPickerBinding fallback = null;
         if (inflated == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             inflated = null;
         }
         setContentView(inflated.getRoot());
@@ -91,7 +91,7 @@ public final class ChannelPickerDialog extends Dialog {
         if (sizeWindow != null) {
             DeviceUtils deviceUtils = DeviceUtils.instance;
             Context context = getContext();
-            k_2.d(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             // Width comes from DeviceUtils with factor 0.46. Height is 72% of the display height,
             // truncated by the int cast: 1080 px gives 777.6 and so 777.
             sizeWindow.setLayout(deviceUtils.getScaledWidth(context, 0.46),
@@ -99,7 +99,7 @@ public final class ChannelPickerDialog extends Dialog {
         }
         ChannelPickerBinding bindingA = this.binding;
         if (bindingA == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             bindingA = null;
         }
         TextView titleView = bindingA.textTitle;
@@ -107,7 +107,7 @@ public final class ChannelPickerDialog extends Dialog {
         titleView.setText(titleText == null ? "" : titleText);
         ChannelPickerBinding bindingB = this.binding;
         if (bindingB == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             bindingB = null;
         }
         // A LinearLayoutManager built from a context lays rows out vertically, and the focus task
@@ -115,10 +115,10 @@ public final class ChannelPickerDialog extends Dialog {
         bindingB.recyclerChannels.setLayoutManager(new LinearLayoutManager(getContext()));
         ChannelPickerBinding bindingC = this.binding;
         if (bindingC == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             bindingC = null;
         }
-        final class ChannelClickHandler extends G3.l_2 implements l_2 {
+        final class ChannelClickHandler extends kotlin.jvm.internal.Lambda implements Function1 {
             ChannelClickHandler() {
                 super(1);
             }
@@ -128,7 +128,7 @@ public final class ChannelPickerDialog extends Dialog {
              * still showing.
              */
             public final void onChannelSelected(Channel channel) {
-                k_2.e(channel, "channel");
+                Intrinsics.checkNotNullParameter(channel, "channel");
                 ChannelPickerDialog.getOnPick(ChannelPickerDialog.this).invoke(channel);
                 ChannelPickerDialog.this.dismiss();
             }
@@ -136,13 +136,13 @@ public final class ChannelPickerDialog extends Dialog {
             @Override
             public Object invoke(Object o) {
                 onChannelSelected((Channel) o);
-                return v_2.a;
+                return Unit.INSTANCE;
             }
         }
         bindingC.recyclerChannels.setAdapter(new ChannelAdapter(channels, new ChannelClickHandler()));
         ChannelPickerBinding bindingD = this.binding;
         if (bindingD == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             fallback = bindingD;
         }
@@ -150,14 +150,14 @@ public final class ChannelPickerDialog extends Dialog {
         fallback.recyclerChannels.post(() -> {
             ChannelPickerBinding binding = this.binding;
             if (binding == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding = null;
             }
-            // This runs later on the view's queue; if there is no layout manager or H(0) returns
-            // null, nothing receives focus.
-            RecyclerView.p_2 layoutManager = binding.recyclerChannels.getLayoutManager();
+            // This runs later on the view's queue; if there is no layout manager or position 0 has no
+            // view, nothing receives focus.
+            RecyclerView.LayoutManager layoutManager = binding.recyclerChannels.getLayoutManager();
             if (layoutManager != null) {
-                View view = layoutManager.H(0);
+                View view = layoutManager.findViewByPosition(0);
                 if (view != null) {
                     view.requestFocus();
                 }
@@ -169,47 +169,47 @@ public final class ChannelPickerDialog extends Dialog {
      * Binds each position of the shared channel list to a ChannelViewHolder and gives every row
      * the same onClick.
      */
-    private static final class ChannelAdapter extends RecyclerView.h_2 {
+    private static final class ChannelAdapter extends RecyclerView.Adapter {
         private final List channels;
-        private final l_2 onClick;
+        private final Function1 onClick;
 
-        public ChannelAdapter(List items, l_2 onClick) {
+        public ChannelAdapter(List items, Function1 onClick) {
             super();
-            k_2.e(items, "items");
-            k_2.e(onClick, "onClick");
+            Intrinsics.checkNotNullParameter(items, "items");
+            Intrinsics.checkNotNullParameter(onClick, "onClick");
             this.channels = items;
             this.onClick = onClick;
         }
 
         public void bindItem(ChannelViewHolder holder, int position) {
-            k_2.e(holder, "holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             holder.bind((Channel) channels.get(position), onClick);
         }
 
         @Override
-        public ChannelViewHolder w(ViewGroup parent, int viewType) {
-            k_2.e(parent, "parent");
+        public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Intrinsics.checkNotNullParameter(parent, "parent");
             ChannelItemBinding2 itemBinding = ChannelItemBinding2.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            k_2.d(itemBinding, "inflate(...)");
+            Intrinsics.checkNotNullExpressionValue(itemBinding, "inflate(...)");
             return new ChannelViewHolder(itemBinding);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return channels.size();
         }
 
         @Override
-        public void u(RecyclerView.G_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ChannelViewHolder) holder, position);
         }
 
-        public static final class ChannelViewHolder extends RecyclerView.G_2 {
+        public static final class ChannelViewHolder extends RecyclerView.ViewHolder {
             private final ChannelItemBinding2 binding;
 
             public ChannelViewHolder(ChannelItemBinding2 binding) {
                 super(binding.getRoot());
-                k_2.e(binding, "binding");
+                Intrinsics.checkNotNullParameter(binding, "binding");
                 this.binding = binding;
             }
 
@@ -217,9 +217,9 @@ public final class ChannelPickerDialog extends Dialog {
              * Every call rewrites the name, requests the new logo and replaces the click listener,
              * so a recycled row keeps nothing from its previous channel.
              */
-            public final void bind(Channel channel, l_2 onClick) {
-                k_2.e(channel, "channel");
-                k_2.e(onClick, "onClick");
+            public final void bind(Channel channel, Function1 onClick) {
+                Intrinsics.checkNotNullParameter(channel, "channel");
+                Intrinsics.checkNotNullParameter(onClick, "onClick");
                 TextView nameView = binding.textName;
                 ChannelName name = channel.getName();
                 String initials;
@@ -231,11 +231,11 @@ public final class ChannelPickerDialog extends Dialog {
                 // A null ChannelName and a null getInit result both show as empty text.
                 nameView.setText(initials == null ? "" : initials);
                 ImageView logoView = binding.imageChannel;
-                k_2.d(logoView, "imageChannel");
+                Intrinsics.checkNotNullExpressionValue(logoView, "imageChannel");
                 String logoUrl = channel.getLogoUrl();
                 // Builds a request from the logo URL with the image view as target and submits it
-                // through I1.a_2.
-                I1.a_2.a(logoView.getContext()).b(new h_2.a_2(logoView.getContext()).d(logoUrl).s(logoView).a());
+                // through Coil's image loader.
+                coil.Coil.imageLoader(logoView.getContext()).enqueue(new ImageRequest.Builder(logoView.getContext()).data(logoUrl).target(logoView).build());
                 // The listener captures this channel, so a click reports the channel bound most
                 // recently to the row.
                 binding.getRoot().setOnClickListener(view -> onClick.invoke(channel));

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.security.AdultContentChecker
+import app.ui.ChannelPickerDialog
 import com.obmeno.tv.R
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.sports.StandingRow
@@ -15,6 +16,7 @@ import com.obmeno.tv.ui.settings.SettingsActivity
 import com.obmeno.tv.ui.sports.StandingsActivity
 import com.obmeno.tv.ui.sports.GamesActivity
 import com.obmeno.tv.ui.sports.GameDetailActivity
+import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.ui.account.ProfileActivity
 import com.obmeno.tv.network.CatalogWarmer
 import com.obmeno.tv.network.SessionHolder
@@ -135,7 +137,7 @@ class SportsAndSettingsScreensTest {
     }
 
     @Test
-    fun gamesPollEverySixtySecondsOnlyWhileAGameIsLiveAndOpenAGamesDetail() {
+    fun gamesPollEverySixtySecondsOnlyWhileAGameIsLiveAndAGamesChannelIsChosenInThePicker() {
         Sessions.signIn(Screens.app)
         assertTrue(runBlocking { CatalogWarmer.ensureLoaded() })
         val activity = Screens.open<GamesActivity> { GamesActivity.launch(it) }.get()
@@ -172,11 +174,19 @@ class SportsAndSettingsScreensTest {
         // latest first, as IncidentMinuteComparator sorts them
         val minutes = incidents.map { it.substringBefore("'").substringBefore("+").toInt() }
         assertEquals(minutes.sortedDescending(), minutes)
+        // The game's two channels are offered in the channel picker; the one chosen plays.
         val channels = detail.findViewById<LinearLayout>(R.id.channelsRow)
-        assertTrue(channels.childCount > 0)
-        assertTrue((channels.getChildAt(0) as TextView).text.isNotBlank())
+        assertEquals(1, channels.childCount)
         channels.getChildAt(0).performClick()
-        assertEquals("com.obmeno.tv.ui.player.PlayerActivity", shadowOf(detail).nextStartedActivity.component!!.className)
+        val picker = ShadowDialog.getLatestDialog() as ChannelPickerDialog
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = picker.findViewById<RecyclerView>(R.id.recycler_channels)
+        assertEquals(2, rows.adapter!!.itemCount)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertFalse(picker.isShowing)
+        val player = shadowOf(detail).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component!!.className)
+        assertEquals("Gol Mais", player.getStringExtra(PlayerActivity.EXTRA_CHANNEL_NAME))
     }
 
     @Test

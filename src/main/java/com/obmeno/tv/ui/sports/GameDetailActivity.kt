@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.layout.ImmersiveActivity
+import app.ui.ChannelPickerDialog
 import app.ui.binding.ActivityGameDetailBinding
 import coil.load
 import com.obmeno.tv.R
@@ -68,7 +69,10 @@ class GameDetailActivity : ImmersiveActivity() {
         ).joinToString("  •  ")
     }
 
-    /** One focusable chip per catalogue channel matched to the game's channel text. */
+    /**
+     * One focusable chip for the catalogue channels matched to the game's channel text: one channel
+     * plays at once, several are offered in the channel picker.
+     */
     private fun bindChannels(game: GameEntry) {
         val catalog = ChannelCatalogHolder.catalog?.visibleChannels.orEmpty()
         val channels = GameChannelMatch.INSTANCE.matchChannels(game.canal, catalog)
@@ -76,16 +80,19 @@ class GameDetailActivity : ImmersiveActivity() {
         binding.channelsTitle.visibility = if (channels.isEmpty()) View.GONE else View.VISIBLE
         binding.channelsRow.removeAllViews()
         val density = resources.displayMetrics.density
-        channels.forEach { channel ->
+        channels.firstOrNull()?.let { channel ->
             val chip = TextView(this).apply {
-                text = ChannelInitialLabel(channel)
+                text = if (channels.size == 1) ChannelInitialLabel(channel) else game.canal.orEmpty()
                 textSize = 16f
                 setTextColor(0xFFFFFFFF.toInt())
                 setPadding((18 * density).toInt(), (10 * density).toInt(), (18 * density).toInt(), (10 * density).toInt())
                 isFocusable = true
                 isClickable = true
                 setBackgroundResource(R.drawable.content_focus_background)
-                setOnClickListener { playChannel(channel) }
+                setOnClickListener {
+                    if (channels.size == 1) playChannel(channel)
+                    else ChannelPickerDialog(context, channels, getString(R.string.game_channels)) { playChannel(it as Channel) }.show()
+                }
             }
             binding.channelsRow.addView(chip, LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
