@@ -7,31 +7,20 @@ import java.util.concurrent.Executor;
 /** Stand-in: hands camera frames to an analyzer on the executor given. */
 public final class ImageAnalysis extends UseCase {
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
-    public static final int STRATEGY_BLOCK_PRODUCER = 1;
 
     public interface Analyzer {
         void analyze(ImageProxy image);
     }
 
-    private final int backpressureStrategy;
     private volatile Executor executor;
     private volatile Analyzer analyzer;
 
-    private ImageAnalysis(int backpressureStrategy) {
-        this.backpressureStrategy = backpressureStrategy;
+    private ImageAnalysis() {
     }
 
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
-    }
-
-    public void clearAnalyzer() {
-        this.analyzer = null;
-    }
-
-    public int getBackpressureStrategy() {
-        return backpressureStrategy;
     }
 
     /** Gives one frame to the analyzer; false when none is set. The analyzer must close it. */
@@ -46,15 +35,13 @@ public final class ImageAnalysis extends UseCase {
     }
 
     public static final class Builder {
-        private int strategy = STRATEGY_KEEP_ONLY_LATEST;
-
+        /** The stand-in keeps only the latest frame whatever is asked: the next comes after the last was closed. */
         public Builder setBackpressureStrategy(int strategy) {
-            this.strategy = strategy;
             return this;
         }
 
         public ImageAnalysis build() {
-            return new ImageAnalysis(strategy);
+            return new ImageAnalysis();
         }
     }
 }

@@ -10,8 +10,6 @@ public interface ImageProxy extends AutoCloseable {
 
     int getHeight();
 
-    int getFormat();
-
     PlaneProxy[] getPlanes();
 
     @Override
@@ -19,8 +17,6 @@ public interface ImageProxy extends AutoCloseable {
 
     interface PlaneProxy {
         int getRowStride();
-
-        int getPixelStride();
 
         ByteBuffer getBuffer();
     }

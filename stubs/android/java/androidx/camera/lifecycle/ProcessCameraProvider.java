@@ -10,7 +10,6 @@ package androidx.camera.lifecycle;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
@@ -167,14 +166,10 @@ public final class ProcessCameraProvider {
 
         @Override public int getHeight() { return height; }
 
-        @Override public int getFormat() { return ImageFormat.YUV_420_888; }
-
         @Override public PlaneProxy[] getPlanes() {
             ByteBuffer y = ByteBuffer.wrap(luma.clone());
             return new PlaneProxy[] {new PlaneProxy() {
                 @Override public int getRowStride() { return width; }
-
-                @Override public int getPixelStride() { return 1; }
 
                 @Override public ByteBuffer getBuffer() { return y; }
             }};

@@ -15,10 +15,6 @@ public class PreviewView extends FrameLayout {
     private final ImageView image;
     private final Preview.SurfaceProvider surfaceProvider;
 
-    public PreviewView(Context context) {
-        this(context, null);
-    }
-
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
