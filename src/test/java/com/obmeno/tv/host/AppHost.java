@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +45,8 @@ import stubs.server.StubServer;
  * The app's host here: boots the app the way Android would (the manifest's Application, then the
  * launcher activity) against the stub backend, follows the screens it opens, types the D-pad keys
  * given in {@code -Dhost.keys} and writes each screen it reaches as a PNG and a view tree to
- * {@code -Dscreens.dir}. {@code -Dhost.start=NAME} starts at a named screen with a session in place
+ * {@code -Dscreens.dir}, with the last toast shown over it (each toast is also printed as it
+ * shows). {@code -Dhost.start=NAME} starts at a named screen with a session in place
  * ({@link Sessions}). scripts/run-app.sh runs it; in the test suite it boots the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,9 @@ public class AppHost {
     private final Device device = new Device();
     private File out;
     private int shots;
+    /** How many toasts were shown so far, and the text of the last shown over the current screen (in its view tree). */
+    private int toastsSeen;
+    private String screenToast;
 
     @Test
     public void bootsFromTheLauncher() throws Exception {
@@ -93,11 +100,25 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity before = current();
-        if (before != null) {
-            stack.get(stack.size() - 1).pause().stop();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
         }
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).create();
+        if (next.get().isFinishing()) {
+            // Android runs no onStart/onResume after a finish() in onCreate: it goes on to onDestroy.
+            next.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            System.out.println("host: screen " + cls.getSimpleName() + " finished in onCreate");
+            return;
+        }
+        if (below != null) {
+            below.stop();
+        }
+        stack.add(next.start().postCreate(null).resume().visible().topActivityResumed(true));
+        screenToast = null;
         System.out.println("host: screen " + cls.getSimpleName());
         shot("open");
     }
@@ -108,8 +129,20 @@ public class AppHost {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            device.giveSurfaces(current().getWindow().getDecorView());
+            if (current() != null) {
+                device.giveSurfaces(current().getWindow().getDecorView());
+            }
             Thread.sleep(50);
+            List<Toast> toasts = shadowOf(app).getShownToasts();
+            if (toasts.size() > toastsSeen) {
+                for (Toast toast : toasts.subList(toastsSeen, toasts.size())) {
+                    String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+                    System.out.println("host: toast " + text);
+                    screenToast = text;
+                }
+                toastsSeen = toasts.size();
+                shot("toast");
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
@@ -118,6 +151,7 @@ public class AppHost {
             while (stack.size() > 1 && current().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 stack.get(stack.size() - 1).start().resume();
+                screenToast = null;
                 shot("back");
             }
         }
@@ -181,6 +215,9 @@ public class AppHost {
         if (withDialog) {
             tree.append("--- dialog\n");
             dump(dialog.getWindow().getDecorView(), "", tree);
+        }
+        if (screenToast != null) {
+            tree.append("--- toast \"").append(screenToast).append("\"\n");
         }
         String name = String.format("%02d-%s-%s", shots, activity.getClass().getSimpleName(), why);
         File last = new File(out, "last.txt");

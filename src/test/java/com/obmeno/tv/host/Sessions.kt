@@ -2,6 +2,7 @@ package com.obmeno.tv.host
 
 import android.app.Application
 import android.content.Intent
+import app.cydaria.CydaRia
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obmeno.tv.network.AuthRepository
@@ -27,6 +28,8 @@ import java.time.LocalDate
 object Sessions {
     /** The account used when none is named (stubs/server/data/users.json). */
     const val USER = "ana"
+    /** The account whose devices are at the limit (stubs/server/data/users.json), for the device manager. */
+    const val FULL_USER = "bruno"
     private const val PKG = "com.obmeno.tv"
 
     /** Screen name → the Intent its callers start it with. */
@@ -47,18 +50,27 @@ object Sessions {
         "standings" to { screen("sports.StandingsActivity") },
         "profile" to { screen("account.ProfileActivity") },
         "settings" to { screen("settings.SettingsActivity") },
+        "devices" to { screen("device.DeviceManagerActivity") },
     )
 
     private fun screen(cls: String) = Intent().setClassName(PKG, "$PKG.ui.$cls")
 
-    /** Puts the session of [USER] in place and returns the Intent of the screen [name]. */
+    /**
+     * Puts the session of [USER] in place (for `devices`, of [FULL_USER] and the devices Splash's
+     * bind found at the account's limit) and returns the Intent of the screen [name].
+     */
     @JvmStatic
     fun startAt(app: Application, name: String): Intent {
         val intent = screens[name.lowercase()]
             ?: throw IllegalArgumentException("unknown screen '$name'; known: ${screens.keys}")
-        signIn(app)
+        if (name.lowercase() == "devices") {
+            signIn(app, FULL_USER)
+            runBlocking { CydaRia.bindDevice(app, FULL_USER) }
+        } else {
+            signIn(app)
+        }
         // Past Preload a device holds the channel catalogue Preload loaded (Games' detail matches its channels).
-        if (name.lowercase() !in setOf("splash", "trial", "preload")) runBlocking { CatalogWarmer.ensureLoaded() }
+        if (name.lowercase() !in setOf("splash", "trial", "preload", "devices")) runBlocking { CatalogWarmer.ensureLoaded() }
         return intent()
     }
 
