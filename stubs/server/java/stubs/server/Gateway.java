@@ -60,6 +60,17 @@ final class Gateway {
             for (JsonElement d : u.getAsJsonArray("devices")) list.add(d.getAsJsonObject().deepCopy());
             devices.put(name.toLowerCase(Locale.ROOT), list);
         }
+        // Tickets a signed-in device issued before and shows (users.json "pairings"): pending from now.
+        for (JsonElement e : usersData.getAsJsonArray("pairings")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject p = new JsonObject();
+            p.addProperty("username", str(t, "username"));
+            p.addProperty("password", user(str(t, "username")).get("password").getAsString());
+            p.addProperty("code", str(t, "code"));
+            p.addProperty("expires", System.currentTimeMillis() + config().get("pair_ttl_seconds").getAsInt() * 1000L);
+            p.addProperty("state", "pending");
+            pairings.put(str(t, "token"), p);
+        }
     }
 
     Res handle(Req r) {

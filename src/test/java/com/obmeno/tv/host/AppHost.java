@@ -68,7 +68,11 @@ public class AppHost {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         Device.installVideoDecoder();
-        Device.installTelevision(app);
+        if (System.getProperty("camera.image", "").isEmpty()) {
+            Device.installTelevision(app);
+        } else {
+            Device.installPhoneWithCamera(app);
+        }
         if (Boolean.getBoolean("host.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }

@@ -64,6 +64,21 @@ public final class Device {
                 .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
+    /**
+     * What a phone with a camera reports of itself instead (the host's run with -Dcamera.image, so
+     * the pair buttons open the QR scanner and the camera stand-in hands it that picture): the
+     * touchscreen and camera features, no leanback, the normal UI mode, the camera permission granted.
+     */
+    public static void installPhoneWithCamera(android.app.Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, false);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TOUCHSCREEN, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf((android.app.UiModeManager) app.getSystemService(android.content.Context.UI_MODE_SERVICE))
+                .setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_NORMAL);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+    }
+
     /** The display: each TextureView and SurfaceView that a player listens on gets a surface, as a window would give it. */
     public void giveSurfaces(View view) {
         if (view instanceof SurfaceView) {

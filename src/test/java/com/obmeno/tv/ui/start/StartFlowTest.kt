@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import app.cydaria.CydaRia
 import com.obmeno.tv.R
+import com.obmeno.tv.host.Device
 import com.obmeno.tv.host.Sessions
 import com.obmeno.tv.network.ChannelCatalogHolder
 import com.obmeno.tv.network.CydaRiaHolder
@@ -176,7 +177,7 @@ class StartFlowTest {
     }
 
     @Test
-    fun aQrReadByTheCameraPairsThisTv() {
+    fun aQrReadByTheCameraPairsThisDevice() {
         val (token, _) = ticket()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // No camera to open: the PIN dialog takes over.
@@ -188,7 +189,11 @@ class StartFlowTest {
         qr.outputStream().use { QrCodes.paraBitmap(token, 400)!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty(ProcessCameraProvider.IMAGE_PROPERTY, qr.path)
 
-        open(ScanPairActivity.createIntent(app), ScanPairActivity::class.java)
+        // A phone with a camera: the offer's pair button opens the scanner.
+        Device.installPhoneWithCamera(app)
+        val offer = open(TrialOfferActivity.newIntent(app, "none"), TrialOfferActivity::class.java)
+        offer.findViewById<View>(R.id.card_first_button).performClick()
+        open(nextScreen(), ScanPairActivity::class.java)
         val next = nextScreen()
         assertEquals(SplashActivity::class.java.name, next.component?.className)
         assertEquals("ana", SessionPreferences.username(app))
