@@ -1,7 +1,7 @@
 package com.obmeno.tv.vod
 
 /** Final tie-break: chid, descending. */
-private class ChidDescendingComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
+internal class ChidDescendingComparator<T>(private val previous: Comparator<T>) : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val c = previous.compare(a, b)
         // Used only after all earlier comparators tie, so the higher chid comes first.

@@ -1,7 +1,7 @@
 package com.obmeno.tv.vod
 
 // Sort key: the score of the index entry at [i].
-private class IndexScoreAt(
+internal class IndexScoreAt(
   private val scores: IntArray
 ) : (Int) -> Comparable<*> {
   /**

@@ -1,6 +1,6 @@
 package com.obmeno.tv.vod
 
-private class NormLengthAt(
+internal class NormLengthAt(
   private val index: VodRepository.SearchIndex
 ) : (Int) -> Comparable<*> {
   /**

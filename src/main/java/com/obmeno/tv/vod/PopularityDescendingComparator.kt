@@ -3,7 +3,7 @@ package com.obmeno.tv.vod
 import com.obmeno.tv.tmdb.MovieSignals
 
 /** Ties fall back to TMDB popularity, descending; titles without signals count as 0. */
-private class PopularityDescendingComparator<T>(
+internal class PopularityDescendingComparator<T>(
     private val previous: Comparator<T>,
 ) : Comparator<T> {
     override fun compare(a: T, b: T): Int {

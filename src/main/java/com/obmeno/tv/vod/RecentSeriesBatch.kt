@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun matchRecentSeriesBatch(
+internal suspend fun matchRecentSeriesBatch(
   batch: List<VodItemEntity>,
   confirmed: Set<Int>,
   repository: VodRepository,

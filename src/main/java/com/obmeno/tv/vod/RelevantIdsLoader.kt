@@ -1,9 +1,9 @@
 package com.obmeno.tv.vod
 
 import android.content.SharedPreferences
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.withPermit
 
-private suspend fun loadRelevantIds(
+internal suspend fun loadRelevantIds(
   prefs: SharedPreferences,
   cacheKey: String,
   repository: VodRepository,
@@ -12,7 +12,7 @@ private suspend fun loadRelevantIds(
   limit: Int,
 ): List<Int> {
   val ids =
-    VodRepository.relevanceGate.withLock {
+    VodRepository.relevanceGate.withPermit {
       repository.db.vodDao().topRelevantIds(category, subgenre, limit)
     }
   // Empty results are never cached, so the next call queries the database again.

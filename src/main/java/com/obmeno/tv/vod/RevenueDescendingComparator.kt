@@ -6,7 +6,7 @@ import com.obmeno.tv.tmdb.MovieSignals
  * Orders scored titles by TMDB revenue, descending; titles without signals
  * count as 0.
  */
-private class RevenueDescendingComparator<T> : Comparator<T> {
+internal class RevenueDescendingComparator<T> : Comparator<T> {
     /**
      * Passing b before a makes the order descending; elements must be Pairs whose second is
      * MovieSignals or null.

@@ -36,10 +36,10 @@ interface VodDao {
     suspend fun latestSeriesUpdates(limit: Int): List<VodItemEntity>
 
     /**
-     * Unlike the other category parameters, category here may be null. The result is item ids
-     * only, not entities.
+     * The ids of topByCategorySubgenre; a null subgenre means the whole category. The result is
+     * item ids only, not entities.
      */
-    suspend fun topRelevantIds(tok: String, category: String?, limit: Int): List<Int>
+    suspend fun topRelevantIds(category: String, subgenre: String?, limit: Int): List<Int>
 
     /**
      * category may be null here as well. Each result row is a SubgenreCount rather than a plain

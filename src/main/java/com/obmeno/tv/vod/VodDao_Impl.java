@@ -849,22 +849,22 @@ public final class VodDao_Impl implements VodDao {
   }
 
   @Override
-  public Object topRelevantIds(final String tok, final String category, final int limit, final Continuation<? super List<Integer>> $completion) {
-    final String _sql = "SELECT chid FROM vod_items WHERE name LIKE '%' || ? || '%' AND (? IS NULL OR category = ?) ORDER BY chid DESC LIMIT ?";
+  public Object topRelevantIds(final String category, final String subgenre, final int limit, final Continuation<? super List<Integer>> $completion) {
+    final String _sql = "SELECT chid FROM vod_items WHERE category = ? AND (? IS NULL OR subgenre = ?) ORDER BY chid DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.bindString(_argIndex, tok);
+    _statement.bindString(_argIndex, category);
     _argIndex = 2;
-    if (category == null) {
+    if (subgenre == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, category);
+      _statement.bindString(_argIndex, subgenre);
     }
     _argIndex = 3;
-    if (category == null) {
+    if (subgenre == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, category);
+      _statement.bindString(_argIndex, subgenre);
     }
     _argIndex = 4;
     _statement.bindLong(_argIndex, limit);

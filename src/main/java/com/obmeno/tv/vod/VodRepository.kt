@@ -21,16 +21,15 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.sync.withPermit
 import parental.AdultFilter
 
 /**
  * Read-side access to the local VOD catalog (Room) and to playback progress.
  */
 class VodRepository (context: Context) {
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
 
-    private val db: VodDatabase
+    internal val db: VodDatabase
         get() = VodDatabase.getInstance(appContext)
 
     private val playbackDb = PlaybackDatabase.getInstance(context)
@@ -112,11 +111,7 @@ class VodRepository (context: Context) {
         val yearChids = this.db.vodDao().recentlyUpdatedSeriesForYear(year, RECENT_SERIES_CANDIDATES).map { it.chid }.toSet()
         val found = ArrayList<VodItemEntity>()
         for (batch in latest.chunked(3)) {
-            val matches = coroutineScope {
-                // An item matches if the year query returned it, or if its own year equals the
-                // requested year.
-                batch.map { item -> async { item.takeIf { it.chid in yearChids || it.year == year } } }.awaitAll()
-            }
+            val matches = matchRecentSeriesBatch(batch, yearChids, this, year)
             found.addAll(matches.filterNotNull())
             if (found.size >= limit) break
         }
@@ -154,12 +149,9 @@ class VodRepository (context: Context) {
                     batch.map { item -> async { item to MovieSignals.fetch(appContext, item) } }.awaitAll()
                 })
             }
-            // Movies with signals come first, then higher rating, then newer year. A missing
-            // rating or year sorts as 0.
+            // Higher TMDb revenue first, then popularity, then chid. Without signals both count as 0.
             val ranked = scored
-                .sortedWith(compareByDescending<Pair<VodItemEntity, MovieSignals?>> { it.second != null }
-                    .thenByDescending { it.first.rating ?: 0.0 }
-                    .thenByDescending { it.first.year ?: 0 })
+                .sortedWith(ChidDescendingComparator(PopularityDescendingComparator(RevenueDescendingComparator())))
                 .map { (item, signals) -> TrendingMovie(item, signals?.let { MovieHighlightKt.highlight(it) } ?: MovieHighlight.TRENDING) }
             // Only a ranking that got at least one signal is worth caching.
             if (generation == catalogGeneration.get() && scored.any { it.second != null }) {
@@ -343,11 +335,7 @@ class VodRepository (context: Context) {
             // the others.
             val created = relevanceScope.async {
                 // At most three relevance queries run at once, across all keys.
-                relevanceGate.withPermit {
-                    val ids = db.vodDao().topByCategorySubgenre(category, subgenre, limit).map { it.chid }
-                    prefs.edit().putString(key, ids.joinToString(",")).apply()
-                    ids
-                }
+                loadRelevantIds(prefs, key, this@VodRepository, category, subgenre, limit)
             }
             // Dropping the entry on completion makes later calls read the persisted list instead
             // of reusing a finished job.
@@ -446,21 +434,7 @@ class VodRepository (context: Context) {
         val terms = SearchText.INSTANCE.tokens(query)
         if (terms.isEmpty()) return emptyList()
         val index = ensureSearchIndex()
-        val ids = withContext(Dispatchers.Default) {
-            // Every token must appear in the normalized title; an earlier first token ranks higher.
-            val hits = ArrayList<Pair<Int, Int>>()
-            for (idx in index.chids.indices) {
-                if (category != null && index.categories[idx] != category) continue
-                val norm = index.norms[idx]
-                if (terms.all { norm.contains(it) }) {
-                    // An exact title match gets -1, so it sorts ahead of every substring hit.
-                    // sortedBy is stable, so ties keep index order.
-                    val position = if (norm == normalized) -1 else norm.indexOf(terms.first())
-                    hits.add(index.chids[idx] to position)
-                }
-            }
-            hits.sortedBy { it.second }.take(SEARCH_RESULT_LIMIT).map { it.first }
-        }
+        val ids = withContext(Dispatchers.Default) { searchTopChids(index, category, normalized, terms) }
         if (ids.isEmpty()) return emptyList()
         val byChid = this.db.vodDao().getByChids(ids).associateBy { it.chid }
         // The index already excludes adult titles. This filter covers rows whose shelf changed
@@ -515,7 +489,7 @@ class VodRepository (context: Context) {
 
     private fun withoutAdult(items: List<VodItemEntity>): List<VodItemEntity> = items.filterNot { isAdult(it) }
 
-    private class SearchIndex(
+    internal class SearchIndex(
         val signature: String,
         val chids: IntArray,
         val norms: Array<String>,
@@ -532,7 +506,6 @@ class VodRepository (context: Context) {
         private const val NEAR_END_FRACTION = 0.95
         private const val RECENT_SERIES_CANDIDATES = 60
         private const val RELEVANCE_PREFS = "vod_relevance"
-        private const val SEARCH_RESULT_LIMIT = 60
         private const val SYNC_MAX_AGE_MS = 86400000L
         private const val VITRINE_MIN_ITEMS = 5
 
@@ -559,10 +532,10 @@ class VodRepository (context: Context) {
         /**
          * Shared by all keys; see computeRelevantIds.
          */
-        private val relevanceGate = Semaphore(3)
+        internal val relevanceGate = Semaphore(3)
         private val relevanceInflight = ConcurrentHashMap<String, Deferred<List<Int>>>()
         private val searchIndexLock = Mutex()
-        private val SEASON_EPISODE_REGEX = Regex("S(\\d+)E(\\d+)", RegexOption.IGNORE_CASE)
+        internal val SEASON_EPISODE_REGEX = Regex("S(\\d+)E(\\d+)", RegexOption.IGNORE_CASE)
 
         val KIDS_SHELVES: List<Pair<String, String>> = listOf(
             "INFANTIL" to "DESENHOS",

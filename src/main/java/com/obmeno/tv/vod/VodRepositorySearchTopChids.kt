@@ -5,7 +5,7 @@ package com.obmeno.tv.vod
  * to [category] when given) is scored by [SearchText.score] and the matches
  * are ordered by score, then name length, then normalized name.
  */
-private fun searchTopChids(
+internal fun searchTopChids(
     index: VodRepository.SearchIndex,
     category: String?,
     normalized: String,
@@ -15,7 +15,7 @@ private fun searchTopChids(
     val scores = IntArray(index.norms.size)
     for (i in index.norms.indices) {
         if (category != null && index.categories[i] != category) continue
-        val s = SearchText.score(index.norms[i], normalized, tokens)
+        val s = SearchText.INSTANCE.score(index.norms[i], normalized, tokens)
         // A negative score means the title does not match the query.
         if (s < 0) continue
         // Single-character queries keep only matches scored 1 or better.
@@ -27,8 +27,8 @@ private fun searchTopChids(
     // remaining ties.
     matches.sortWith(
         compareBy<Int>(
-            { scores[it] },
-            { index.norms[it].length },
+            IndexScoreAt(scores),
+            NormLengthAt(index),
             { index.norms[it] },
         )
     )

@@ -1,6 +1,8 @@
 package com.obmeno.tv.vod
 
 import android.content.Context
+import com.obmeno.tv.network.GatewayConfig
+import com.obmeno.tv.network.SessionHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +30,10 @@ class VodRepositoryTest {
         assertTrue(repo.syncFromPrebuiltDb(server.url() + "/gw/vod/vod.db", token).isSuccess)
     }
 
-    @After fun tearDown() = VodTestDb.reset()
+    @After fun tearDown() {
+        SessionHolder.config = null
+        VodTestDb.reset()
+    }
 
     @Test
     fun shelvesGridsAndDetails() = runBlocking {
@@ -51,15 +56,40 @@ class VodRepositoryTest {
     }
 
     @Test
-    fun searchNeedsEveryTermAndRanksByFirstTermPosition() = runBlocking {
+    fun searchRanksByScoreThenNameLength() = runBlocking {
         repo.warmSearchIndex()
         assertEquals(listOf(5002), repo.search("corrida").map { it.chid })
-        // Accents and case do not matter, nor the order of the terms.
+        // Accents and case do not matter, nor the order of the terms; a term no title holds drops it.
         assertEquals(listOf(5001), repo.search("FAROL \u00faltimo").map { it.chid })
-        // "o" opens two titles (kept in catalogue order), then comes second in "corrida".
-        assertEquals(listOf(5001, 6002, 5002), repo.search("o").take(3).map { it.chid })
-        assertEquals(listOf(5001, 5002, 5003, 5005), repo.search("o", "FILMES").map { it.chid })
+        assertTrue(repo.search("farol corrida").isEmpty())
+        // A word start ("dia de caca") ranks above a match inside a word ("faca"), wherever it stands.
+        assertEquals(listOf(5108, 5102), repo.search("ca").map { it.chid })
+        // Titles that start with the query come first, the shorter first.
+        assertEquals(listOf(6001, 5108, 5109), repo.search("di").map { it.chid })
+        // One letter keeps only titles with a word that starts with it.
+        assertEquals(listOf(5104, 5109, 5101, 6003), repo.search("a").map { it.chid })
+        assertEquals(listOf(5104, 5109, 5101), repo.search("a", "FILMES").map { it.chid })
         assertTrue(repo.search("  !! ").isEmpty())
+    }
+
+    @Test
+    fun trendingFilmsRankByRevenueThenPopularityThenChid() = runBlocking {
+        SessionHolder.config = GatewayConfig("a", "b", "c", tmdbApiKey = "stub-tmdb-key")
+        // Two more films of the year without a TMDb id: no signals, so only their chids order them.
+        VodDatabase.getInstance(ctx).vodDao().upsertItems(listOf(5001, 5003).map { repo.item(it)!!.copy(tmdbId = null, year = 2026) })
+        // 5007 and 5005 earn the same; 5007 is the more popular.
+        assertEquals(listOf(5006, 5007, 5005, 5003, 5001), repo.trendingMovies(10, rank = true).map { it.item.chid })
+    }
+
+    @Test
+    fun recentSeriesAreThoseWhoseLatestEpisodeAiredThatYear() = runBlocking {
+        SessionHolder.config = GatewayConfig("a", "b", "c", tmdbApiKey = "stub-tmdb-key")
+        val dao = VodDatabase.getInstance(ctx).vodDao()
+        // Distrito's year says 2026, but its latest episode aired in 2024.
+        dao.upsertItems(listOf(repo.item(6001)!!.copy(year = 2026), repo.item(6004)!!.copy(year = 2020)))
+        // Fronteira's episodes keep no air date: TMDb's says its latest aired in 2026.
+        dao.insertSources(dao.getSources(6004).map { it.copy(epAirDate = null) })
+        assertEquals(listOf(6004), repo.enrichRecentSeries(10).map { it.chid })
     }
 
     @Test

@@ -33,7 +33,7 @@ class VodSyncTest {
         dao.upsertItems(listOf(VodTestDb.item(999, "Removido", "FILMES", "DRAMA", syncVersion = 1)))
         val progress = ArrayList<Int>()
         val result = VodSyncService(ctx).sync(vodUrl, token) { synchronized(progress) { progress.add(it) } }
-        assertEquals(21, result.getOrThrow())
+        assertEquals(23, result.getOrThrow())
         assertEquals(listOf(0, 100), listOf(progress.first(), progress.last()))
         assertNull(dao.getItem(999))
         // "TYPE|ID" of the first tag gives category and subgenre; episodes come with SxxEyy.
@@ -50,11 +50,11 @@ class VodSyncTest {
         assertEquals(sig, service.remoteSignature(vodDbUrl, token))
         assertTrue(service.syncFromPrebuiltDb(vodDbUrl, token).isSuccess)
         val dao = VodDatabase.getInstance(ctx).vodDao()
-        assertEquals(21, dao.count())
+        assertEquals(23, dao.count())
         assertEquals("NOVELAS" to "BRASILEIRAS", dao.getItem(6003)!!.let { it.category to it.subgenre })
         assertEquals("INFANTIL" to "DESENHOS", dao.getItem(5004)!!.let { it.category to it.subgenre })
         // A refused download leaves the installed catalogue in place.
         assertTrue(service.syncFromPrebuiltDb(vodDbUrl, "wrong").isFailure)
-        assertEquals(21, VodDatabase.getInstance(ctx).vodDao().count())
+        assertEquals(23, VodDatabase.getInstance(ctx).vodDao().count())
     }
 }
