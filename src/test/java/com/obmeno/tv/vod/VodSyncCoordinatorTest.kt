@@ -41,7 +41,7 @@ class VodSyncCoordinatorTest {
         assertTrue(VodSyncCoordinator.syncing.value)
         assertTrue(VodSyncCoordinator.refreshBlocking(ctx, vodUrl, token, vodDbUrl, "2"))
         assertFalse(VodSyncCoordinator.syncing.value)
-        assertEquals(21, VodDatabase.getInstance(ctx).vodDao().count())
+        assertEquals(23, VodDatabase.getInstance(ctx).vodDao().count())
 
         // Same signature and version: the local catalogue stays as it is.
         renameLocally("Local")
@@ -59,13 +59,13 @@ class VodSyncCoordinatorTest {
     @Test
     fun jsonSyncWithoutPrebuiltUrlAndForcedFromSettings() = runBlocking {
         assertTrue(VodSyncCoordinator.refresh(ctx, vodUrl, token, null, null))
-        assertEquals(21, VodDatabase.getInstance(ctx).vodDao().count())
+        assertEquals(23, VodDatabase.getInstance(ctx).vodDao().count())
         // Fresh (under 24 h): no new download.
         renameLocally("Local")
         assertTrue(VodSyncCoordinator.refresh(ctx, vodUrl, token, null, null))
         assertEquals("Local", name())
         val progress = ArrayList<Int>()
-        assertEquals(21, VodRepository(ctx).forceSync(vodUrl, token) { synchronized(progress) { progress.add(it) } }.getOrThrow())
+        assertEquals(23, VodRepository(ctx).forceSync(vodUrl, token) { synchronized(progress) { progress.add(it) } }.getOrThrow())
         assertEquals(100, progress.last())
         assertEquals("O \u00daltimo Farol", name())
     }

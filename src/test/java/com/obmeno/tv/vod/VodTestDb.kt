@@ -2,6 +2,7 @@ package com.obmeno.tv.vod
 
 import android.database.sqlite.SQLiteDatabase
 import java.io.File
+import kotlinx.coroutines.sync.Mutex
 
 /** Test helpers: fresh Room singletons and repository caches per test, and a prebuilt vod.db file like the server's. */
 object VodTestDb {
@@ -13,6 +14,11 @@ object VodTestDb {
         }
         // As in a fresh process, the repository's in-memory caches of the old catalogue are dropped.
         VodRepository.Companion.javaClass.getDeclaredMethod("catalogChanged").apply { isAccessible = true }.invoke(VodRepository.Companion)
+        // A screen of an earlier test may have left a ranking suspended on a main looper that was reset: its locks are free again.
+        for (lock in listOf("movieRankingLock", "recentSeriesLock")) {
+            val mutex = VodRepository::class.java.getDeclaredField(lock).apply { isAccessible = true }.get(null) as Mutex
+            if (mutex.isLocked) mutex.unlock()
+        }
     }
 
     /** Rows: chid, name, category, subgenre, genre. */
