@@ -63,13 +63,8 @@ final class Gateway {
         // Tickets a signed-in device issued before and shows (users.json "pairings"): pending from now.
         for (JsonElement e : usersData.getAsJsonArray("pairings")) {
             JsonObject t = e.getAsJsonObject();
-            JsonObject p = new JsonObject();
-            p.addProperty("username", str(t, "username"));
-            p.addProperty("password", user(str(t, "username")).get("password").getAsString());
-            p.addProperty("code", str(t, "code"));
-            p.addProperty("expires", System.currentTimeMillis() + config().get("pair_ttl_seconds").getAsInt() * 1000L);
-            p.addProperty("state", "pending");
-            pairings.put(str(t, "token"), p);
+            long expires = System.currentTimeMillis() + config().get("pair_ttl_seconds").getAsInt() * 1000L;
+            pairings.put(str(t, "token"), pendingTicket(user(str(t, "username")), str(t, "code"), expires));
         }
     }
 
@@ -294,6 +289,17 @@ final class Gateway {
         return null;
     }
 
+    /** A pairing ticket of [user]'s account, waiting for a device to claim it by [code] or its token. */
+    private static JsonObject pendingTicket(JsonObject user, String code, long expires) {
+        JsonObject p = new JsonObject();
+        p.addProperty("username", user.get("username").getAsString());
+        p.addProperty("password", user.get("password").getAsString());
+        p.addProperty("code", code);
+        p.addProperty("expires", expires);
+        p.addProperty("state", "pending");
+        return p;
+    }
+
     private Res pair(Req r) {
         JsonObject b = r.json();
         String action = r.q("action");
@@ -310,13 +316,7 @@ final class Gateway {
                 }
                 String token = UUID.randomUUID().toString().replace("-", "");
                 String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1_000_000));
-                JsonObject p = new JsonObject();
-                p.addProperty("username", u.get("username").getAsString());
-                p.addProperty("password", u.get("password").getAsString());
-                p.addProperty("code", code);
-                p.addProperty("expires", now + ttl * 1000L);
-                p.addProperty("state", "pending");
-                pairings.put(token, p);
+                pairings.put(token, pendingTicket(u, code, now + ttl * 1000L));
                 out.addProperty("ok", true);
                 out.addProperty("token", token);
                 out.addProperty("code", code);
