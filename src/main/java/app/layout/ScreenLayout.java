@@ -127,9 +127,9 @@ public final class ScreenLayout {
       target = (View)((LinearLayout)root.findViewById(IdResIds.filterRow));
       if (target != null) {
          // The padding goes on the filter row's parent. On the first pass that is the original row
-         // container, because wrapping happens later in applyLayoutFixes. On later passes it is
-         // the HorizontalScrollView wrapper.
-         ViewParent rowScroll = target.getParent();
+         // container, because wrapping happens later in applyLayoutFixes. On later passes the
+         // HorizontalScrollView wrapper is skipped, so the same container gets it.
+         ViewParent rowScroll = target.getParent() instanceof HorizontalScrollView ? target.getParent().getParent() : target.getParent();
          if (rowScroll != null) {
             View rowParent = rowScroll instanceof View ? (View)rowScroll : null;
             if (rowParent != null) {
