@@ -17,6 +17,7 @@ public final class PinEntryDialog extends Dialog {
      * Entered digits, at most four; emptied after a rejected entry.
      */
     private final StringBuilder buffer;
+    private Runnable pendingVerify;
 
     private static final void onBackspaceClick(PinEntryDialog tmp0_this, View v) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
@@ -36,6 +37,10 @@ public final class PinEntryDialog extends Dialog {
     private final void verifyPin() {
         // There is no length check here, unlike the change dialog. Submit passes whatever was
         // typed to checkPin, including an empty string.
+        if (pendingVerify != null) {
+            binding.getRoot().removeCallbacks(pendingVerify);
+            pendingVerify = null;
+        }
         if (app.security.AdultContentChecker.INSTANCE.checkPin(getContext(), buffer.toString())) {
             // Dismiss comes before onSuccess, so the callback runs with this dialog already
             // closed.
@@ -125,7 +130,8 @@ public final class PinEntryDialog extends Dialog {
             // The 120 ms delay lets the fourth dot show filled before verifyPin runs. Because
             // verifyPin has no length check here, a backspace within that window makes it check
             // three digits.
-            binding3.getRoot().postDelayed(() -> verifyDelayed(tmp0_this), 120L);
+            tmp0_this.pendingVerify = () -> verifyDelayed(tmp0_this);
+            binding3.getRoot().postDelayed(tmp0_this.pendingVerify, 120L);
         }
     }
 
