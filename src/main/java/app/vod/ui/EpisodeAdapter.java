@@ -9,6 +9,7 @@ import app.ui.binding.EpisodeBinding;
 
 import coil.Coil;
 import coil.ImageLoader;
+import coil.request.Disposable;
 import coil.request.ImageRequest;
 
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     public static final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         private final EpisodeBinding binding;
+        private Disposable stillRequest;
 
         public EpisodeViewHolder(EpisodeBinding binding) {
             super(binding.getRoot());
@@ -149,6 +151,10 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         if (epStillUrl == null || StringsKt.isBlank(epStillUrl)) {
             // Clearing the image keeps a recycled holder from showing the previous episode's
             // still.
+            if (holder.stillRequest != null) {
+                holder.stillRequest.dispose();
+                holder.stillRequest = null;
+            }
             holder.getBinding().imageEpisodeStill.setImageDrawable(null);
         } else {
             ImageView imageEpisodeStill = holder.getBinding().imageEpisodeStill;
@@ -158,7 +164,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(imageEpisodeStill.getContext());
             imageRequestBuilder.data(epStillUrl2);
             imageRequestBuilder.target(imageEpisodeStill);
-            imageLoader.enqueue(imageRequestBuilder.build());
+            holder.stillRequest = imageLoader.enqueue(imageRequestBuilder.build());
         }
         holder.getBinding().getRoot().setOnKeyListener(new View.OnKeyListener() {
             @Override
