@@ -45,7 +45,7 @@ object CatalogWarmer {
 
     suspend fun ensureLoaded(): Boolean {
         if (ChannelCatalogHolder.isFresh(FRESH_MS)) return true
-        val d = launchIfNeeded() ?: return false
+        val d = launchIfNeeded() ?: return ChannelCatalogHolder.isFresh(FRESH_MS)
         return d.await()
     }
 
