@@ -98,11 +98,12 @@ object ChannelCatalogStore {
             val f = file(context)
             if (!f.exists()) return null
             val type = object : TypeToken<Blob>() {}.type
-            val blob: Blob = f.inputStream()
-                .buffered(BUFFER)
-                .let { GZIPInputStream(it) }
-                .bufferedReader(Charsets.UTF_8)
-                .use { gson.fromJson<Blob>(it, type) } ?: return null
+            val blob: Blob = f.inputStream().use { input ->
+                input.buffered(BUFFER)
+                    .let { GZIPInputStream(it) }
+                    .bufferedReader(Charsets.UTF_8)
+                    .use { gson.fromJson<Blob>(it, type) }
+            } ?: return null
             if (blob.key != keyOf(chUrl)) return null
             if (System.currentTimeMillis() - blob.savedAtMs > MAX_AGE_MS) return null
             // An empty channel list is treated as a miss, never as a valid empty catalog.
@@ -150,14 +151,16 @@ object ChannelCatalogStore {
                 val dst = file(context)
                 // Writing to a temp file and then renaming means a reader never sees a partially
                 // written gzip.
-                val tmp = File(dst.parentFile, "$FILE_NAME.tmp")
-                tmp.outputStream().buffered(BUFFER)
-                    .let { GZIPOutputStream(it) }
-                    .bufferedWriter(Charsets.UTF_8)
-                    .use { gson.toJson(blob, it) }
-                if (!tmp.renameTo(dst)) { // rename atômico; cai no copy+delete em FS que não suportam
-                    tmp.copyTo(dst, overwrite = true)
-                    tmp.delete()
+                synchronized(this@ChannelCatalogStore) {
+                    val tmp = File(dst.parentFile, "$FILE_NAME.tmp")
+                    tmp.outputStream().buffered(BUFFER)
+                        .let { GZIPOutputStream(it) }
+                        .bufferedWriter(Charsets.UTF_8)
+                        .use { gson.toJson(blob, it) }
+                    if (!tmp.renameTo(dst)) { // rename atômico; cai no copy+delete em FS que não suportam
+                        tmp.copyTo(dst, overwrite = true)
+                        tmp.delete()
+                    }
                 }
             }.onFailure { Log.w(TAG, "não gravou o cache do catálogo (ignorado)", it) }
         }
