@@ -127,7 +127,7 @@ class ChannelRepository(private val api: ChannelApi = ChannelApi.create()) {
         val variants = LinkedHashMap<Int, List<ChannelVariant>>()
         // groupBy keeps first-appearance order, so main channels follow the input order of their
         // groups.
-        for (group in parsed.groupBy { it.baseName.lowercase() }.values) {
+        for (group in parsed.groupBy { it.baseName.lowercase().ifEmpty { null } ?: Any() }.values) {
             // menor rank primeiro ⇒ o 1º vira o canal principal.
             val sorted = group.sortedBy { qualityRank(it.quality) }
             // The display name keeps the main member's casing, since grouping ignores case.
