@@ -154,6 +154,7 @@ object ServerFailover {
         }
     }
 
+    @Synchronized
     private fun adopt(config: GatewayConfig, deadApi: String) {
         SessionHolder.config = config
         this.deadApi = deadApi
@@ -173,6 +174,7 @@ object ServerFailover {
         }
     }
 
+    @Synchronized
     fun adjust(cfg: GatewayConfig): GatewayConfig {
         val dead = deadApi ?: return cfg
         // An expired marker is cleared on the next read.
