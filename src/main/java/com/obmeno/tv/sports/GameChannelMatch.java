@@ -42,6 +42,12 @@ public final class GameChannelMatch {
     private static final Regex SPLIT_REGEX = new Regex("[,|/;&]+");
 
     /**
+     * Like SPLIT_REGEX, but separators inside parentheses do not split, so an alias group stays
+     * in one piece.
+     */
+    private static final Regex OUTER_SPLIT_REGEX = new Regex("[,|/;&]+(?![^(]*\\))");
+
+    /**
      * Only the first parenthesized group of a piece is read, because the caller uses find.
      */
     private static final Regex PAREN_REGEX = new Regex("\\(([^)]*)\\)");
@@ -151,7 +157,7 @@ public final class GameChannelMatch {
         if (canal != null && !StringsKt.isBlank(canal)) {
             Collection<String> labels = new LinkedHashSet<>();
 
-            for (String part : SPLIT_REGEX.split(canal, 0)) {
+            for (String part : OUTER_SPLIT_REGEX.split(canal, 0)) {
                 CharSequence trimmed = StringsKt.trim(part).toString();
                 if (trimmed.length() != 0) {
                     // Aliases inside parentheses count as labels of their own.
