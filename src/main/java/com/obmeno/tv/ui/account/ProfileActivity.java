@@ -267,6 +267,7 @@ public final class ProfileActivity extends ImmersiveActivity {
         } else {
             activityProfileBinding = activityProfileBinding5;
         }
+        activityProfileBinding.tvDaysLeft.setVisibility(View.VISIBLE);
         activityProfileBinding.tvDaysLeft.setText(badgeText);
         if (gradientDrawable != null) {
             gradientDrawable.setColor(badgeColor);
