@@ -266,11 +266,11 @@ class HomeActivity : ImmersiveActivity() {
         val token = service.token
         if (chUrl.isNullOrBlank() || token.isNullOrBlank()) return
         val cached = ChannelCatalogHolder.catalog
-        // A held catalog younger than 180 000 ms (3 minutes) is reused. If this screen already
-        // shows a catalog, nothing is reapplied, so the refocus requested in onResume waits for
-        // the next applied catalog.
+        // A held catalog younger than 180 000 ms (3 minutes) is reused. It is reapplied even when
+        // this screen already shows a catalog, so the lists and the refocus requested in onResume
+        // take effect at once.
         if (cached != null && ChannelCatalogHolder.isFresh(180_000L)) {
-            if (catalog == null) applyCatalog(cached)
+            applyCatalog(cached)
             return
         }
         if (CatalogWarmer.isLoading) {
