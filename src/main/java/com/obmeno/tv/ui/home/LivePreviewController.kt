@@ -231,6 +231,7 @@ class LivePreviewController(
         channel = newChannel
         val address = LiveEngine.getFirstSourceAddress(newChannel)
         if (address == null) {
+            releasePlayer()
             emitState(PreviewState.Error("no_source"))
             return
         }
