@@ -163,7 +163,10 @@ class SearchActivity : ImmersiveActivity() {
             val epgUrl = SessionHolder.epgUrl()
             if (!chUrl.isNullOrBlank() && !epgUrl.isNullOrBlank() && !token.isNullOrBlank()) {
                 ChannelRepository().loadCatalog(chUrl, epgUrl, token)
-                    .onSuccess { ChannelCatalogHolder.catalog = it }
+                    .onSuccess {
+                        ChannelCatalogHolder.catalog = it
+                        if (query.isNotEmpty()) performSearch(query.toString(), immediate = true)
+                    }
             }
         }
     }
