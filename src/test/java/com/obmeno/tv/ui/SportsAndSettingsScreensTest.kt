@@ -104,8 +104,8 @@ class SportsAndSettingsScreensTest {
         assertEquals(activity.getString(R.string.settings_overlay_off), label.text.toString())
         assertEquals(activity.getString(R.string.settings_version, "0.2.38"),
             activity.findViewById<TextView>(R.id.details_third_label).text.toString())
-        // notifications are on until turned off: the row offers to turn them off
-        assertEquals(activity.getString(R.string.settings_notif_off),
+        // notifications are on until turned off
+        assertEquals(activity.getString(R.string.settings_notif_on),
             activity.findViewById<TextView>(R.id.details_second_label).text.toString())
 
         activity.findViewById<View>(R.id.details_first_row).performClick()

@@ -70,8 +70,8 @@ class SettingsActivity : ImmersiveActivity() {
 
     private fun updateNotifLabel() {
         val enabled = AdultContentChecker.isNotificationEnabled(this)
-        // Mapping is reversed from the overlay label: enabled shows the notif_off string.
-        binding.label2.setText(if (enabled) R.string.settings_notif_off else R.string.settings_notif_on)
+        // Mapping matches the overlay label: enabled shows the notif_on string.
+        binding.label2.setText(if (enabled) R.string.settings_notif_on else R.string.settings_notif_off)
     }
 
     /**
