@@ -210,6 +210,7 @@ class VodGridActivity : ImmersiveActivity() {
             } else {
                 repository.itemsByCategoryAndSubgenre(category, key)
             }
+            if (key != subgenre) return@launch
             setLoading(false)
             setEmptyState(items.isEmpty())
             gridAdapter.setItems(items)
