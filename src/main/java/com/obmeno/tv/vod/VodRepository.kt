@@ -256,7 +256,7 @@ class VodRepository (context: Context) {
         if (AdultFilter.isAdult(subgenre)) return emptyList()
         val total = this.db.vodDao().countBySubgenre(subgenre)
         if (total == 0) return emptyList()
-        val items = this.db.vodDao().topBySubgenre(subgenre, limit)
+        val items = withoutAdult(this.db.vodDao().topBySubgenre(subgenre, limit))
         // With no items, the category is reported as "".
         return listOf(VodShelfPreview(items.firstOrNull()?.category ?: "", subgenre, total, items))
     }
@@ -339,11 +339,13 @@ class VodRepository (context: Context) {
             }
             // Dropping the entry on completion makes later calls read the persisted list instead
             // of reusing a finished job.
-            created.invokeOnCompletion { relevanceInflight.remove(key) }
+            created.invokeOnCompletion { relevanceInflight.remove(key, created) }
             // If another caller registered a job for this key first, that job is returned, so
             // every waiter shares one result; the job created here still runs and writes the same
             // key.
-            relevanceInflight.putIfAbsent(key, created) ?: created
+            val winner = relevanceInflight.putIfAbsent(key, created) ?: created
+            if (winner === created && created.isCompleted) relevanceInflight.remove(key, created)
+            winner
         }
         return job.await()
     }
