@@ -101,19 +101,36 @@ object VodSyncCoordinator {
         cacheVersion: String?,
     ): Boolean {
         val appContext = context.applicationContext
-        // This path does not set inFlight, so it can overlap a sync started by requestSync, and
-        // both write the flag.
-        _syncing.value = true
-        try {
-            val repo = VodRepository(appContext)
-            val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
-            val result = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
-            val ok = result.isSuccess
-            if (ok) markInstalled(appContext, signature ?: vodDbUrl, cacheVersion)
-            return ok
-        } finally {
-            _syncing.value = false
+        // This path waits for a sync started by requestSync and registers itself as inFlight,
+        // so the two never run at the same time.
+        var job: Deferred<Boolean>? = null
+        while (job == null) {
+            val running = synchronized(this) {
+                val current = inFlight
+                if (current != null && current.isActive) {
+                    current
+                } else {
+                    _syncing.value = true
+                    val started = scope.async {
+                        try {
+                            val repo = VodRepository(appContext)
+                            val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
+                            val result = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
+                            val ok = result.isSuccess
+                            if (ok) markInstalled(appContext, signature ?: vodDbUrl, cacheVersion)
+                            ok
+                        } finally {
+                            _syncing.value = false
+                        }
+                    }
+                    inFlight = started
+                    job = started
+                    null
+                }
+            }
+            running?.join()
         }
+        return job!!.await()
     }
 
     /** Inicia (o reutiliza) la sincronización y espera hasta terminar. */
