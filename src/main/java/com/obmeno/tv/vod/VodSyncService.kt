@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import androidx.room.withTransaction
 import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.stream.JsonReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -190,7 +191,8 @@ class VodSyncService(context: Context) {
                         while (reader.hasNext()) {
                             // An element that fails to parse yields null and produces no row, so
                             // its previous row is removed by the stale purge below.
-                            val item = runCatching { gson.fromJson<VodRawItem>(reader, vodItemType) }.getOrNull()
+                            val element = gson.fromJson<JsonElement>(reader, JsonElement::class.java)
+                            val item = runCatching { gson.fromJson<VodRawItem>(element, vodItemType) }.getOrNull()
 
                             if (item != null) {
                                 // Category type and id are parsed from the first tag's name, split on '|'.
