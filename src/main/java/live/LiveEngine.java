@@ -93,8 +93,8 @@ public final class LiveEngine {
     }
 
     /**
-     * Any exception while reading the keys yields "" instead of propagating. A value for which
-     * StringsKt.p holds is then replaced by the literal "YOUR_P2P_KEY".
+     * Any exception while reading the keys yields "" instead of propagating. A blank result is
+     * returned as is, so P2P stays disabled when no keys are configured.
      */
     private static String resolveP2pKeys() {
         GatewayConfig config = SessionHolder.INSTANCE.getConfig();
@@ -133,7 +133,7 @@ public final class LiveEngine {
             keys = "";
         }
         String str = keys;
-        return StringsKt.isBlank(str) ? "YOUR_P2P_KEY" : str;
+        return str;
     }
 
     /**

@@ -37,6 +37,7 @@ import com.obmeno.tv.network.AuthResponse
 import com.obmeno.tv.network.AuthService
 import com.obmeno.tv.network.GatewayConfig
 import com.obmeno.tv.network.SessionHolder
+import com.google.gson.JsonPrimitive
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import live.LiveEngine
 import stubs.server.StubServer
@@ -120,7 +121,7 @@ class LivePlaybackTest {
     fun liveEngineOpensWithTheSessionInPlaceAsThePlayerScreenDoes() {
         val player = VelleRix.newPlayer(app)
         assertEquals(null, LiveEngine.openChannel(app, "live:101", player, listener, null, true, true))
-        SessionHolder.config = GatewayConfig(authDomain = "-", apiDomain = stub.url() + "/gw", productDomain = "-")
+        SessionHolder.config = GatewayConfig(authDomain = "-", apiDomain = stub.url() + "/gw", productDomain = "-", p2pKeys = JsonPrimitive("stub-p2p-key"))
         SessionHolder.authResponse = AuthResponse(0, null, null, null, AuthService(token, null, null, null, null, null, null, null, null, null))
         val session = LiveEngine.openChannel(app, "live:101", player, listener, null, true, true)!!
         assertTrue(runUntil(8000) { "PLAYING 0" in events && "viaP2p" in events })

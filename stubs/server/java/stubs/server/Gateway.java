@@ -107,7 +107,7 @@ final class Gateway {
         for (String k : new String[]{"auth_domain", "api_domain", "product_domain", "background_image_url",
             "latest_version_code", "latest_version_name", "apk_url", "update_changelog", "update_mandatory",
             "loading_screen_images", "epg_url", "vod_db_url", "vod_cache_version", "home_vitrines_url",
-            "tmdb_api_key", "tsdb_api_key", "block_virtualized", "sports_poster_top", "sports_poster_bottom"}) {
+            "tmdb_api_key", "tsdb_api_key", "p2p_keys", "block_virtualized", "sports_poster_top", "sports_poster_bottom"}) {
             cfg.addProperty(k, s.cfg(k));
         }
         cfg.addProperty("apk_sha256", StubServer.sha256(Assets.apk(s.cfg("latest_version_name"))));
