@@ -27,7 +27,7 @@ final class WebmSniffer {
       mask >>= 1;
       length++;
     }
-    int value = firstByte & (~mask);
+    long value = firstByte & (~mask);
 
     input.o(scratch.e(), 1, length);
     for (int i = 0; i < length; i++) {
