@@ -42,6 +42,8 @@ object PairingDialog {
         val handler = Handler(Looper.getMainLooper())
         val ticker = arrayOfNulls<Runnable>(1)
         val poll = arrayOfNulls<Runnable>(1)
+        // Identifies the current attempt; older coroutines compare it and stop.
+        val geracao = IntArray(1)
         // Cor original do texto de estado, reusada em todos os caminhos que a repõem.
         val textoColorClaro = view.statusText.currentTextColor
 
@@ -52,6 +54,7 @@ object PairingDialog {
             // A new attempt cancels the previous countdown and polling so two loops never update
             // the same views.
             stopTicker(); stopPoll()
+            val minhaGeracao = ++geracao[0]
             // Limpa o QR e os textos anteriores e mostra o carregamento enquanto o bilhete é pedido.
             view.qrImage.setImageDrawable(null)
             view.codeText.text = ""
@@ -79,6 +82,7 @@ object PairingDialog {
                     if (bitmap != null) break
                     tentativa++
                 }
+                if (minhaGeracao != geracao[0]) return@launch
                 // A response that is ok but whose QR failed three times continues below with
                 // bitmap still null.
                 if (qr == null || !qr.ok) {
@@ -140,6 +144,7 @@ object PairingDialog {
                                 // A failed status request gives null, which falls into else and
                                 // keeps polling.
                                 val status = PairingRepository().status(token).getOrNull()?.state
+                                if (minhaGeracao != geracao[0]) return@launch
                                 when (status) {
                                     "claimed" -> {
                                         stopTicker(); stopPoll()
@@ -171,7 +176,7 @@ object PairingDialog {
         view.cancelButton.setOnClickListener { dialog.dismiss() }
         // Closing the dialog removes any pending tick or poll so no runnable touches the views
         // afterwards.
-        dialog.setOnDismissListener { stopTicker(); stopPoll() }
+        dialog.setOnDismissListener { geracao[0]++; stopTicker(); stopPoll() }
         try {
             dialog.show()
             dialog.window?.setLayout(
