@@ -274,8 +274,8 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
       nameView.setText(title);
       this.updateSelectionState(holder, channel);
       String logoUrl = channel.getLogoUrl();
-      // A null or blank URL skips the request and sets the placeholder directly, which also
-      // replaces a logo left behind by a recycled view.
+      // A null or blank URL sets the placeholder directly and replaces any pending request, which
+      // also replaces a logo left behind by a recycled view.
       if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
          ImageView logoView = holder.getBinding().imageChannelLogo;
          ImageLoader imageLoader = Coil.imageLoader(logoView.getContext());
@@ -284,6 +284,11 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
          request.error(DrawableResIds.ic_channel_placeholder);
          imageLoader.enqueue(request.build());
       } else {
+         ImageView logoView = holder.getBinding().imageChannelLogo;
+         ImageRequest.Builder request = new ImageRequest.Builder(logoView.getContext()).data(null).target(logoView);
+         request.placeholder(DrawableResIds.ic_channel_placeholder);
+         request.error(DrawableResIds.ic_channel_placeholder);
+         Coil.imageLoader(logoView.getContext()).enqueue(request.build());
          holder.getBinding().imageChannelLogo.setImageResource(DrawableResIds.ic_channel_placeholder);
       }
 
