@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import com.obmeno.tv.R
 import com.obmeno.tv.network.Channel
@@ -43,6 +44,7 @@ class HistoryAdapter(
         holder.name.text = channel.name?.init ?: channel.id ?: "Canal ${channel.chid}"
         val logoUrl = channel.logoUrl
         if (logoUrl.isNullOrBlank()) {
+            holder.logo.dispose()
             holder.logo.setImageResource(R.drawable.channel_logo_placeholder)
         } else {
             holder.logo.load(logoUrl) {

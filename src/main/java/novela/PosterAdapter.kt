@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemPosterBinding
 import app.vod.ui.RoundedCenterCrop
+import coil.dispose
 import coil.load
 import com.obmeno.tv.vod.PosterUrls
 import com.obmeno.tv.vod.VodItemEntity
@@ -92,6 +93,7 @@ class PosterAdapter(
             }
         } else {
             // Clearing the image keeps a recycled holder from showing the previous item's art.
+            b.imagePoster.dispose()
             b.imagePoster.setImageDrawable(null)
         }
         b.title.text = item.name

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.TextCardBinding
+import coil.dispose
 import coil.load
 import com.obmeno.tv.ui.search.SearchResult
 
@@ -80,7 +81,7 @@ class ShelfAdapter(
             is SearchResult.Vod -> result.item.name to result.item.logoUrl
         }
         binding.title.text = title
-        if (image.isNullOrBlank()) binding.imagePoster.setImageDrawable(null) else binding.imagePoster.load(image)
+        if (image.isNullOrBlank()) binding.imagePoster.run { dispose(); setImageDrawable(null) } else binding.imagePoster.load(image)
         binding.root.setOnClickListener { onOpen(result) }
         binding.root.setOnKeyListener { _, keyCode, event ->
             when {

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import coil.Coil;
+import coil.util.CoilUtils;
 import coil.ImageLoader;
 
 import kotlin.text.StringsKt;
@@ -73,7 +74,7 @@ public final class PosterAdapter extends RecyclerView.Adapter {
       // With no usable URL the image is cleared, so a recycled holder does not keep the previous
       // poster.
       if (imageUrl == null || StringsKt.isBlank(imageUrl)) {
-
+         CoilUtils.dispose(holder.getBinding().imagePoster);
          holder.getBinding().imagePoster.setImageDrawable(null);
       } else {
          // The 18dp corner radius is converted to pixels, so density 2.0 gives 36px.

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.ImmersiveActivity
 import app.layout.NavBarController
 import app.layout.ScreenLayout
+import coil.dispose
 import coil.imageLoader
 import coil.load
 import coil.request.ImageRequest
@@ -535,6 +536,7 @@ class HomeActivity : ImmersiveActivity() {
                 error(R.drawable.channel_logo_placeholder)
             }
         } else {
+            binding.previewLogo.dispose()
             binding.previewLogo.setImageResource(R.drawable.channel_logo_placeholder)
         }
         startPreviewLoad(channel, forChannelSwitch)

@@ -11,6 +11,7 @@ import app.layout.NavBarController
 import app.ui.binding.ActivityNovelasBinding
 import app.vod.ui.RoundedCenterCrop
 import app.vod.ui.TrailerPlayer
+import coil.dispose
 import coil.load
 import com.obmeno.tv.R
 import com.obmeno.tv.ui.vod.VodDetailActivity
@@ -193,6 +194,7 @@ class NovelasActivity : ImmersiveActivity() {
         } else {
             // No backdrop — clear the hero image, then fall back to the logo
             // in the poster slot.
+            binding.imageHero.dispose()
             binding.imageHero.setImageDrawable(null)
             val logo = entity.logoUrl?.takeIf { it.isNotBlank() }
             if (logo != null) {

@@ -25,6 +25,7 @@ import app.vod.ui.TitleListAdapter
 import app.vod.ui.TrailerPlayer
 import app.vod.ui.VodShelf
 import app.vod.ui.VodShelfSorter
+import coil.dispose
 import coil.load
 import com.obmeno.tv.ui.player.PlayerActivity
 import com.obmeno.tv.vod.ContinueWatchingEntry
@@ -556,6 +557,7 @@ class VodBrowseActivity : ImmersiveActivity() {
         if (!artwork.isNullOrBlank()) {
             binding.imageHero.load(artwork)
         } else {
+            binding.imageHero.dispose()
             binding.imageHero.setImageDrawable(null)
         }
     }

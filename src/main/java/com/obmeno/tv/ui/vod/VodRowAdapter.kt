@@ -5,6 +5,7 @@ import app.ui.binding.LinearContainerBinding
 import app.ui.binding.MovieCardBinding
 import app.ui.binding.TextCardBinding
 import app.vod.ui.RoundedCenterCrop
+import coil.dispose
 import coil.load
 import coil.request.ErrorResult
 import coil.request.ImageRequest
@@ -272,6 +273,7 @@ open class VodRowAdapter(
             }
         } else {
             // Clearing the drawable stops a recycled card from showing the previous item's poster.
+            binding.imagePoster.dispose()
             binding.imagePoster.setImageDrawable(null)
         }
 
@@ -314,6 +316,7 @@ open class VodRowAdapter(
                 transformations(RoundedCenterCrop(cornerRadius))
             }
         } else {
+            holder.binding.imagePoster.dispose()
             holder.binding.imagePoster.setImageDrawable(null)
         }
         holder.binding.root.setOnClickListener { onClicked(item) }
