@@ -19,6 +19,7 @@ public final class PinChangeDialog extends Dialog {
      * step change and every error.
      */
     private final StringBuilder buffer;
+    private Runnable pendingVerify;
     /**
      * Holds the NEW entry until the CONFIRM step compares against it; empty until a NEW entry is
      * made.
@@ -241,7 +242,8 @@ public final class PinChangeDialog extends Dialog {
             // The 120 ms pause lets the fourth filled dot be drawn before verifyPin clears or
             // advances the entry. If backspace is pressed within it, verifyPin finds fewer than
             // four digits and does nothing.
-            binding3.getRoot().postDelayed(() -> verifyDelayed(tmp0_this), 120);
+            tmp0_this.pendingVerify = () -> verifyDelayed(tmp0_this);
+            binding3.getRoot().postDelayed(tmp0_this.pendingVerify, 120);
         }
     }
     private static final void verifyDelayed(PinChangeDialog tmp0_this) {
@@ -299,6 +301,10 @@ public final class PinChangeDialog extends Dialog {
      * Acts only on a full four-digit entry, so submit with fewer digits does nothing.
      */
     private final void verifyPin() {
+        if (pendingVerify != null) {
+            binding.getRoot().removeCallbacks(pendingVerify);
+            pendingVerify = null;
+        }
         java.lang.CharSequence pin = buffer.toString();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pin, "toString(...)");
         String pin2 = (String) pin;
