@@ -623,6 +623,9 @@ class PlayerActivity : ImmersiveActivity() {
     private fun openLive(reauth: Boolean = false) {
         val url = liveUrl
         if (url.isNullOrBlank()) {
+            liveSession?.close()
+            liveSession = null
+            player?.stop()
             showError(getString(R.string.bad_key))
             return
         }
