@@ -359,8 +359,8 @@ class VodRepository (context: Context) {
     private suspend fun shelvesFor (specs: List<Pair<String, String>>, limit: Int): List<VodShelfPreview> {
         val shelves = mutableListOf<VodShelfPreview>()
         for ((category, subgenre) in specs) {
-            val items = if (subgenre.isEmpty()) this.db.vodDao().topByCategory(category, limit)
-                        else this.db.vodDao().topByCategorySubgenre(category, subgenre, limit)
+            val items = withoutAdult(if (subgenre.isEmpty()) this.db.vodDao().topByCategory(category, limit)
+                        else this.db.vodDao().topByCategorySubgenre(category, subgenre, limit))
             if (items.isNotEmpty()) shelves.add(VodShelfPreview(category, subgenre,
                 if (subgenre.isEmpty()) this.db.vodDao().countByCategory(category)
                 else this.db.vodDao().countByCategorySubgenre(category, subgenre), items))
