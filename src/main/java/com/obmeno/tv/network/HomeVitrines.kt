@@ -116,9 +116,11 @@ internal object HomeVitrines {
                 // The body goes to a temp file first, so a half-written file never replaces the
                 // last good copy. If the rename fails, the temp file is copied over and then
                 // deleted.
-                val tmp = File(f.parentFile, "$FILE_NAME.tmp")
-                tmp.writeText(body)
-                if (!tmp.renameTo(f)) { tmp.copyTo(f, overwrite = true); tmp.delete() }
+                synchronized(this@HomeVitrines) {
+                    val tmp = File(f.parentFile, "$FILE_NAME.tmp")
+                    tmp.writeText(body)
+                    if (!tmp.renameTo(f)) { tmp.copyTo(f, overwrite = true); tmp.delete() }
+                }
             }.onFailure { Log.w(TAG, "vitrines da Home não atualizaram (ignorado)", it) }
         }
     }
