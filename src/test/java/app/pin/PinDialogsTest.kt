@@ -30,11 +30,12 @@ class PinDialogsTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun type(dialog: android.app.Dialog, digits: String) {
+    private fun type(dialog: android.app.Dialog, digits: String, submit: Boolean = false) {
         for (d in digits) {
             val id = activity.resources.getIdentifier("pin_key$d", "id", activity.packageName)
             dialog.findViewById<View>(id).performClick()
         }
+        if (submit) dialog.findViewById<View>(R.id.pin_submit).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
@@ -64,6 +65,13 @@ class PinDialogsTest {
         type(dialog, "000")
         assertEquals(1, opened)
         assertFalse(dialog.isShowing)
+
+        // submit pressed before the fourth digit's delayed check: the PIN is checked once
+        val quick = PinEntryDialog(activity) { opened++ }
+        quick.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        type(quick, "0000", submit = true)
+        assertEquals(2, opened)
     }
 
     @Test

@@ -22,6 +22,8 @@ class GameChannelMatchTest {
         // taking a numbered variant; SporTV without the 2 and other brands are dropped.
         assertEquals(listOf(1, 3, 2), GameChannelMatch.INSTANCE.matchChannels("ESPN, SporTV 2", catalog).map { it.chid })
         assertEquals(emptyList<Channel>(), GameChannelMatch.INSTANCE.matchChannels("  ", catalog))
+        // Aliases in parentheses, split by commas, are labels of their own.
+        assertEquals(listOf(1, 3, 5, 2), GameChannelMatch.INSTANCE.matchChannels("ESPN (Globo, SporTV 2)", catalog).map { it.chid })
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.obmeno.tv.network.SessionHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,8 +49,10 @@ class VodRepositoryTest {
         // Taxonomy moved the family animation to the kids shelf and the novela out of SÉRIES.
         assertEquals(listOf(5004), repo.kidsShelves(14).first().items.map { it.chid })
         assertEquals("BRASILEIRAS" to listOf(6003), repo.novelasShelves(14).first().let { it.subgenre to it.items.map { i -> i.chid } })
-        // Adult titles stand apart, in their own screen only.
+        // Adult titles stand apart, in their own screen only, also under a subgenre that others use.
         assertEquals(listOf(7001), repo.adultItems().map { it.chid })
+        VodDatabase.getInstance(ctx).vodDao().upsertItems(listOf(repo.item(7001)!!.copy(subgenre = "DRAMA")))
+        assertFalse(repo.browseSubgenre("DRAMA", 10).single().items.any { it.chid == 7001 })
         assertTrue(repo.search("lisboa").isEmpty())
         val seasons = repo.seasons(6001)
         assertEquals(listOf(1 to listOf(1, 2, 3), 2 to listOf(1, 2)), seasons.map { s -> s.number to s.episodes.map { it.episodeNumber } })
