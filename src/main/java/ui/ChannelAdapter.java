@@ -194,7 +194,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
    private static final boolean onChannelLongClick(Context $context, Channel $channel, ChannelAdapter.ChannelViewHolder $holder, View view) {
       FavoritesPreferences preferences = FavoritesPreferences.INSTANCE;
       preferences.toggle($context, $channel.getChid());
-      $holder.getBinding().imageFavorite.setVisibility(preferences.isFavorite($context, $channel.getChid()) ? 0 : 8);
+      $holder.getBinding().imageFavorite.setVisibility(preferences.isFavorite($context, $channel.getChid()) ? View.VISIBLE : View.GONE);
       return true;
    }
 
@@ -297,7 +297,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
       final Context context = holder.itemView.getContext();
       ImageView favoriteView = holder.getBinding().imageFavorite;
       FavoritesPreferences preferences = FavoritesPreferences.INSTANCE;
-      favoriteView.setVisibility(preferences.isFavorite(context, channel.getChid()) ? 0 : 8);
+      favoriteView.setVisibility(preferences.isFavorite(context, channel.getChid()) ? View.VISIBLE : View.GONE);
       holder.getBinding().getRoot().setOnKeyListener((view, keyCode, event) -> onChannelKey(position, this, view, keyCode, event));
       holder.getBinding().getRoot().setOnClickListener(view -> onChannelClick(this, channel, view));
       holder.getBinding().getRoot().setOnLongClickListener(view -> onChannelLongClick(context, channel, holder, view));

@@ -265,13 +265,13 @@ public final class GroupAdapter extends RecyclerView.Adapter {
       // A negative count, such as the DisplayGroup default of -1, hides the count view.
       if (group.getCount() >= 0) {
          holder.getBinding().textGroupCount.setText(String.valueOf(group.getCount()));
-         holder.getBinding().textGroupCount.setVisibility(0);
+         holder.getBinding().textGroupCount.setVisibility(View.VISIBLE);
       } else {
-         holder.getBinding().textGroupCount.setVisibility(8);
+         holder.getBinding().textGroupCount.setVisibility(View.GONE);
       }
 
-      holder.getBinding().imageChevron.setVisibility(group.getChevron() ? 0 : 8);
-      holder.getBinding().groupIcon.setVisibility(8);
+      holder.getBinding().imageChevron.setVisibility(group.getChevron() ? View.VISIBLE : View.GONE);
+      holder.getBinding().groupIcon.setVisibility(View.GONE);
       ViewGroup.LayoutParams layoutParams = holder.getBinding().textGroupTitle.getLayoutParams();
       ViewGroup.MarginLayoutParams params;
       if (layoutParams instanceof LinearLayout.LayoutParams) {

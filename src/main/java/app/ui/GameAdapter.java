@@ -144,9 +144,8 @@ public final class GameAdapter extends ListAdapter {
             } else {
                 liveFlag = 0;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so rows that are not live leave no space for
-            // the indicator.
-            this.binding.liveIndicator.setVisibility(liveFlag != 0 ? 0 : 8);
+            // Rows that are not live hide the indicator with GONE, so it leaves no space.
+            this.binding.liveIndicator.setVisibility(liveFlag != 0 ? View.VISIBLE : View.GONE);
             // Scores that are not live are opaque white (-1), live ones use -14009; both branches
             // set a color, so recycled rows never keep a stale one.
             this.binding.textScore.setTextColor(liveFlag != 0 ? -14009 : -1);
@@ -168,12 +167,12 @@ public final class GameAdapter extends ListAdapter {
             // The label shows only for a non-null canal that O3.m_2.p rejects; otherwise GONE
             // hides it, including a label left over from a recycled row.
             if (canal != null && !kotlin.text.StringsKt.isBlank(canal)) {
-                this.binding.textChannel.setVisibility(0);
+                this.binding.textChannel.setVisibility(View.VISIBLE);
                 GameItemBinding itemBinding = this.binding;
                 // The text is the channelLabel string resource formatted with canal.
                 itemBinding.textChannel.setText(itemBinding.getRoot().getContext().getString(ColorResIds.channelLabel, canal));
             } else {
-                this.binding.textChannel.setVisibility(8);
+                this.binding.textChannel.setVisibility(View.GONE);
             }
             View root = this.binding.getRoot();
             GameAdapter adapter = GameAdapter.this;

@@ -87,7 +87,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding2 = null;
             }
-            binding2.versionText.setVisibility(8);
+            binding2.versionText.setVisibility(View.GONE);
         } else {
             UpdateDialogBinding binding3 = this.binding;
             if (binding3 == null) {
@@ -100,7 +100,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding4 = null;
             }
-            binding4.versionText.setVisibility(0);
+            binding4.versionText.setVisibility(View.VISIBLE);
         }
         String str2 = this.changelog;
         if (str2 == null || StringsKt.isBlank(str2)) {
@@ -109,7 +109,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding5 = null;
             }
-            binding5.changelogText.setVisibility(8);
+            binding5.changelogText.setVisibility(View.GONE);
         } else {
             UpdateDialogBinding binding6 = this.binding;
             if (binding6 == null) {
@@ -122,14 +122,14 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 binding7 = null;
             }
-            binding7.changelogText.setVisibility(0);
+            binding7.changelogText.setVisibility(View.VISIBLE);
         }
         UpdateDialogBinding binding8 = this.binding;
         if (binding8 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding8 = null;
         }
-        binding8.cancelButton.setVisibility(this.mandatory ? 8 : 0);
+        binding8.cancelButton.setVisibility(this.mandatory ? View.GONE : View.VISIBLE);
         UpdateDialogBinding binding9 = this.binding;
         if (binding9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -188,19 +188,19 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
         }
         // The changelog is hidden for the rest of the dialog's life; no later state shows it
         // again.
-        updateDialogBinding.changelogText.setVisibility(8);
+        updateDialogBinding.changelogText.setVisibility(View.GONE);
         UpdateDialogBinding updateDialogBinding2 = this.binding;
         if (updateDialogBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding2 = null;
         }
-        updateDialogBinding2.actionContainer.setVisibility(8);
+        updateDialogBinding2.actionContainer.setVisibility(View.GONE);
         UpdateDialogBinding updateDialogBinding3 = this.binding;
         if (updateDialogBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding3 = null;
         }
-        updateDialogBinding3.progressContainer.setVisibility(0);
+        updateDialogBinding3.progressContainer.setVisibility(View.VISIBLE);
         UpdateDialogBinding updateDialogBinding4 = this.binding;
         if (updateDialogBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -286,13 +286,13 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding = null;
         }
-        updateDialogBinding.actionContainer.setVisibility(0);
+        updateDialogBinding.actionContainer.setVisibility(View.VISIBLE);
         UpdateDialogBinding updateDialogBinding2 = this.binding;
         if (updateDialogBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding2 = null;
         }
-        updateDialogBinding2.cancelButton.setVisibility(this.mandatory ? 8 : 0);
+        updateDialogBinding2.cancelButton.setVisibility(this.mandatory ? View.GONE : View.VISIBLE);
         UpdateDialogBinding updateDialogBinding3 = this.binding;
         if (updateDialogBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -335,7 +335,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding = null;
         }
-        updateDialogBinding.progressContainer.setVisibility(0);
+        updateDialogBinding.progressContainer.setVisibility(View.VISIBLE);
         UpdateDialogBinding updateDialogBinding2 = this.binding;
         if (updateDialogBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -452,7 +452,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding4 = null;
         }
-        updateDialogBinding4.actionContainer.setVisibility(8);
+        updateDialogBinding4.actionContainer.setVisibility(View.GONE);
         UpdateDialogBinding updateDialogBinding5 = this.binding;
         if (updateDialogBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -503,7 +503,7 @@ public final class UpdateDialog extends FullscreenDialog implements AppUpdater.U
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             updateDialogBinding = null;
         }
-        updateDialogBinding.progressContainer.setVisibility(0);
+        updateDialogBinding.progressContainer.setVisibility(View.VISIBLE);
         UpdateDialogBinding updateDialogBinding2 = this.binding;
         if (updateDialogBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -132,19 +132,19 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         }
         textView.setText(title);
         String epAirDate = vodEpisode.getEpAirDate();
-        // Visibility is set both ways (8 = GONE, 0 = VISIBLE) because recycled holders keep the
+        // Visibility is set both ways (GONE and VISIBLE) because recycled holders keep the
         // state of their previous episode.
         if (epAirDate == null || StringsKt.isBlank(epAirDate)) {
-            holder.getBinding().airDate.setVisibility(8);
+            holder.getBinding().airDate.setVisibility(View.GONE);
         } else {
-            holder.getBinding().airDate.setVisibility(0);
+            holder.getBinding().airDate.setVisibility(View.VISIBLE);
             holder.getBinding().airDate.setText(vodEpisode.getEpAirDate());
         }
         String epOverview = vodEpisode.getEpOverview();
         if (epOverview == null || StringsKt.isBlank(epOverview)) {
-            holder.getBinding().overview.setVisibility(8);
+            holder.getBinding().overview.setVisibility(View.GONE);
         } else {
-            holder.getBinding().overview.setVisibility(0);
+            holder.getBinding().overview.setVisibility(View.VISIBLE);
             holder.getBinding().overview.setText(vodEpisode.getEpOverview());
         }
         String epStillUrl = vodEpisode.getEpStillUrl();

@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.binding.SubgenreBinding;
 
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public final class SubgenreAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A full bind. 8 is View.GONE, and text size unit 2 is scaled pixels (sp). The key listener
+     * A full bind. The key listener
      * captures the bind-time position, which stays in step because submitItems always rebinds
      * everything.
      */
@@ -191,8 +192,8 @@ public final class SubgenreAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(holder, "holder");
         final VodSubgenreEntry vodSubgenreEntry = this.items.get(position);
         holder.getBinding().title.setText(vodSubgenreEntry.getTitle());
-        holder.getBinding().badge.setVisibility(8);
-        holder.getBinding().title.setTextSize(2, 22.0f);
+        holder.getBinding().badge.setVisibility(View.GONE);
+        holder.getBinding().title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
         holder.getBinding().getRoot().setSelected(Intrinsics.areEqual(vodSubgenreEntry.getKey(), this.selectedKey));
         holder.getBinding().getRoot().setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -227,14 +227,14 @@ public final class ProfileActivity extends ImmersiveActivity {
         // background drawable.
         Drawable backgroundMutate = activityProfileBinding3.tvDaysLeft.getBackground().mutate();
         GradientDrawable gradientDrawable = backgroundMutate instanceof GradientDrawable ? (GradientDrawable) backgroundMutate : null;
-        // With no parseable end date the badge is hidden (8 is View.GONE).
+        // With no parseable end date the badge is hidden.
         if (dateParseDate == null) {
             ActivityProfileBinding activityProfileBinding4 = this.binding;
             if (activityProfileBinding4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 activityProfileBinding4 = null;
             }
-            activityProfileBinding4.tvDaysLeft.setVisibility(8);
+            activityProfileBinding4.tvDaysLeft.setVisibility(View.GONE);
             return;
         }
         // toDays truncates toward zero. 36 hours left gives 1, and anything from just under -24 h
