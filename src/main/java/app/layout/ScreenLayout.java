@@ -1,5 +1,8 @@
 package app.layout;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import app.resources.ColorResIds;
@@ -17,6 +20,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -119,12 +123,12 @@ public final class ScreenLayout {
          scrollContent.setPadding(scrollContent.getPaddingLeft(), this.dp(act, 76), scrollContent.getPaddingRight(), this.dp(act, 88));
       }
 
-      target = (View)((RecyclerView)root.findViewById(IdResIds.gridList));
+      target = root.findViewById(IdResIds.gridList);
       if (target != null) {
          target.setPadding(target.getPaddingLeft(), this.dp(act, 76), target.getPaddingRight(), this.dp(act, 88));
       }
 
-      target = (View)((LinearLayout)root.findViewById(IdResIds.filterRow));
+      target = root.findViewById(IdResIds.filterRow);
       if (target != null) {
          // The padding goes on the filter row's parent. On the first pass that is the original row
          // container, because wrapping happens later in applyLayoutFixes. On later passes the
@@ -153,18 +157,17 @@ public final class ScreenLayout {
       for (Map.Entry<Integer, Integer> entry : mapping.entrySet()) {
          int id     = ((Number)entry.getKey()).intValue();
          int iconRes = ((Number)entry.getValue()).intValue();
-         TextView tab = (TextView)tabRow.findViewById(id);
+         TextView tab = tabRow.findViewById(id);
          if (tab != null) {
             Intrinsics.checkNotNull(tab);
             // Tabs become icon-only; the label moves to the content description
-            tab.setContentDescription((CharSequence)tab.getText());
-            tab.setText((CharSequence)"");
+            tab.setContentDescription(tab.getText());
+            tab.setText("");
             tab.setCompoundDrawableTintList(iconTint);
             tab.setCompoundDrawablesRelativeWithIntrinsicBounds(AppCompatResources.getDrawable(act, iconRes), null, null, null);
-            // Width 0 with weight 1 splits the row equally between the tabs that exist. Height is
-            // MATCH_PARENT, and gravity 17 below is Gravity.CENTER.
-            tab.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.0F));
-            tab.setGravity(17);
+            // Width 0 with weight 1 splits the row equally between the tabs that exist.
+            tab.setLayoutParams(new LinearLayout.LayoutParams(0, MATCH_PARENT, 1.0F));
+            tab.setGravity(Gravity.CENTER);
             tab.setPadding(
                this.dp(act, 14),
                this.dp(act, 14),
@@ -184,7 +187,7 @@ public final class ScreenLayout {
       if (parentGroup != null) {
          // The bar is detached and re-added so it can be placed as a top bar, with the tabs moved
          // into a separate bottom strip.
-         parentGroup.removeView((View)navBar);
+         parentGroup.removeView(navBar);
          IntRange indices = RangesKt.until(0, navBar.getChildCount());
          // Children are copied out first, because removeAllViews below detaches them and the list
          // could no longer be read from the bar.
@@ -205,17 +208,16 @@ public final class ScreenLayout {
          }
 
          navBar.removeAllViews();
-         logo.setVisibility(0);
+         logo.setVisibility(View.VISIBLE);
          // Weight 1 lets the logo take the spare width, pushing the remaining icons to the end.
-         // Gravity 8388629 is END|CENTER_VERTICAL.
          logo.setLayoutParams(new LinearLayout.LayoutParams(0, this.dp(act, 40), 1.0F));
          ImageView logoImage = (ImageView) (logo instanceof ImageView ? logo : null);
          if (logoImage != null) {
             logoImage.setScaleType(ImageView.ScaleType.FIT_START);
          }
 
-         navBar.setOrientation(0);
-         navBar.setGravity(8388629);
+         navBar.setOrientation(LinearLayout.HORIZONTAL);
+         navBar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
          navBar.setPadding(
             this.dp(act, 10),
             this.dp(act, 4),
@@ -231,7 +233,7 @@ public final class ScreenLayout {
             );
             iconLp.setMarginStart(this.dp(act, 1));
             iconLp.setMarginEnd(this.dp(act, 1));
-            ex.setLayoutParams((ViewGroup.LayoutParams)iconLp);
+            ex.setLayoutParams(iconLp);
             if (ex instanceof ImageView) {
                ex.setPadding(
                   this.dp(act, 7),
@@ -245,51 +247,51 @@ public final class ScreenLayout {
          }
 
          this.styleNavTabs(act, tabRow);
-         tabRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+         tabRow.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
          // A minimum width of one screen, together with fillViewport, spreads a few tabs across
          // the full width. A wider row scrolls instead.
          tabRow.setMinimumWidth(act.getResources().getDisplayMetrics().widthPixels);
-         tabRow.setGravity(17);
+         tabRow.setGravity(Gravity.CENTER);
          HorizontalScrollView tabScroll = new HorizontalScrollView(act);
          tabScroll.setHorizontalScrollBarEnabled(false);
          tabScroll.setFillViewport(true);
-         tabScroll.setOverScrollMode(2);
+         tabScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
          // tabRow has no parent at this point, since removeAllViews detached it if it was in the
          // bar. addView would throw if it still had one.
-         tabScroll.addView((View)tabRow);
+         tabScroll.addView(tabRow);
          navBar.setBackgroundColor(Color.argb(244, 8, 8, 8));
-         navBar.setElevation((float)this.dp(act, 12));
+         navBar.setElevation(this.dp(act, 12));
          // The tag is set only when a parent existed, so a bar without a parent is retried on the
          // next call.
          navBar.setTag("obmeno_mobile_nav");
          int navH  = this.dp(act, 64);
          int tabH  = this.dp(act, 72);
          tabScroll.setBackgroundColor(Color.argb(244, 8, 8, 8));
-         tabScroll.setElevation((float)this.dp(act, 12));
+         tabScroll.setElevation(this.dp(act, 12));
          // In a LinearLayout, the bar goes to index 0 and the strip is appended last, giving top
-         // and bottom placement by order. In a FrameLayout, gravity 48 and 80 (TOP and BOTTOM) do
-         // the same. Any other parent only appends both.
+         // and bottom placement by order. In a FrameLayout, gravity TOP and BOTTOM do the same.
+         // Any other parent only appends both.
          if (parentGroup instanceof LinearLayout) {
-            parentGroup.addView((View)navBar, 0, new LinearLayout.LayoutParams(-1, navH));
-            parentGroup.addView((View)tabScroll, new LinearLayout.LayoutParams(-1, tabH));
+            parentGroup.addView(navBar, 0, new LinearLayout.LayoutParams(MATCH_PARENT, navH));
+            parentGroup.addView(tabScroll, new LinearLayout.LayoutParams(MATCH_PARENT, tabH));
          } else if (parentGroup instanceof FrameLayout) {
-            parentGroup.addView((View)navBar, new FrameLayout.LayoutParams(-1, navH, 48));
-            parentGroup.addView((View)tabScroll, new FrameLayout.LayoutParams(-1, tabH, 80));
+            parentGroup.addView(navBar, new FrameLayout.LayoutParams(MATCH_PARENT, navH, Gravity.TOP));
+            parentGroup.addView(tabScroll, new FrameLayout.LayoutParams(MATCH_PARENT, tabH, Gravity.BOTTOM));
          } else {
-            parentGroup.addView((View)navBar, new ViewGroup.LayoutParams(-1, navH));
-            parentGroup.addView((View)tabScroll, new ViewGroup.LayoutParams(-1, tabH));
+            parentGroup.addView(navBar, new ViewGroup.LayoutParams(MATCH_PARENT, navH));
+            parentGroup.addView(tabScroll, new ViewGroup.LayoutParams(MATCH_PARENT, tabH));
          }
       }
    }
 
    private final void applyLayoutFixes(Activity act) {
-      ViewGroup root = (ViewGroup) act.findViewById(android.R.id.content);
+      ViewGroup root = act.findViewById(android.R.id.content);
       if (root == null) return;
 
-      this.applyContentPadding(act, (ViewGroup)root);
+      this.applyContentPadding(act, root);
       // The filter row is wrapped in a horizontal scroller at its old index, so chips that
       // overflow can scroll. This runs in any orientation.
-      View content = (LinearLayout) root.findViewById(IdResIds.filterRow);
+      View content = root.findViewById(IdResIds.filterRow);
       if (content != null) {
          ViewParent parent = content.getParent();
          // After the first wrap, the row's parent is the HorizontalScrollView rather than a
@@ -300,9 +302,9 @@ public final class ScreenLayout {
             parentRow.removeView(content);
             HorizontalScrollView rowScroll = new HorizontalScrollView(act);
             rowScroll.setHorizontalScrollBarEnabled(false);
-            rowScroll.setOverScrollMode(2);
+            rowScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
             rowScroll.addView(content);
-            parentRow.addView((View)rowScroll, index, new LinearLayout.LayoutParams(-1, -2));
+            parentRow.addView(rowScroll, index, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
          }
       }
 
@@ -318,7 +320,7 @@ public final class ScreenLayout {
 
       content = root.findViewById(IdResIds.heroSidePanel);
       if (content != null) {
-         content.setVisibility(8);
+         content.setVisibility(View.GONE);
       }
 
       content = root.findViewById(IdResIds.heroFooter);
@@ -330,13 +332,13 @@ public final class ScreenLayout {
 
       content = root.findViewById(IdResIds.heroContent);
       if (content != null) {
-         content.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+         content.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
       }
 
       content = root.findViewById(IdResIds.heroInfo);
       if (content != null) {
-         // Gravity 80 (BOTTOM) pins the info block to the bottom of the hero.
-         content.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 80));
+         // Gravity BOTTOM pins the info block to the bottom of the hero.
+         content.setLayoutParams(new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
          content.setPadding(
             this.dp(act, 16),
             this.dp(act, 12),
@@ -345,12 +347,12 @@ public final class ScreenLayout {
          );
       }
 
-      TextView title = (TextView) root.findViewById(IdResIds.textTitle);
+      TextView title = root.findViewById(IdResIds.textTitle);
       if (title != null) {
          title.setTextSize(23.0f);
       }
 
-      TextView desc = (TextView) root.findViewById(IdResIds.textDescription);
+      TextView desc = root.findViewById(IdResIds.textDescription);
       if (desc != null) {
          desc.setMaxLines(2);
       }
@@ -383,7 +385,7 @@ public final class ScreenLayout {
       Intrinsics.checkNotNullParameter(act, "activity");
       if (!this.isPhonePortrait(act)) return;
 
-      ViewGroup root = (ViewGroup) act.findViewById(android.R.id.content);
+      ViewGroup root = act.findViewById(android.R.id.content);
       if (root == null) return;
 
       View trialContent = root.findViewById(IdResIds.detailHeader);
@@ -393,8 +395,8 @@ public final class ScreenLayout {
          trialContent.setLayoutParams(trialLp);
       }
 
-      LinearLayout shelfRow = (LinearLayout)root.findViewById(IdResIds.detailInfo);
-      LinearLayout navRow = (LinearLayout)root.findViewById(IdResIds.detailActions);
+      LinearLayout shelfRow = root.findViewById(IdResIds.detailInfo);
+      LinearLayout navRow = root.findViewById(IdResIds.detailActions);
       if (navRow != null) {
          // The actions row is moved directly after the info row, but only when the info row's
          // parent is a LinearLayout. The styling below runs either way.
@@ -406,18 +408,18 @@ public final class ScreenLayout {
                ViewParent currentParent = navRow.getParent();
                ViewGroup currentGroup = currentParent instanceof ViewGroup ? (ViewGroup)currentParent : null;
                if (currentGroup != null) {
-                  currentGroup.removeView((View)navRow);
+                  currentGroup.removeView(navRow);
                }
 
                // The actions row came from a different parent, so removing it does not shift
                // indices in parentLayout.
-               int insertIndex = parentLayout.indexOfChild((View)shelfRow) + 1;
-               parentLayout.addView((View)navRow, insertIndex);
+               int insertIndex = parentLayout.indexOfChild(shelfRow) + 1;
+               parentLayout.addView(navRow, insertIndex);
             }
          }
 
-         navRow.setOrientation(1);
-         ViewGroup.MarginLayoutParams navLp = new LinearLayout.LayoutParams(-1, -2);
+         navRow.setOrientation(LinearLayout.VERTICAL);
+         ViewGroup.MarginLayoutParams navLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
          navLp.setMargins(
             this.dp(act, 12),
             this.dp(act, 12),
@@ -437,15 +439,15 @@ public final class ScreenLayout {
             View navItem = navRow.getChildAt(j);
             // Each action becomes a full-width item stacked vertically, 8dp apart. The first inner
             // child of each item is stretched to that width too.
-            LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             itemLp.bottomMargin = this.dp(act, 8);
             navItem.setLayoutParams(itemLp);
             if (navItem instanceof ViewGroup) {
-               int currentW = ((ViewGroup)navItem).getChildCount();
-               if (currentW > 0) {
+               int childCount = ((ViewGroup)navItem).getChildCount();
+               if (childCount > 0) {
                   View innerView = ((ViewGroup)navItem).getChildAt(0);
                   ViewGroup.LayoutParams innerLp = ((ViewGroup)navItem).getChildAt(0).getLayoutParams();
-                  innerLp.width = -1;
+                  innerLp.width = MATCH_PARENT;
                   innerView.setLayoutParams(innerLp);
                }
             }
@@ -499,19 +501,19 @@ public final class ScreenLayout {
       Intrinsics.checkNotNullExpressionValue(logo, "imageLogo");
       LinearLayout tabs = b.navTabs;
       Intrinsics.checkNotNullExpressionValue(tabs, "navTabs");
-      this.buildBottomNav(act, topNav, (View)logo, tabs);
+      this.buildBottomNav(act, topNav, logo, tabs);
       float density = act.getResources().getDisplayMetrics().density;
-      b.contentRow.setOrientation(1);
-      b.divider.setVisibility(8);
+      b.contentRow.setOrientation(LinearLayout.VERTICAL);
+      b.divider.setVisibility(View.GONE);
       View rightPanel = b.panelRight;
       Intrinsics.checkNotNullExpressionValue(rightPanel, "panelRight");
       b.contentRow.removeView(rightPanel);
       // Re-adding at index 0 puts the right panel on top once the row is vertical. The left panel
       // then takes the remaining height through weight 1 with height 0.
       b.contentRow.addView(rightPanel, 0);
-      ((View)rightPanel).setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(350 * density)));
-      b.panelLeft.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
-      ((View)rightPanel).setPadding(
+      rightPanel.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, (int)(350 * density)));
+      b.panelLeft.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.0F));
+      rightPanel.setPadding(
          this.dp(act, 8),
          this.dp(act, 8),
          this.dp(act, 8),
@@ -525,7 +527,7 @@ public final class ScreenLayout {
       b.textTitle.setTextSize(16.0F);
       FrameLayout rootLayout = b.getRoot();
       Intrinsics.checkNotNullExpressionValue(rootLayout, "getRoot(...)");
-      this.ensureMinTouchSize((View)rootLayout, this.dp(act, 48));
+      this.ensureMinTouchSize(rootLayout, this.dp(act, 48));
    }
 
    public final boolean isPhonePortrait(Activity act) {
@@ -551,7 +553,7 @@ public final class ScreenLayout {
       }
 
       int minPx = this.dp(act, 48);
-      this.ensureMinTouchSize((View)root, minPx);
+      this.ensureMinTouchSize(root, minPx);
    }
 
    public final void applyBindingLayout(Activity act, KeyboardSearchBinding b) {
@@ -564,24 +566,24 @@ public final class ScreenLayout {
       View target;
       LinearLayout.LayoutParams lp;
       if (this.isPortrait(act)) {
-         b.contentRow.setOrientation(1);
-         b.panelLeft.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+         b.contentRow.setOrientation(LinearLayout.VERTICAL);
+         b.panelLeft.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
          View panelLeft = b.panelLeft;
          // Same truncation as dp(): 12dp at density 2.75 is 33px.
          int pad = (int)(12.0f * density);
          int padTop = (int)(10.0f * density);
          int padBottom = (int)(8.0f * density);
          panelLeft.setPadding(pad, padTop, pad, padBottom);
-         b.divider.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dp(act, 1)));
+         b.divider.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, this.dp(act, 1)));
          target = b.panelRight;
          // The right panel fills whatever height is left below the left panel.
-         lp = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+         lp = new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1.0F);
       } else {
          target = b.panelLeft;
          // 43% of the screen width. For example, 2400px gives 1032px, and the right panel keeps
          // its own params.
          int panelWidth = (int)((float)act.getResources().getDisplayMetrics().widthPixels * 0.43f);
-         lp = new LinearLayout.LayoutParams(panelWidth, -1);
+         lp = new LinearLayout.LayoutParams(panelWidth, MATCH_PARENT);
       }
 
       target.setLayoutParams(lp);
@@ -601,7 +603,7 @@ public final class ScreenLayout {
       Intrinsics.checkNotNullExpressionValue(logo, "imageLogo");
       LinearLayout tabs = nav.navTabs;
       Intrinsics.checkNotNullExpressionValue(tabs, "navTabs");
-      this.buildBottomNav(act, navRoot, (View)logo, tabs);
+      this.buildBottomNav(act, navRoot, logo, tabs);
       this.applyLayoutFixes(act);
    }
 
@@ -635,9 +637,9 @@ public final class ScreenLayout {
       group.removeView(contentView);
       ScrollView scroll = new ScrollView(act);
       scroll.setFillViewport(true);
-      scroll.addView(contentView, new ViewGroup.LayoutParams(-1, -2));
+      scroll.addView(contentView, new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
       // The ScrollView takes the content's old index and fills the parent. The content inside
       // keeps MATCH_PARENT width and WRAP_CONTENT height.
-      group.addView((View)scroll, index, new ViewGroup.LayoutParams(-1, -1));
+      group.addView(scroll, index, new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
    }
 }
