@@ -21,27 +21,27 @@ public abstract class FetchResult {
         this();
     }
 
-    /** Erro com indicação de nova tentativa e instante. */
+    /** Erro com indicação de nova tentativa e da espera pedida pelo servidor. */
     public static final class FetchError extends FetchResult {
         @NotNull
         private final GwError error;
         private final boolean retryable;
-        private final long timestampMs;
+        private final long retryAfterMs;
 
-        public FetchError(GwError error, boolean retryable, long timestampMs) {
+        public FetchError(GwError error, boolean retryable, long retryAfterMs) {
             super(null);
             Intrinsics.checkNotNullParameter(error, "error");
             this.error = error;
             this.retryable = retryable;
-            this.timestampMs = timestampMs;
+            this.retryAfterMs = retryAfterMs;
         }
 
         public final GwError getError() {
             return this.error;
         }
 
-        public final long getTimestampMs() {
-            return this.timestampMs;
+        public final long getRetryAfterMs() {
+            return this.retryAfterMs;
         }
 
         public final boolean isRetryable() {

@@ -106,7 +106,7 @@ object VelleRix {
                     return VodResolved(result.url, (result.ttlMs / 1_000).toInt())
                 is FetchResult.FetchError -> if (result.isRetryable && attempt < 2) {
                     attempt++
-                    delay(result.timestampMs.coerceIn(500L, 3_000L))
+                    delay(result.retryAfterMs.coerceIn(500L, 3_000L))
                 } else {
                     throw VelleRixException(result.error)
                 }
