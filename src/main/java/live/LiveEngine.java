@@ -132,8 +132,7 @@ public final class LiveEngine {
         } catch (Throwable th) {
             keys = "";
         }
-        String str = keys;
-        return str;
+        return keys;
     }
 
     /**
