@@ -115,15 +115,15 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
     * Runs after the scroll's layout pass. If the row is still not laid out, focus stays where it
     * was.
     */
-   private static final void requestFocusAt(LinearLayoutManager $layoutManager, final int $index) {
-      View view = $layoutManager.findViewByPosition($index);
+   private static final void requestFocusAt(LinearLayoutManager layoutManager, final int index) {
+      View view = layoutManager.findViewByPosition(index);
       if (view != null) {
          view.requestFocus();
       }
    }
 
    // Key codes 19-21 are DPAD up, down and left; action 0 is ACTION_DOWN
-   private static final boolean onChannelKey(int $position, ChannelAdapter this$0, View view, int keyCode, KeyEvent event) {
+   private static final boolean onChannelKey(int position, ChannelAdapter adapter, View view, int keyCode, KeyEvent event) {
       // Only key-down events are handled. Key-up returns false so the framework still receives it.
       boolean handled = false;
       if (event.getAction() != 0) {
@@ -143,17 +143,17 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
             // The first up press on row 0 hands focus to the top bar. Auto-repeats from a held key
             // are consumed, so holding up scrolls to the top and stops there instead of leaving
             // the list.
-            if ($position == 0 && event.getRepeatCount() == 0) {
-               Function0 focusTopBar = this$0.onFocusTopBar;
+            if (position == 0 && event.getRepeatCount() == 0) {
+               Function0 focusTopBar = adapter.onFocusTopBar;
                focusTopBar.invoke();
                return true;
             }
 
-            if ($position == 0) {
+            if (position == 0) {
                return true;
             }
             if (recyclerView != null) {
-               target = $position - 1;
+               target = position - 1;
             } else {
                return handled;
             }
@@ -161,15 +161,15 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
          case 20:
             // Down on the last row, or with no RecyclerView parent, is consumed so focus cannot
             // leave the list downwards.
-            if (recyclerView == null || $position >= this$0.channels.size() - 1) {
+            if (recyclerView == null || position >= adapter.channels.size() - 1) {
                return true;
             }
 
-            target = $position + 1;
+            target = position + 1;
             break;
          case 21:
             // Left always hands focus to the group list, from any row.
-            Function0 focusGroups = this$0.onFocusGroups;
+            Function0 focusGroups = adapter.onFocusGroups;
             focusGroups.invoke();
             return true;
          // Other keys, such as center and enter, return false so the click listener below still
@@ -178,34 +178,34 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
             return handled;
          }
 
-         this$0.focusItemAt(recyclerView, target);
+         adapter.focusItemAt(recyclerView, target);
          return true;
       }
    }
 
-   private static final void onChannelClick(ChannelAdapter this$0, Channel $channel, View it) {
-      this$0.onClicked.invoke($channel);
+   private static final void onChannelClick(ChannelAdapter adapter, Channel channel, View it) {
+      adapter.onClicked.invoke(channel);
    }
 
    /**
     * Toggles the favorite and refreshes only this row's star; 0 is VISIBLE and 8 is GONE.
     * Returning true stops a click from following the long press.
     */
-   private static final boolean onChannelLongClick(Context $context, Channel $channel, ChannelAdapter.ChannelViewHolder $holder, View view) {
+   private static final boolean onChannelLongClick(Context context, Channel channel, ChannelAdapter.ChannelViewHolder holder, View view) {
       FavoritesPreferences preferences = FavoritesPreferences.INSTANCE;
-      preferences.toggle($context, $channel.getChid());
-      $holder.getBinding().imageFavorite.setVisibility(preferences.isFavorite($context, $channel.getChid()) ? View.VISIBLE : View.GONE);
+      preferences.toggle(context, channel.getChid());
+      holder.getBinding().imageFavorite.setVisibility(preferences.isFavorite(context, channel.getChid()) ? View.VISIBLE : View.GONE);
       return true;
    }
 
-   private static final void onChannelFocusChanged(ChannelAdapter.ChannelViewHolder $holder, Channel $channel, ChannelAdapter this$0, View view, boolean hasFocus) {
-      TextView nameView = $holder.getBinding().textChannelName;
+   private static final void onChannelFocusChanged(ChannelAdapter.ChannelViewHolder holder, Channel channel, ChannelAdapter adapter, View view, boolean hasFocus) {
+      TextView nameView = holder.getBinding().textChannelName;
       boolean selected;
       // On losing focus, the name stays selected only on the playing row, matching
       // updateSelectionState.
       if (!hasFocus) {
-         int chid = $channel.getChid();
-         Integer playing = this$0.playingChannelId;
+         int chid = channel.getChid();
+         Integer playing = adapter.playingChannelId;
          selected = playing != null && chid == playing;
       } else {
          selected = true;
@@ -214,8 +214,8 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
       nameView.setSelected(selected);
       // Focus records the channel so scrollToSelected can return to it.
       if (hasFocus) {
-         this$0.selectedChannelId = $channel.getChid();
-         this$0.onFocused.invoke($channel);
+         adapter.selectedChannelId = channel.getChid();
+         adapter.onFocused.invoke(channel);
       }
    }
 

@@ -94,15 +94,15 @@ public final class GroupAdapter extends RecyclerView.Adapter {
       }
    }
 
-   private static final void requestFocusAt(LinearLayoutManager $layoutManager, final int $index) {
-      View view = $layoutManager.findViewByPosition($index);
+   private static final void requestFocusAt(LinearLayoutManager layoutManager, final int index) {
+      View view = layoutManager.findViewByPosition(index);
       if (view != null) {
          view.requestFocus();
       }
    }
 
    // Key codes 19-22 are DPAD up, down, left and right; action 0 is ACTION_DOWN
-   private static final boolean onItemKey(int $position, GroupAdapter this$0, DisplayGroup $item, View view, int keyCode, KeyEvent event) {
+   private static final boolean onItemKey(int position, GroupAdapter adapter, DisplayGroup item, View view, int keyCode, KeyEvent event) {
       // Only key-down events are handled; key-up returns false.
       boolean handled = false;
       if (event.getAction() != 0) {
@@ -121,33 +121,33 @@ public final class GroupAdapter extends RecyclerView.Adapter {
          case 19:
             // The first up press on row 0 goes to the top bar, and held repeats stop at row 0
             // instead of leaving the list.
-            if ($position == 0 && event.getRepeatCount() == 0) {
-               Function0 focusTopBar = this$0.onFocusTopBar;
+            if (position == 0 && event.getRepeatCount() == 0) {
+               Function0 focusTopBar = adapter.onFocusTopBar;
                focusTopBar.invoke();
                return true;
             }
 
-            if ($position == 0) {
+            if (position == 0) {
                return true;
             }
             if (recyclerView != null) {
-               target = $position - 1;
+               target = position - 1;
             } else {
                return handled;
             }
             break;
          case 20:
             // Down past the last row is consumed so focus stays in the list.
-            if (recyclerView == null || $position >= this$0.groups.size() - 1) {
+            if (recyclerView == null || position >= adapter.groups.size() - 1) {
                return true;
             }
 
-            target = $position + 1;
+            target = position + 1;
             break;
          case 21:
             // Left goes to onLeftEdge when one was given. Otherwise it returns false and normal
             // focus search applies.
-            Function0 leftEdge = this$0.onLeftEdge;
+            Function0 leftEdge = adapter.onLeftEdge;
             if (leftEdge != null) {
                leftEdge.invoke();
                return true;
@@ -158,22 +158,22 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             // Right on a panel item opens it through onSubItemClick when that callback is set.
             // Otherwise, with selectOnFocus the group is already selected, so focus moves to the
             // channels; without it, right selects the group.
-            if (!$item.isPanel() || (callback = this$0.onSubItemClick) == null) {
-               if (this$0.selectOnFocus) {
-                  Function0 focusChannels = this$0.onFocusChannels;
+            if (!item.isPanel() || (callback = adapter.onSubItemClick) == null) {
+               if (adapter.selectOnFocus) {
+                  Function0 focusChannels = adapter.onFocusChannels;
                   focusChannels.invoke();
                   return true;
                }
-               callback = this$0.onSelected;
+               callback = adapter.onSelected;
             }
 
-            callback.invoke($item);
+            callback.invoke(item);
             return true;
          default:
             return handled;
          }
 
-         this$0.focusItemAt(recyclerView, target);
+         adapter.focusItemAt(recyclerView, target);
          return true;
       }
    }
@@ -182,26 +182,26 @@ public final class GroupAdapter extends RecyclerView.Adapter {
     * A click opens a panel item through onSubItemClick when that callback is set. All other
     * clicks, including panels without that callback, go to onSelected.
     */
-   private static final void onItemClick(DisplayGroup $item, GroupAdapter this$0, View it) {
-      if ($item.isPanel()) {
-         Function1 subItemClick = this$0.onSubItemClick;
+   private static final void onItemClick(DisplayGroup item, GroupAdapter adapter, View it) {
+      if (item.isPanel()) {
+         Function1 subItemClick = adapter.onSubItemClick;
          if (subItemClick != null) {
-            subItemClick.invoke($item);
+            subItemClick.invoke(item);
             return;
          }
       }
 
-      Function1 selected = this$0.onSelected;
-      selected.invoke($item);
+      Function1 selected = adapter.onSelected;
+      selected.invoke(item);
    }
 
-   private static final void onItemFocusChanged(GroupViewHolder $holder, GroupAdapter this$0, DisplayGroup $item, View it, boolean hasFocus) {
-      $holder.getBinding().textGroupTitle.setSelected(hasFocus);
-      if (this$0.selectOnFocus) {
+   private static final void onItemFocusChanged(GroupViewHolder holder, GroupAdapter adapter, DisplayGroup item, View it, boolean hasFocus) {
+      holder.getBinding().textGroupTitle.setSelected(hasFocus);
+      if (adapter.selectOnFocus) {
          if (hasFocus) {
             // Selection is posted so onSelected runs after this focus change has finished, not
             // inside the listener.
-            it.post(() -> notifySelection(this$0, $item));
+            it.post(() -> notifySelection(adapter, item));
          } else {
             // Clears the row's selected state on blur; setSelectedKey or a rebind may set it
             // again.
@@ -210,9 +210,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
       }
    }
 
-   private static final void notifySelection(GroupAdapter this$0, DisplayGroup $item) {
-      Function1 selected = this$0.onSelected;
-      selected.invoke($item);
+   private static final void notifySelection(GroupAdapter adapter, DisplayGroup item) {
+      Function1 selected = adapter.onSelected;
+      selected.invoke(item);
    }
 
    /**

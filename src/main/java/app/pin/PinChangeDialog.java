@@ -206,9 +206,9 @@ public final class PinChangeDialog extends Dialog {
         tv.setOnClickListener(v -> appendDigit(this, c));
 
     }
-    private static final void focusKeypad(PinChangeDialog tmp0_this) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        PinDialogBinding binding2 = tmp0_this.binding;
+    private static final void focusKeypad(PinChangeDialog dialog) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        PinDialogBinding binding2 = dialog.binding;
         if (binding2 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
@@ -216,12 +216,12 @@ public final class PinChangeDialog extends Dialog {
         binding2.key5.requestFocus();
     }
 
-    private static final void appendDigit(PinChangeDialog tmp0_this, char digit) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+    private static final void appendDigit(PinChangeDialog dialog, char digit) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
         // Caps entry at four digits. Extra key presses are ignored, including during the pause
         // before verification.
-        if (tmp0_this.buffer.length() >= 4) return;
-        PinDialogBinding binding2 = tmp0_this.binding;
+        if (dialog.buffer.length() >= 4) return;
+        PinDialogBinding binding2 = dialog.binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -230,10 +230,10 @@ public final class PinChangeDialog extends Dialog {
         // INVISIBLE rather than GONE keeps the error line's space, so the keypad does not shift
         // when an error is hidden.
         binding2.errorText.setVisibility(View.INVISIBLE);
-        tmp0_this.buffer.append(digit);
-        tmp0_this.refreshDots();
-        if (tmp0_this.buffer.length() == 4) {
-            PinDialogBinding binding4 = tmp0_this.binding;
+        dialog.buffer.append(digit);
+        dialog.refreshDots();
+        if (dialog.buffer.length() == 4) {
+            PinDialogBinding binding4 = dialog.binding;
             if (binding4 == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
@@ -242,22 +242,22 @@ public final class PinChangeDialog extends Dialog {
             // The 120 ms pause lets the fourth filled dot be drawn before verifyPin clears or
             // advances the entry. If backspace is pressed within it, verifyPin finds fewer than
             // four digits and does nothing.
-            tmp0_this.pendingVerify = () -> verifyDelayed(tmp0_this);
-            binding3.getRoot().postDelayed(tmp0_this.pendingVerify, 120);
+            dialog.pendingVerify = () -> verifyDelayed(dialog);
+            binding3.getRoot().postDelayed(dialog.pendingVerify, 120);
         }
     }
-    private static final void verifyDelayed(PinChangeDialog tmp0_this) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.verifyPin();
+    private static final void verifyDelayed(PinChangeDialog dialog) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.verifyPin();
     }
-    private static final void onBackspaceClick(PinChangeDialog tmp0_this, View v) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.deleteLast();
+    private static final void onBackspaceClick(PinChangeDialog dialog, View v) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.deleteLast();
     }
 
-    private static final void onSubmitClick(PinChangeDialog tmp0_this, View v) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.verifyPin();
+    private static final void onSubmitClick(PinChangeDialog dialog, View v) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.verifyPin();
     }
     private final void deleteLast() {
         if (buffer.length() > 0) {

@@ -19,14 +19,14 @@ public final class PinEntryDialog extends Dialog {
     private final StringBuilder buffer;
     private Runnable pendingVerify;
 
-    private static final void onBackspaceClick(PinEntryDialog tmp0_this, View v) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.deleteLast();
+    private static final void onBackspaceClick(PinEntryDialog dialog, View v) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.deleteLast();
     }
 
-    private static final void onSubmitClick(PinEntryDialog tmp0_this, View v) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.verifyPin();
+    private static final void onSubmitClick(PinEntryDialog dialog, View v) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.verifyPin();
     }
     private final void deleteLast() {
         if (buffer.length() > 0) {
@@ -96,20 +96,20 @@ public final class PinEntryDialog extends Dialog {
         tv.setOnClickListener(v -> appendDigit(this, c));
     }
 
-    private static final void focusKeypad(PinEntryDialog tmp0_this) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        PinDialogBinding binding2 = tmp0_this.binding;
+    private static final void focusKeypad(PinEntryDialog dialog) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        PinDialogBinding binding2 = dialog.binding;
         if (binding2 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
         binding2.key5.requestFocus();
     }
-    private static final void appendDigit(PinEntryDialog tmp0_this, char digit) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
+    private static final void appendDigit(PinEntryDialog dialog, char digit) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
         // Ignores keys beyond four digits, including during the pause before verification.
-        if (tmp0_this.buffer.length() >= 4) return;
-        PinDialogBinding binding2 = tmp0_this.binding;
+        if (dialog.buffer.length() >= 4) return;
+        PinDialogBinding binding2 = dialog.binding;
         PinDialogBinding binding3 = null;
         if (binding2 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -118,10 +118,10 @@ public final class PinEntryDialog extends Dialog {
         // INVISIBLE keeps the error line's space, so the keypad does not move when the error is
         // hidden.
         binding2.errorText.setVisibility(android.view.View.INVISIBLE);
-        tmp0_this.buffer.append(digit);
-        tmp0_this.refreshDots();
-        if (tmp0_this.buffer.length() == 4) {
-            PinDialogBinding binding4 = tmp0_this.binding;
+        dialog.buffer.append(digit);
+        dialog.refreshDots();
+        if (dialog.buffer.length() == 4) {
+            PinDialogBinding binding4 = dialog.binding;
             if (binding4 == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
@@ -130,14 +130,14 @@ public final class PinEntryDialog extends Dialog {
             // The 120 ms delay lets the fourth dot show filled before verifyPin runs. Because
             // verifyPin has no length check here, a backspace within that window makes it check
             // three digits.
-            tmp0_this.pendingVerify = () -> verifyDelayed(tmp0_this);
-            binding3.getRoot().postDelayed(tmp0_this.pendingVerify, 120L);
+            dialog.pendingVerify = () -> verifyDelayed(dialog);
+            binding3.getRoot().postDelayed(dialog.pendingVerify, 120L);
         }
     }
 
-    private static final void verifyDelayed(PinEntryDialog tmp0_this) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0_this, "this$0");
-        tmp0_this.verifyPin();
+    private static final void verifyDelayed(PinEntryDialog dialog) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.verifyPin();
     }
     public PinEntryDialog(android.content.Context context, kotlin.jvm.functions.Function0 onSuccess) {
         super(context);
