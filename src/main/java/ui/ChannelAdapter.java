@@ -4,6 +4,7 @@ import coil.Coil;
 import coil.ImageLoader;
 
 import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 
 import app.resources.DrawableResIds;
 
@@ -274,7 +275,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
       nameView.setText(title);
       this.updateSelectionState(holder, channel);
       String logoUrl = channel.getLogoUrl();
-      // A null or blank URL sets the placeholder directly and replaces any pending request, which
+      // A null or blank URL cancels any pending request and sets the placeholder directly, which
       // also replaces a logo left behind by a recycled view.
       if (logoUrl != null && !StringsKt.isBlank(logoUrl)) {
          ImageView logoView = holder.getBinding().imageChannelLogo;
@@ -284,11 +285,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
          request.error(DrawableResIds.ic_channel_placeholder);
          imageLoader.enqueue(request.build());
       } else {
-         ImageView logoView = holder.getBinding().imageChannelLogo;
-         ImageRequest.Builder request = new ImageRequest.Builder(logoView.getContext()).data(null).target(logoView);
-         request.placeholder(DrawableResIds.ic_channel_placeholder);
-         request.error(DrawableResIds.ic_channel_placeholder);
-         Coil.imageLoader(logoView.getContext()).enqueue(request.build());
+         CoilUtils.dispose(holder.getBinding().imageChannelLogo);
          holder.getBinding().imageChannelLogo.setImageResource(DrawableResIds.ic_channel_placeholder);
       }
 

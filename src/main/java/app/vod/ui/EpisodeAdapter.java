@@ -9,8 +9,8 @@ import app.ui.binding.EpisodeBinding;
 
 import coil.Coil;
 import coil.ImageLoader;
-import coil.request.Disposable;
 import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,7 +38,6 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     public static final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         private final EpisodeBinding binding;
-        private Disposable stillRequest;
 
         public EpisodeViewHolder(EpisodeBinding binding) {
             super(binding.getRoot());
@@ -151,10 +150,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         if (epStillUrl == null || StringsKt.isBlank(epStillUrl)) {
             // Clearing the image keeps a recycled holder from showing the previous episode's
             // still.
-            if (holder.stillRequest != null) {
-                holder.stillRequest.dispose();
-                holder.stillRequest = null;
-            }
+            CoilUtils.dispose(holder.getBinding().imageEpisodeStill);
             holder.getBinding().imageEpisodeStill.setImageDrawable(null);
         } else {
             ImageView imageEpisodeStill = holder.getBinding().imageEpisodeStill;
@@ -164,7 +160,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(imageEpisodeStill.getContext());
             imageRequestBuilder.data(epStillUrl2);
             imageRequestBuilder.target(imageEpisodeStill);
-            holder.stillRequest = imageLoader.enqueue(imageRequestBuilder.build());
+            imageLoader.enqueue(imageRequestBuilder.build());
         }
         holder.getBinding().getRoot().setOnKeyListener(new View.OnKeyListener() {
             @Override

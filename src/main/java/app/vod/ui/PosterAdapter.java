@@ -10,6 +10,7 @@ import kotlin.jvm.functions.Function1;
 import coil.ImageLoader;
 import coil.Coil;
 import coil.request.ImageRequest;
+import coil.util.CoilUtils;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 import android.content.Context;
@@ -191,9 +192,8 @@ public final class PosterAdapter extends RecyclerView.Adapter<PosterAdapter.Post
 		if(url == null || StringsKt.isBlank(url)) {
 			// Clearing the image keeps a recycled holder from showing the previous item's poster.
 			holder.getBinding().imagePoster.setImageDrawable(null);
-			// An empty request replaces, and so cancels, any request still loading into this view.
-			ImageView emptyView = holder.getBinding().imagePoster;
-			Coil.imageLoader(emptyView.getContext()).enqueue(new ImageRequest.Builder(emptyView.getContext()).data(null).target(emptyView).build());
+			// Any request still loading into this view is cancelled too.
+			CoilUtils.dispose(holder.getBinding().imagePoster);
 		} else {
 			float density = holder.itemView.getResources().getDisplayMetrics().density;
 			// 10dp corner radius, e.g. 20px at density 2.
