@@ -337,15 +337,12 @@ class VodRepository (context: Context) {
                 // At most three relevance queries run at once, across all keys.
                 loadRelevantIds(prefs, key, this@VodRepository, category, subgenre, limit)
             }
-            // Dropping the entry on completion makes later calls read the persisted list instead
-            // of reusing a finished job.
-            created.invokeOnCompletion { relevanceInflight.remove(key, created) }
             // If another caller registered a job for this key first, that job is returned, so
             // every waiter shares one result; the job created here still runs and writes the same
-            // key.
-            val winner = relevanceInflight.putIfAbsent(key, created) ?: created
-            if (winner === created && created.isCompleted) relevanceInflight.remove(key, created)
-            winner
+            // key. The registered job drops its entry on completion (at once if it has already
+            // completed), so later calls read the persisted list instead of reusing a finished job.
+            relevanceInflight.putIfAbsent(key, created)
+                ?: created.also { it.invokeOnCompletion { relevanceInflight.remove(key, created) } }
         }
         return job.await()
     }
