@@ -77,14 +77,24 @@ object VodSyncCoordinator {
         // ignored until it finishes.
         if (current != null && current.isActive) return current
 
+        return launchInFlight {
+            val ok = refresh(appContext, vodUrl, token, vodDbUrl, cacheVersion)
+            if (ok) {
+                ImageWarmer.warm(appContext)
+            }
+            ok
+        }
+    }
+
+    /**
+     * Starts [work] as the in-flight sync, with the syncing flag set while it runs. Callers hold
+     * this object's lock.
+     */
+    private fun launchInFlight(work: suspend () -> Boolean): Deferred<Boolean> {
         _syncing.value = true
         val job = scope.async {
             try {
-                val ok = refresh(appContext, vodUrl, token, vodDbUrl, cacheVersion)
-                if (ok) {
-                    ImageWarmer.warm(appContext)
-                }
-                ok
+                work()
             } finally {
                 // Cleared on success, failure or cancellation.
                 _syncing.value = false
@@ -110,21 +120,14 @@ object VodSyncCoordinator {
                 if (current != null && current.isActive) {
                     current
                 } else {
-                    _syncing.value = true
-                    val started = scope.async {
-                        try {
-                            val repo = VodRepository(appContext)
-                            val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
-                            val result = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
-                            val ok = result.isSuccess
-                            if (ok) markInstalled(appContext, signature ?: vodDbUrl, cacheVersion)
-                            ok
-                        } finally {
-                            _syncing.value = false
-                        }
+                    job = launchInFlight {
+                        val repo = VodRepository(appContext)
+                        val signature = repo.remoteVodDbSignature(vodDbUrl, token.orEmpty())
+                        val result = repo.syncFromPrebuiltDb(vodDbUrl, token.orEmpty())
+                        val ok = result.isSuccess
+                        if (ok) markInstalled(appContext, signature ?: vodDbUrl, cacheVersion)
+                        ok
                     }
-                    inFlight = started
-                    job = started
                     null
                 }
             }
