@@ -98,7 +98,7 @@ class AuthRepository(
 
     /**
      * Reusa a sessão em cache (a menos que [force]) ou faz login com as credenciais dadas.
-     * Sem credenciais, ou se o login falhar, cai na sessão em cache, se houver.
+     * Sem credenciais, ou se o login desse mesmo usuário falhar, cai na sessão em cache, se houver.
      * @return success se login OK ou há sessão em cache, failure caso contrário.
      */
     suspend fun ensureSession(
@@ -112,7 +112,7 @@ class AuthRepository(
                 ?: Result.failure(IllegalStateException("Sem credenciais salvas"))
         }
         val result = login(username, password)
-        return if (result.isFailure && lastAuthResponse != null) {
+        return if (result.isFailure && lastAuthResponse != null && SessionHolder.username == username) {
             Result.success(lastAuthResponse!!)
         } else {
             result

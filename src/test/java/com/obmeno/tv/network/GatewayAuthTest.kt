@@ -57,6 +57,8 @@ class GatewayAuthTest {
         // with a cached session, a failed forced login falls back to it
         assertTrue(repo.ensureSessionWithRetries("ana", "ana123", attempts = 1, delayMs = 1L))
         assertTrue(repo.ensureSession("ana", "errada", force = true).isSuccess)
+        // another account's failed login does not pass for ana's cached session
+        assertFalse(repo.ensureSessionWithRetries("carla", "carla123", attempts = 1, delayMs = 1L))
     }
 
     @Test
