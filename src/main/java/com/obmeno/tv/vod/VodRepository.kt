@@ -75,7 +75,7 @@ class VodRepository (context: Context) {
         // An item whose fetch returns no TMDB id keeps tmdbId null, so it is fetched again on the
         // next call.
         if (item.tmdbId != null) return item
-        val meta = fetchOnDemandEnrichment(language, item.chid, item.category == "S\u00c9RIES") ?: return item
+        val meta = fetchOnDemandEnrichment(language, item.chid, VodMetadata.isSeries(appContext, item)) ?: return item
         // Each fetched field replaces the stored one only when it is non-null. Existing values are
         // never cleared.
         val enriched = item.copy(

@@ -113,5 +113,9 @@ class VodRepositoryTest {
         val enriched = repo.enrichOnDemandIfNeeded(server.url() + "/gw/vod/catalog", bare)
         assertEquals(9002, enriched.tmdbId)
         assertEquals(enriched, repo.item(5002))
+        // a novela is a series too: its enrichment asks for a tv title
+        val novela = repo.item(6003)!!.copy(tmdbId = null)
+        VodDatabase.getInstance(ctx).vodDao().upsertItems(listOf(novela))
+        assertEquals(9103, repo.enrichOnDemandIfNeeded(server.url() + "/gw/vod/catalog", novela).tmdbId)
     }
 }
